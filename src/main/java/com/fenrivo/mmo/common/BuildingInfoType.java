@@ -1,0 +1,7 @@
+package com.fenrivo.mmo.common;
+
+public enum BuildingInfoType {
+    INITIAL,
+    UPGRADE,
+    CURRENT
+}

@@ -1,0 +1,8 @@
+package com.pelnonor.logic;
+
+/**
+ * Kind of perk, as returned by Perk.getType.
+ */
+public enum PerkType{
+	PASSIVE,ACTIVE,TOGGLE
+}

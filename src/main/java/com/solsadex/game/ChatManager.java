@@ -1,0 +1,13 @@
+package com.solsadex.game;
+
+import com.solsadex.game.util.V2d;
+
+/**
+ * Implementations receive chat messages and screen size changes.
+ */
+public interface ChatManager {
+	
+	void addMessage(String from, String msg, int messageId);
+	
+	void setScreenSize(V2d screenSize);
+}
