@@ -5,6 +5,18 @@ package com.fenrivo.mmo.common.util;
  * one in place.
  */
 public class V2d {
+    public static final V2d V0 = new ConstantV2d(0, 0);
+    public static final V2d V1 = new ConstantV2d(1, 1);
+    public static final V2d V16 = new ConstantV2d(16, 16);
+    public static final V2d V32 = new ConstantV2d(32, 32);
+    public static final V2d V48 = new ConstantV2d(48, 48);
+    public static final V2d V64 = new ConstantV2d(64, 64);
+    public static final V2d V96 = new ConstantV2d(96, 96);
+    public static final V2d V100 = new ConstantV2d(100, 100);
+    public static final V2d V128 = new ConstantV2d(128, 128);
+    public static final V2d V192 = new ConstantV2d(192, 192);
+    public static final V2d V256 = new ConstantV2d(256, 256);
+
     int x = 0;
     int y = 0;
 
