@@ -7,7 +7,7 @@ import com.solsadex.game.effects.Sound;
 import com.solsadex.game.model.ui.Icon;
 import com.solsadex.game.util.IOUtil;
 import com.solsadex.game.util.L;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.model.impl.AnimationModifier;
 import com.solsadex.game.view.texture.TextureInfo;
 

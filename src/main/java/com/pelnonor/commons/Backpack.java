@@ -2,7 +2,7 @@ package com.pelnonor.commons;
 
 import com.pelnonor.logic.Item;
 import com.pelnonor.logic.WeaponType;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 
 import java.util.ArrayList;
 

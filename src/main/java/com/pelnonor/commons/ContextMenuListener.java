@@ -1,6 +1,6 @@
 package com.pelnonor.commons;
 
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 
 /**
  * Implementations decide what each menuAction value means.

@@ -29,12 +29,12 @@ import com.solsadex.game.model.ui.OnClickListener;
 import com.solsadex.game.model.ui.TextLabel;
 import com.solsadex.game.util.Calculator;
 import com.solsadex.game.util.L;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.model.SpriteModel;
 import com.solsadex.game.view.model.impl.AnimationModifier;
 import com.solsadex.game.view.model.impl.PositionModifier3;
 import com.solsadex.game.view.texture.Direction;
-import com.solsadex.game.view.texture.TextAlign;
+import com.fenrivo.mmo.client.view.texture.TextAlign;
 import com.solsadex.game.view.texture.TextInfo;
 import com.solsadex.game.view.texture.TextureInfo;
 

@@ -4,8 +4,8 @@ import com.pelnonor.logic.LogicGS;
 import com.solsadex.game.GameContext;
 import com.solsadex.game.model.ui.FontType;
 import com.solsadex.game.model.ui.Icon;
-import com.solsadex.game.util.V2d;
-import com.solsadex.game.view.texture.TextAlign;
+import com.fenrivo.mmo.common.util.V2d;
+import com.fenrivo.mmo.client.view.texture.TextAlign;
 import com.solsadex.game.view.texture.TextureInfo;
 
 public class GoldCounter extends Icon {

@@ -14,9 +14,9 @@ import com.solsadex.game.model.ui.FontType;
 import com.solsadex.game.model.ui.Icon;
 import com.solsadex.game.model.ui.TextLabel;
 import com.solsadex.game.util.Calculator;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.model.SpriteModel;
-import com.solsadex.game.view.texture.TextAlign;
+import com.fenrivo.mmo.client.view.texture.TextAlign;
 import com.solsadex.game.view.texture.TextureInfo;
 
 /**

@@ -2,7 +2,7 @@ package com.pelnonor.commons;
 
 import com.solsadex.game.GameContext;
 import com.solsadex.game.model.Playable;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.model.SpriteModel;
 import com.solsadex.game.view.texture.TextureInfo;
 

@@ -7,7 +7,7 @@ import com.solsadex.game.TexturePack;
 import com.solsadex.game.event.Event;
 import com.solsadex.game.model.Playable;
 import com.solsadex.game.util.Calculator;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.model.SpriteModel;
 import com.solsadex.game.view.model.impl.AnimationModifier;
 import com.solsadex.game.view.model.impl.PositionModifier;

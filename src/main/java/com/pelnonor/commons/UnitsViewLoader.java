@@ -6,7 +6,7 @@ import com.solsadex.game.model.Entity;
 import com.solsadex.game.model.entities.Unit;
 import com.solsadex.game.util.IOUtil;
 import com.solsadex.game.util.L;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

@@ -65,7 +65,7 @@ public class ItemManager {
 			// Ids from 1000000000 up to 1999999999 are entity placeholders built fresh on each
 			// call.
 			if (id < 2000000000) {
-				item = new Item(id, -1, ItemType.BEAST, "entity", new HashMap<ItemParam, Object>(), "", "");
+				item = new Item(id, -1, ItemType.BEAST, "entity", new HashMap<ItemParam, Integer>(), "", "");
 			} else {
 				// stackable ids encode the core id in their leading digits
 				String ids = String.valueOf(id);

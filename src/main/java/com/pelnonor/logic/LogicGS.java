@@ -1,7 +1,7 @@
 package com.pelnonor.logic;
 
 import com.solsadex.game.util.FilesManager;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 
 import java.io.IOException;
 import java.io.InputStream;

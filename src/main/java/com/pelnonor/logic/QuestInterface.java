@@ -1,6 +1,6 @@
 package com.pelnonor.logic;
 
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.pelnonor.logic;
 
 import com.solsadex.game.GameLevel;
 import com.solsadex.game.model.EntityVO;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 
 import java.io.DataInputStream;
 import java.io.IOException;

@@ -7,7 +7,7 @@ import com.pelnonor.commons.EntityView;
 import com.pelnonor.logic.Perk;
 import com.pelnonor.logic.Sentence;
 import com.solsadex.game.model.entities.Unit;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -6,7 +6,7 @@ import com.solsadex.game.model.Playable;
 import com.solsadex.game.model.TiledBackground;
 import com.solsadex.game.task.Executable;
 import com.solsadex.game.util.FilesManager;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 
 import java.util.List;
 

@@ -21,7 +21,7 @@ import com.solsadex.game.model.ui.impl.QuestLogContent;
 import com.solsadex.game.model.ui.impl.TabContent;
 import com.solsadex.game.model.ui.impl.ViewType;
 import com.solsadex.game.omega.OmegaPack;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.texture.TextureInfo;
 
 import java.util.ArrayList;

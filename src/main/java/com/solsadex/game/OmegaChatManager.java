@@ -7,7 +7,7 @@ import com.solsadex.game.model.Playable;
 import com.solsadex.game.model.ui.Icon;
 import com.solsadex.game.model.ui.TextLabel;
 import com.solsadex.game.util.L;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.texture.TextInfo;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.solsadex.game.model.ui.Button;
 import com.solsadex.game.model.ui.Icon;
 import com.solsadex.game.model.ui.OnClickListener;
 import com.solsadex.game.model.ui.impl.PageTabContent;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.texture.Direction;
 import com.solsadex.game.view.texture.TextureInfo;
 

@@ -10,7 +10,7 @@ import com.solsadex.game.model.FactorType;
 import com.solsadex.game.model.Playable;
 import com.solsadex.game.model.ui.LifeBar;
 import com.solsadex.game.util.L;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.texture.TextureInfo;
 
 import java.util.ArrayList;

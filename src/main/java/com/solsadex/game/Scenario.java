@@ -63,14 +63,14 @@ import com.solsadex.game.util.FilesManager;
 import com.solsadex.game.util.IOUtil;
 import com.solsadex.game.util.L;
 import com.solsadex.game.util.RandomGenerator;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.layer.IsometricLayer;
 import com.solsadex.game.view.layer.LayerManager;
 import com.solsadex.game.view.model.SpriteModel;
 import com.solsadex.game.view.model.impl.AnimationModifier;
 import com.solsadex.game.view.model.impl.PositionModifier;
 import com.solsadex.game.view.texture.Direction;
-import com.solsadex.game.view.texture.TextAlign;
+import com.fenrivo.mmo.client.view.texture.TextAlign;
 import com.solsadex.game.view.texture.TextInfo;
 import com.solsadex.game.view.texture.TextureInfo;
 

@@ -1,6 +1,6 @@
 package com.solsadex.game;
 
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.model.TextureState;
 import com.solsadex.game.view.texture.Pack;
 

@@ -1,7 +1,7 @@
 package com.solsadex.game;
 
 import com.solsadex.game.map2d.impl.Terrain;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 
 /**
  * One terrain kind as read from terrain.list, with optional obstacle masks.

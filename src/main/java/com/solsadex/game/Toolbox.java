@@ -3,7 +3,7 @@ package com.solsadex.game;
 import com.pelnonor.logic.ItemManager;
 import com.solsadex.game.model.Playable;
 import com.solsadex.game.model.ui.Icon;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.model.impl.AnimationModifier;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.belteza.mmo.network;
 
 import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryonet.EndPoint;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 
 import java.util.ArrayList;
 

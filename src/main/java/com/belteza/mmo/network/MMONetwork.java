@@ -7,7 +7,7 @@ import com.pelnonor.logic.Sentence;
 import com.pelnonor.logic.SkillLevel;
 import com.pelnonor.logic.WeaponType;
 import com.solsadex.game.model.Tile;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.texture.Direction;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.solsadex.game.UIHelper;
 import com.solsadex.game.model.ui.Button;
 import com.solsadex.game.model.ui.Icon;
 import com.solsadex.game.model.ui.OnClickListener;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.texture.TextureInfo;
 
 import java.util.ArrayList;

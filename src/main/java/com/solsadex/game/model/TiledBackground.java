@@ -1,10 +1,10 @@
 package com.solsadex.game.model;
 
 import com.solsadex.game.TerrainDefinitions;
-import com.solsadex.game.util.ConstantV2d;
+import com.fenrivo.mmo.common.util.ConstantV2d;
 import com.solsadex.game.util.IOUtil;
 import com.solsadex.game.util.L;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.model.TextureState;
 
 import java.io.DataInputStream;

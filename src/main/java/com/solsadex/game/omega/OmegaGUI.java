@@ -30,9 +30,9 @@ import com.solsadex.game.model.ui.TextLabel;
 import com.solsadex.game.model.ui.impl.CharacterContent;
 import com.solsadex.game.model.ui.impl.MiniMap;
 import com.solsadex.game.util.L;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.layer.LayerManager;
-import com.solsadex.game.view.texture.TextAlign;
+import com.fenrivo.mmo.client.view.texture.TextAlign;
 import com.solsadex.game.view.texture.TextInfo;
 import com.solsadex.game.view.texture.TextureInfo;
 

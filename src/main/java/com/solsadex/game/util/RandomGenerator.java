@@ -1,5 +1,6 @@
 package com.solsadex.game.util;
 
+import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.effects.Sound;
 
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import com.solsadex.game.event.FoundPathEvent;
 import com.solsadex.game.map2d.Mover;
 import com.solsadex.game.model.EventReceiver;
 import com.solsadex.game.task.TaskExecutor;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -12,7 +12,7 @@ import com.solsadex.game.model.Tile;
 import com.solsadex.game.model.TiledBackground;
 import com.solsadex.game.util.Calculator;
 import com.solsadex.game.util.RandomGenerator;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package com.solsadex.game.map2d.impl;
 
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 
 import java.util.ArrayList;
 import java.util.Iterator;

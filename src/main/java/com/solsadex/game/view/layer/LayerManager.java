@@ -3,7 +3,7 @@ package com.solsadex.game.view.layer;
 import com.solsadex.game.GameContext;
 import com.solsadex.game.event.Event;
 import com.solsadex.game.model.Playable;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.model.SpriteModel;
 
 import java.util.ArrayList;

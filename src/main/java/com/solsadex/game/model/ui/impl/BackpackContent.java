@@ -27,8 +27,8 @@ import com.solsadex.game.model.ui.TextButton;
 import com.solsadex.game.model.ui.TextLabel;
 import com.solsadex.game.omega.OmegaPack;
 import com.solsadex.game.util.TextUtil;
-import com.solsadex.game.util.V2d;
-import com.solsadex.game.view.texture.TextAlign;
+import com.fenrivo.mmo.common.util.V2d;
+import com.fenrivo.mmo.client.view.texture.TextAlign;
 import com.solsadex.game.view.texture.TextInfo;
 import com.solsadex.game.view.texture.TextureInfo;
 

@@ -8,7 +8,7 @@ import com.solsadex.game.EntityViewListener;
 import com.solsadex.game.GameContext;
 import com.solsadex.game.PacketListener;
 import com.solsadex.game.model.ui.TextLabel;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.texture.TextInfo;
 
 /**

@@ -11,7 +11,7 @@ import com.solsadex.game.EntityViewListener;
 import com.solsadex.game.GameContext;
 import com.solsadex.game.model.ui.Button;
 import com.solsadex.game.model.ui.TextLabel;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.texture.TextInfo;
 import com.solsadex.game.view.texture.TextureInfo;
 

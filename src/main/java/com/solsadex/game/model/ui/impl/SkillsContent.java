@@ -14,8 +14,8 @@ import com.solsadex.game.UIHelper;
 import com.solsadex.game.model.ui.Button;
 import com.solsadex.game.model.ui.FontType;
 import com.solsadex.game.model.ui.Icon;
-import com.solsadex.game.util.V2d;
-import com.solsadex.game.view.texture.TextAlign;
+import com.fenrivo.mmo.common.util.V2d;
+import com.fenrivo.mmo.client.view.texture.TextAlign;
 import com.solsadex.game.view.texture.TextureInfo;
 
 import java.util.ArrayList;

@@ -1,0 +1,26 @@
+package com.pelnonor.logic;
+
+/**
+ * One line of a conversation: said by the player (my) or to the player. Sent over the network, so
+ * it keeps a no-arg constructor.
+ */
+public class Sentence {
+	private boolean my;
+	private String text;
+
+	public Sentence() {
+	}
+
+	public Sentence(boolean my, String text) {
+		this.my = my;
+		this.text = text;
+	}
+
+	public boolean isMy() {
+		return my;
+	}
+
+	public String getText() {
+		return text;
+	}
+}

@@ -1,0 +1,7 @@
+package com.solsadex.game.model;
+
+/**
+ * What an entity does (EntityActionDefinitions lists them).
+ */
+public interface EntityAction {
+}
