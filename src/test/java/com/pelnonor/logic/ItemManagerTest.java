@@ -1,0 +1,83 @@
+package com.pelnonor.logic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.solsadex.game.util.FilesManager;
+
+import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+public class ItemManagerTest {
+
+	/** The shipped assets, with extra files laid over them by name. */
+	private static FilesManager assets(final HashMap<String, String> extra) {
+		return new FilesManager() {
+			public InputStream openAssetsInputStream(String name) {
+				if (extra.containsKey(name)) {
+					return new ByteArrayInputStream(extra.get(name).getBytes(StandardCharsets.UTF_8));
+				}
+				try {
+					return new FileInputStream("src/main/assets/" + name);
+				} catch (IOException e) {
+					return null;
+				}
+			}
+			public InputStream openInputStream(String name) { return null; }
+			public OutputStream openOutputStream(String name) { return null; }
+			public String[] dirList(String dir) { return new String[0]; }
+			public String readSetting(String key, String def) { return def; }
+			public void saveSetting(String key, String value) {}
+		};
+	}
+
+	@Test
+	public void loadsTheShippedItemsList() {
+		ItemManager items = new ItemManager(assets(new HashMap<String, String>()), "en");
+		Item sword = items.createItemById(1);
+		assertEquals("Short sword", sword.getName());
+		assertEquals(ItemType.WEAPON, sword.getType());
+		assertEquals(3, sword.getParam(ItemParam.DAMAGE));
+		assertTrue(ItemHelper.isForCharacterClass(WeaponType.SWORD, sword));
+		assertEquals(226, items.getLastItemId());
+		// names are found case-insensitively, '+' standing for a space
+		assertEquals(5, items.createItemByName("HEALTH+potion").getId());
+		assertEquals(2, items.createItemByName("2").getId());
+	}
+
+	@Test
+	public void specialIdsResolve() {
+		ItemManager items = new ItemManager(assets(new HashMap<String, String>()));
+		// stackable ammo is handed out as a stack of its AMMO_COUNT
+		Item arrows = items.createItemById(6);
+		assertEquals(2000062000, arrows.getId());
+		assertEquals(6, arrows.getCoreId());
+		assertEquals(20, arrows.getCount());
+		// a stack id counts its value1: 20 + 5
+		assertEquals(25, items.countItems(6, new ArrayList<Integer>(Arrays.asList(6, 2000060500, 1))));
+		// an unknown id gives the unknown item, an entity id a placeholder
+		assertEquals(226, items.createItemById(9999).getId());
+		assertEquals(ItemType.BEAST, items.createItemById(1000120304).getType());
+	}
+
+	@Test
+	public void translationsReplaceNamesAndABadLineEndsLoading() {
+		HashMap<String, String> extra = new HashMap<String, String>();
+		extra.put("translations/items_pl.list", "1\tKrótki miecz\tZwykłe ostrze.\n999\tNic\n");
+		assertEquals("Krótki miecz", new ItemLoader(assets(extra)).loadItems("pl").get(1).getName());
+
+		extra.put("items.list", "1\t0\tWEAPON\tSword\t-\tA blade.\n2\t0\tNO_SUCH_TYPE\tX\t-\tY\n3\t0\tGOLD\tGold\t-\tCoins.\n");
+		HashMap<Integer, Item> loaded = new ItemLoader(assets(extra)).loadItems(null);
+		assertEquals(1, loaded.size());
+		assertEquals("Sword", loaded.get(1).getName());
+	}
+}
