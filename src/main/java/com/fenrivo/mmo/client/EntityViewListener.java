@@ -1,7 +1,10 @@
 package com.fenrivo.mmo.client;
 
 import com.fenrivo.mmo.client.entities.Unit;
+import com.fenrivo.mmo.common.Sentence;
 import com.fenrivo.mmo.common.util.V2d;
+
+import java.util.ArrayList;
 
 public interface EntityViewListener {
 
@@ -36,4 +39,6 @@ public interface EntityViewListener {
     void unregisterPacketListener(PacketListener listener);
 
     void registerPacketListener(Class packetClass, PacketListener listener);
+
+    boolean showConversation(GameContext ctx, ArrayList<Sentence> sentences, ConversationListener conversationListener);
 }
