@@ -23,7 +23,7 @@ import com.solsadex.android.util.FontChooser;
 import com.solsadex.android.util.GeneralUtils;
 import com.solsadex.game.UIHelper;
 import com.solsadex.game.util.L;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 
 import java.io.File;
 

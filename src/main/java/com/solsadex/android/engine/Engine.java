@@ -45,7 +45,7 @@ import com.solsadex.game.task.Executable;
 import com.solsadex.game.util.FilesManager;
 import com.solsadex.game.util.IOUtil;
 import com.solsadex.game.util.L;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 
 import java.io.InputStream;
 import java.util.HashMap;

@@ -14,7 +14,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.solsadex.android.engine.R;
 import com.solsadex.game.util.RandomGenerator;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 
 /**
  * Wraps a banner AdView. The view stays GONE until an ad has loaded, and is shown only while the

@@ -28,7 +28,7 @@ import com.solsadex.game.event.TextInputEvent;
 import com.solsadex.game.model.Playable;
 import com.solsadex.game.task.Executable;
 import com.solsadex.game.util.L;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 
 /**
  * A single-line text entry bar with a label and a close button. Submitted text is queued as a

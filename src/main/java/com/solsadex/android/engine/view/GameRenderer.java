@@ -9,7 +9,7 @@ import com.solsadex.game.model.Playable;
 import com.solsadex.game.model.TiledBackground;
 import com.solsadex.game.task.Executable;
 import com.solsadex.game.util.L;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.layer.LayerManager;
 import com.solsadex.game.view.model.SpriteModel;
 import com.solsadex.game.view.model.TextureState;

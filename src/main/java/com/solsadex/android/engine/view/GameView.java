@@ -10,7 +10,7 @@ import com.solsadex.android.engine.io.FilesManagerImpl;
 import com.solsadex.game.model.Playable;
 import com.solsadex.game.model.TiledBackground;
 import com.solsadex.game.task.Executable;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 
 import java.util.List;
 

@@ -26,7 +26,7 @@ import com.solsadex.game.model.BigTile;
 import com.solsadex.game.model.Tile;
 import com.solsadex.game.util.IOUtil;
 import com.solsadex.game.util.L;
-import com.solsadex.game.util.V2d;
+import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.model.SpriteModel;
 import com.solsadex.game.view.model.TextureState;
 import com.solsadex.game.view.texture.Pack;
