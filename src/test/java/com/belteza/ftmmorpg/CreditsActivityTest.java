@@ -28,9 +28,9 @@ public class CreditsActivityTest {
 		CreditsActivity activity = Robolectric.buildActivity(CreditsActivity.class).setup().get();
 		assertEquals("1.0", ((TextView) activity.findViewById(R.id.versionLabel)).getText().toString());
 		Spanned link = (Spanned) ((TextView) activity.findViewById(R.id.credits_music_link)).getText();
-		assertEquals("http://localhost:18080/music.html", link.getSpans(0, link.length(), URLSpan.class)[0].getURL());
+		assertEquals("http://localhost:18080/help.html#music", link.getSpans(0, link.length(), URLSpan.class)[0].getURL());
 
-		activity.findViewById(R.id.credits_app_name).performLongClick();
+		activity.findViewById(R.id.credits_app_name).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		EditText command = (EditText) dialog.findViewById(android.R.id.edit);
 		command.setText("server_address = localhost:54555");

@@ -24,7 +24,7 @@ public class ShareActivityTest {
 		new FilesManagerImpl(RuntimeEnvironment.getApplication()).saveSetting("save_slot", "Sir Lancelot");
 		ShareActivity activity = Robolectric.buildActivity(ShareActivity.class).setup().get();
 		TextView link = (TextView) activity.findViewById(R.id.share_link);
-		String url = "http://localhost:18080/invite/com.belteza.ftmmorpg?player=Sir+Lancelot";
+		String url = "http://localhost:18080/help.html?game=com.belteza.ftmmorpg&player=Sir+Lancelot";
 		assertEquals(url, link.getText().toString());
 
 		activity.findViewById(R.id.button_copy_link).performClick();

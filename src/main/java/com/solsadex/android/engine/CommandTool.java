@@ -10,8 +10,7 @@ import android.widget.Toast;
 import com.solsadex.android.engine.io.FilesManagerImpl;
 
 /**
- * A hidden settings console on a view (the app name in the credits): a long press asks for a
- * command. "key=value" saves that setting (e.g. server_address=host:port), a bare "key" shows
+ * A hidden settings console on a view (the app name in the credits): a tap asks for a command. "key=value" saves that setting (e.g. server_address=host:port), a bare "key" shows
  * the stored value.
  */
 public class CommandTool {
@@ -19,11 +18,10 @@ public class CommandTool {
 
 	public CommandTool(View view, Activity activity) {
 		this.activity = activity;
-		view.setOnLongClickListener(new View.OnLongClickListener() {
+		view.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public boolean onLongClick(View v) {
+			public void onClick(View v) {
 				askForCommand();
-				return true;
 			}
 		});
 	}

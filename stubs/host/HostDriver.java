@@ -1,0 +1,314 @@
+/*
+ * Stand-in for the Android device that hosts half A's app: the host driver. It boots the app under
+ * Robolectric (GameApplication, the manifest, resources and assets), starts the manifest's
+ * launcher activity and takes typed commands on standard input, one a line:
+ *   click <view>            click the view of that id name (or number, or shown text)
+ *   type <view> <text>      set the text of that view
+ *   back                    the back key (to the top dialog if one shows)
+ *   tree                    print the view tree of the top window
+ *   screenshot <file.png>   draw the top window into a PNG
+ *   start <activity class>  start an activity of the build
+ *   quit
+ * Activities the app starts are started in turn and get the commands; intents for other apps
+ * (browser, share) are printed, as are toasts. Time runs as on the wall clock. Game frames are
+ * not driven yet. Started by README's "Start" command (mvn exec:exec@app).
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HostDriver {
+	private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+	private int toastsShown;
+	private long clock;
+
+	public static void main(String[] args) {
+		Result result = JUnitCore.runClasses(HostDriver.class);
+		for (Failure failure : result.getFailures()) {
+			System.err.println(failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void run() throws Exception {
+		BlockingQueue<String> lines = readLines();
+		Application app = RuntimeEnvironment.getApplication();
+		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		System.out.println("ready: click, type, back, tree, screenshot, start, quit");
+		clock = System.nanoTime();
+		while (true) {
+			String line = lines.poll(50, TimeUnit.MILLISECONDS);
+			runLooper();
+			if (line != null) {
+				String[] words = line.trim().split(" ", 3);
+				if (words[0].equals("quit")) {
+					return;
+				}
+				try {
+					execute(words);
+				} catch (Exception e) {
+					System.out.println("error: " + e);
+				}
+				runLooper();
+			}
+			follow();
+		}
+	}
+
+	private static BlockingQueue<String> readLines() {
+		final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+		Thread reader = new Thread(() -> {
+			try {
+				BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+				for (String line = in.readLine(); line != null; line = in.readLine()) {
+					lines.add(line);
+				}
+			} catch (Exception e) {
+				System.out.println("error: " + e);
+			}
+			lines.add("quit");
+		});
+		reader.setDaemon(true);
+		reader.start();
+		return lines;
+	}
+
+	/** Runs what the app posted, with the app's clock moved on as far as the wall clock. */
+	private void runLooper() {
+		long now = System.nanoTime();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
+		clock = now;
+	}
+
+	private void execute(String[] words) throws Exception {
+		switch (words[0]) {
+			case "click":
+				find(words[1]).performClick();
+				break;
+			case "type":
+				((TextView) find(words[1])).setText(words.length > 2 ? words[2] : "");
+				break;
+			case "back":
+				Dialog dialog = topDialog();
+				if (dialog != null) {
+					dialog.onBackPressed();
+				} else {
+					top().onBackPressed();
+				}
+				break;
+			case "tree":
+				print(topWindow(), "");
+				break;
+			case "screenshot":
+				screenshot(words[1]);
+				break;
+			case "start":
+				start(new Intent(RuntimeEnvironment.getApplication(), Class.forName(words[1])));
+				break;
+			default:
+				System.out.println("unknown command: " + words[0]);
+		}
+	}
+
+	/** Prints new toasts, starts what the top activity started and closes what finished. */
+	private void follow() {
+		for (; toastsShown < ShadowToast.shownToastCount(); toastsShown++) {
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		ActivityController<? extends Activity> top = activities.peek();
+		if (top == null) {
+			return;
+		}
+		for (Intent next = shadowOf(top.get()).getNextStartedActivity(); next != null;
+				next = shadowOf(top.get()).getNextStartedActivity()) {
+			if (next.getComponent() != null && next.getComponent().getPackageName().equals(top.get().getPackageName())) {
+				start(next);
+			} else {
+				System.out.println("intent for another app: " + next + " " + next.getDataString() + " " + next.getExtras());
+			}
+		}
+		if (activities.peek().get().isFinishing()) {
+			ActivityController<? extends Activity> finished = activities.pop();
+			finished.pause();
+			if (activities.isEmpty()) {
+				System.out.println("the app closed; start <activity class> or quit");
+			} else {
+				activities.peek().restart().resume();
+				System.out.println("activity: " + activities.peek().get().getClass().getSimpleName());
+			}
+			finished.stop().destroy();
+		}
+	}
+
+	private void start(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		Class<? extends Activity> type;
+		try {
+			type = Class.forName(name).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			System.out.println("not in this build yet: " + name);
+			return;
+		}
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			while (activities.stream().anyMatch(a -> a.get().getClass() == type)) {
+				activities.pop().pause().stop().destroy();
+			}
+		}
+		ActivityController<? extends Activity> below = activities.peek();
+		if (below != null) {
+			below.pause();
+		}
+		activities.push(Robolectric.buildActivity(type, intent).setup());
+		if (below != null) {
+			below.stop();
+		}
+		System.out.println("activity: " + type.getSimpleName());
+	}
+
+	private Activity top() {
+		if (activities.isEmpty()) {
+			throw new IllegalStateException("no activity: start <activity class>");
+		}
+		return activities.peek().get();
+	}
+
+	private static Dialog topDialog() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing()) {
+				return dialogs.get(i);
+			}
+		}
+		return null;
+	}
+
+	private View topWindow() {
+		Dialog dialog = topDialog();
+		return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+	}
+
+	private View find(String name) {
+		View view = find(topWindow(), name);
+		if (view == null) {
+			throw new IllegalArgumentException("no view " + name);
+		}
+		return view;
+	}
+
+	private static View find(View view, String name) {
+		if (name.equals(idName(view)) || (view instanceof TextView && name.equals(((TextView) view).getText().toString()))) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static String idName(View view) {
+		if (view.getId() == View.NO_ID) {
+			return null;
+		}
+		try {
+			return view.getResources().getResourceEntryName(view.getId());
+		} catch (Resources.NotFoundException e) {
+			return String.valueOf(view.getId());
+		}
+	}
+
+	private static void print(View view, String indent) {
+		StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+		if (idName(view) != null) {
+			line.append(" #").append(idName(view));
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			line.append(" \"").append(((TextView) view).getText()).append('"');
+		}
+		if (view instanceof Checkable) {
+			line.append(((Checkable) view).isChecked() ? " [checked]" : " [unchecked]");
+		}
+		if (view instanceof ProgressBar) {
+			line.append(" [").append(((ProgressBar) view).getProgress()).append('/').append(((ProgressBar) view).getMax()).append(']');
+		}
+		if (!view.isEnabled()) {
+			line.append(" [disabled]");
+		}
+		if (view.getVisibility() != View.VISIBLE) {
+			line.append(view.getVisibility() == View.GONE ? " [gone]" : " [invisible]");
+		}
+		System.out.println(line);
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				print(group.getChildAt(i), indent + "  ");
+			}
+		}
+	}
+
+	/** The top activity, and the top dialog centred over it. */
+	private void screenshot(String file) throws Exception {
+		View screen = top().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.BLACK);
+		screen.draw(canvas);
+		Dialog dialog = topDialog();
+		if (dialog != null) {
+			View window = dialog.getWindow().getDecorView();
+			canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
+			window.draw(canvas);
+		}
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("saved " + file);
+	}
+}
