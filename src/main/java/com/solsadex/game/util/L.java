@@ -18,6 +18,10 @@ public class L {
         logger(tag).fine(msg);
     }
 
+    public static void d(Object tag, String msg, Throwable e) {
+        logger(tag).log(Level.FINE, msg, e);
+    }
+
     public static void error(Object tag, String msg) {
         logger(tag).severe(msg);
     }
