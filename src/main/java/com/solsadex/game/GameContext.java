@@ -3,12 +3,16 @@ package com.solsadex.game;
 import com.solsadex.game.effects.EffectsManager;
 import com.solsadex.game.effects.NotificationsManager;
 import com.solsadex.game.map2d.impl.GameMap;
+import com.solsadex.game.model.EntityManager;
 import com.solsadex.game.task.TaskExecutor;
 import com.solsadex.game.util.FilesManager;
+import com.solsadex.game.view.layer.LayerManager;
 
 /**
  * The game's shared services. The controller, the listener and the services taken from the
- * listener are fixed at construction; the task executor and the game map stay null until set.
+ * listener are fixed at construction; the task executor, the game map, the layer manager and the
+ * entity view maker stay null until set. The entity manager and the difficulty belong to the
+ * offline game, which this client does not run: nothing sets them.
  */
 public class GameContext {
 	private GameController gameController;
@@ -19,6 +23,10 @@ public class GameContext {
 	private Analytics analytics;
 	private TaskExecutor taskExecutor;
 	private GameMap gameMap;
+	private LayerManager layerManager;
+	private EntityViewMaker entityViewMaker;
+	private EntityManager entityManager;
+	private int difficulty;
 
 	public GameContext(GameController gameController, GameListener gameListener) {
 		this.gameController = gameController;
@@ -42,6 +50,8 @@ public class GameContext {
 		analytics = null;
 		taskExecutor = null;
 		gameMap = null;
+		layerManager = null;
+		entityViewMaker = null;
 	}
 
 	public GameController getGameController() {
@@ -86,5 +96,29 @@ public class GameContext {
 
 	public void setGameMap(GameMap gameMap) {
 		this.gameMap = gameMap;
+	}
+
+	public LayerManager getLayerManager() {
+		return layerManager;
+	}
+
+	public void setLayerManager(LayerManager layerManager) {
+		this.layerManager = layerManager;
+	}
+
+	public EntityViewMaker getEntityViewMaker() {
+		return entityViewMaker;
+	}
+
+	public void setEntityViewMaker(EntityViewMaker entityViewMaker) {
+		this.entityViewMaker = entityViewMaker;
+	}
+
+	public EntityManager getEntityManager() {
+		return entityManager;
+	}
+
+	public int getDifficulty() {
+		return difficulty;
 	}
 }

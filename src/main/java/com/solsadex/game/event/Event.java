@@ -11,6 +11,10 @@ public class Event
     public static final Event startEvent = new Event(16);
     public static final Event TickEvent = new Event(13);
     public static final Event DialogClosedEvent = new Event(21);
+    /**
+     * Posted by the position modifiers when a sprite has arrived.
+     */
+    public static final Event MoveFinishedEvent = new Event(11);
 
     private final int eventType;
 

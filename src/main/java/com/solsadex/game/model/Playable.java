@@ -55,4 +55,18 @@ public abstract class Playable implements EventReceiver {
     public boolean onEvent(Event event) {
         return false;
     }
+
+    /**
+     * Tells the children the event, the last added (drawn on top) first, until one uses it. It
+     * walks a copy, so a child may add or remove children while it handles the event.
+     */
+    protected boolean tellChildren(Event event) {
+        ArrayList<Playable> children = new ArrayList<Playable>(getContainedPlayables());
+        for (int i = children.size() - 1; i >= 0; i--) {
+            if (children.get(i).onEvent(event)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }
