@@ -11,8 +11,8 @@ import com.solsadex.game.view.layer.LayerManager;
 /**
  * The game's shared services. The controller, the listener and the services taken from the
  * listener are fixed at construction; the task executor, the game map, the layer manager and the
- * entity view maker stay null until set. The entity manager and the difficulty belong to the
- * offline game, which this client does not run: nothing sets them.
+ * entity view maker stay null until set; the difficulty is the one the level was started with.
+ * The entity manager belongs to the offline game, which this client does not run: nothing sets it.
  */
 public class GameContext {
 	private GameController gameController;
@@ -120,5 +120,9 @@ public class GameContext {
 
 	public int getDifficulty() {
 		return difficulty;
+	}
+
+	public void setDifficulty(int difficulty) {
+		this.difficulty = difficulty;
 	}
 }

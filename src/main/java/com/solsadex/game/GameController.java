@@ -2,10 +2,20 @@ package com.solsadex.game;
 
 import com.solsadex.game.model.TiledBackground;
 
+import java.util.List;
+
 /**
  * Starts, reloads and ends the game's levels for the engine.
  */
 public abstract class GameController {
+
+	/**
+	 * The game of this client for the engine that runs it; launchParameters are the initial
+	 * server's host and port.
+	 */
+	public static GameController createInstance(GameListener listener, List<String> launchParameters) {
+		return new GameControllerImpl(listener, launchParameters);
+	}
 
 	public abstract void start(boolean loadFromSave, String parameter, String secondParameter, LevelParameters lp);
 

@@ -27,6 +27,7 @@ public final class GameControllerImpl extends GameController implements LevelLoa
 	@Override
 	public void start(boolean loadFromSave, String parameter, String secondParameter, LevelParameters lp) {
 		L.d(this, "start");
+		ctx.setDifficulty(lp.getDifficulty());
 		taskExecutor = new TaskExecutor();
 		ctx.setTaskExecutor(taskExecutor);
 		gameListener.registerPlayable(null);

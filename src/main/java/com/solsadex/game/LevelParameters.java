@@ -9,4 +9,8 @@ public class LevelParameters {
 	public LevelParameters(int difficulty) {
 		this.difficulty = difficulty;
 	}
+
+	public int getDifficulty() {
+		return difficulty;
+	}
 }
