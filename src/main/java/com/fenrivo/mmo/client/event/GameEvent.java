@@ -11,9 +11,11 @@ public class GameEvent extends Event {
     public final static int MOVE_MODIFIER_FINISHED = 11;
     public final static int BLINK = 12;
     public final static int TICK = 13;
+    public final static int REMOVE_PLAYABLE = 14;
     public final static int START = 16;
     public final static int JOYSTICK = 17;
     public final static int TEXT_INPUT = 23;
+    public final static int SPELL_END = 115;
     public final static int GRAVE_PACK_CLEAR = 116;
     public final static int PACKET_RECEIVED = 117;
     public final static int CONNECT_EVENT = 120;
