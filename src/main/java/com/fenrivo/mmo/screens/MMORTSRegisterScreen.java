@@ -253,7 +253,7 @@ class MMORTSRegisterScreen extends CustomSizeScreen {
      * Opens a separate short-lived connection just for this request. The listener runs on a
      * network thread, so all UI work is posted to the render thread.
      */
-    private void registerNewUser(final String login, final String password, final String race, final String look) {
+    void registerNewUser(final String login, final String password, final String race, final String look) {
         // 8192-byte write buffer and 2048-byte object buffer. Every packet in
         // InitialNetwork.packetTypes must fit within them.
         final Client clientInitial = new Client(8192, 2048, ClientGS.getSerialization(InitialNetwork.packetTypes));

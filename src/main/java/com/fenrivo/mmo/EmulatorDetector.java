@@ -1,0 +1,18 @@
+package com.fenrivo.mmo;
+
+import android.os.Build;
+
+/**
+ * Tells an emulator from a device by the build properties that emulators report.
+ */
+public class EmulatorDetector {
+
+	public static boolean isEmulator() {
+		return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.startsWith("unknown")
+				|| Build.MODEL.contains("google_sdk") || Build.MODEL.contains("Emulator")
+				|| Build.MODEL.contains("Android SDK built for") || Build.MANUFACTURER.contains("Genymotion")
+				|| Build.HARDWARE.contains("goldfish") || Build.HARDWARE.contains("ranchu")
+				|| Build.PRODUCT.contains("sdk") || Build.PRODUCT.contains("emulator")
+				|| (Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic"));
+	}
+}
