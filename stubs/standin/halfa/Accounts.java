@@ -1,0 +1,94 @@
+/*
+ * Part of the half A stand-in servers (see Servers): the registered users and their heroes, kept in
+ * memory only, so they last until the servers stop.
+ */
+package standin.halfa;
+
+import com.pelnonor.logic.SkillLevel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+
+class Accounts {
+	private final HashMap<String, Account> accounts = new HashMap<String, Account>();
+
+	/**
+	 * False when the login is taken.
+	 */
+	synchronized boolean register(String login, String pass, int heroId, String email) {
+		if (login == null || accounts.containsKey(login)) {
+			return false;
+		}
+		accounts.put(login, new Account(login, pass, heroId, email));
+		return true;
+	}
+
+	/**
+	 * False for an unknown user or a wrong old password.
+	 */
+	synchronized boolean changePassword(String login, String oldPass, String newPass) {
+		Account account = get(login, oldPass);
+		if (account == null) {
+			return false;
+		}
+		account.pass = newPass;
+		return true;
+	}
+
+	/**
+	 * The account when the password fits, else null.
+	 */
+	synchronized Account get(String login, String pass) {
+		Account account = accounts.get(login);
+		return account != null && account.pass.equals(pass) ? account : null;
+	}
+
+	synchronized Account get(String login) {
+		return accounts.get(login);
+	}
+
+	/**
+	 * One user and the hero he plays: what the game server keeps between two logins.
+	 */
+	static class Account {
+		final String login;
+		String pass;
+		final String email;
+		final int heroId;
+
+		int level;
+		int xp;
+		int levelPoints;
+		int perkPoints;
+		long gold = 50;
+		/** -1 until the first login fills life and mana. */
+		int hp = -1;
+		int mana;
+		int damagePoints, armorPoints, dexterityPoints, manaPoints;
+
+		final ArrayList<Integer> items = new ArrayList<Integer>();
+		final ArrayList<Integer> worn = new ArrayList<Integer>();
+		int secondWeapon = -1;
+		/** The template a morph gave the hero, -1 for its own. */
+		int skin = -1;
+
+		final ArrayList<String> friends = new ArrayList<String>();
+		final ArrayList<String> messages = new ArrayList<String>();
+		final ArrayList<Integer> finishedQuests = new ArrayList<Integer>();
+		/** Active quests and the kills counted for each since it was taken. */
+		final HashMap<Integer, Integer> activeQuests = new HashMap<Integer, Integer>();
+		final HashMap<Integer, SkillLevel> workSkills = new HashMap<Integer, SkillLevel>();
+		final ArrayList<Integer> perks = new ArrayList<Integer>();
+		final ArrayList<Integer> enabledPerks = new ArrayList<Integer>();
+		final HashSet<String> openedChests = new HashSet<String>();
+		ClanJobs.Clan clan;
+
+		Account(String login, String pass, int heroId, String email) {
+			this.login = login;
+			this.pass = pass;
+			this.heroId = heroId;
+			this.email = email;
+		}
+	}
+}
