@@ -1,0 +1,375 @@
+/*
+ * Part of the half B stand-in servers (see HalfBServers): one account's hero state (backpack, gold,
+ * worn items, attributes, level, perks, skills, quests, friends, clan) and the answers to the
+ * backpack tabs and item actions, computed from that state. It lives in the account while the
+ * servers run; nothing is saved.
+ */
+package standin.halfb;
+
+import com.esotericsoftware.kryonet.Connection;
+import com.fenrivo.mmo.common.SkillLevel;
+import com.fenrivo.mmo.common.items.CommonItemParam;
+import com.fenrivo.mmo.common.network.ItemAction;
+import com.fenrivo.mmo.common.network.MMONetwork;
+import com.fenrivo.mmo.common.network.RequestType;
+import com.fenrivo.mmo.common.util.V2d;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+
+class Player {
+    static final int CAPACITY = 20;
+    static final int SLOTS = 9;
+
+    final Accounts.Account account;
+    final GameServer server;
+    final World world;
+    Connection connection;
+    Mob hero;
+    int heroDefId;
+    String label;
+    String outfit;
+    String motto = "";
+    V2d position;
+    final ArrayList<Integer> backpack = new ArrayList<>(Arrays.asList(1, 3, 5, 5));
+    long gold = 100;
+    final ArrayList<Integer> unitItems = new ArrayList<>(Collections.nCopies(SLOTS, -1));
+    int secondWeapon = -1;
+    /** armor, damage, dexterity, mana: the points spent on each. */
+    final ArrayList<Integer> attributes = new ArrayList<>(Arrays.asList(0, 0, 0, 0));
+    int level = 1;
+    int xp;
+    int levelPoints = 1;
+    /** The hero's life, kept here while the player is offline. */
+    int hp = maxHp();
+    final ArrayList<Integer> perks = new ArrayList<>();
+    final ArrayList<Integer> enabledPerks = new ArrayList<>();
+    int perkPoints = 1;
+    /** Skill 0 is fighting; its xp grows with each blow. */
+    final HashMap<Integer, SkillLevel> skills = new HashMap<>();
+    final ArrayList<String> quests = new ArrayList<>();
+    final ArrayList<String> friends = new ArrayList<>();
+    final HashSet<String> ignored = new HashSet<>();
+    final ArrayList<Integer> gravepack = new ArrayList<>();
+    final ArrayList<Integer> shopStorage = new ArrayList<>();
+    final ArrayList<String[]> inbox = new ArrayList<>();
+    String clan;
+    long donated;
+    final long joined = System.currentTimeMillis();
+    /** Which window the item actions go to: "shop", "storage", "manage" or null for the backpack. */
+    String window;
+    Mob talkingTo;
+    GameServer.Trade trade;
+    boolean editMode;
+    long lastActive = System.currentTimeMillis();
+    int afkSeed;
+    long afkAsked;
+
+    Player(GameServer server, Accounts.Account account, World.Def heroDef, V2d start) {
+        this.server = server;
+        this.world = server.world;
+        this.account = account;
+        this.heroDefId = heroDef.id();
+        this.label = account.login;
+        this.position = start;
+        skills.put(0, new SkillLevel(1, 0));
+    }
+
+    void send(Object packet) {
+        if (connection != null) connection.sendTCP(packet);
+    }
+
+    int maxHp() {
+        return 10 + 2 * level;
+    }
+
+    int free() {
+        return CAPACITY - backpack.size();
+    }
+
+    int xpLevel() {
+        return level * 50;
+    }
+
+    /** The spent points plus what the worn items give: ARMOR to armor, DAMAGE to damage. */
+    ArrayList<Integer> attributesWithItems() {
+        ArrayList<Integer> result = new ArrayList<>(attributes);
+        for (int item : unitItems) {
+            if (item == -1) continue;
+            result.set(0, result.get(0) + world.intOption(item, "ARMOR"));
+            result.set(1, result.get(1) + world.intOption(item, "DAMAGE"));
+        }
+        return result;
+    }
+
+    void request(int type) {
+        RequestType request = type >= 0 && type < RequestType.values().length ? RequestType.values()[type] : null;
+        if (request == null) return;
+        World.Clan ownClan = clan == null ? null : world.clans.get(clan);
+        switch (request) {
+            case GET_BACKPACK:
+                sendBackpack();
+                break;
+            case GET_BACKPACK_AND_CHARACTER:
+                sendBackpack();
+                sendCharacter();
+                break;
+            case GET_CLAN_ALLIES:
+                send(new MMONetwork.PacketClanAllies(ownClan == null ? new ArrayList<>() : ownClan.allies));
+                break;
+            case GET_CLAN_ANNOUNCEMENT:
+                send(new MMONetwork.PacketInformations(ownClan == null ? "" : ownClan.announcement));
+                break;
+            case GET_CLAN_INFO:
+                sendClan();
+                break;
+            case GET_FRIENDS:
+                sendPlayers(friends, false);
+                break;
+            case GET_INFORMATION:
+                send(new MMONetwork.PacketInformations("Map " + World.MAP_NAME + ", players online: " + server.online.size()
+                        + "\nPosition: " + hero.pos + "\nLevel " + level + ", gold " + gold));
+                break;
+            case GET_QUEST_LOG:
+                for (String quest : quests.isEmpty() ? Collections.singletonList("No quests yet.") : quests) {
+                    send(new MMONetwork.PacketQuestLog(quest));
+                }
+                break;
+            case GET_RANKING:
+            case GET_WORK_RANKING:
+                ArrayList<Player> players = new ArrayList<>();
+                for (Accounts.Account account : server.accounts.all()) {
+                    if (account.player != null) players.add(account.player);
+                }
+                boolean work = request == RequestType.GET_WORK_RANKING;
+                players.sort((a, b) -> work ? b.skills.get(0).getXp() - a.skills.get(0).getXp() : b.level - a.level);
+                ArrayList<String> names = new ArrayList<>();
+                for (Player player : players) names.add(player.account.login);
+                sendPlayers(names, true);
+                break;
+        }
+    }
+
+    /** Friends (status "1" when online) or a ranking (status is the level or the fighting xp). */
+    private void sendPlayers(ArrayList<String> names, boolean ranking) {
+        MMONetwork.PacketPlayersList list = new MMONetwork.PacketPlayersList(new ArrayList<>(names));
+        for (String name : names) {
+            Accounts.Account account = server.accounts.get(name);
+            Player player = account == null ? null : account.player;
+            list.skins.add(player == null ? -1 : player.heroDefId);
+            if (ranking) {
+                list.status.add(String.valueOf(player == null ? 0 : player.level));
+            } else {
+                list.status.add(player != null && player.connection != null ? "1" : "0");
+            }
+        }
+        list.ourStats = "level " + level + ", fighting xp " + skills.get(0).getXp();
+        send(list);
+    }
+
+    void sendBackpack() {
+        send(new MMONetwork.PacketRefreshBackpackItemsV2(new ArrayList<>(backpack), gold));
+        send(new MMONetwork.PacketBackpackCapacity(CAPACITY, free()));
+    }
+
+    void sendCharacter() {
+        send(new MMONetwork.PacketPlayerItems(new ArrayList<>(unitItems)));
+        send(new MMONetwork.PacketPlayerAttributes(attributesWithItems()));
+        send(new MMONetwork.PacketPlayerStats(new ArrayList<>(Arrays.asList(level, hero.hp, hero.maxHp, xp, xpLevel(), levelPoints))));
+    }
+
+    void sendClan() {
+        World.Clan ownClan = clan == null ? null : world.clans.get(clan);
+        if (ownClan == null) return;
+        send(new MMONetwork.PacketClanFullName(ownClan.shortName, ownClan.fullName));
+        send(new MMONetwork.PacketClanMembers(ownClan.shortName, ownClan.members, ownClan.ranks));
+        send(new MMONetwork.PacketClanGold(ownClan.shortName, ownClan.gold));
+        ArrayList<Integer> buildings = new ArrayList<>();
+        for (World.Def def : world.defs.values()) {
+            if (def.kind.equals("ClanBuilding")) buildings.add(def.id());
+        }
+        send(new MMONetwork.PacketAvailableBuildings(buildings));
+    }
+
+    void sendPerks() {
+        send(new MMONetwork.PacketPerks(new ArrayList<>(perks), perkPoints, new ArrayList<>(enabledPerks)));
+    }
+
+    void sendSkills() {
+        HashMap<Integer, Integer> next = new HashMap<>();
+        for (SkillLevel skill : skills.values()) next.put(skill.getLevel(), skill.getLevel() * 100);
+        send(new MMONetwork.PacketSkillsLevels(new HashMap<>(skills), next));
+    }
+
+    /** The item actions of the backpack, the gravepack, the shop and the storage windows. */
+    void itemAction(int actionId, int itemId, int idx, int count) {
+        ItemAction action = actionId >= 0 && actionId < ItemAction.values().length ? ItemAction.values()[actionId] : null;
+        if (action == null || !world.items.containsKey(itemId)) return;
+        switch (action) {
+            case INSPECT:
+                send(new MMONetwork.PacketItemDefinition(world.items.get(itemId)));
+                break;
+            case STORE:
+                if ("storage".equals(window)) {
+                    ArrayList<Integer> from = count > 0 ? backpack : world.storage;
+                    ArrayList<Integer> to = count > 0 ? world.storage : backpack;
+                    for (int i = 0; i < Math.abs(count) && to.size() < CAPACITY && from.remove((Integer) itemId); i++) {
+                        to.add(itemId);
+                    }
+                    send(new MMONetwork.PacketClanBuildingItems(new ArrayList<>(world.storage), new ArrayList<>(backpack), CAPACITY));
+                } else if ("shop".equals(window)) {
+                    for (int i = 0; i < Math.max(count, 1) && backpack.remove((Integer) itemId); i++) {
+                        gold += world.price(itemId) / 2;
+                    }
+                    sendShopRefresh();
+                } else if ("manage".equals(window) && backpack.remove((Integer) itemId)) {
+                    shopStorage.add(itemId);
+                    server.openManageShop(this);
+                }
+                break;
+            case TAKE:
+                if (count < 0) {
+                    if (backpack.remove((Integer) itemId)) gravepack.add(itemId);
+                    sendBackpack();
+                } else if ("shop".equals(window)) {
+                    for (int i = 0; i < Math.max(count, 1); i++) {
+                        if (gold < world.price(itemId)) {
+                            send(new MMONetwork.PacketNotification("NOT_ENOUGH_MONEY"));
+                            break;
+                        }
+                        if (free() <= 0) {
+                            send(new MMONetwork.PacketNotification("BACKPACK_IS_FULL"));
+                            break;
+                        }
+                        gold -= world.price(itemId);
+                        backpack.add(itemId);
+                    }
+                    sendShopRefresh();
+                } else if (gravepack.contains(itemId)) {
+                    if (free() > 0) {
+                        gravepack.remove((Integer) itemId);
+                        backpack.add(itemId);
+                        sendBackpack();
+                    } else {
+                        send(new MMONetwork.PacketNotification("BACKPACK_IS_FULL"));
+                        send(new MMONetwork.PacketDropItems(new ArrayList<>(Collections.singletonList(itemId))));
+                    }
+                }
+                break;
+            case USE:
+                if (world.option(itemId, CommonItemParam.CAN_USE) != null && backpack.remove((Integer) itemId)) {
+                    hero.hp = Math.min(hero.maxHp, hero.hp + world.intOption(itemId, CommonItemParam.CAN_USE.name()));
+                    server.broadcast(new MMONetwork.PacketChangeLifeV2(hero.uid, hero.life()));
+                    sendBackpack();
+                }
+                break;
+            case WEAR:
+                if (idx == -1 && count == -1) {
+                    int slot = unitItems.indexOf(itemId);
+                    if (slot != -1 && free() > 0) {
+                        unitItems.set(slot, -1);
+                        backpack.add(itemId);
+                        if (slot == 0) send(new MMONetwork.PacketCurrentWeapon(-1));
+                    }
+                } else {
+                    wear(itemId);
+                }
+                sendBackpack();
+                sendCharacter();
+                break;
+            case WEAR2:
+                if (world.option(itemId, CommonItemParam.SUBTYPE) != null && backpack.remove((Integer) itemId)) {
+                    if (secondWeapon != -1) backpack.add(secondWeapon);
+                    secondWeapon = itemId;
+                    send(new MMONetwork.PacketSecondWeapon(secondWeapon));
+                    sendBackpack();
+                }
+                break;
+        }
+    }
+
+    /** Puts a backpack item into its PLAYER_SLOT when the level allows; the old one goes back. */
+    private void wear(int itemId) {
+        String slotValue = world.option(itemId, CommonItemParam.PLAYER_SLOT);
+        if (slotValue == null || !backpack.contains(itemId)) return;
+        if (world.intOption(itemId, CommonItemParam.LEVEL.name()) > level) {
+            send(new MMONetwork.PacketNotification("level_too_low"));
+            return;
+        }
+        int slot = Integer.parseInt(slotValue);
+        backpack.remove((Integer) itemId);
+        if (unitItems.get(slot) != -1) backpack.add(unitItems.get(slot));
+        unitItems.set(slot, itemId);
+        if (slot == 0) send(new MMONetwork.PacketCurrentWeapon(itemId));
+    }
+
+    void swapWeapon() {
+        int current = unitItems.get(0);
+        unitItems.set(0, secondWeapon);
+        secondWeapon = current;
+        send(new MMONetwork.PacketCurrentWeapon(unitItems.get(0)));
+        send(new MMONetwork.PacketSecondWeapon(secondWeapon));
+        send(new MMONetwork.PacketPlayerItems(new ArrayList<>(unitItems)));
+    }
+
+    /** Can use, can drop, can equip. */
+    void checkItem(int itemId) {
+        boolean equip = world.option(itemId, CommonItemParam.PLAYER_SLOT) != null
+                && world.intOption(itemId, CommonItemParam.LEVEL.name()) <= level;
+        send(new MMONetwork.PacketItemValid(itemId, new ArrayList<>(Arrays.asList(world.option(itemId, CommonItemParam.CAN_USE) != null, true, equip))));
+    }
+
+    void scavenge(int itemId) {
+        if (backpack.remove((Integer) itemId)) gold += world.price(itemId) / 4;
+        sendBackpack();
+    }
+
+    void addLevelPoints(int type, int points) {
+        if (type >= 0 && type < attributes.size() && points > 0 && points <= levelPoints) {
+            attributes.set(type, attributes.get(type) + points);
+            levelPoints -= points;
+        }
+        sendCharacter();
+    }
+
+    ArrayList<Integer> shopItems() {
+        ArrayList<Integer> items = new ArrayList<>();
+        for (int id : world.items.keySet()) {
+            if (!world.itemField(id, 2).equalsIgnoreCase("PREMIUM")) items.add(id);
+        }
+        return items;
+    }
+
+    ArrayList<Integer> prices(ArrayList<Integer> items, int divisor) {
+        ArrayList<Integer> prices = new ArrayList<>();
+        for (int id : items) prices.add(world.price(id) / divisor);
+        return prices;
+    }
+
+    void sendShopRefresh() {
+        send(new MMONetwork.PacketRefreshBackpackItemsV3(new ArrayList<>(backpack), gold, prices(backpack, 2)));
+        send(new MMONetwork.PacketRefreshShopItems(shopItems(), prices(shopItems(), 1)));
+        send(new MMONetwork.PacketBackpackSize(free()));
+    }
+
+    /** Ten xp a kill; fifty times the level makes the next level, with a level and a perk point. */
+    void gainXp(int amount) {
+        xp += amount;
+        SkillLevel fighting = skills.get(0);
+        int skillXp = fighting.getXp() + amount;
+        skills.put(0, new SkillLevel(1 + skillXp / 100, skillXp));
+        if (xp >= xpLevel()) {
+            xp -= xpLevel();
+            level++;
+            levelPoints++;
+            perkPoints++;
+            hero.maxHp = maxHp();
+            send(new MMONetwork.PacketNotification("level_up"));
+            server.sendClientSettings(this);
+        }
+        sendCharacter();
+    }
+}
