@@ -51,7 +51,10 @@ public enum CommonPack implements FixedPack {
     SKILLS_ACTIVE("skills_active", 64, 64),
     QUEST_ICONS("quest_icons", 64, 64),
     SIMPLEST_BACK("simplest_back", 256, 16),
-    SIMPLEST_BAR("simplest_bar", 256, 16);
+    SIMPLEST_BAR("simplest_bar", 256, 16),
+    TAB_BUTTONS("tab_buttons", 84, 54),
+    TAB_ICONS("tab_icons", 64, 64),
+    CLOUD("cloud", 256, 256);
 
     private final TexturePack pack;
 

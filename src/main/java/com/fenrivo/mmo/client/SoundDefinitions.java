@@ -7,6 +7,7 @@ public enum SoundDefinitions {
     COW("cow"),
     OPEN("open"),
     PUNCH("punch"),
+    SELL("sell"),
     SHOT1("shot1");
 
     private final String name;
