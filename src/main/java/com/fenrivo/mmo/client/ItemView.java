@@ -13,7 +13,6 @@ import com.fenrivo.mmo.common.items.CommonItemParam;
 import com.fenrivo.mmo.common.items.Item;
 import com.fenrivo.mmo.common.util.ConstantV2d;
 import com.fenrivo.mmo.common.util.V2d;
-import com.fenrivo.mmo.common.util.V2f;
 
 /**
  * One item slot on the screen: with a border, the frame is this view's sprite and the item image a
@@ -88,10 +87,6 @@ public class ItemView extends Button {
             container.itemClicked(this);
             return true;
         });
-    }
-
-    public void setPosition(V2f position) {
-        spriteModel.setPosition(position);
     }
 
     /**

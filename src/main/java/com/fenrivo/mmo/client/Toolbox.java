@@ -1,7 +1,14 @@
 package com.fenrivo.mmo.client;
 
 import com.fenrivo.mmo.client.ui.CountButton;
+import com.fenrivo.mmo.client.ui.Icon;
 import com.fenrivo.mmo.client.view.model.Playable;
+import com.fenrivo.mmo.client.view.texture.TextureInfo;
+import com.fenrivo.mmo.common.items.Item;
+import com.fenrivo.mmo.common.network.ItemAction;
+import com.fenrivo.mmo.common.network.MMONetwork;
+import com.fenrivo.mmo.common.util.ConstantV2d;
+import com.fenrivo.mmo.common.util.V2d;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,6 +88,46 @@ public abstract class Toolbox extends Playable {
     public void removeItem(int itemId) {
         toolboxItems.remove(Integer.valueOf(itemId));
         show();
+    }
+
+    /**
+     * Gives each item a button at the next position from slotPos on (a repeated id counts on its
+     * button instead) and returns the next free position; items past the last get none.
+     */
+    protected int addItemButtons(ArrayList<V2d> positions, int slotPos) {
+        for (int itemId : toolboxItems) {
+            CountButton existing = toolboxButtons.get(itemId);
+            if (existing != null) {
+                existing.setCount(existing.getCount() + 1);
+            } else if (slotPos < positions.size()) {
+                final Item item = itemManager.createItemById(itemId);
+                final CountButton button = new CountButton(ctx, new TextureInfo(CommonPack.CONTEXT_BUTTONS, 0), positions.get(slotPos++));
+                button.add(new Icon(ctx, new ItemView(ctx, item, false).getSpriteModel().getTextureInfo(), ConstantV2d.V0,
+                        UIHelper.getScaledIconSize(0.8), false));
+                button.setSize(UIHelper.getIconSize());
+                button.setOnClickListener(() -> {
+                    useItem(item, button);
+                    return true;
+                });
+                addButton(itemId, button);
+            }
+        }
+        return slotPos;
+    }
+
+    /**
+     * Skill buttons are keyed by 100000 plus the skill id, apart from the item ids.
+     */
+    protected void addButton(int key, CountButton button) {
+        toolboxButtons.put(key, button);
+        ctx.getLayerManager().getHudLayer().addPlayable(button);
+    }
+
+    /**
+     * The server finds the item in the backpack by its id.
+     */
+    protected void useItem(Item item, CountButton button) {
+        entityViewListener.sendPacket(new MMONetwork.PacketItemAction(ItemAction.USE.ordinal(), item.getId(), -1, 1));
     }
 
     public void updateSkills(ArrayList<Integer> skillIds) {

@@ -64,6 +64,10 @@ public class Icon extends Playable {
         spriteModel.setPosition(position);
     }
 
+    public void setPosition(V2f position) {
+        spriteModel.setPosition(position);
+    }
+
     public void setTexture(TextureInfo textureInfo) {
         spriteModel.setTextureInfo(textureInfo);
     }
