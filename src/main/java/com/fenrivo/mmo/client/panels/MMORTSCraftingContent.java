@@ -268,7 +268,7 @@ public class MMORTSCraftingContent extends PageTabContent implements ItemsContai
         add(chance);
         ingredients.add(chance);
 
-        Button createButton = new Button(ctx, new TextureInfo(CommonPack.UI_CONTROLLS, 0), false);
+        Button createButton = new Button(ctx, new TextureInfo(CommonPack.UI_CONTROLLS, 0), true);
         createButton.setSize(new V2d(slotSize));
         createButton.setPosition(new V2d(getScreenSize().getX() / 2.0 + slotSize * 2, framePos.getY() - slotSize * 5));
         add(createButton);

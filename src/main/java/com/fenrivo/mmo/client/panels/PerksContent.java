@@ -130,7 +130,7 @@ public class PerksContent extends PageTabContent implements PacketListener {
 					new TextureInfo(category.equals(perkCategory)
 							? OmegaPack.PERK_CATEGORIES_SEL : OmegaPack.PERK_CATEGORIES,
 							i),
-					false);
+					true);
 
 			cat.setSize(new V2d((int) (slotSize * 0.6), (int) (slotSize * 0.3)));
 
@@ -211,7 +211,7 @@ public class PerksContent extends PageTabContent implements PacketListener {
 					int position = perk.getViewId();
 					int skin = perk.getId();
 					Button button = new Button(ctx, new TextureInfo(availablePerks.contains(perk.getId())
-							? CommonPack.SKILLS_ACTIVE : CommonPack.SKILLS, skin), false);
+							? CommonPack.SKILLS_ACTIVE : CommonPack.SKILLS, skin), true);
 
 					V2d actPosition = positions.get(position);
 

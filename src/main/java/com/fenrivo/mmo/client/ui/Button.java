@@ -26,8 +26,12 @@ public class Button extends Icon {
         super(ctx, textureInfo);
     }
 
-    public Button(GameContext ctx, TextureInfo textureInfo, boolean shiftable) {
-        super(ctx, textureInfo, ConstantV2d.V0, shiftable);
+    /**
+     * relative false places the button on the screen whatever it is added to.
+     */
+    public Button(GameContext ctx, TextureInfo textureInfo, boolean relative) {
+        super(ctx, textureInfo, ConstantV2d.V0, false);
+        spriteModel.setContainsRelativePositioning(relative);
     }
 
     public Button(GameContext ctx, TextureInfo textureInfo, V2d position) {

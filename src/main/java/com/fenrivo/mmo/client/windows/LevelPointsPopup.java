@@ -75,7 +75,7 @@ public class LevelPointsPopup {
 
 		final Button closeButton = new Button(ctx,
 				GS.isOmega() ? new TextureInfo(CommonPack.ARROWS, 12) : new TextureInfo(
-						CommonPack.UI_CONTROLLS, 11), false);
+						CommonPack.UI_CONTROLLS, 11), true);
 		closeButton.setSize(new V2d((int) (iconSize * .6)));
 		closeButton.setPosition(new V2d((int) (iconSize * 2.5), (int) (iconSize * 2.6)));
 
@@ -130,7 +130,7 @@ public class LevelPointsPopup {
 		valueLabels.put(p, value);
 
 		final Button addButton = new Button(ctx, GS.isOmega() ? new TextureInfo(OmegaPack.BUTTONS, 5)
-				: new TextureInfo(CommonPack.UI_ICONS, 0), false);
+				: new TextureInfo(CommonPack.UI_ICONS, 0), true);
 		addButton.setSize(new V2d((int) (iconSize * .7)));
 		addButton.setPosition(new V2d((int) (iconSize * 2.2), textPosition - iconSize * .15));
 
