@@ -3,6 +3,7 @@ package com.solsadex.android.engine.io;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -48,7 +49,8 @@ public class FilesManagerImplTest {
 		write(files, "fonts/extra.ttf", "downloaded");
 		write(files, "games.list", "list");
 		assertEquals(3, size(files.openAssetsInputStream("fonts/default.ttf")));
-		assertArrayEquals(new String[] {"default.ttf", "extra.ttf"}, files.dirList("fonts"));
+		// the assets' fonts folder holds half B's fonts too
+		assertTrue(Arrays.asList(files.dirList("fonts")).containsAll(Arrays.asList("default.ttf", "extra.ttf")));
 
 		files.removeUnusedFiles(new ArrayList<String>(Arrays.asList("fonts/extra.ttf")));
 		assertEquals(assetSize, size(files.openAssetsInputStream("fonts/default.ttf")));
