@@ -17,11 +17,17 @@ import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.utils.SnapshotArray;
+import com.esotericsoftware.kryonet.Client;
+import com.esotericsoftware.kryonet.Connection;
+import com.esotericsoftware.kryonet.Listener;
 import com.fenrivo.mmo.client.ClientGS;
+import com.fenrivo.mmo.common.network.InitialNetwork;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import standin.halfb.HalfBServers;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -240,6 +246,24 @@ public class MMOGameTest {
         // nothing listens on the test server's port
         press("Register");
         waitForNotification("Cannot reach the server. Check your connection and try again.");
+
+        // the stand-in server there, where someone has just taken the name
+        HalfBServers.main(new String[]{"55565", "55566", "55567"});
+        CompletableFuture<Object> answer = new CompletableFuture<>();
+        Client client = new Client(8192, 2048, ClientGS.getSerialization(InitialNetwork.packetTypes));
+        client.addListener(new Listener() {
+            @Override
+            public void received(Connection connection, Object object) {
+                answer.complete(object);
+            }
+        });
+        client.start();
+        client.connect(5000, "localhost", 55565);
+        client.sendTCP(new InitialNetwork.PacketRegisterUserV3("bob", "other", "human", "swordsman"));
+        answer.get(10, TimeUnit.SECONDS);
+        client.stop();
+        press("Register");
+        waitForNotification("This name is taken. Choose another one.");
     }
 
     @Test
