@@ -13,7 +13,7 @@ import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.layer.LayerManager;
 import com.solsadex.game.view.model.SpriteModel;
 import com.solsadex.game.view.model.TextureState;
-import com.solsadex.game.view.texture.TextAlign;
+import com.fenrivo.mmo.client.view.texture.TextAlign;
 import com.solsadex.game.view.texture.Texture;
 import com.solsadex.game.view.texture.TextureInfo;
 
