@@ -1,7 +1,8 @@
 /*
  * Part of the half A stand-in servers (see Servers): the initial server. It registers users,
- * changes passwords and, at login, checks the password and the protocol version and hands out the
- * game server's address and the start map. Nothing else.
+ * changes passwords and, at login, checks that the user exists and the protocol version and hands
+ * out the game server's address and the start map (the game server checks the password). Nothing
+ * else.
  */
 package standin.halfa;
 
@@ -70,19 +71,11 @@ class InitialServer extends Listener {
 			}
 			if (version == null || version < PROTOCOL_VERSION) {
 				connection.sendTCP(new InitialNetwork.PacketClientTooOld());
-			} else if (accounts.get(packet.id, password(packet.boughtItems)) == null) {
+			} else if (accounts.get(packet.id) == null) {
 				connection.sendTCP(new InitialNetwork.PacketLoginError());
 			} else {
 				connection.sendTCP(new InitialNetwork.PacketInitialLogged(gameServer, mapName));
 			}
 		}
-	}
-
-	/**
-	 * The password is the last parameter of the login text: "lang_en ... uid=... pass=secret".
-	 */
-	private static String password(String loginParameters) {
-		int at = loginParameters == null ? -1 : loginParameters.indexOf(" pass=");
-		return at < 0 ? "" : loginParameters.substring(at + " pass=".length());
 	}
 }
