@@ -7,11 +7,18 @@
  *   back                    the back key (to the top dialog if one shows)
  *   tree                    print the view tree of the top window
  *   screenshot <file.png>   draw the top window into a PNG
+ *   enter <view>            the keyboard's done key in that text field
  *   start <activity class>  start an activity of the build
+ *   key <name>              a key (back, dpad_up, dpad_down, dpad_left, dpad_right, dpad_center)
+ *   game                    print what the game shows (its playables, labels, icons, positions)
+ *   frames <n>              run n game frames (about 60 a second)
+ *   tap <x> <y>             tap the game screen (pixels, y up, as "game" prints positions)
+ *   hold <x> <y> <ms>       hold a finger there (a long press, or the joystick held)
  *   quit
  * Activities the app starts are started in turn and get the commands; intents for other apps
- * (browser, share) are printed, as are toasts. Time runs as on the wall clock. Game frames are
- * not driven yet. Started by README's "Start" command (mvn exec:exec@app).
+ * (browser, share) are printed, as are toasts. Time runs as on the wall clock. While the game
+ * shows, its frames are drawn (GameFrames, with the stand-in GL) about 20 times a second between
+ * commands. Started by README's "Start" command (mvn exec:exec@app).
  */
 package host;
 
@@ -26,8 +33,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Checkable;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -50,6 +61,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -61,6 +73,7 @@ import java.util.concurrent.TimeUnit;
 public class HostDriver {
 	private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
 	private int toastsShown;
+	private GameFrames frames;
 	private long clock;
 
 	public static void main(String[] args) {
@@ -76,24 +89,30 @@ public class HostDriver {
 		BlockingQueue<String> lines = readLines();
 		Application app = RuntimeEnvironment.getApplication();
 		start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		System.out.println("ready: click, type, back, tree, screenshot, start, quit");
+		System.out.println("ready: click, type, enter, back, key, tree, screenshot, start, game, frames, tap, hold, quit");
 		clock = System.nanoTime();
 		while (true) {
 			String line = lines.poll(50, TimeUnit.MILLISECONDS);
-			runLooper();
-			if (line != null) {
-				String[] words = line.trim().split(" ", 3);
-				if (words[0].equals("quit")) {
-					return;
-				}
-				try {
-					execute(words);
-				} catch (Exception e) {
-					System.out.println("error: " + e);
-				}
-				runLooper();
+			if (line != null && line.trim().equals("quit")) {
+				return;
 			}
-			follow();
+			try {
+				runLooper();
+				if (frames() != null) {
+					frames.draw(1);
+					runLooper();
+				}
+				if (line != null) {
+					execute(line.trim().split(" ", 4));
+					runLooper();
+				}
+				follow();
+			} catch (Exception e) {
+				System.out.println("error: " + e);
+				if (e instanceof RuntimeException && !(e instanceof IllegalArgumentException || e instanceof IllegalStateException)) {
+					e.printStackTrace(System.out);
+				}
+			}
 		}
 	}
 
@@ -128,15 +147,37 @@ public class HostDriver {
 				find(words[1]).performClick();
 				break;
 			case "type":
-				((TextView) find(words[1])).setText(words.length > 2 ? words[2] : "");
+				String text = String.join(" ", Arrays.asList(words).subList(2, words.length));
+				((TextView) find(words[1])).setText(text);
+				break;
+			case "enter":
+				((TextView) find(words[1])).onEditorAction(EditorInfo.IME_ACTION_DONE);
 				break;
 			case "back":
 				Dialog dialog = topDialog();
 				if (dialog != null) {
 					dialog.onBackPressed();
 				} else {
-					top().onBackPressed();
+					key("back");
 				}
+				break;
+			case "key":
+				key(words[1]);
+				break;
+			case "game":
+				game().print(System.out);
+				break;
+			case "frames":
+				play(Integer.parseInt(words[1]));
+				break;
+			case "tap":
+				game().touch(MotionEvent.ACTION_DOWN, Integer.parseInt(words[1]), Integer.parseInt(words[2]));
+				game().touch(MotionEvent.ACTION_UP, Integer.parseInt(words[1]), Integer.parseInt(words[2]));
+				break;
+			case "hold":
+				game().touch(MotionEvent.ACTION_DOWN, Integer.parseInt(words[1]), Integer.parseInt(words[2]));
+				play(Integer.parseInt(words[3]) / 16);
+				game().touch(MotionEvent.ACTION_UP, Integer.parseInt(words[1]), Integer.parseInt(words[2]));
 				break;
 			case "tree":
 				print(topWindow(), "");
@@ -149,6 +190,48 @@ public class HostDriver {
 				break;
 			default:
 				System.out.println("unknown command: " + words[0]);
+		}
+	}
+
+	private void key(String name) {
+		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name.toUpperCase());
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+	}
+
+	/** The game view of the top activity (the same while it shows), or null. */
+	private GameFrames frames() {
+		GameFrames current = activities.isEmpty() ? null : GameFrames.of(top());
+		if (current == null || !current.sameView(frames)) {
+			frames = current;
+		}
+		return frames;
+	}
+
+	private GameFrames game() {
+		if (frames() == null) {
+			throw new IllegalStateException("no game shows");
+		}
+		return frames;
+	}
+
+	/** n game frames, about 60 a second; what the app posts runs between them. */
+	private void play(int n) {
+		for (int i = 0; i < n && frames() != null; i++) {
+			frames.draw(1);
+			SystemClock.sleep(16);
+			runLooper();
+			follow();
+		}
+	}
+
+	/** Pauses the activity; a game's renderer gets its last frames meanwhile, as from a GL thread. */
+	private static void pause(ActivityController<? extends Activity> controller) {
+		GameFrames game = GameFrames.of(controller.get());
+		if (game != null) {
+			game.pause(controller::pause);
+		} else {
+			controller.pause();
 		}
 	}
 
@@ -171,7 +254,7 @@ public class HostDriver {
 		}
 		if (activities.peek().get().isFinishing()) {
 			ActivityController<? extends Activity> finished = activities.pop();
-			finished.pause();
+			pause(finished);
 			if (activities.isEmpty()) {
 				System.out.println("the app closed; start <activity class> or quit");
 			} else {
@@ -193,12 +276,14 @@ public class HostDriver {
 		}
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			while (activities.stream().anyMatch(a -> a.get().getClass() == type)) {
-				activities.pop().pause().stop().destroy();
+				ActivityController<? extends Activity> cleared = activities.pop();
+				pause(cleared);
+				cleared.stop().destroy();
 			}
 		}
 		ActivityController<? extends Activity> below = activities.peek();
 		if (below != null) {
-			below.pause();
+			pause(below);
 		}
 		activities.push(Robolectric.buildActivity(type, intent).setup());
 		if (below != null) {

@@ -82,9 +82,10 @@ public class UserInputListener implements UserInputListenerInterface {
 	}
 
 	protected void touchUp() {
-		if (touchPosition != null && System.currentTimeMillis() - touchTime < longClickWaitingTime) {
+		V2d position = touchPosition;
+		if (position != null && System.currentTimeMillis() - touchTime < longClickWaitingTime) {
 			cancelTouch();
-			post(uiEvent(CLICK, touchPosition), -1);
+			post(uiEvent(CLICK, position), -1);
 		}
 		touchPosition = null;
 	}
