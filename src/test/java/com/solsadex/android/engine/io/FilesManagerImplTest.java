@@ -48,7 +48,7 @@ public class FilesManagerImplTest {
 		write(files, "fonts/extra.ttf", "downloaded");
 		write(files, "games.list", "list");
 		assertEquals(3, size(files.openAssetsInputStream("fonts/default.ttf")));
-		assertArrayEquals(new String[] {"default.ttf", "extra.ttf"}, files.dirList("fonts"));
+		assertArrayEquals(new String[] {"default.ttf", "extra.ttf", "notosans.ttf", "notosansbold.ttf"}, files.dirList("fonts"));
 
 		files.removeUnusedFiles(new ArrayList<String>(Arrays.asList("fonts/extra.ttf")));
 		assertEquals(assetSize, size(files.openAssetsInputStream("fonts/default.ttf")));
