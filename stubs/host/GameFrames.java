@@ -84,10 +84,18 @@ public class GameFrames {
 	public void pause(Runnable pause) {
 		final AtomicBoolean paused = new AtomicBoolean();
 		final GLSurfaceView2.Renderer renderer = view.getRenderer();
+		final Thread pausing = Thread.currentThread();
 		Thread glThread = new Thread(() -> {
 			while (!paused.get()) {
-				renderer.onDrawFrame(gl);
-				SystemClock.sleep(5);
+				// a frame only while the pause waits for one (GameRenderer.stop)
+				if (pausing.getState() == Thread.State.TIMED_WAITING) {
+					renderer.onDrawFrame(gl);
+				}
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					return;
+				}
 			}
 		}, "GLThread");
 		glThread.start();

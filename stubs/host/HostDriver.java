@@ -33,7 +33,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -216,10 +215,10 @@ public class HostDriver {
 	}
 
 	/** n game frames, about 60 a second; what the app posts runs between them. */
-	private void play(int n) {
+	private void play(int n) throws InterruptedException {
 		for (int i = 0; i < n && frames() != null; i++) {
 			frames.draw(1);
-			SystemClock.sleep(16);
+			Thread.sleep(16);
 			runLooper();
 			follow();
 		}
