@@ -2,13 +2,14 @@
  * Stand-in for the Android device that hosts half A's app: the host driver. It boots the app under
  * Robolectric (GameApplication, the manifest, resources and assets), starts the manifest's
  * launcher activity and takes typed commands on standard input, one a line:
- *   click <view>            click the view of that id name (or number, or shown text)
- *   type <view> <text>      set the text of that view
+ *   click <view>            click the view of that id name (or number, shown text or tag)
+ *   type <view> <text>      set the text of that view (a seek bar: its progress)
  *   back                    the back key (to the top dialog if one shows)
  *   tree                    print the view tree of the top window
  *   screenshot <file.png>   draw the top window into a PNG
  *   enter <view>            the keyboard's done key in that text field
  *   start <activity class>  start an activity of the build
+ *   allow, deny             answer the app's last request for permissions
  *   key <name>              a key (back, dpad_up, dpad_down, dpad_left, dpad_right, dpad_center)
  *   game                    print what the game shows (its playables, labels, icons, positions)
  *   frames <n>              run n game frames (about 60 a second)
@@ -28,6 +29,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -52,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,7 +150,12 @@ public class HostDriver {
 				break;
 			case "type":
 				String text = String.join(" ", Arrays.asList(words).subList(2, words.length));
-				((TextView) find(words[1])).setText(text);
+				View field = find(words[1]);
+				if (field instanceof ProgressBar) {
+					((ProgressBar) field).setProgress(Integer.parseInt(text));
+				} else {
+					((TextView) field).setText(text);
+				}
 				break;
 			case "enter":
 				((TextView) find(words[1])).onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -184,12 +192,30 @@ public class HostDriver {
 			case "screenshot":
 				screenshot(words[1]);
 				break;
+			case "allow":
+			case "deny":
+				answerPermissions(words[0].equals("allow"));
+				break;
 			case "start":
 				start(new Intent(RuntimeEnvironment.getApplication(), Class.forName(words[1])));
 				break;
 			default:
 				System.out.println("unknown command: " + words[0]);
 		}
+	}
+
+	/** The device's permission dialog: grants (or refuses) what the top activity asked for last. */
+	private void answerPermissions(boolean allow) {
+		ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+		if (request == null) {
+			throw new IllegalStateException("no permission asked");
+		}
+		int[] results = new int[request.requestedPermissions.length];
+		Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+		if (allow) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+		}
+		top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 	}
 
 	private void key(String name) {
@@ -253,6 +279,10 @@ public class HostDriver {
 		}
 		if (activities.peek().get().isFinishing()) {
 			ActivityController<? extends Activity> finished = activities.pop();
+			Intent result = shadowOf(finished.get()).getResultIntent();
+			if (result != null) {
+				System.out.println("result: " + shadowOf(finished.get()).getResultCode() + " " + result.getExtras());
+			}
 			pause(finished);
 			if (activities.isEmpty()) {
 				System.out.println("the app closed; start <activity class> or quit");
@@ -322,7 +352,8 @@ public class HostDriver {
 	}
 
 	private static View find(View view, String name) {
-		if (name.equals(idName(view)) || (view instanceof TextView && name.equals(((TextView) view).getText().toString()))) {
+		if (name.equals(idName(view)) || name.equals(view.getTag())
+				|| (view instanceof TextView && name.equals(((TextView) view).getText().toString()))) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
@@ -341,6 +372,10 @@ public class HostDriver {
 		if (view.getId() == View.NO_ID) {
 			return null;
 		}
+		if (view.getId() >>> 24 == 0) {
+			// an id the code gave, not a resource
+			return String.valueOf(view.getId());
+		}
 		try {
 			return view.getResources().getResourceEntryName(view.getId());
 		} catch (Resources.NotFoundException e) {
@@ -352,6 +387,9 @@ public class HostDriver {
 		StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
 		if (idName(view) != null) {
 			line.append(" #").append(idName(view));
+		}
+		if (view.getTag() instanceof String) {
+			line.append(" tag ").append(view.getTag());
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			line.append(" \"").append(((TextView) view).getText()).append('"');
