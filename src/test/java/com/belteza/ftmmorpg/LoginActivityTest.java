@@ -9,16 +9,11 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.belteza.mmo.network.InitialNetwork;
-import com.esotericsoftware.kryonet.Client;
-import com.esotericsoftware.kryonet.Connection;
-import com.esotericsoftware.kryonet.Listener;
 import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.android.engine.TowerGameActivity;
 import com.solsadex.android.engine.io.FilesManagerImpl;
 
 import host.GameFrames;
-import standin.halfa.Servers;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,11 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -40,28 +31,9 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-	private static int initialPort;
-
 	@BeforeClass
 	public static void startServersAndRegister() throws Exception {
-		initialPort = freePort();
-		Servers.main(new String[] {String.valueOf(initialPort), String.valueOf(freePort())});
-		Client client = new Client();
-		InitialNetwork.register(client);
-		final CountDownLatch registered = new CountDownLatch(1);
-		client.addListener(new Listener() {
-			@Override
-			public void received(Connection connection, Object object) {
-				if (object instanceof InitialNetwork.PacketRegisterUserResponse) {
-					registered.countDown();
-				}
-			}
-		});
-		client.start();
-		client.connect(5000, "localhost", initialPort);
-		client.sendTCP(new InitialNetwork.PacketRegisterUserV2("tester", "secret", 13, "tester@example.com"));
-		assertTrue(registered.await(5, TimeUnit.SECONDS));
-		client.stop();
+		StandInServers.register("tester", "secret");
 	}
 
 	@Test
@@ -101,20 +73,8 @@ public class LoginActivityTest {
 		assertEquals("", new FilesManagerImpl(RuntimeEnvironment.getApplication()).readSetting("error_message", ""));
 	}
 
-	/**
-	 * The login screen, once its fetch of the remote configuration is over (no configuration
-	 * server runs here), pointed at the stand-in initial server.
-	 */
-	private static ActivityController<LoginActivity> openLoginScreen() throws InterruptedException {
-		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-		for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		FilesManagerImpl settings = new FilesManagerImpl(RuntimeEnvironment.getApplication());
-		settings.saveSetting("server_address", "localhost:" + initialPort);
-		settings.saveSetting("min_version", "1");
-		return login;
+	private static ActivityController<LoginActivity> openLoginScreen() throws Exception {
+		return StandInServers.open(LoginActivity.class, null);
 	}
 
 	private static ActivityController<TowerGameActivity> logIn(ActivityController<LoginActivity> login, String password) {
@@ -137,11 +97,5 @@ public class LoginActivityTest {
 			Thread.sleep(10);
 		}
 		assertTrue(done.getAsBoolean());
-	}
-
-	private static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
 	}
 }
