@@ -297,7 +297,7 @@ class Editor {
         sendEditMode(player);
     }
 
-    /** The definitions by kind ("Hero/human" counts as "Hero") and the spawns ("<id>/<x.y>"). */
+    /** The definitions by kind ("Hero/human" counts as "Hero") and the spawns ("<id>/<big tile corner x.y>"). */
     private void sendEditMode(Player player) {
         HashMap<String, ArrayList<Integer>> unitTypes = new LinkedHashMap<>();
         for (World.Def def : world.defs.values()) {
@@ -305,7 +305,9 @@ class Editor {
         }
         ArrayList<String> spawns = new ArrayList<>();
         for (Mob mob : world.mobs.values()) {
-            if (mob.player == null) spawns.add(mob.defId + "/" + mob.spawn);
+            // The client marks a spawn in the middle of its big tile, given by the big tile's corner.
+            V2d chunk = new V2d(mob.spawn.getX() / World.BIG_TILE_SIZE * World.BIG_TILE_SIZE, mob.spawn.getY() / World.BIG_TILE_SIZE * World.BIG_TILE_SIZE);
+            if (mob.player == null) spawns.add(mob.defId + "/" + chunk);
         }
         player.send(new MMONetwork.PacketEditMode(new HashMap<>(unitTypes)));
         player.send(new MMONetwork.PacketActiveElements(new ArrayList<>(), spawns));

@@ -2,11 +2,12 @@
  * Part of the half B stand-in servers (see HalfBServers): the game server of the map "1.0". It
  * logs players in, sends the map name, the item and entity definitions, the entities and the
  * hero, walks heroes tile by tile (joystick direction or tapped point) and lets monsters wander,
- * carries chat, private and clan messages, answers the context menu with the windows the client
- * opens from packets (conversation, shop, manage shop, storage, monster description, building
- * info, multi-trade, pet skins, colour editors, purchases list), checks idle players with
- * PacketAFKCheck, and hands moderators' editor commands to Editor. Fights are one-sided (monsters
- * do not hit back), there is no map change, and nothing is saved.
+ * fills the toolbar (usable items, the healing skill), crafts from recipes, marks online friends
+ * on the world map, carries chat, private and clan messages, answers the context menu with the
+ * windows the client opens from packets (conversation, shop, manage shop, storage, monster
+ * description, building info, multi-trade, pet skins, colour editors, purchases list), checks
+ * idle players with PacketAFKCheck, and hands moderators' editor commands to Editor. Fights are
+ * one-sided (monsters do not hit back), there is no map change, and nothing is saved.
  */
 package standin.halfb;
 
@@ -26,18 +27,26 @@ import java.util.Iterator;
 import java.util.Random;
 
 class GameServer extends Listener {
-    /** Context menu commands (frames of the client's context buttons). */
-    static final int TALK = 0, SHOP = 1, INFO = 2, STORAGE = 3, MANAGE_SHOP = 4, BUILDING = 5, TRADE = 6, SKINS = 7,
-            COLORS = 8, RECOLOR_ITEM = 9, RECOLOR_NAME = 10, PURCHASES = 11, MESSAGE = 12, ADD_FRIEND = 13, TRANSLATE = 14;
+    /**
+     * Context menu commands (frames of the client's context buttons). The client itself draws frame
+     * 0 under toolbar items, 3 for removing a friend, 10 for a message, 14 for gold, 20 round a
+     * target and 23 for a clan announcement, so the commands keep clear of those frames, apart
+     * from MESSAGE on 10.
+     */
+    static final int TALK = 1, SHOP = 2, INFO = 4, STORAGE = 5, MANAGE_SHOP = 6, BUILDING = 7, TRADE = 8, SKINS = 9,
+            MESSAGE = 10, COLORS = 11, RECOLOR_ITEM = 12, RECOLOR_NAME = 13, PURCHASES = 15, ADD_FRIEND = 16, TRANSLATE = 17;
     static final long RESPAWN_TIME = 10000;
     static final long AFK_ANSWER_TIME = 60000;
+    /** The skill every hero has: it gives back a third of the life; it is ready again after SKILL_COOLDOWN. */
+    static final int HEAL = 1;
+    static final long SKILL_COOLDOWN = 5000;
 
     final World world;
     final Accounts accounts;
     final HashMap<Integer, Player> online = new HashMap<>();
     private final Editor editor;
     private final long afkTime;
-    private final Random random = new Random();
+    final Random random = new Random();
     private final ArrayList<Object[]> respawns = new ArrayList<>();
 
     /** Two players' offers; each side's items and gold, and whether it accepted. */
@@ -111,6 +120,9 @@ class GameServer extends Listener {
         player.afkSeed = 0;
         player.window = null;
         player.editMode = false;
+        // A new client starts with an empty toolbar and its skills ready.
+        player.toolbox.clear();
+        player.skillsReadyAt = 0;
         Mob hero = world.spawn(player.heroDefId, player.position, player);
         hero.label = player.label;
         hero.maxHp = player.maxHp();
@@ -136,6 +148,7 @@ class GameServer extends Listener {
         player.send(new MMONetwork.PacketChangedMana(10 + 5 * player.attributes.get(3)));
         player.send(new MMONetwork.PacketLifeParameters(new ArrayList<>(Arrays.asList(7))));
         player.send(new MMONetwork.PacketAvailableSkills(new ArrayList<>(player.enabledPerks)));
+        player.send(new MMONetwork.PacketSkillsReady());
         player.send(new MMONetwork.PacketMessageNotification(player.inbox.size()));
     }
 
@@ -219,6 +232,12 @@ class GameServer extends Listener {
         } else if (object instanceof MMONetwork.PacketAddLevelPoints) {
             MMONetwork.PacketAddLevelPoints packet = (MMONetwork.PacketAddLevelPoints) object;
             player.addLevelPoints(packet.type, packet.points);
+        } else if (object instanceof MMONetwork.PacketUseSkill) {
+            useSkill(player, ((MMONetwork.PacketUseSkill) object).skillId);
+        } else if (object instanceof MMONetwork.PacketOpenCraftV2) {
+            player.sendCraftList(-((MMONetwork.PacketOpenCraftV2) object).uniqueId);
+        } else if (object instanceof MMONetwork.PacketCraftItemV2) {
+            player.craft(((MMONetwork.PacketCraftItemV2) object).itemId);
         } else if (object instanceof MMONetwork.PacketGetSkills) {
             player.sendSkills();
         } else if (object instanceof MMONetwork.PacketPerks) {
@@ -464,6 +483,16 @@ class GameServer extends Listener {
         }
     }
 
+    /** An enabled skill that is ready heals the hero; the skills are ready again after the cooldown. */
+    private void useSkill(Player player, int skill) {
+        if (player.skillsReadyAt != 0 || !player.enabledPerks.contains(skill) || skill != HEAL) return;
+        Mob hero = player.hero;
+        hero.hp = Math.min(hero.maxHp, hero.hp + Math.max(1, hero.maxHp / 3));
+        broadcast(new MMONetwork.PacketChangeLifeV2(hero.uid, hero.life()));
+        player.send(new MMONetwork.PacketUseSkill(skill));
+        player.skillsReadyAt = System.currentTimeMillis() + SKILL_COOLDOWN;
+    }
+
     /** Hits the nearest monster within two tiles with 1 + the weapon's DAMAGE. */
     private void attack(Player player) {
         Mob hero = player.hero;
@@ -541,6 +570,18 @@ class GameServer extends Listener {
                 player.friends.remove(args);
                 player.request(RequestType.GET_FRIENDS.ordinal());
                 break;
+            case "/friends":
+                // The world map asks where the online friends are: a label in their map's cell.
+                for (String friend : player.friends) {
+                    Accounts.Account friendAccount = accounts.get(friend);
+                    Player other = friendAccount == null ? null : friendAccount.player;
+                    if (other != null && other.connection != null) {
+                        V2d size = world.size();
+                        V2d inCell = new V2d(other.hero.pos.getX() * 160 / size.getX(), other.hero.pos.getY() * 160 / size.getY());
+                        player.send(new MMONetwork.PacketShowOnTheMap(friend, World.MAP_NAME, inCell, 0));
+                    }
+                }
+                break;
             case "/motto":
                 player.motto = args;
                 player.send(new MMONetwork.PacketNotification("saved"));
@@ -582,6 +623,10 @@ class GameServer extends Listener {
                 }
             }
             for (Player player : new ArrayList<>(online.values())) {
+                if (player.skillsReadyAt != 0 && now >= player.skillsReadyAt) {
+                    player.skillsReadyAt = 0;
+                    player.send(new MMONetwork.PacketSkillsReady());
+                }
                 if (player.afkSeed == 0 && now - player.lastActive > afkTime) {
                     player.afkSeed = 1 + random.nextInt(1000000);
                     player.afkAsked = now;

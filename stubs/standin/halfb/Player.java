@@ -7,6 +7,7 @@
 package standin.halfb;
 
 import com.esotericsoftware.kryonet.Connection;
+import com.fenrivo.mmo.common.CraftedItem;
 import com.fenrivo.mmo.common.SkillLevel;
 import com.fenrivo.mmo.common.items.CommonItemParam;
 import com.fenrivo.mmo.common.network.ItemAction;
@@ -19,6 +20,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 
 class Player {
     static final int CAPACITY = 20;
@@ -45,8 +47,13 @@ class Player {
     int levelPoints = 1;
     /** The hero's life, kept here while the player is offline. */
     int hp = maxHp();
-    final ArrayList<Integer> perks = new ArrayList<>();
-    final ArrayList<Integer> enabledPerks = new ArrayList<>();
+    /** Every hero starts with the skill HEAL, on its toolbar. */
+    final ArrayList<Integer> perks = new ArrayList<>(Arrays.asList(GameServer.HEAL));
+    final ArrayList<Integer> enabledPerks = new ArrayList<>(Arrays.asList(GameServer.HEAL));
+    /** When the skills are ready again after a use (0: ready, told). */
+    long skillsReadyAt;
+    /** The usable items the client's toolbar holds, one entry each. */
+    final ArrayList<Integer> toolbox = new ArrayList<>();
     int perkPoints = 1;
     /** Skill 0 is fighting; its xp grows with each blow. */
     final HashMap<Integer, SkillLevel> skills = new HashMap<>();
@@ -173,6 +180,59 @@ class Player {
     void sendBackpack() {
         send(new MMONetwork.PacketRefreshBackpackItemsV2(new ArrayList<>(backpack), gold));
         send(new MMONetwork.PacketBackpackCapacity(CAPACITY, free()));
+        syncToolbox();
+    }
+
+    /** Puts the backpack's usable items (CAN_USE) on the toolbar and takes the gone ones off. */
+    void syncToolbox() {
+        ArrayList<Integer> usable = new ArrayList<>();
+        for (int item : backpack) {
+            if (world.option(item, CommonItemParam.CAN_USE) != null) usable.add(item);
+        }
+        for (Integer item : new ArrayList<>(toolbox)) {
+            if (!usable.remove(item)) {
+                toolbox.remove(item);
+                send(new MMONetwork.PacketRemoveToolboxItem(item));
+            }
+        }
+        for (int item : usable) {
+            toolbox.add(item);
+            send(new MMONetwork.PacketAddToolboxItem(item));
+        }
+    }
+
+    /** The recipes of a crafting category with the backpack they are made from. */
+    void sendCraftList(int category) {
+        ArrayList<CraftedItem> recipes = new ArrayList<>();
+        for (World.Recipe recipe : world.recipes) {
+            if (recipe.category == category) recipes.add(recipe.item);
+        }
+        send(new MMONetwork.PacketCraftList(recipes, new ArrayList<>(backpack)));
+    }
+
+    /** Takes a recipe's elements from the backpack and, by its chance in tenths of a percent, gives the item. */
+    void craft(int itemId) {
+        World.Recipe recipe = null;
+        for (World.Recipe r : world.recipes) {
+            if (r.item.id == itemId) recipe = r;
+        }
+        if (recipe == null) return;
+        ArrayList<Integer> left = new ArrayList<>(backpack);
+        for (Map.Entry<Integer, Integer> element : recipe.item.elements.entrySet()) {
+            for (int i = 0; i < element.getValue(); i++) {
+                if (!left.remove(element.getKey())) {
+                    send(new MMONetwork.PacketNotification("not_enough_materials"));
+                    return;
+                }
+            }
+        }
+        backpack.clear();
+        backpack.addAll(left);
+        boolean made = server.random.nextInt(1000) < recipe.item.chance;
+        if (made) backpack.add(itemId);
+        send(new MMONetwork.PacketNotification(made ? "crafted" : "craft_failed"));
+        sendBackpack();
+        sendCraftList(recipe.category);
     }
 
     void sendCharacter() {
@@ -200,7 +260,7 @@ class Player {
 
     void sendSkills() {
         HashMap<Integer, Integer> next = new HashMap<>();
-        for (SkillLevel skill : skills.values()) next.put(skill.getLevel(), skill.getLevel() * 100);
+        for (Integer skill : skills.keySet()) next.put(skill, skills.get(skill).getLevel() * 100);
         send(new MMONetwork.PacketSkillsLevels(new HashMap<>(skills), next));
     }
 

@@ -1,12 +1,13 @@
 /*
  * Part of the half B stand-in servers (see HalfBServers): the one map "1.0" and what is on it,
  * kept in memory only. The map is the client's own maps/1.0.tileset, read with the project's
- * TiledBackground; the item lines (items.tsv), the entity definitions (entities.tsv) and the
- * spawns (spawns.txt) are the stand-in's data beside this file. Edits change this memory and are
- * never written back.
+ * TiledBackground; the item lines (items.tsv), the entity definitions (entities.tsv), the
+ * crafting recipes (crafts.txt) and the spawns (spawns.txt) are the stand-in's data beside this
+ * file. Edits change this memory and are never written back.
  */
 package standin.halfb;
 
+import com.fenrivo.mmo.common.CraftedItem;
 import com.fenrivo.mmo.common.items.CommonItemParam;
 import com.fenrivo.mmo.common.tiles.BigTile;
 import com.fenrivo.mmo.common.tiles.TiledBackground;
@@ -34,6 +35,7 @@ class World {
     /** The shared storage building's items, for every player. */
     final ArrayList<Integer> storage = new ArrayList<>();
     final HashMap<String, Clan> clans = new HashMap<>();
+    final ArrayList<Recipe> recipes = new ArrayList<>();
     private int nextUid = 1000;
 
     /**
@@ -70,6 +72,22 @@ class World {
         }
     }
 
+    /** A crafting recipe (crafts.txt: "category item chance element:count,..."). */
+    static class Recipe {
+        final int category;
+        final CraftedItem item = new CraftedItem();
+
+        Recipe(String line) {
+            String[] fields = line.split(" ");
+            category = Integer.parseInt(fields[0]);
+            item.id = Integer.parseInt(fields[1]);
+            item.chance = Integer.parseInt(fields[2]);
+            for (String element : fields[3].split(",")) {
+                item.elements.put(Integer.parseInt(element.split(":")[0]), Integer.parseInt(element.split(":")[1]));
+            }
+        }
+    }
+
     static class Clan {
         final String shortName;
         String fullName;
@@ -94,6 +112,9 @@ class World {
             String[] fields = line.split("\t");
             Def def = new Def(fields[0], fields[1], fields.length > 2 ? fields[2] : "");
             defs.put(def.id(), def);
+        }
+        for (String line : lines(new File(data, "crafts.txt"))) {
+            recipes.add(new Recipe(line));
         }
         for (String line : lines(new File(data, "spawns.txt"))) {
             String[] fields = line.split(" ");

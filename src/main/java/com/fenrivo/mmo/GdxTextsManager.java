@@ -59,13 +59,20 @@ public class GdxTextsManager implements NotificationsManager {
      * Shows the text of that key; a message without a text (the server's own words) shows as it is.
      */
     public void showNotification(Stage stage, String key) {
-        String text = getString(key);
-        show(stage, text.isEmpty() ? key : text, ClientGS.NOTIFICATION_SHORT_TIME);
+        show(stage, textOf(key), ClientGS.NOTIFICATION_SHORT_TIME);
     }
 
+    /**
+     * The game and the server pass keys ("quest_updated") as well as ready texts.
+     */
     @Override
     public void showNotification(String notification, int type) {
-        show(game.getStage(), notification, type);
+        show(game.getStage(), textOf(notification), type);
+    }
+
+    private String textOf(String key) {
+        String text = getString(key);
+        return text.isEmpty() ? key : text;
     }
 
     private void show(Stage stage, String text, int type) {

@@ -23,6 +23,8 @@ import com.fenrivo.mmo.client.effects.EffectsManager;
 import com.fenrivo.mmo.common.util.FilesManager;
 import com.fenrivo.mmo.common.util.V2d;
 
+import standin.store.UnpaidStore;
+
 /**
  * The game: it reads the settings, makes the stage, skin, texts, sounds and HUD atlas that every
  * screen shares, and opens the main menu. Menu screens only put actors on the stage, so the game
@@ -38,6 +40,7 @@ public class MMOGame extends Game {
     private GdxTextsManager textsManager;
     private GdxEffectsManager effectsManager;
     private FastTextureAtlas hudAtlas;
+    private final PurchaseManager purchaseManager = new UnpaidStore();
 
     /**
      * systemFunctions is null where the game runs without a device (desktop).
@@ -163,10 +166,10 @@ public class MMOGame extends Game {
     }
 
     /**
-     * No store's billing is served here, so there is nothing to buy with: callers check for null.
+     * No store's billing is served here: the store stand-in answers every purchase unpaid.
      */
     public PurchaseManager getPurchaseManager() {
-        return null;
+        return purchaseManager;
     }
 
     public GameAnalyticsWithCrashReports getAnalytics() {

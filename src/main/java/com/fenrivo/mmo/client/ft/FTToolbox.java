@@ -5,12 +5,15 @@ import com.fenrivo.mmo.client.CommonPack;
 import com.fenrivo.mmo.client.GameContext;
 import com.fenrivo.mmo.client.Scenario;
 import com.fenrivo.mmo.client.Toolbox;
+import com.fenrivo.mmo.client.event.GameEvent;
+import com.fenrivo.mmo.client.event.SpellEndEvent;
 import com.fenrivo.mmo.client.UIHelper;
 import com.fenrivo.mmo.client.ui.Button;
 import com.fenrivo.mmo.client.ui.CountButton;
 import com.fenrivo.mmo.client.ui.Icon;
 import com.fenrivo.mmo.client.view.texture.TextureInfo;
 import com.fenrivo.mmo.client.view.model.modifiers.AnimationModifier;
+import com.fenrivo.mmo.common.event.Event;
 import com.fenrivo.mmo.common.items.Item;
 import com.fenrivo.mmo.common.items.ItemParam;
 import com.fenrivo.mmo.common.network.MMONetwork;
@@ -23,7 +26,7 @@ import java.util.ArrayList;
  * The FT and MMORTS toolbar: skills, then items, in six places around the fire button. A skill
  * is used once the server says skills are ready, and stays marked active until the next ready;
  * an item that costs mana gets a ready mark while the hero has enough. A use plays a short
- * animation on the popup layer, which stop takes away.
+ * animation on the popup layer, which stop takes away (on its own once it has played).
  */
 public class FTToolbox extends Toolbox {
     private final Scenario scenario;
@@ -152,6 +155,18 @@ public class FTToolbox extends Toolbox {
     }
 
     /**
+     * The use animation is taken away once it has played, outside the drawing of the popup layer.
+     */
+    @Override
+    public boolean onEvent(Event event) {
+        if (event.getEventType() == GameEvent.SPELL_END && ((SpellEndEvent) event).getAnimation() == animation) {
+            stop();
+            return true;
+        }
+        return false;
+    }
+
+    /**
      * Plays "magic_animation25" once over the button.
      */
     private void createAnimation(CountButton button) {
@@ -163,6 +178,7 @@ public class FTToolbox extends Toolbox {
         animation = magicAnimation;
         magicAnimation.setPosition(button.getSpriteModel().getPosition().toV2d());
         ctx.getLayerManager().getPopupLayer().addPlayable(magicAnimation);
-        ((AnimationModifier) magicAnimation.getSpriteModel().getAnimationModifier()).setEndAction(this::stop);
+        ((AnimationModifier) magicAnimation.getSpriteModel().getAnimationModifier()).setEndAction(
+                () -> ctx.getTaskExecutor().addTask(this, new SpellEndEvent(magicAnimation), 0));
     }
 }
