@@ -1,27 +1,12 @@
 package com.fenrivo.mmo.screens;
 
-import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.Graphics;
-import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
-import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
-import com.badlogic.gdx.utils.SnapshotArray;
-import com.esotericsoftware.kryonet.Client;
-import com.esotericsoftware.kryonet.Connection;
-import com.esotericsoftware.kryonet.Listener;
 import com.fenrivo.mmo.client.ClientGS;
-import com.fenrivo.mmo.common.network.InitialNetwork;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,15 +14,15 @@ import org.junit.Test;
 
 import standin.halfb.HalfBServers;
 
-import java.io.File;
-import java.lang.reflect.Proxy;
-import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
+import static com.fenrivo.mmo.screens.HeadlessGame.all;
+import static com.fenrivo.mmo.screens.HeadlessGame.find;
+import static com.fenrivo.mmo.screens.HeadlessGame.game;
+import static com.fenrivo.mmo.screens.HeadlessGame.onGdx;
+import static com.fenrivo.mmo.screens.HeadlessGame.press;
+import static com.fenrivo.mmo.screens.HeadlessGame.waitForNotification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,119 +33,22 @@ import static org.junit.Assert.assertTrue;
  * the main menu, and the menu screens' jobs run through their own buttons.
  */
 public class MMOGameTest {
-    private static final String PREFERENCES = ".prefs/mmo-test-" + System.nanoTime();
-    private static HeadlessApplication application;
-    private static MMOGame game;
-    private static Screen firstScreen;
 
     @BeforeClass
     public static void start() throws Exception {
-        Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[]{GL20.class}, (proxy, method, args) -> {
-            String name = method.getName();
-            if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
-                ((IntBuffer) args[2]).put(0, (int) args[1] == GL20.GL_COMPILE_STATUS || (int) args[1] == GL20.GL_LINK_STATUS ? 1 : 0);
-            }
-            Class<?> type = method.getReturnType();
-            return type == int.class ? (name.startsWith("glCreate") || name.startsWith("glGen") ? 1 : 0)
-                    : type == boolean.class ? false : type == float.class ? 0f : type == String.class ? "" : null;
-        });
-        HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-        config.preferencesDirectory = PREFERENCES;
-        game = new MMOGame(null);
-        CompletableFuture<Void> created = new CompletableFuture<>();
-        application = new HeadlessApplication(new ApplicationAdapter() {
-            @Override
-            public void create() {
-                Graphics graphics = Gdx.graphics;
-                Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class<?>[]{Graphics.class},
-                        (proxy, method, args) -> method.getName().equals("getWidth") ? 1280 : method.getName().equals("getHeight") ? 720
-                                : method.invoke(graphics, args));
-                game.create();
-                firstScreen = game.getScreen();
-                created.complete(null);
-            }
-
-            @Override
-            public void render() {
-                game.render();
-            }
-        }, config);
-        created.get(30, TimeUnit.SECONDS);
+        HeadlessGame.start();
     }
 
     @AfterClass
     public static void stop() {
-        application.exit();
-        File preferences = new File(System.getProperty("user.home"), PREFERENCES);
-        for (File file : preferences.listFiles()) {
-            file.delete();
-        }
-        preferences.delete();
-    }
-
-    private static <T> T onGdx(Callable<T> job) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        Gdx.app.postRunnable(() -> {
-            try {
-                result.complete(job.call());
-            } catch (Throwable e) {
-                result.completeExceptionally(e);
-            }
-        });
-        return result.get(30, TimeUnit.SECONDS);
-    }
-
-    private static <T extends Actor> List<T> find(Class<T> type, Group group, List<T> found) {
-        SnapshotArray<Actor> children = group.getChildren();
-        for (Actor actor : children) {
-            if (type.isInstance(actor)) {
-                found.add(type.cast(actor));
-            }
-            if (actor instanceof Group) {
-                find(type, (Group) actor, found);
-            }
-        }
-        return found;
-    }
-
-    private static <T extends Actor> List<T> all(Class<T> type) {
-        return find(type, game.getStage().getRoot(), new ArrayList<>());
-    }
-
-    /**
-     * Presses the text button with that text, as a click does.
-     */
-    private static void press(String text) throws Exception {
-        onGdx(() -> {
-            for (TextButton button : all(TextButton.class)) {
-                if (button.getText().toString().equals(text)) {
-                    button.toggle();
-                    return null;
-                }
-            }
-            throw new AssertionError("no button " + text);
-        });
-    }
-
-    /**
-     * Waits for a notification with that text on the stage.
-     */
-    private static void waitForNotification(String text) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            if (onGdx(() -> all(Label.class).stream().anyMatch(label -> label.getText().toString().equals(text)
-                    && "notification".equals(label.getParent().getName())))) {
-                return;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no notification " + text);
+        HeadlessGame.stop();
     }
 
     @Test
     public void startsOnMainMenuAndLogsInOnlyWithBothFields() throws Exception {
-        assertTrue(firstScreen instanceof MainMenuScreen);
+        assertTrue(HeadlessGame.firstScreen instanceof MainMenuScreen);
         onGdx(() -> {
-            game.setScreen(firstScreen);
+            game.setScreen(HeadlessGame.firstScreen);
             return null;
         });
         press("Log in");
@@ -249,19 +137,7 @@ public class MMOGameTest {
 
         // the stand-in server there, where someone has just taken the name
         HalfBServers.main(new String[]{"55565", "55566", "55567"});
-        CompletableFuture<Object> answer = new CompletableFuture<>();
-        Client client = new Client(8192, 2048, ClientGS.getSerialization(InitialNetwork.packetTypes));
-        client.addListener(new Listener() {
-            @Override
-            public void received(Connection connection, Object object) {
-                answer.complete(object);
-            }
-        });
-        client.start();
-        client.connect(5000, "localhost", 55565);
-        client.sendTCP(new InitialNetwork.PacketRegisterUserV3("bob", "other", "human", "swordsman"));
-        answer.get(10, TimeUnit.SECONDS);
-        client.stop();
+        HeadlessGame.register(55565, "bob", "other");
         press("Register");
         waitForNotification("This name is taken. Choose another one.");
     }
