@@ -4,11 +4,12 @@ import com.fenrivo.mmo.common.util.ConstantV2d;
 import com.fenrivo.mmo.common.util.V2d;
 
 /**
- * The eight ways a unit faces, clockwise from north, with y growing down the screen. Sent over the
+ * The eight ways a unit faces, clockwise from north, with y growing up the screen (north), as
+ * the renderer draws the map and the GUI places its joystick's up and down arrows. Sent over the
  * network by ordinal, so the order stays. The name in lower case ends texture names ("walk_sw").
  */
 public enum Direction {
-    N(0, -1), NE(1, -1), E(1, 0), SE(1, 1), S(0, 1), SW(-1, 1), W(-1, 0), NW(-1, -1);
+    N(0, 1), NE(1, 1), E(1, 0), SE(1, -1), S(0, -1), SW(-1, -1), W(-1, 0), NW(-1, 1);
 
     private final V2d vector;
 
@@ -17,7 +18,7 @@ public enum Direction {
     }
 
     /**
-     * The one-cell step this way, e.g. (-1,1) for SW; it cannot be changed.
+     * The one-cell step this way, e.g. (-1,-1) for SW; it cannot be changed.
      */
     public V2d getVector() {
         return vector;
@@ -38,7 +39,7 @@ public enum Direction {
             return S;
         }
         // 0 degrees is north, turning clockwise (east is 90).
-        double angle = Math.toDegrees(Math.atan2(dx, -dy));
+        double angle = Math.toDegrees(Math.atan2(dx, dy));
         int sector = (int) Math.round((angle < 0 ? angle + 360 : angle) / 45) % 8;
         return values()[sector];
     }

@@ -11,13 +11,13 @@ public class DirectionTest {
 	@Test
 	public void facesTheNearestOfEightWays() {
 		V2d from = new V2d(10, 10);
-		assertEquals(Direction.S, Direction.getDirection(from, new V2d(10, 15)));
-		assertEquals(Direction.SW, Direction.getDirection(from, new V2d(7, 13)));
+		assertEquals(Direction.N, Direction.getDirection(from, new V2d(10, 15)));
+		assertEquals(Direction.NW, Direction.getDirection(from, new V2d(7, 13)));
 		assertEquals(Direction.E, Direction.getDirection(from, new V2d(20, 9)));
-		assertEquals(Direction.N, Direction.getDirection(from, new V2d(9, 0)));
-		assertEquals(Direction.NW, Direction.getDirection(from, new V2d(0, 0)));
+		assertEquals(Direction.S, Direction.getDirection(from, new V2d(9, 0)));
+		assertEquals(Direction.SW, Direction.getDirection(from, new V2d(0, 0)));
 		assertEquals(Direction.S, Direction.getDirection(from, from));
 		assertEquals("sw", Direction.SW.getDirectionName());
-		assertEquals(new V2d(-1, 1), Direction.SW.getVector());
+		assertEquals(new V2d(-1, -1), Direction.SW.getVector());
 	}
 }
