@@ -14,7 +14,7 @@ import com.solsadex.game.view.texture.TextureInfo;
  * An icon that takes taps. A tap (UIEvent type 0) inside its requested size runs the click
  * listener, a long press (type 2) the long click listener; the click sound plays first. A
  * shiftable button is hit-tested on the map (the shifted position), the others on the screen.
- * Children get the tap before the button itself.
+ * Children get the tap the button's listener leaves (an item view on it takes every tap it gets).
  */
 public class Button extends Icon {
 
@@ -105,14 +105,12 @@ public class Button extends Icon {
 
     @Override
     public boolean onEvent(Event event) {
-        if (super.onEvent(event)) {
+        int type = event.getEventType();
+        if ((type == CLICK || type == LONG_CLICK) && event instanceof UIEvent && isHit((UIEvent) event)
+                && run(type == CLICK ? onClickListener : onLongClickListener, true)) {
             return true;
         }
-        int type = event.getEventType();
-        if ((type == CLICK || type == LONG_CLICK) && event instanceof UIEvent && isHit((UIEvent) event)) {
-            return run(type == CLICK ? onClickListener : onLongClickListener, true);
-        }
-        return false;
+        return super.onEvent(event);
     }
 
     private boolean isHit(UIEvent event) {
