@@ -100,6 +100,8 @@ public class FTGUI implements GUI
         backpackButton = new Button(ctx, new TextureInfo(SpecificPack.MAIN_BUTTONS, 0));
         chatButton = new Button(ctx, new TextureInfo(SpecificPack.MAIN_BUTTONS, 1));
         notifyButton = new CountButton(ctx, new TextureInfo(SpecificPack.MAIN_BUTTONS, 4), V2d.V0);
+        // No messages until the server counts some (a count button starts at one).
+        notifyButton.setCount(0);
         questLogButton = new Button(ctx, new TextureInfo(SpecificPack.MAIN_BUTTONS, 3));
 
         // Scenario adds the fire button; the messages and quest log buttons come with something to
@@ -417,6 +419,7 @@ public class FTGUI implements GUI
             // The ammo count below the weapon, left of the centre; none while it is negative.
             ammoCountLabel = new TextLabel(ctx, new TextInfo(ammoCount >= 0 ? String.valueOf(ammoCount) : "", (int) (iconSize / 2.7),
                     LogicGS.getDefaultFontColor(), LogicGS.getDefaultBoldFont()), new V2d((int) (-iconSize * 0.4), (int) (-iconSize * 0.3)));
+            ammoCountLabel.getSpriteModel().setContainsRelativePositioning(true);
             fireButton.add(ammoCountLabel);
         }
     }
@@ -452,8 +455,10 @@ public class FTGUI implements GUI
             FTBackpack.setUnitItemPosition(itemView, V2d.V0, side);
             shadow.add(itemView);
         }
-        shadow.add(new TextLabel(ctx, new TextInfo(entityView.getLabel(), side / 4, LogicGS.getDefaultFontColor(), LogicGS.getDefaultBoldFont(),
-                TextAlign.CENTER), new V2d(0, (int) (side * 2.3))));
+        TextLabel name = new TextLabel(ctx, new TextInfo(entityView.getLabel(), side / 4, LogicGS.getDefaultFontColor(), LogicGS.getDefaultBoldFont(),
+                TextAlign.CENTER), new V2d(0, (int) (side * 2.3)));
+        name.getSpriteModel().setContainsRelativePositioning(true);
+        shadow.add(name);
     }
 
     @Override

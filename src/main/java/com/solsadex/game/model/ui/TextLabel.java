@@ -7,18 +7,21 @@ import com.solsadex.game.view.model.SpriteModel;
 import com.solsadex.game.view.texture.TextInfo;
 
 /**
- * A text on the screen (not shiftable unless set so), placed relative to what it is added to.
- * Changing the text or colour keeps the rest of the style.
+ * A text on the screen (not shiftable unless set so). Made without a position it is placed
+ * relative to what it is added to (callers set the offset); made at a position it stands there on
+ * the screen, unless the caller makes it relative. Changing the text or colour keeps the rest of
+ * the style.
  */
 public class TextLabel extends Playable implements TextWidget {
 
     public TextLabel(GameContext ctx, TextInfo textInfo) {
         this(ctx, textInfo, new V2d());
+        spriteModel.setContainsRelativePositioning(true);
     }
 
     public TextLabel(GameContext ctx, TextInfo textInfo, V2d position) {
         super(ctx);
-        spriteModel = new SpriteModel(textInfo, new V2d(position), true);
+        spriteModel = new SpriteModel(textInfo, new V2d(position), false);
         spriteModel.setShiftable(false);
     }
 
