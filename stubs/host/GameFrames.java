@@ -126,6 +126,16 @@ public class GameFrames {
 		event.recycle();
 	}
 
+	/**
+	 * Where a map position shows on the screen, in pixels: the map is shifted, and zoomed.
+	 */
+	public V2d onScreen(V2d mapPosition) {
+		GameRenderer renderer = (GameRenderer) view.getRenderer();
+		V2d shown = renderer.convertToModelCoords(view.getWidth(), view.getHeight());
+		V2d shifted = V2d.sub(mapPosition, renderer.getScreenShiftOffset());
+		return new V2d(shifted.getX() * view.getWidth() / shown.getX(), shifted.getY() * view.getHeight() / shown.getY());
+	}
+
 	public Engine engine() {
 		try {
 			Field engine = activity.getClass().getDeclaredField("engine");
@@ -157,10 +167,10 @@ public class GameFrames {
 		if (scenario() != null && scenario().getHero() != null) {
 			out.println("hero at map " + scenario().getHero().getSpriteModel().getPosition());
 		}
-		print(out, root, new V2d(), offset, "");
+		print(out, root, new V2d(), "");
 	}
 
-	private static void print(PrintStream out, Playable playable, V2d parentPosition, V2d offset, String indent) {
+	private void print(PrintStream out, Playable playable, V2d parentPosition, String indent) {
 		SpriteModel sprite = playable.getSpriteModel();
 		StringBuilder line = new StringBuilder(indent).append(playable.getClass().getSimpleName());
 		V2d position = parentPosition;
@@ -175,7 +185,7 @@ public class GameFrames {
 						.append(' ').append(sprite.getRequestedSize()).append(']');
 			}
 			if (sprite.isShiftable()) {
-				line.append(" at ").append(V2d.sub(position, offset)).append(" map ").append(position);
+				line.append(" at ").append(onScreen(position)).append(" map ").append(position);
 			} else {
 				line.append(" at ").append(position);
 			}
@@ -183,7 +193,7 @@ public class GameFrames {
 		out.println(line);
 		if (playable.getContainedPlayables() != null) {
 			for (Playable child : playable.getContainedPlayables()) {
-				print(out, child, sprite != null ? V2d.add(sprite.getPosition(), parentPosition) : new V2d(), offset, indent + "  ");
+				print(out, child, sprite != null ? V2d.add(sprite.getPosition(), parentPosition) : new V2d(), indent + "  ");
 			}
 		}
 	}
