@@ -9,16 +9,11 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.belteza.mmo.network.InitialNetwork;
-import com.esotericsoftware.kryonet.Client;
-import com.esotericsoftware.kryonet.Connection;
-import com.esotericsoftware.kryonet.Listener;
 import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.android.engine.TowerGameActivity;
 import com.solsadex.android.engine.io.FilesManagerImpl;
 
 import host.GameFrames;
-import standin.halfa.Servers;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,10 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * Log in and play, from the login screen through TowerGameActivity's game loop against the
@@ -40,28 +31,10 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
-	private static int initialPort;
-
 	@BeforeClass
 	public static void startServersAndRegister() throws Exception {
-		initialPort = freePort();
-		Servers.main(new String[] {String.valueOf(initialPort), String.valueOf(freePort())});
-		Client client = new Client();
-		InitialNetwork.register(client);
-		final CountDownLatch registered = new CountDownLatch(1);
-		client.addListener(new Listener() {
-			@Override
-			public void received(Connection connection, Object object) {
-				if (object instanceof InitialNetwork.PacketRegisterUserResponse) {
-					registered.countDown();
-				}
-			}
-		});
-		client.start();
-		client.connect(5000, "localhost", initialPort);
-		client.sendTCP(new InitialNetwork.PacketRegisterUserV2("tester", "secret", 13, "tester@example.com"));
-		assertTrue(registered.await(5, TimeUnit.SECONDS));
-		client.stop();
+		StandInGame.startServers();
+		StandInGame.register("tester", "secret", 13);
 	}
 
 	@Test
@@ -70,7 +43,7 @@ public class LoginActivityTest {
 		ActivityController<TowerGameActivity> game = logIn(login, "secret");
 		final GameFrames frames = GameFrames.of(game.get());
 		// PacketLogged loads the map; the hero is the entity created as the player's own
-		play(frames, () -> frames.scenario().getHero() != null);
+		StandInGame.play(frames, () -> frames.scenario().getHero() != null);
 		final V2d start = new V2d(frames.scenario().getHero().getSpriteModel().getPosition());
 
 		// a tap below and right of the hero (the centre) sends PacketClickedMapPoint; the server walks him
@@ -78,7 +51,7 @@ public class LoginActivityTest {
 		int y = game.get().getWindow().getDecorView().getHeight() / 2 - 100;
 		frames.touch(MotionEvent.ACTION_DOWN, x, y);
 		frames.touch(MotionEvent.ACTION_UP, x, y);
-		play(frames, () -> !frames.scenario().getHero().getSpriteModel().getPosition().equals(start));
+		StandInGame.play(frames, () -> !frames.scenario().getHero().getSpriteModel().getPosition().equals(start));
 		V2d walked = V2d.sub(frames.scenario().getHero().getSpriteModel().getPosition(), start);
 		// towards the tapped point
 		assertTrue(walked.getX() * 60 - walked.getY() * 100 > 0);
@@ -90,7 +63,7 @@ public class LoginActivityTest {
 		ActivityController<LoginActivity> login = openLoginScreen();
 		ActivityController<TowerGameActivity> game = logIn(login, "wrong");
 		final TowerGameActivity activity = game.get();
-		play(GameFrames.of(activity), activity::isFinishing);
+		StandInGame.play(GameFrames.of(activity), activity::isFinishing);
 		GameFrames.of(activity).pause(game::pause);
 		game.stop().destroy();
 
@@ -112,7 +85,7 @@ public class LoginActivityTest {
 			Thread.sleep(10);
 		}
 		FilesManagerImpl settings = new FilesManagerImpl(RuntimeEnvironment.getApplication());
-		settings.saveSetting("server_address", "localhost:" + initialPort);
+		settings.saveSetting("server_address", "localhost:" + StandInGame.initialPort);
 		settings.saveSetting("min_version", "1");
 		return login;
 	}
@@ -125,23 +98,5 @@ public class LoginActivityTest {
 		assertEquals(TowerGameActivity.class.getName(), started.getComponent().getClassName());
 		login.pause().stop();
 		return Robolectric.buildActivity(TowerGameActivity.class, started).setup();
-	}
-
-	/**
-	 * Game frames, as the device draws them, until done (at most 10 s).
-	 */
-	private static void play(GameFrames frames, BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			frames.draw(1);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
-	private static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
 	}
 }

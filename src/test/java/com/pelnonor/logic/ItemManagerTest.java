@@ -1,6 +1,7 @@
 package com.pelnonor.logic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.solsadex.game.util.FilesManager;
@@ -79,5 +80,26 @@ public class ItemManagerTest {
 		HashMap<Integer, Item> loaded = new ItemLoader(assets(extra)).loadItems(null);
 		assertEquals(1, loaded.size());
 		assertEquals("Sword", loaded.get(1).getName());
+	}
+
+	@Test
+	public void wearRulesFollowTheHerosClassAndLevel() {
+		ItemManager items = new ItemManager(assets(new HashMap<String, String>()), "en");
+		Item bow = items.createItemById(2), leather = items.createItemById(3), helmet = items.createItemById(4),
+				wand = items.createItemById(21);
+		// a weapon of the hero's kind only; mana items for wand users only, who wear no plain armor
+		assertTrue(ItemHelper.isForCharacterClass(WeaponType.BOW, bow));
+		assertFalse(ItemHelper.isForCharacterClass(WeaponType.SWORD, bow));
+		assertFalse(ItemHelper.isForCharacterClass(WeaponType.SWORD, wand));
+		assertTrue(ItemHelper.isForCharacterClass(WeaponType.WAND, wand));
+		assertFalse(ItemHelper.isForCharacterClass(WeaponType.WAND, leather));
+		assertTrue(ItemHelper.isForCharacterClass(WeaponType.SWORD, leather));
+		// no lower level than the item's LEVEL
+		assertFalse(ItemHelper.checkLevelRequirement(helmet, 2));
+		assertTrue(ItemHelper.checkLevelRequirement(helmet, 3));
+		assertTrue(ItemHelper.checkLevelRequirement(bow, 0));
+		// a blow every 1000 ms at SPEED 4, 100 ms less a point
+		assertEquals(900, ItemHelper.getWeaponFrequency(wand));
+		assertEquals(800, ItemHelper.getWeaponFrequency(bow));
 	}
 }
