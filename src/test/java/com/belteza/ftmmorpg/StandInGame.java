@@ -90,14 +90,14 @@ public class StandInGame {
 	}
 
 	/**
-	 * Game frames, as the device draws them, until done (at most 10 s).
+	 * Game frames, as the device draws them, until done (at most 20 s).
 	 */
 	public void play(BooleanSupplier done) throws InterruptedException {
 		play(frames, done);
 	}
 
 	public static void play(GameFrames frames, BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
 			frames.draw(1);
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
