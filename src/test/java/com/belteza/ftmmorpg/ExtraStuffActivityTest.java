@@ -30,7 +30,7 @@ public class ExtraStuffActivityTest {
 		assertEquals(2, list.getChildCount());
 		ViewGroup bow = (ViewGroup) list.getChildAt(0);
 		String text = ((TextView) bow.getChildAt(1)).getText().toString();
-		assertTrue(text, text.startsWith("Hunting bow\nLevel: 2 ") && text.contains(" Range: "));
+		assertTrue(text, text.startsWith("Hunting bow\nRange: 5 "));
 
 		bow.getChildAt(0).performClick();
 		assertTrue(extra.isFinishing());

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * Log in and play, from the login screen through TowerGameActivity's game loop against the
@@ -42,7 +41,7 @@ public class LoginActivityTest {
 		ActivityController<TowerGameActivity> game = logIn(login, "secret");
 		final GameFrames frames = GameFrames.of(game.get());
 		// PacketLogged loads the map; the hero is the entity created as the player's own
-		play(frames, () -> frames.scenario().getHero() != null);
+		StandInGame.play(frames, () -> frames.scenario().getHero() != null);
 		final V2d start = new V2d(frames.scenario().getHero().getSpriteModel().getPosition());
 
 		// a tap below and right of the hero (the centre) sends PacketClickedMapPoint; the server walks him
@@ -50,7 +49,7 @@ public class LoginActivityTest {
 		int y = game.get().getWindow().getDecorView().getHeight() / 2 - 100;
 		frames.touch(MotionEvent.ACTION_DOWN, x, y);
 		frames.touch(MotionEvent.ACTION_UP, x, y);
-		play(frames, () -> !frames.scenario().getHero().getSpriteModel().getPosition().equals(start));
+		StandInGame.play(frames, () -> !frames.scenario().getHero().getSpriteModel().getPosition().equals(start));
 		V2d walked = V2d.sub(frames.scenario().getHero().getSpriteModel().getPosition(), start);
 		// towards the tapped point
 		assertTrue(walked.getX() * 60 - walked.getY() * 100 > 0);
@@ -62,7 +61,7 @@ public class LoginActivityTest {
 		ActivityController<LoginActivity> login = openLoginScreen();
 		ActivityController<TowerGameActivity> game = logIn(login, "wrong");
 		final TowerGameActivity activity = game.get();
-		play(GameFrames.of(activity), activity::isFinishing);
+		StandInGame.play(GameFrames.of(activity), activity::isFinishing);
 		GameFrames.of(activity).pause(game::pause);
 		game.stop().destroy();
 
@@ -85,17 +84,5 @@ public class LoginActivityTest {
 		assertEquals(TowerGameActivity.class.getName(), started.getComponent().getClassName());
 		login.pause().stop();
 		return Robolectric.buildActivity(TowerGameActivity.class, started).setup();
-	}
-
-	/**
-	 * Game frames, as the device draws them, until done (at most 10 s).
-	 */
-	private static void play(GameFrames frames, BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			frames.draw(1);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

@@ -31,23 +31,30 @@ import java.util.function.BooleanSupplier;
  * For the menu tests: the half A stand-in servers on free ports, users registered there, and
  * screens opened as the app opens them, pointed at the stand-in initial server.
  */
-final class StandInServers {
+public final class StandInServers {
 	private static int initialPort;
+	public static int gamePort;
 
 	private StandInServers() {
 	}
 
 	/** Starts the servers (once); returns the initial server's port. */
-	static synchronized int start() throws Exception {
+	public static synchronized int start() throws Exception {
 		if (initialPort == 0) {
 			initialPort = freePort();
-			Servers.main(new String[] {String.valueOf(initialPort), String.valueOf(freePort())});
+			gamePort = freePort();
+			Servers.main(new String[] {String.valueOf(initialPort), String.valueOf(gamePort)});
 		}
 		return initialPort;
 	}
 
-	/** Registers a user at the stand-in initial server. */
+	/** Registers a user at the stand-in initial server, playing the swordsman. */
 	static void register(String login, String password) throws Exception {
+		register(login, password, 13);
+	}
+
+	/** Registers a user at the stand-in initial server, playing the hero of that id. */
+	public static void register(String login, String password, int heroId) throws Exception {
 		Client client = new Client();
 		InitialNetwork.register(client);
 		final CountDownLatch registered = new CountDownLatch(1);
@@ -61,7 +68,7 @@ final class StandInServers {
 		});
 		client.start();
 		client.connect(5000, "localhost", start());
-		client.sendTCP(new InitialNetwork.PacketRegisterUserV2(login, password, 13, login + "@example.com"));
+		client.sendTCP(new InitialNetwork.PacketRegisterUserV2(login, password, heroId, login + "@example.com"));
 		assertTrue(registered.await(5, TimeUnit.SECONDS));
 		client.stop();
 	}
