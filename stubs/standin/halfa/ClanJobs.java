@@ -10,6 +10,7 @@ import com.belteza.mmo.network.ClanRank;
 import com.belteza.mmo.network.MMONetwork;
 import com.belteza.mmo.network.RequestType;
 import com.fenrivo.mmo.common.util.V2d;
+import com.pelnonor.logic.SpecialItems;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,9 +22,9 @@ class ClanJobs {
 	private static final int CLAN_COLOR = 0xff80ff80;
 	private static final int MAX_BUILDING_LEVEL = 3;
 	private static final int STOREHOUSE = 4002;
-	private static final int STONE = 14, LOG = 15;
+	private static final int STONE = SpecialItems.STONE.id, PLANK = SpecialItems.PLANK.id;
 
-	/** Per building template: price in clan gold, logs and stones an upgrade takes, storage. */
+	/** Per building template: price in clan gold, planks and stones an upgrade takes, storage. */
 	private static final HashMap<Integer, int[]> COSTS = new HashMap<Integer, int[]>();
 
 	static {
@@ -327,15 +328,15 @@ class ClanJobs {
 		}
 		int[] costs = COSTS.get(building.template.id);
 		Accounts.Account account = session.account;
-		if (clan.gold < costs[0] || world.items.countItems(LOG, account.items) < costs[1]
+		if (clan.gold < costs[0] || world.items.countItems(PLANK, account.items) < costs[1]
 				|| world.items.countItems(STONE, account.items) < costs[2]) {
-			notify(session, "The upgrade needs " + costs[0] + " clan gold, " + costs[1] + " logs and " + costs[2]
+			notify(session, "The upgrade needs " + costs[0] + " clan gold, " + costs[1] + " planks and " + costs[2]
 					+ " stones.");
 			return;
 		}
 		clan.gold -= costs[0];
 		for (int i = 0; i < costs[1]; i++) {
-			world.itemJobs.take(session, LOG);
+			world.itemJobs.take(session, PLANK);
 		}
 		for (int i = 0; i < costs[2]; i++) {
 			world.itemJobs.take(session, STONE);

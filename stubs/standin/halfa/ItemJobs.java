@@ -20,6 +20,7 @@ import com.pelnonor.logic.RpgFactors;
 import com.pelnonor.logic.ScavagedItem;
 import com.pelnonor.logic.ShopContent;
 import com.pelnonor.logic.SkillLevel;
+import com.pelnonor.logic.SpecialItems;
 import com.pelnonor.logic.WeaponType;
 import com.pelnonor.logic.WorkType;
 import com.solsadex.game.map2d.impl.Terrain;
@@ -33,7 +34,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 class ItemJobs {
-	private static final int STONE = 14, LOG = 15, FISH = 16, IRON_ORE = 17;
+	private static final int IRON_ORE = 17;
 
 	private final World world;
 
@@ -549,8 +550,8 @@ class ItemJobs {
 			return;
 		}
 		WorkType type = WorkType.getWorkById(session.workType);
-		int product = type == WorkType.FISHING ? FISH : type == WorkType.FELLING ? LOG
-				: RandomGenerator.nextInt(3) == 0 ? IRON_ORE : STONE;
+		int product = type == WorkType.FISHING ? SpecialItems.FISH.id : type == WorkType.FELLING ? SpecialItems.TRUNK.id
+				: RandomGenerator.nextInt(3) == 0 ? IRON_ORE : SpecialItems.MINED_STONE.id;
 		if (tool(session, session.workType) == null || !give(session, product)) {
 			notify(session, "Your backpack is full.");
 			stopWork(session);

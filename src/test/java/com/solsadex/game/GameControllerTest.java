@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.effects.EffectsManager;
 import com.solsadex.game.effects.NotificationsManager;
-import com.solsadex.game.effects.Sound;
 import com.solsadex.game.event.ScreenResizeEvent;
 import com.solsadex.game.event.UIEvent;
 import com.solsadex.game.model.Playable;
@@ -66,15 +65,7 @@ public class GameControllerTest {
 			};
 		}
 		@Override
-		public EffectsManager getEffectsManager() {
-			return new EffectsManager() {
-				public void playSound(Sound sound) {}
-				public void playSound(String name) {}
-				public void playMusic(List<String> soundtracks) {}
-				public void vibrate(int millis) {}
-				public void pause(boolean pause) {}
-			};
-		}
+		public EffectsManager getEffectsManager() { return TestPlayer.SILENT; }
 		@Override
 		public void onEndGame() { ended = true; }
 		@Override
