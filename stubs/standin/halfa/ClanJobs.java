@@ -29,7 +29,7 @@ class ClanJobs {
 
 	static {
 		COSTS.put(4001, new int[]{60, 5, 5, 0});
-		COSTS.put(STOREHOUSE, new int[]{40, 5, 0, 10});
+		COSTS.put(STOREHOUSE, new int[]{30, 2, 0, 10});
 	}
 
 	static class Clan {

@@ -65,7 +65,7 @@ public class GameControllerTest {
 			};
 		}
 		@Override
-		public EffectsManager getEffectsManager() { return TestPlayer.SILENT; }
+		public EffectsManager getEffectsManager() { return new TestPlayer.SilentEffects(); }
 		@Override
 		public void onEndGame() { ended = true; }
 		@Override

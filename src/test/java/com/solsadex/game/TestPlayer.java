@@ -17,12 +17,14 @@ import com.solsadex.game.event.ScreenResizeEvent;
 import com.solsadex.game.event.TextInputEvent;
 import com.solsadex.game.event.UIEvent;
 import com.solsadex.game.model.Playable;
+import com.solsadex.game.model.TiledBackground;
 import com.solsadex.game.model.ui.Button;
 import com.solsadex.game.task.Executable;
 import com.solsadex.game.util.FilesManager;
 import com.solsadex.game.view.layer.Layer;
 import com.solsadex.game.view.texture.Pack;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -38,6 +40,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import javax.imageio.ImageIO;
+
 import standin.halfa.Servers;
 
 /**
@@ -47,21 +51,25 @@ import standin.halfa.Servers;
  * text input asked for; the test plays the game's tasks as the renderer's frames would.
  */
 public class TestPlayer {
-	/** Sounds, music and vibration that do nothing. */
-	static final EffectsManager SILENT = new EffectsManager() {
+	/** Sounds and vibration that do nothing; the soundtracks last asked for are kept. */
+	static class SilentEffects implements EffectsManager {
+		final ArrayList<String> music = new ArrayList<String>();
 		public void playSound(Sound sound) {}
 		public void playSound(String name) {}
-		public void playMusic(List<String> soundtracks) {}
+		public void playMusic(List<String> soundtracks) { music.clear(); music.addAll(soundtracks); }
 		public void vibrate(int millis) {}
 		public void pause(boolean pause) {}
-	};
+	}
 
 	private static int initialPort;
 
 	final String login;
 	final Scenario scenario;
 	final ArrayList<String> notifications = new ArrayList<String>();
+	final SilentEffects effects = new SilentEffects();
+	final ArrayList<Float> zooms = new ArrayList<Float>();
 	private Executable executable;
+	TiledBackground map;
 	private TextInputListener textInput;
 
 	/**
@@ -103,6 +111,8 @@ public class TestPlayer {
 			@Override
 			public void registerExecutable(Executable e) { executable = e; }
 			@Override
+			public void registerTiledBackground(TiledBackground tb) { map = tb; }
+			@Override
 			public FilesManager getFilesManager() { return files; }
 			@Override
 			public Analytics getAnalytics() { return new AnalyticsStub(); }
@@ -118,12 +128,24 @@ public class TestPlayer {
 				};
 			}
 			@Override
-			public EffectsManager getEffectsManager() { return SILENT; }
+			public EffectsManager getEffectsManager() { return effects; }
+			@Override
+			public void zoom(float zoom) { zooms.add(zoom); }
+			@Override
+			public V2d getTextureDimensions(String textureName) {
+				try {
+					BufferedImage image = ImageIO.read(new File("src/main/assets/textures/tiles/" + textureName + ".png"));
+					return new V2d(image.getWidth(), image.getHeight());
+				} catch (IOException e) {
+					return new V2d();
+				}
+			}
 		};
 		GameController.createInstance(engine, Arrays.asList("localhost", String.valueOf(initialPort)))
 				.start(false, login, "pw", new LevelParameters(1));
 		scenario = (Scenario) registered[0];
 		scenario.onEvent(new ScreenResizeEvent(new V2d(800, 480)));
+		scenario.onEvent(new ScreenResizeEvent(new V2d(800, 480), true));
 		play(() -> scenario.getHero() != null && scenario.getLayerManager().getUnitsLayer().getContainedPlayables().size() > 3);
 	}
 
@@ -157,7 +179,7 @@ public class TestPlayer {
 
 	/**
 	 * Frames until done, at most 10 s: the game's tasks (the packets among them), then the
-	 * sprites' moves, as the renderer runs them.
+	 * sprites' moves and the view following the hero, as the renderer runs them.
 	 */
 	void play(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
@@ -165,6 +187,9 @@ public class TestPlayer {
 			scenario.preUpdate();
 			update(scenario);
 			scenario.postUpdate();
+			if (map != null) {
+				map.update();
+			}
 			Thread.sleep(10);
 		}
 		assertTrue(done.getAsBoolean());
@@ -238,12 +263,20 @@ public class TestPlayer {
 	}
 
 	/**
-	 * The control showing that frame of the pack, anywhere under the root, or null.
+	 * The control showing that frame of the pack (or a texture of its name), anywhere under the
+	 * root, or null.
 	 */
 	static Playable find(Playable root, final Pack pack, final int frame) {
 		return find(root, p -> p.getSpriteModel() != null && p.getSpriteModel().getTextureInfo() != null
-				&& p.getSpriteModel().getTextureInfo().getPack() == pack
+				&& p.getSpriteModel().getTextureInfo().getPack().getName().equals(pack.getName())
 				&& p.getSpriteModel().getTextureInfo().getPosition() == frame);
+	}
+
+	/**
+	 * The button under the root that shows that frame of the pack on it, or null.
+	 */
+	static Button buttonWith(Playable root, final Pack pack, final int frame) {
+		return (Button) find(root, p -> p instanceof Button && find(p, pack, frame) != null);
 	}
 
 	/**
