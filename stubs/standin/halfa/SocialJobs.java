@@ -431,7 +431,8 @@ class SocialJobs {
 	}
 
 	/**
-	 * An NPC is marked while it has a quest to give or to reward.
+	 * An NPC is marked while it has a quest to give or to reward, or, with nothing to give now,
+	 * one the hero's level is still too low for.
 	 */
 	void sendQuestMarks(Session session) {
 		for (Mob mob : world.mobs) {
@@ -440,7 +441,21 @@ class SocialJobs {
 				boolean ready = quest != null && (!session.account.activeQuests.containsKey(quest.getId())
 						|| done(session, quest));
 				session.send(new MMONetwork.PacketQuestReadyV2(mob.uid, ready));
+				if (quest == null && waitsForLevel(session, mob)) {
+					session.send(new MMONetwork.PacketQuestLevelV2(mob.uid));
+				}
 			}
 		}
+	}
+
+	private boolean waitsForLevel(Session session, Mob npc) {
+		Accounts.Account account = session.account;
+		for (Quest quest : quests(npc)) {
+			if (!account.finishedQuests.contains(quest.getId()) && account.finishedQuests.containsAll(quest.getNeededQuest())
+					&& quest.getNeededLevel() > account.level) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
