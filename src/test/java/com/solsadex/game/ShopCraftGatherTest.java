@@ -1,9 +1,7 @@
 package com.solsadex.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.fenrivo.mmo.common.util.V2d;
 import com.pelnonor.commons.GoldCounter;

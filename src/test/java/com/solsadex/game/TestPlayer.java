@@ -47,8 +47,9 @@ import standin.halfa.Servers;
 /**
  * A player of the FT game (the shipped assets) logged in to the stand-in servers through the
  * client's own GameController and Scenario on an 800x480 screen. The engine's part is a
- * GameListenerStub: it hands in the assets and settings, keeps the notifications shown and the
- * text input asked for; the test plays the game's tasks as the renderer's frames would.
+ * GameListenerStub: it hands in the assets, settings and tile sizes, keeps the notifications,
+ * music and zooms asked for and takes the text input; the test plays the game's frames as the
+ * renderer would.
  */
 public class TestPlayer {
 	/** Sounds and vibration that do nothing; the soundtracks last asked for are kept. */
@@ -63,7 +64,6 @@ public class TestPlayer {
 
 	private static int initialPort;
 
-	final String login;
 	final Scenario scenario;
 	final ArrayList<String> notifications = new ArrayList<String>();
 	final SilentEffects effects = new SilentEffects();
@@ -86,7 +86,6 @@ public class TestPlayer {
 	 * Registers the login with that hero and logs in; returns once the hero shows.
 	 */
 	TestPlayer(String login, int heroId) throws Exception {
-		this.login = login;
 		startServers();
 		register(initialPort, login, "pw", heroId);
 		final HashMap<String, String> settings = new HashMap<String, String>();

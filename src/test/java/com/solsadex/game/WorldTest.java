@@ -32,7 +32,7 @@ public class WorldTest {
 	@Test
 	public void theWorldMapShowsTheMapsAndTheFriendsOnline() throws Exception {
 		final TestPlayer player = new TestPlayer("traveller", 13);
-		final TestPlayer friend = new TestPlayer("companion", 14);
+		new TestPlayer("companion", 14);
 		// the server's settings: the forest's music, clans from level 0, zooming out up to 1920
 		assertTrue(player.effects.music.contains("soundtrack_noctilucent"));
 		assertEquals(0, player.scenario.getClan().getMinimumLevel());
