@@ -9,10 +9,13 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.belteza.mmo.network.InitialNetwork;
+import com.esotericsoftware.kryonet.Client;
+import com.esotericsoftware.kryonet.Connection;
+import com.esotericsoftware.kryonet.Listener;
 import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.android.engine.TowerGameActivity;
 import com.solsadex.android.engine.io.FilesManagerImpl;
-import com.solsadex.game.TestPlayer;
 
 import host.GameFrames;
 import standin.halfa.Servers;
@@ -27,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -41,7 +46,22 @@ public class LoginActivityTest {
 	public static void startServersAndRegister() throws Exception {
 		initialPort = freePort();
 		Servers.main(new String[] {String.valueOf(initialPort), String.valueOf(freePort())});
-		TestPlayer.register(initialPort, "tester", "secret", 13);
+		Client client = new Client();
+		InitialNetwork.register(client);
+		final CountDownLatch registered = new CountDownLatch(1);
+		client.addListener(new Listener() {
+			@Override
+			public void received(Connection connection, Object object) {
+				if (object instanceof InitialNetwork.PacketRegisterUserResponse) {
+					registered.countDown();
+				}
+			}
+		});
+		client.start();
+		client.connect(5000, "localhost", initialPort);
+		client.sendTCP(new InitialNetwork.PacketRegisterUserV2("tester", "secret", 13, "tester@example.com"));
+		assertTrue(registered.await(5, TimeUnit.SECONDS));
+		client.stop();
 	}
 
 	@Test

@@ -51,7 +51,7 @@ import standin.halfa.Servers;
  * music and zooms asked for and takes the text input; the test plays the game's frames as the
  * renderer would.
  */
-public class TestPlayer {
+class TestPlayer {
 	/** Sounds and vibration that do nothing; the soundtracks last asked for are kept. */
 	static class SilentEffects implements EffectsManager {
 		final ArrayList<String> music = new ArrayList<String>();
@@ -151,7 +151,7 @@ public class TestPlayer {
 	/**
 	 * Registers the login through the initial server on that port, as the register screen does.
 	 */
-	public static void register(int port, String login, String password, int heroId) throws Exception {
+	private static void register(int port, String login, String password, int heroId) throws Exception {
 		Client client = new Client();
 		InitialNetwork.register(client);
 		final CountDownLatch answered = new CountDownLatch(1);
