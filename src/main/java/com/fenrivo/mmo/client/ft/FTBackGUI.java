@@ -149,11 +149,26 @@ public class FTBackGUI {
                 }
                 tabContent = createTab(index);
                 currentTab = index;
-                tabContent.show(slotSize, backMargin);
+                showTab(tabContent, screenSize, backMargin);
                 return true;
             });
         }
         tabs.get(currentTab).click();
+    }
+
+    /**
+     * The crafting tab stacks its categories, four rows of recipes, the chosen recipe and its
+     * ingredients in one column 11.35 slots tall, whose top stands 3.8 slots (2.5 in portrait)
+     * above the margin it is given: it gets the slot size and the margin that fit that column
+     * under the tabs, a tenth of a slot below them. The other tabs take the panel's.
+     */
+    private void showTab(TabContent content, V2d screenSize, int backMargin) {
+        if (content instanceof MMORTSCraftingContent) {
+            int size = (int) Math.min(slotSize, (screenSize.getY() - backMargin) / 11.45);
+            content.show(size, (int) (backMargin + size * (screenSize.getX() < screenSize.getY() ? 2.6 : 3.9)));
+        } else {
+            content.show(slotSize, backMargin);
+        }
     }
 
     protected void add(Playable icon) {
