@@ -6,8 +6,9 @@
  * on the world map, carries chat, private and clan messages, answers the context menu with the
  * windows the client opens from packets (conversation, shop, manage shop, storage, monster
  * description, building info, multi-trade, pet skins, colour editors, purchases list), checks
- * idle players with PacketAFKCheck, and hands moderators' editor commands to Editor. Fights are
- * one-sided (monsters do not hit back), there is no map change, and nothing is saved.
+ * idle players with PacketAFKCheck, and hands moderators' editor commands to Editor. Monsters
+ * bite heroes that come near or hit them; a hero without life dies and comes back at the start on
+ * its next login. There is no map change, and nothing is saved.
  */
 package standin.halfb;
 
@@ -37,6 +38,14 @@ class GameServer extends Listener {
             MESSAGE = 10, COLORS = 11, RECOLOR_ITEM = 12, RECOLOR_NAME = 13, PURCHASES = 15, ADD_FRIEND = 16, TRANSLATE = 17;
     static final long RESPAWN_TIME = 10000;
     static final long AFK_ANSWER_TIME = 60000;
+    /**
+     * A monster's bite: the life it takes and how often; how near a hero must come for a monster to
+     * turn on it, and how far it follows its foe (tiles).
+     */
+    static final int BITE = 2;
+    static final long BITE_TIME = 1000;
+    static final int SIGHT = 2;
+    static final int CHASE = 6;
     /** The skill every hero has: it gives back a third of the life; it is ready again after SKILL_COOLDOWN. */
     static final int HEAL = 1;
     static final long SKILL_COOLDOWN = 5000;
@@ -82,11 +91,13 @@ class GameServer extends Listener {
             Player player = online.remove(connection.getID());
             if (player == null) return;
             cancelTrade(player);
-            player.position = new V2d(player.hero.pos);
-            player.hp = player.hero.hp;
             player.connection = null;
-            world.mobs.remove(player.hero.uid);
-            broadcast(new MMONetwork.PacketRemoveEntityV2(player.hero.uid));
+            // A dead hero has left the world already.
+            if (world.mobs.remove(player.hero.uid) != null) {
+                player.position = new V2d(player.hero.pos);
+                player.hp = player.hero.hp;
+                broadcast(new MMONetwork.PacketRemoveEntityV2(player.hero.uid));
+            }
         }
     }
 
@@ -498,13 +509,13 @@ class GameServer extends Listener {
         Mob hero = player.hero;
         Mob target = null;
         for (Mob mob : world.mobs.values()) {
-            int distance = Math.max(Math.abs(mob.pos.getX() - hero.pos.getX()), Math.abs(mob.pos.getY() - hero.pos.getY()));
-            if (mob.player == null && mob.type == 3 && distance <= 2
-                    && (target == null || distance < Math.max(Math.abs(target.pos.getX() - hero.pos.getX()), Math.abs(target.pos.getY() - hero.pos.getY())))) {
+            int distance = distance(mob.pos, hero.pos);
+            if (mob.player == null && mob.type == 3 && distance <= 2 && (target == null || distance < distance(target.pos, hero.pos))) {
                 target = mob;
             }
         }
         if (target == null) return;
+        target.foe = hero;
         broadcast(new MMONetwork.PacketAttackEntityV2(hero.uid, Direction.getDirection(hero.pos, target.pos)));
         int weapon = player.unitItems.get(0);
         target.hp -= 1 + (weapon == -1 ? 0 : world.intOption(weapon, "DAMAGE")) + player.attributes.get(1);
@@ -523,6 +534,40 @@ class GameServer extends Listener {
                 player.send(new MMONetwork.PacketDropItems(drops));
             }
             player.gainXp(10);
+        }
+    }
+
+    private static int distance(V2d a, V2d b) {
+        return Math.max(Math.abs(a.getX() - b.getX()), Math.abs(a.getY() - b.getY()));
+    }
+
+    /**
+     * A monster turns on the hero that hit it or one in sight, goes after it and bites
+     * it while next to it; it lets go of a foe gone or farther than CHASE.
+     */
+    private void fight(Mob mob, long now) {
+        if (mob.foe != null && (!world.mobs.containsKey(mob.foe.uid) || distance(mob.pos, mob.foe.pos) > CHASE)) mob.foe = null;
+        for (Mob hero : world.mobs.values()) {
+            if (mob.foe == null && hero.player != null && distance(mob.pos, hero.pos) <= SIGHT) mob.foe = hero;
+        }
+        Mob foe = mob.foe;
+        if (foe == null) return;
+        if (distance(mob.pos, foe.pos) > 1) {
+            mob.target = new V2d(foe.pos);
+            return;
+        }
+        // Next to its foe it stops (a target where it stands ends the walk).
+        if (mob.target != null) mob.target = new V2d(mob.pos);
+        if (now < mob.nextBite) return;
+        mob.nextBite = now + BITE_TIME;
+        broadcast(new MMONetwork.PacketAttackEntityV2(mob.uid, Direction.getDirection(mob.pos, foe.pos)));
+        foe.hp -= BITE;
+        broadcast(new MMONetwork.PacketChangeLifeV2(foe.uid, foe.life()));
+        if (foe.hp <= 0) {
+            world.mobs.remove(foe.uid);
+            broadcast(new MMONetwork.PacketDeathEntityV2(foe.uid));
+            foe.player.position = V2d.div(world.size(), 2);
+            foe.player.hp = foe.player.maxHp();
         }
     }
 
@@ -595,8 +640,11 @@ class GameServer extends Listener {
     void tick() {
         synchronized (world) {
             long now = System.currentTimeMillis();
+            for (Mob mob : new ArrayList<>(world.mobs.values())) {
+                if (mob.player == null && mob.type == 3) fight(mob, now);
+            }
             for (Mob mob : world.mobs.values()) {
-                if (mob.player == null && mob.type == 3 && mob.target == null && random.nextInt(100) == 0) {
+                if (mob.player == null && mob.type == 3 && mob.foe == null && mob.target == null && random.nextInt(100) == 0) {
                     V2d target = new V2d(mob.spawn.getX() + random.nextInt(7) - 3, mob.spawn.getY() + random.nextInt(7) - 3);
                     if (world.inside(target)) mob.target = target;
                 }

@@ -31,6 +31,9 @@ class Mob {
     /** Where the joystick points it, or null. */
     Direction direction;
     long nextStep;
+    /** The hero a monster fights (one that hit it or came in sight), or null; when it bites next. */
+    Mob foe;
+    long nextBite;
 
     Mob(int uid, int defId, V2d pos, Player player) {
         this.uid = uid;
