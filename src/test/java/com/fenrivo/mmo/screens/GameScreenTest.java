@@ -1,5 +1,6 @@
 package com.fenrivo.mmo.screens;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextArea;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
@@ -14,6 +15,7 @@ import com.fenrivo.mmo.client.view.layer.Layer;
 import com.fenrivo.mmo.client.view.model.Playable;
 import com.fenrivo.mmo.client.view.texture.Pack;
 import com.fenrivo.mmo.client.view.texture.TextureInfo;
+import com.fenrivo.mmo.common.Direction;
 import com.fenrivo.mmo.common.util.V2d;
 import com.fenrivo.mmo.common.util.V2f;
 
@@ -24,9 +26,13 @@ import org.junit.Test;
 import standin.halfb.HalfBServers;
 
 import java.lang.reflect.Field;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import static com.fenrivo.mmo.screens.HeadlessGame.all;
 import static com.fenrivo.mmo.screens.HeadlessGame.game;
+import static com.fenrivo.mmo.screens.HeadlessGame.key;
 import static com.fenrivo.mmo.screens.HeadlessGame.onGdx;
 import static com.fenrivo.mmo.screens.HeadlessGame.press;
 import static com.fenrivo.mmo.screens.HeadlessGame.tap;
@@ -38,18 +44,22 @@ import static org.junit.Assert.assertTrue;
 /**
  * The game screen against the half B stand-in servers (on ports of their own), on the headless
  * game: the moderator "admin" logs in from the login screen, and every step goes through the
- * screen's input as taps in window pixels. The world shows 960 pixels across the 1280 of the
- * window, centred on the hero.
+ * screen's input as taps in window pixels or keys. The world shows 960 pixels across the 1280 of
+ * the window, centred on the hero.
  */
 public class GameScreenTest {
     private static final float SCALE = 1280 / 960f;
     private static Scenario scenario;
 
     @BeforeClass
-    public static void logIn() throws Exception {
+    public static void start() throws Exception {
         HalfBServers.main(new String[]{"55575", "55576", "55577"});
         HeadlessGame.register(55575, "admin", "pw");
         HeadlessGame.start();
+        logIn();
+    }
+
+    private static void logIn() throws Exception {
         onGdx(() -> {
             ClientGS.SERVER_ADDRESS = "localhost";
             ClientGS.SERVER_PORT = 55575;
@@ -91,29 +101,79 @@ public class GameScreenTest {
         tap(640 + (world.getX() - (int) hero.getX()) * SCALE, 360 - (world.getY() - (int) hero.getY()) * SCALE);
     }
 
+    private static boolean drawnWith(Playable playable, Pack pack, int frame) {
+        TextureInfo texture = playable.getSpriteModel() == null ? null : playable.getSpriteModel().getTextureInfo();
+        return texture != null && texture.getPack() == pack && texture.getPosition() == frame;
+    }
+
     /**
-     * Taps the playable of the hud, window or popup layer (drawn in window pixels from the bottom)
-     * drawn with that texture frame.
+     * The playable of the hud, window or popup layer drawn with that texture frame, or holding a
+     * child drawn with it (as a tab its icon), or null (on the game's thread).
+     */
+    private static Playable find(Layer layer, Pack pack, int frame) {
+        for (Playable playable : layer.getContainedPlayables()) {
+            if (drawnWith(playable, pack, frame) || playable.getContainedPlayables().stream().anyMatch(child -> drawnWith(child, pack, frame))) {
+                return playable;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps that playable (drawn in window pixels from the bottom).
      */
     private static void tapFrame(Layer layer, Pack pack, int frame) throws Exception {
         V2f position = onGdx(() -> {
-            for (Playable playable : layer.getContainedPlayables()) {
-                TextureInfo texture = playable.getSpriteModel() == null ? null : playable.getSpriteModel().getTextureInfo();
-                if (texture != null && texture.getPack() == pack && texture.getPosition() == frame) {
-                    return playable.getSpriteModel().getPosition();
-                }
+            Playable playable = find(layer, pack, frame);
+            if (playable == null) {
+                throw new AssertionError("no " + pack.getName() + " " + frame);
             }
-            throw new AssertionError("no " + pack.getName() + " " + frame);
+            return playable.getSpriteModel().getPosition();
         });
         tap(position.getX(), 720 - position.getY());
+    }
+
+    /**
+     * Walks the hero with the keys up to the nearest wolf, until it bites (monsters turn on heroes
+     * that come near).
+     */
+    private static void meetAWolf() throws Exception {
+        int[] keys = {Input.Keys.W, Input.Keys.E, Input.Keys.D, Input.Keys.X, Input.Keys.S, Input.Keys.Z, Input.Keys.A, Input.Keys.Q};
+        int life = onGdx(() -> scenario.getHero().getLife());
+        for (int i = 0; i < 150 && onGdx(() -> scenario.getHero().getLife()) == life; i++) {
+            Direction way = onGdx(() -> {
+                V2d hero = scenario.getHero().getPosition();
+                EntityView wolf = scenario.getLayerManager().getUnitsLayer().getContainedPlayables().stream().map(EntityView.class::cast)
+                        .filter(unit -> unit.getId() == 20).min(Comparator.comparing(unit -> V2d.sub(unit.getPosition(), hero).length())).get();
+                return V2d.sub(wolf.getPosition(), hero).length() < 1.5 ? Direction.O : Direction.getDirection(hero, wolf.getPosition());
+            });
+            key(way == Direction.O ? Input.Keys.W : keys[way.ordinal()], way != Direction.O);
+            Thread.sleep(100);
+        }
+        key(Input.Keys.W, false);
+    }
+
+    /**
+     * The views of that item on the layer (on the game's thread).
+     */
+    private static List<Playable> views(Layer layer, int itemId) {
+        return layer.getContainedPlayables().stream()
+                .filter(playable -> playable instanceof ItemView && ((ItemView) playable).getItem().getId() == itemId).collect(Collectors.toList());
     }
 
     /**
      * How many views of that item the window layer shows (on the game's thread).
      */
     private static long shown(int itemId) {
-        return scenario.getLayerManager().getWindowLayer().getContainedPlayables().stream()
-                .filter(playable -> playable instanceof ItemView && ((ItemView) playable).getItem().getId() == itemId).count();
+        return views(scenario.getLayerManager().getWindowLayer(), itemId).size();
+    }
+
+    /**
+     * Taps the first view of that item on the layer.
+     */
+    private static void tapItem(Layer layer, int itemId) throws Exception {
+        V2f position = onGdx(() -> views(layer, itemId).get(0).getSpriteModel().getPosition());
+        tap(position.getX(), 720 - position.getY());
     }
 
     @Test
@@ -147,20 +207,37 @@ public class GameScreenTest {
         waitFor("shop", () -> shown(2) == 1);
 
         // the bow (35 gold of 100) from the shop, bought through its description's button
-        V2f bow = onGdx(() -> {
-            for (Playable playable : scenario.getLayerManager().getWindowLayer().getContainedPlayables()) {
-                if (playable instanceof ItemView && ((ItemView) playable).getItem().getId() == 2) {
-                    return playable.getSpriteModel().getPosition();
-                }
-            }
-            return null;
-        });
-        tap(bow.getX(), 720 - bow.getY());
+        tapItem(scenario.getLayerManager().getWindowLayer(), 2);
         tapFrame(scenario.getLayerManager().getPopupLayer(), CommonPack.ACTION_BUTTONS, 0);
         waitFor("bow in the backpack", () -> shown(2) == 2);
 
         tapFrame(scenario.getLayerManager().getWindowLayer(), CommonPack.UI_CONTROLLS, 11);
         assertEquals(0L, (long) onGdx(() -> shown(2)));
+    }
+
+    @Test
+    public void aWolfFoughtDropsAPeltForArmorAndTheNextOneDefeatsTheHero() throws Exception {
+        meetAWolf();
+        // the fire button (PacketAttackHero) hits it until it dies; its pelt drops into the gravepack
+        Layer hud = scenario.getLayerManager().getHudLayer();
+        for (int i = 0; i < 40 && onGdx(() -> views(hud, 6).isEmpty()); i++) {
+            tapFrame(hud, CommonPack.JOYSTICK_FIRE, 0);
+        }
+        // taken from there (PacketItemAction TAKE), it is what the crafting tab's armor recipe needs
+        tapItem(hud, 6);
+        tapFrame(hud, CommonPack.MAIN_BUTTONS, 0);
+        tapFrame(scenario.getLayerManager().getWindowLayer(), CommonPack.TAB_ICONS, 6);
+        waitFor("the armor recipe", () -> shown(3) == 2);
+        tapFrame(scenario.getLayerManager().getWindowLayer(), CommonPack.UI_CONTROLLS, 0);
+        waitForNotification("Crafted!");
+        key(Input.Keys.ESCAPE, false);
+
+        // the next wolf bites the hero to death: defeated, the game ends on the login screen
+        meetAWolf();
+        waitFor("defeat", () -> find(scenario.getLayerManager().getPopupLayer(), CommonPack.DEFEATED, 0) != null);
+        tapFrame(scenario.getLayerManager().getPopupLayer(), CommonPack.DEFEATED, 0);
+        waitFor("login screen", () -> game.getScreen() instanceof LoginScreen);
+        logIn();
     }
 
     @Test

@@ -177,10 +177,20 @@ final class HeadlessGame {
     }
 
     /**
+     * Presses or lets go a key, given to the screen's input.
+     */
+    static void key(int keycode, boolean down) throws Exception {
+        onGdx(() -> down ? input.keyDown(keycode) : input.keyUp(keycode));
+    }
+
+    /**
      * A tap at that window pixel (from the top left), given to the screen's input as a touch down
      * and up.
      */
     static void tap(float x, float y) throws Exception {
+        if (x < 0 || y < 0 || x >= 1280 || y >= 720) {
+            throw new AssertionError("a tap off the window at " + x + ", " + y);
+        }
         onGdx(() -> {
             input.touchDown((int) x, (int) y, 0, 0);
             input.touchUp((int) x, (int) y, 0, 0);
