@@ -8,7 +8,7 @@ package standin.halfa;
 
 import com.belteza.mmo.network.InitialNetwork;
 import com.belteza.mmo.network.MMONetwork;
-import com.belteza.mmo.network.ServerAddress;
+import com.fenrivo.mmo.common.network.ServerAddress;
 import com.esotericsoftware.kryonet.Connection;
 import com.esotericsoftware.kryonet.Listener;
 import com.esotericsoftware.kryonet.Server;

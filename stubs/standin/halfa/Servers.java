@@ -16,7 +16,7 @@
  */
 package standin.halfa;
 
-import com.belteza.mmo.network.ServerAddress;
+import com.fenrivo.mmo.common.network.ServerAddress;
 import com.solsadex.game.util.FilesManager;
 
 import java.io.File;

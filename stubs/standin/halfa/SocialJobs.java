@@ -16,12 +16,12 @@ import com.pelnonor.logic.LogicGS;
 import com.pelnonor.logic.Perk;
 import com.pelnonor.logic.PerkType;
 import com.pelnonor.logic.Quest;
-import com.pelnonor.logic.Sentence;
+import com.fenrivo.mmo.common.Sentence;
 import com.pelnonor.logic.SkillLevel;
 import com.pelnonor.logic.WorkType;
 import com.solsadex.game.TerrainDefinitions;
 import com.solsadex.game.model.BigTile;
-import com.solsadex.game.model.Tile;
+import com.fenrivo.mmo.common.tiles.Tile;
 
 import java.util.ArrayList;
 import java.util.Arrays;

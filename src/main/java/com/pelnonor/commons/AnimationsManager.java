@@ -5,7 +5,7 @@ import com.solsadex.game.GameContext;
 import com.solsadex.game.TexturePack;
 import com.solsadex.game.effects.Sound;
 import com.solsadex.game.model.ui.Icon;
-import com.solsadex.game.util.IOUtil;
+import com.fenrivo.mmo.common.util.IOUtil;
 import com.solsadex.game.util.L;
 import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.model.impl.AnimationModifier;

@@ -5,7 +5,7 @@ import com.pelnonor.logic.Item;
 import com.pelnonor.logic.ItemManager;
 import com.pelnonor.logic.LogicGS;
 import com.pelnonor.logic.LogicHelper;
-import com.pelnonor.logic.Sentence;
+import com.fenrivo.mmo.common.Sentence;
 import com.solsadex.game.GameContext;
 import com.solsadex.game.UIHelper;
 import com.solsadex.game.model.ui.Button;

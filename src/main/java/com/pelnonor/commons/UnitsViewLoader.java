@@ -4,7 +4,7 @@ import com.pelnonor.logic.ShowLifeBar;
 import com.solsadex.game.GameContext;
 import com.solsadex.game.model.Entity;
 import com.solsadex.game.model.entities.Unit;
-import com.solsadex.game.util.IOUtil;
+import com.fenrivo.mmo.common.util.IOUtil;
 import com.solsadex.game.util.L;
 import com.fenrivo.mmo.common.util.V2d;
 

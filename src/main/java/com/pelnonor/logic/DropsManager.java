@@ -1,7 +1,7 @@
 package com.pelnonor.logic;
 
 import com.solsadex.game.GameContext;
-import com.solsadex.game.util.IOUtil;
+import com.fenrivo.mmo.common.util.IOUtil;
 import com.solsadex.game.util.L;
 import com.solsadex.game.util.RandomGenerator;
 

@@ -1,5 +1,7 @@
 package com.pelnonor.logic;
 
+import com.fenrivo.mmo.common.Sentence;
+
 import com.solsadex.game.model.EntityManager;
 import com.solsadex.game.model.FactorType;
 

@@ -1,9 +1,11 @@
 package com.pelnonor.logic;
 
+import com.fenrivo.mmo.common.Sentence;
+
 import com.solsadex.game.model.EntityManager;
 import com.solsadex.game.model.FactorType;
 import com.solsadex.game.util.FilesManager;
-import com.solsadex.game.util.IOUtil;
+import com.fenrivo.mmo.common.util.IOUtil;
 import com.solsadex.game.util.L;
 
 import java.io.BufferedReader;

@@ -3,7 +3,7 @@ package com.pelnonor.logic;
 import com.solsadex.game.GameContext;
 import com.solsadex.game.event.Event;
 import com.solsadex.game.model.Playable;
-import com.solsadex.game.util.IOUtil;
+import com.fenrivo.mmo.common.util.IOUtil;
 import com.solsadex.game.util.L;
 import com.solsadex.game.util.RandomGenerator;
 

@@ -1,6 +1,6 @@
 package com.solsadex.game;
 
-import com.solsadex.game.util.IOUtil;
+import com.fenrivo.mmo.common.util.IOUtil;
 import com.solsadex.game.util.L;
 
 import java.io.BufferedReader;

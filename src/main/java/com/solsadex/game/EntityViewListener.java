@@ -5,7 +5,7 @@ import com.pelnonor.commons.AnimationsManager;
 import com.pelnonor.commons.ConversationListener;
 import com.pelnonor.commons.EntityView;
 import com.pelnonor.logic.Perk;
-import com.pelnonor.logic.Sentence;
+import com.fenrivo.mmo.common.Sentence;
 import com.solsadex.game.model.entities.Unit;
 import com.fenrivo.mmo.common.util.V2d;
 

@@ -8,7 +8,7 @@ import com.pelnonor.commons.EntityView;
 import com.pelnonor.commons.RpgPack;
 import com.pelnonor.logic.GAME;
 import com.pelnonor.logic.LogicGS;
-import com.pelnonor.logic.Sentence;
+import com.fenrivo.mmo.common.Sentence;
 import com.pelnonor.logic.UnitStateDefinitions;
 import com.solsadex.game.model.ui.Button;
 import com.solsadex.game.model.ui.Icon;

@@ -1,6 +1,6 @@
 package com.solsadex.game;
 
-import com.belteza.mmo.network.ServerAddress;
+import com.fenrivo.mmo.common.network.ServerAddress;
 import com.solsadex.game.model.TiledBackground;
 import com.solsadex.game.task.TaskExecutor;
 import com.solsadex.game.util.L;

@@ -2,7 +2,7 @@ package com.solsadex.game;
 
 import com.solsadex.game.map2d.impl.Terrain;
 import com.solsadex.game.util.FilesManager;
-import com.solsadex.game.util.IOUtil;
+import com.fenrivo.mmo.common.util.IOUtil;
 import com.fenrivo.mmo.common.util.V2d;
 
 import java.io.BufferedReader;

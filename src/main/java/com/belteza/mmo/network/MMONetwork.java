@@ -1,12 +1,14 @@
 package com.belteza.mmo.network;
 
+import com.fenrivo.mmo.common.network.ServerAddress;
+
 import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryonet.EndPoint;
 import com.pelnonor.logic.CraftedItem;
-import com.pelnonor.logic.Sentence;
+import com.fenrivo.mmo.common.Sentence;
 import com.pelnonor.logic.SkillLevel;
 import com.pelnonor.logic.WeaponType;
-import com.solsadex.game.model.Tile;
+import com.fenrivo.mmo.common.tiles.Tile;
 import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.texture.Direction;
 

@@ -1,6 +1,6 @@
 package com.belteza.mmo.network;
 
-import com.solsadex.game.util.IOUtil;
+import com.fenrivo.mmo.common.util.IOUtil;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;

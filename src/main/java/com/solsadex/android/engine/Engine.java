@@ -43,7 +43,7 @@ import com.solsadex.game.model.Playable;
 import com.solsadex.game.model.TiledBackground;
 import com.solsadex.game.task.Executable;
 import com.solsadex.game.util.FilesManager;
-import com.solsadex.game.util.IOUtil;
+import com.fenrivo.mmo.common.util.IOUtil;
 import com.solsadex.game.util.L;
 import com.fenrivo.mmo.common.util.V2d;
 

@@ -26,7 +26,7 @@ import com.solsadex.android.util.FontChooser;
 import com.solsadex.android.util.GamePromo;
 import com.solsadex.android.util.GeneralUtils;
 import com.solsadex.game.util.FilesManager;
-import com.solsadex.game.util.IOUtil;
+import com.fenrivo.mmo.common.util.IOUtil;
 import com.solsadex.game.util.L;
 
 import java.io.BufferedInputStream;

@@ -9,7 +9,7 @@ import android.os.Build;
 
 import com.solsadex.android.engine.io.FilesManagerImpl;
 import com.solsadex.android.util.GamePromo;
-import com.solsadex.game.util.IOUtil;
+import com.fenrivo.mmo.common.util.IOUtil;
 import com.solsadex.game.util.L;
 
 import java.io.DataOutputStream;

@@ -1,5 +1,7 @@
 package com.solsadex.game.model;
 
+import com.fenrivo.mmo.common.tiles.Tile;
+
 import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.model.TextureState;
 import com.solsadex.game.view.texture.Texture;

@@ -1,8 +1,10 @@
 package com.solsadex.game.model;
 
+import com.fenrivo.mmo.common.tiles.Tile;
+
 import com.solsadex.game.TerrainDefinitions;
 import com.fenrivo.mmo.common.util.ConstantV2d;
-import com.solsadex.game.util.IOUtil;
+import com.fenrivo.mmo.common.util.IOUtil;
 import com.solsadex.game.util.L;
 import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.model.TextureState;

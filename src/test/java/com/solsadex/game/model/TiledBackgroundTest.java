@@ -1,5 +1,7 @@
 package com.solsadex.game.model;
 
+import com.fenrivo.mmo.common.tiles.Tile;
+
 import static org.junit.Assert.assertEquals;
 
 import com.fenrivo.mmo.common.util.V2d;

@@ -38,4 +38,19 @@ public class Tile {
     public byte getTransformation() {
         return transformation;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof Tile)) {
+            return false;
+        }
+        Tile t = (Tile) o;
+        return position.equals(t.position) && terrain == t.terrain && subtype == t.subtype
+                && transformation == t.transformation;
+    }
+
+    @Override
+    public int hashCode() {
+        return position.hashCode() * 31 + terrain;
+    }
 }

@@ -3,7 +3,7 @@ package com.solsadex.android.engine.io;
 import android.content.Context;
 
 import com.solsadex.game.util.FilesManager;
-import com.solsadex.game.util.IOUtil;
+import com.fenrivo.mmo.common.util.IOUtil;
 import com.solsadex.game.util.L;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import com.solsadex.game.model.BigTile;
 import com.solsadex.game.model.EntitiesListener;
 import com.solsadex.game.model.Entity;
 import com.solsadex.game.model.EntityAction;
-import com.solsadex.game.model.Tile;
+import com.fenrivo.mmo.common.tiles.Tile;
 import com.solsadex.game.model.TiledBackground;
 import com.solsadex.game.util.Calculator;
 import com.solsadex.game.util.RandomGenerator;

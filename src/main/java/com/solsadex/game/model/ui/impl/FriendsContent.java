@@ -12,7 +12,7 @@ import com.pelnonor.commons.Conversation;
 import com.pelnonor.commons.ConversationListener;
 import com.pelnonor.commons.RpgPack;
 import com.pelnonor.logic.LogicGS;
-import com.pelnonor.logic.Sentence;
+import com.fenrivo.mmo.common.Sentence;
 import com.solsadex.game.EntityViewListener;
 import com.solsadex.game.FriendMemberPopup;
 import com.solsadex.game.GameContext;
