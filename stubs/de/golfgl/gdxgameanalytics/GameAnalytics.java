@@ -7,22 +7,18 @@ package de.golfgl.gdxgameanalytics;
 
 public class GameAnalytics {
 	public enum ErrorType {
-		debug, info, warning, error, critical
+		info, warning, error
 	}
 
 	/**
 	 * True while queued events are being sent; the stand-in sends none, so it stays false.
 	 */
 	protected boolean flushingQueue;
-	private String gameKey;
-	private String gameSecretKey;
 
 	public void setGameKey(String gameKey) {
-		this.gameKey = gameKey;
 	}
 
 	public void setGameSecretKey(String gameSecretKey) {
-		this.gameSecretKey = gameSecretKey;
 	}
 
 	/**

@@ -33,7 +33,6 @@ public class Conversation {
 
     private final GameContext ctx;
     private final String lang;
-    private final ArrayList<Sentence> sentences;
     private final ConversationListener conversationListener;
     private final int myColor;
     private final int otherColor;
@@ -47,7 +46,6 @@ public class Conversation {
 
     public Conversation(GameContext ctx, ArrayList<Sentence> sentences, ConversationListener conversationListener) {
         this.ctx = ctx;
-        this.sentences = sentences;
         this.conversationListener = conversationListener;
         lang = ctx.getFilesManager().readSetting("language", "");
         V2d screenSize = ctx.getLayerManager().getScreenSize();
