@@ -2,7 +2,6 @@ package com.fenrivo.mmo.client;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * A game context whose listener answers every call with null, false or 0: no files, effects or
@@ -26,33 +25,14 @@ public class TestContexts {
     }
 
     /**
-     * An entity view and window listener (the Scenario's part) that records the packets sent, the
-     * packet listeners registered and how many windows are open.
+     * An entity view and window listener (the Scenario's part) that records the packets sent.
      */
     public static class Listener {
         public final ArrayList<Object> packets = new ArrayList<>();
-        public final HashMap<Class<?>, PacketListener> packetListeners = new HashMap<>();
-        public int windowsOpen;
         public final Object proxy = Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{EntityViewListener.class, UIWindowListener.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "sendPacket":
-                            packets.add(args[0]);
-                            break;
-                        case "registerPacketListener":
-                            packetListeners.put((Class<?>) args[0], (PacketListener) args[1]);
-                            break;
-                        case "unregisterPacketListener":
-                            packetListeners.values().removeIf(l -> l == args[0]);
-                            break;
-                        case "onWindowOpened":
-                            windowsOpen++;
-                            break;
-                        case "onWindowClosed":
-                            windowsOpen--;
-                            break;
-                        default:
-                            break;
+                    if (method.getName().equals("sendPacket")) {
+                        packets.add(args[0]);
                     }
                     return answer(method.getReturnType());
                 });

@@ -230,7 +230,9 @@ public class GameScreenTest {
         waitFor("the armor recipe", () -> shown(3) == 2);
         tapFrame(scenario.getLayerManager().getWindowLayer(), CommonPack.UI_CONTROLLS, 0);
         waitForNotification("Crafted!");
+        // back closes the panel: the window layer empties
         key(Input.Keys.ESCAPE, false);
+        waitFor("the panel closed", () -> scenario.getLayerManager().getWindowLayer().getContainedPlayables().isEmpty());
 
         // the next wolf bites the hero to death: defeated, the game ends on the login screen
         meetAWolf();
