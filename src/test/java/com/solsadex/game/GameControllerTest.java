@@ -112,7 +112,7 @@ public class GameControllerTest {
 	public void ftHudLaysItselfOutForTheScreen() throws Exception {
 		Scenario scenario = startGame();
 		LayerManager layers = scenario.getLayerManager();
-		scenario.onEvent(new ScreenResizeEvent(new V2d(1280, 720)));
+		scenario.onEvent(new ScreenResizeEvent(new V2d(1280, 720), false));
 		// icons are a tenth of the short side, 72 px: the menu, backpack and chat buttons
 		// go down the right edge 76 px apart
 		assertEquals(new V2d(1237, 676), mainButton(layers, 2).getSpriteModel().getPosition());
@@ -128,7 +128,7 @@ public class GameControllerTest {
 		scenario.removeQuestLog(7);
 		assertNull(mainButton(layers, 3));
 		// portrait: the column follows the new corner; the engine gets the joystick's nine points
-		scenario.onEvent(new ScreenResizeEvent(new V2d(720, 1280)));
+		scenario.onEvent(new ScreenResizeEvent(new V2d(720, 1280), false));
 		assertEquals(new V2d(677, 1236), mainButton(layers, 2).getSpriteModel().getPosition());
 		assertEquals(9, joystick.size());
 		assertEquals(new V2d(93, 144), joystick.get(1));

@@ -125,7 +125,7 @@ class TestPlayer {
 		GameController.createInstance(engine, Arrays.asList("localhost", String.valueOf(initialPort)))
 				.start(false, login, "pw", new LevelParameters(1));
 		scenario = (Scenario) registered[0];
-		scenario.onEvent(new ScreenResizeEvent(new V2d(800, 480)));
+		scenario.onEvent(new ScreenResizeEvent(new V2d(800, 480), false));
 		scenario.onEvent(new ScreenResizeEvent(new V2d(800, 480), true));
 		play(() -> scenario.getHero() != null && scenario.getLayerManager().getUnitsLayer().getContainedPlayables().size() > 3);
 	}

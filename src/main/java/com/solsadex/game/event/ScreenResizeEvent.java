@@ -10,11 +10,6 @@ public class ScreenResizeEvent extends Event
     private final V2d size;
     private final boolean miniMapOnly;
 
-    public ScreenResizeEvent(V2d size)
-    {
-        this(size, false);
-    }
-
     public ScreenResizeEvent(V2d size, boolean miniMapOnly)
     {
         super(7);

@@ -59,8 +59,4 @@ public class Number extends Playable {
         String text = (separated ? String.format("%,d", number) : String.valueOf(number)) + suffix;
         spriteModel.setTextInfo(new TextInfo(text, size, fontType.getColor(), fontType.getFont(), align, 0, true));
     }
-
-    public void setPosition(V2d position) {
-        spriteModel.setPosition(new V2d(position));
-    }
 }

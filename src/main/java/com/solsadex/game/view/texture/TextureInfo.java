@@ -37,9 +37,4 @@ public class TextureInfo {
     public int getLength() {
         return length;
     }
-
-    @Override
-    public String toString() {
-        return pack + " position= " + position + ", length= " + length;
-    }
 }
