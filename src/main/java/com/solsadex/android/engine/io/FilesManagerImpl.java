@@ -2,6 +2,7 @@ package com.solsadex.android.engine.io;
 
 import android.content.Context;
 
+import com.solsadex.android.engine.EngineStatics;
 import com.solsadex.game.util.FilesManager;
 import com.fenrivo.mmo.common.util.IOUtil;
 import com.solsadex.game.util.L;
@@ -27,7 +28,6 @@ import java.util.TreeSet;
  */
 public class FilesManagerImpl implements FilesManager {
 	public static final Object lock = new Object();
-	private static final String SETTINGS_FILE = "settings.dat";
 
 	private final Context context;
 	private Properties settings;
@@ -102,7 +102,7 @@ public class FilesManagerImpl implements FilesManager {
 			settings.setProperty(key, value);
 			OutputStream out = null;
 			try {
-				out = new FileOutputStream(new File(context.getFilesDir(), SETTINGS_FILE));
+				out = new FileOutputStream(new File(context.getFilesDir(), EngineStatics.SETTINGS_FILE));
 				settings.store(out, null);
 			} catch (IOException e) {
 				L.error(this, "save setting " + key, e);
@@ -156,7 +156,7 @@ public class FilesManagerImpl implements FilesManager {
 
 	private Properties loadSettings() {
 		Properties loaded = new Properties();
-		InputStream in = openInputStream(SETTINGS_FILE);
+		InputStream in = openInputStream(EngineStatics.SETTINGS_FILE);
 		if (in != null) {
 			try {
 				loaded.load(in);

@@ -9,6 +9,7 @@ import com.solsadex.game.event.JoystickEvent;
 import com.solsadex.game.event.UIEvent;
 import com.solsadex.game.model.EventReceiver;
 import com.solsadex.game.model.Playable;
+import com.solsadex.game.model.ui.Button;
 import com.solsadex.game.task.Executable;
 import com.solsadex.game.util.Calculator;
 import com.solsadex.game.view.texture.Direction;
@@ -24,9 +25,6 @@ import java.util.List;
  * point on the map.
  */
 public class UserInputListener implements UserInputListenerInterface {
-	private static final int CLICK = 0;
-	private static final int LONG_CLICK = 2;
-
 	protected final GameRenderer gameRenderer;
 	private Executable executable;
 	private Playable playable;
@@ -71,7 +69,7 @@ public class UserInputListener implements UserInputListenerInterface {
 	protected void touchDown(V2d position) {
 		touchPosition = position;
 		touchTime = System.currentTimeMillis();
-		longClick = uiEvent(LONG_CLICK, position);
+		longClick = uiEvent(Button.LONG_CLICK, position);
 		post(longClick, longClickWaitingTime);
 	}
 
@@ -85,7 +83,7 @@ public class UserInputListener implements UserInputListenerInterface {
 		V2d position = touchPosition;
 		if (position != null && System.currentTimeMillis() - touchTime < longClickWaitingTime) {
 			cancelTouch();
-			post(uiEvent(CLICK, position), -1);
+			post(uiEvent(Button.CLICK, position), -1);
 		}
 		touchPosition = null;
 	}
