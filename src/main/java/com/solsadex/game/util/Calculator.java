@@ -17,7 +17,7 @@ public class Calculator {
 
     /**
      * The angle of the line from "from" to "to" in degrees, 0 up to (not including) 360: 0 points
-     * along +x, 90 along +y (down the screen).
+     * along +x, 90 along +y (up the screen).
      */
     public static double calcAngel(V2d from, V2d to) {
         double angle = Math.toDegrees(Math.atan2(to.getY() - from.getY(), to.getX() - from.getX()));

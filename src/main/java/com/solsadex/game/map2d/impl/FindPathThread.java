@@ -50,7 +50,7 @@ public class FindPathThread extends Thread
 		while (!end)
 		{
 			// Sleeps only while no slot is filled; findPath wakes it when the count goes from 0 to
-			// 1, with notifyAll, because a thread joining this one waits on the same object.
+			// 1.
 			synchronized(this) {
 				if (waitingTask == 0) {
 					try {
