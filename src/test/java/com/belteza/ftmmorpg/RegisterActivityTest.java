@@ -1,8 +1,11 @@
 package com.belteza.ftmmorpg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.backup.BackupManager;
 import android.widget.TextView;
 
 import com.solsadex.android.engine.io.FilesManagerImpl;
@@ -30,6 +33,10 @@ public class RegisterActivityTest {
 		FilesManagerImpl settings = new FilesManagerImpl(RuntimeEnvironment.getApplication());
 		assertEquals("newcomer", settings.readSetting("save_slot", ""));
 		assertEquals("pw", settings.readSetting("levelnewcomer", ""));
+		// the changed settings ask the backup service to run the game's agent
+		Application app = RuntimeEnvironment.getApplication();
+		assertEquals(GameBackupAgent.class.getName(), app.getApplicationInfo().backupAgentName);
+		assertTrue(shadowOf(new BackupManager(app)).isDataChanged());
 
 		// the server has the login now
 		register.findViewById(R.id.button_register).performClick();

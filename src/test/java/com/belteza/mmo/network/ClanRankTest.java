@@ -10,17 +10,14 @@ import org.junit.Test;
 public class ClanRankTest {
 
 	@Test
-	public void ranksAreFoundByStoredIdAndComparedByPriority() {
+	public void ranksAreFoundByStoredIdComparedByPriorityAndGiveTheirRights() {
 		assertEquals(ClanRank.MEMBER, ClanRank.getClanRankById(1));
 		assertEquals(ClanRank.LORD, ClanRank.getClanRankById(2));
 		assertNull(ClanRank.getClanRankById(4));
 		assertTrue(ClanRank.DUKE.isHigher(ClanRank.LORD));
 		assertTrue(ClanRank.MARSHAL.isHigher(ClanRank.MEMBER));
 		assertFalse(ClanRank.MEMBER.isHigher(ClanRank.MARSHAL));
-	}
-
-	@Test
-	public void rightsFollowTheRank() {
+		// rights follow the rank
 		assertTrue(ClanRank.LORD.canBuild());
 		assertFalse(ClanRank.MARSHAL.canBuild());
 		assertTrue(ClanRank.MARSHAL.canUpgrade());

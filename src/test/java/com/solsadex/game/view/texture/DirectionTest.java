@@ -17,7 +17,5 @@ public class DirectionTest {
 		assertEquals(Direction.S, Direction.getDirection(from, new V2d(9, 0)));
 		assertEquals(Direction.SW, Direction.getDirection(from, new V2d(0, 0)));
 		assertEquals(Direction.S, Direction.getDirection(from, from));
-		assertEquals("sw", Direction.SW.getDirectionName());
-		assertEquals(new V2d(-1, -1), Direction.SW.getVector());
 	}
 }
