@@ -16,11 +16,11 @@ class Accounts {
 	/**
 	 * False when the login is taken.
 	 */
-	synchronized boolean register(String login, String pass, int heroId, String email) {
+	synchronized boolean register(String login, String pass, int heroId) {
 		if (login == null || accounts.containsKey(login)) {
 			return false;
 		}
-		accounts.put(login, new Account(login, pass, heroId, email));
+		accounts.put(login, new Account(login, pass, heroId));
 		return true;
 	}
 
@@ -54,7 +54,6 @@ class Accounts {
 	static class Account {
 		final String login;
 		String pass;
-		final String email;
 		final int heroId;
 
 		int level;
@@ -84,11 +83,10 @@ class Accounts {
 		final HashSet<String> openedChests = new HashSet<String>();
 		ClanJobs.Clan clan;
 
-		Account(String login, String pass, int heroId, String email) {
+		Account(String login, String pass, int heroId) {
 			this.login = login;
 			this.pass = pass;
 			this.heroId = heroId;
-			this.email = email;
 		}
 	}
 }

@@ -55,7 +55,7 @@ class InitialServer extends Listener {
 			}
 		} else if (object instanceof InitialNetwork.PacketRegisterUserV2) {
 			InitialNetwork.PacketRegisterUserV2 packet = (InitialNetwork.PacketRegisterUserV2) object;
-			boolean registered = accounts.register(packet.id, packet.pass, packet.characterType, packet.email);
+			boolean registered = accounts.register(packet.id, packet.pass, packet.characterType);
 			connection.sendTCP(new InitialNetwork.PacketRegisterUserResponse(
 					registered ? InitialNetwork.RegisterStatus.OK : InitialNetwork.RegisterStatus.ID_OCCUPIED));
 		} else if (object instanceof InitialNetwork.PacketChangePassword) {
