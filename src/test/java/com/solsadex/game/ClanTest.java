@@ -4,11 +4,13 @@ import static com.solsadex.game.ShopCraftGatherTest.items;
 import static com.solsadex.game.ShopCraftGatherTest.pointAction;
 import static com.solsadex.game.ShopCraftGatherTest.trade;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.belteza.mmo.network.ClanRank;
 import com.fenrivo.mmo.common.util.V2d;
 import com.pelnonor.commons.EntityView;
+import com.pelnonor.commons.ProgressBar;
 import com.pelnonor.commons.RpgPack;
 import com.solsadex.game.model.ui.TextButton;
 
@@ -142,6 +144,10 @@ public class ClanTest {
 
 		builder.command(storehouse, BUILDING_INFO);
 		builder.play(() -> TestPlayer.find(builder.popup(), RpgPack.ACTION_BUTTONS, OK) != null);
+		// its hp bar's label stands on the bar, where the screen shows the bar
+		ProgressBar hp = (ProgressBar) TestPlayer.find(builder.popup(), p -> p instanceof ProgressBar);
+		assertFalse(hp.getTextLabel().getSpriteModel().isContainsRelativePositioning());
+		assertEquals(hp.getSpriteModel().getPosition(), hp.getTextLabel().getSpriteModel().getPosition());
 		TestPlayer.click(builder.popup(), RpgPack.ACTION_BUTTONS, OK);
 		builder.play(() -> "[BLD] Storehouse(1)".equals(storehouse.getLabel()));
 	}
