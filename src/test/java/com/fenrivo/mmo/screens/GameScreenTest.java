@@ -50,11 +50,13 @@ import static org.junit.Assert.assertTrue;
 public class GameScreenTest {
     private static final float SCALE = 1280 / 960f;
     private static Scenario scenario;
+    private static String[] ports;
 
     @BeforeClass
     public static void start() throws Exception {
-        HalfBServers.main(new String[]{"55575", "55576", "55577"});
-        HeadlessGame.register(55575, "admin", "pw");
+        ports = HeadlessGame.freePorts();
+        HalfBServers.main(ports);
+        HeadlessGame.register(Integer.parseInt(ports[0]), "admin", "pw");
         HeadlessGame.start();
         logIn();
     }
@@ -62,8 +64,8 @@ public class GameScreenTest {
     private static void logIn() throws Exception {
         onGdx(() -> {
             ClientGS.SERVER_ADDRESS = "localhost";
-            ClientGS.SERVER_PORT = 55575;
-            ClientGS.PURCHASE_PORT = 55577;
+            ClientGS.SERVER_PORT = Integer.parseInt(ports[0]);
+            ClientGS.PURCHASE_PORT = Integer.parseInt(ports[2]);
             game.setScreen(new LoginScreen(game, null));
             all(TextField.class).get(0).setText("admin");
             all(TextField.class).get(1).setText("pw");

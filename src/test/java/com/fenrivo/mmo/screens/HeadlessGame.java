@@ -98,6 +98,20 @@ final class HeadlessGame {
     /**
      * Registers a swordsman on the stand-in initial server at that port and waits for its answer.
      */
+    /** Three free ports, for the stand-in's initial, game and purchase servers. */
+    static String[] freePorts() throws Exception {
+        String[] ports = new String[3];
+        java.net.ServerSocket[] sockets = new java.net.ServerSocket[3];
+        for (int i = 0; i < 3; i++) {
+            sockets[i] = new java.net.ServerSocket(0);
+            ports[i] = String.valueOf(sockets[i].getLocalPort());
+        }
+        for (java.net.ServerSocket socket : sockets) {
+            socket.close();
+        }
+        return ports;
+    }
+
     static void register(int port, String login, String password) throws Exception {
         CompletableFuture<Object> answer = new CompletableFuture<>();
         Client client = new Client(8192, 2048, ClientGS.getSerialization(InitialNetwork.packetTypes));

@@ -93,9 +93,11 @@ public class MMOGameTest {
 
     @Test
     public void registerChecksTheFormThenAsksTheServer() throws Exception {
+        String[] ports = HeadlessGame.freePorts();
         onGdx(() -> {
             game.getFileManager().saveSetting("server", "Test");
             ClientGS.updateCurrentServer(game.getFileManager());
+            ClientGS.SERVER_PORT = Integer.parseInt(ports[0]);
             game.setScreen(new MainMenuScreen(game));
             return null;
         });
@@ -136,8 +138,8 @@ public class MMOGameTest {
         waitForNotification("Cannot reach the server. Check your connection and try again.");
 
         // the stand-in server there, where someone has just taken the name
-        HalfBServers.main(new String[]{"55565", "55566", "55567"});
-        HeadlessGame.register(55565, "bob", "other");
+        HalfBServers.main(ports);
+        HeadlessGame.register(Integer.parseInt(ports[0]), "bob", "other");
         press("Register");
         waitForNotification("This name is taken. Choose another one.");
     }
