@@ -81,7 +81,7 @@ public class GameControllerTest {
 		ServerSocket socket = new ServerSocket(0);
 		int port = socket.getLocalPort();
 		socket.close();
-		GameController controller = GameController.createInstance(engine, Arrays.asList("127.0.0.1", String.valueOf(port)));
+		GameController controller = GameController.createInstance(engine, Arrays.asList("localhost", String.valueOf(port)));
 		controller.start(true, "hero", "secret", new LevelParameters(1));
 		return (Scenario) registered;
 	}

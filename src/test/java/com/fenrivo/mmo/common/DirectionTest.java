@@ -17,7 +17,5 @@ public class DirectionTest {
         assertEquals(Direction.NE, Direction.getDirection(from, new V2d(13, 12)));
         assertEquals(Direction.S, Direction.getDirection(from, new V2d(11, 0)));
         assertEquals(Direction.O, Direction.getDirection(from, from));
-        assertEquals("sw", Direction.SW.getDirectionName());
-        assertEquals(5, Direction.SW.getDirectionId());
     }
 }

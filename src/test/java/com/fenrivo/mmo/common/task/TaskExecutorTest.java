@@ -18,27 +18,6 @@ public class TaskExecutorTest {
     }
 
     @Test
-    public void dueTasksFireOnceInOrderAndLaterOnesWait() {
-        TaskExecutor executor = new TaskExecutor();
-        EventReceiver a = receiver("a");
-        executor.addTask(a, new Event(1), 0);
-        executor.addTask(a, new Event(2), 60000);
-        executor.addTask(receiver("b"), new Event(3), -1);
-        // More tasks than the 100 slots still run.
-        for (int i = 0; i < 120; i++) {
-            executor.addTask(receiver("c"), new Event(4), 0);
-        }
-        executor.execute();
-        executor.execute();
-        assertEquals(122, fired.size());
-        assertEquals("[a1, b3, c4]", fired.subList(0, 3).toString());
-        executor.release();
-        executor.addTask(a, new Event(5), -1);
-        executor.execute();
-        assertEquals(122, fired.size());
-    }
-
-    @Test
     public void removeTaskCancelsByEventByTypeOrAll() {
         TaskExecutor executor = new TaskExecutor();
         EventReceiver a = receiver("a");

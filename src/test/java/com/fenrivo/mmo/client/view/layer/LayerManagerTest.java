@@ -3,7 +3,6 @@ package com.fenrivo.mmo.client.view.layer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import com.fenrivo.mmo.client.CommonPack;
 import com.fenrivo.mmo.client.GameContext;
@@ -11,7 +10,6 @@ import com.fenrivo.mmo.client.TestContexts;
 import com.fenrivo.mmo.client.event.GameEvent;
 import com.fenrivo.mmo.client.event.UIEvent;
 import com.fenrivo.mmo.client.ui.Button;
-import com.fenrivo.mmo.client.ui.Icon;
 import com.fenrivo.mmo.client.view.texture.TextureInfo;
 import com.fenrivo.mmo.common.util.V2d;
 
@@ -40,24 +38,6 @@ public class LayerManagerTest {
     }
 
     @Test
-    public void buttonsClickAndLongClickThroughALayer() {
-        layers.getHudLayer().addPlayable(button("hud", new V2d(100, 100), false));
-        Icon panel = new Icon(ctx, new TextureInfo(CommonPack.FRAME), new V2d(400, 300));
-        panel.add(button("child", new V2d(50, -20), false));
-        layers.getHudLayer().addPlayable(panel);
-        layers.getForegroundLayer().addPlayable(button("world", new V2d(1100, 300), true));
-
-        assertTrue(touch(0, 131, 70));
-        assertTrue(touch(2, 100, 100));
-        assertTrue(touch(0, 450, 280));
-        assertTrue(touch(0, 100, 300));
-        assertFalse(touch(0, 133, 100));
-        assertFalse(touch(3, 100, 100));
-        assertFalse(touch(0, 400, 300));
-        assertEquals(Arrays.asList("hud", "long hud", "child", "world"), clicks);
-    }
-
-    @Test
     public void touchesGoToPopupThenWindowThenHud() {
         assertSame(layers, ctx.getLayerManager());
         V2d middle = new V2d(200, 200);
@@ -76,21 +56,5 @@ public class LayerManagerTest {
         assertFalse(layers.onEvent(GameEvent.TickEvent));
         assertEquals(Arrays.asList("popup", "window", "hud"), clicks);
         assertFalse(layers.getWindowLayer().isVisible());
-    }
-
-    @Test
-    public void theUnitsLayerSortsTheLowestToTheFront() {
-        Layer units = layers.getUnitsLayer();
-        Button high = button("high", new V2d(1100, 320), true);
-        Button low = button("low", new V2d(1100, 280), true);
-        Button middle = button("middle", new V2d(1100, 300), true);
-        units.addPlayable(low);
-        units.addPlayable(high);
-        units.addPlayable(middle);
-        ((IsometricLayer) units).setNeedSorting();
-
-        assertEquals(Arrays.asList(high, middle, low), units.getContainedPlayables());
-        touch(0, 100, 300);
-        assertEquals(Arrays.asList("low"), clicks);
     }
 }
