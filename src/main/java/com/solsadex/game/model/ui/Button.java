@@ -18,103 +18,103 @@ import com.solsadex.game.view.texture.TextureInfo;
  */
 public class Button extends Icon {
 
-    public static final int CLICK = 0;
-    public static final int LONG_CLICK = 2;
+	public static final int CLICK = 0;
+	public static final int LONG_CLICK = 2;
 
-    private OnClickListener onClickListener;
-    private OnClickListener onLongClickListener;
-    private Sound clickSound = StandardSoundDefinitions.CLICK;
+	private OnClickListener onClickListener;
+	private OnClickListener onLongClickListener;
+	private Sound clickSound = StandardSoundDefinitions.CLICK;
 
-    public Button(GameContext ctx, TextureInfo textureInfo) {
-        this(ctx, textureInfo, V2d.V0, false);
-    }
+	public Button(GameContext ctx, TextureInfo textureInfo) {
+		this(ctx, textureInfo, V2d.V0, false);
+	}
 
-    public Button(GameContext ctx, TextureInfo textureInfo, V2d position) {
-        this(ctx, textureInfo, position, false);
-    }
+	public Button(GameContext ctx, TextureInfo textureInfo, V2d position) {
+		this(ctx, textureInfo, position, false);
+	}
 
-    /**
-     * relative false places the button on the screen whatever it is added to.
-     */
-    public Button(GameContext ctx, TextureInfo textureInfo, boolean relative) {
-        this(ctx, textureInfo, V2d.V0, false);
-        spriteModel.setContainsRelativePositioning(relative);
-    }
+	/**
+	 * relative false places the button on the screen whatever it is added to.
+	 */
+	public Button(GameContext ctx, TextureInfo textureInfo, boolean relative) {
+		this(ctx, textureInfo, V2d.V0, false);
+		spriteModel.setContainsRelativePositioning(relative);
+	}
 
-    public Button(GameContext ctx, TextureInfo textureInfo, V2d position, boolean shiftable) {
-        super(ctx, textureInfo, position, shiftable);
-    }
+	public Button(GameContext ctx, TextureInfo textureInfo, V2d position, boolean shiftable) {
+		super(ctx, textureInfo, position, shiftable);
+	}
 
-    public void setOnClickListener(OnClickListener onClickListener) {
-        this.onClickListener = onClickListener;
-    }
+	public void setOnClickListener(OnClickListener onClickListener) {
+		this.onClickListener = onClickListener;
+	}
 
-    public void setOnLongClickListener(OnClickListener onLongClickListener) {
-        this.onLongClickListener = onLongClickListener;
-    }
+	public void setOnLongClickListener(OnClickListener onLongClickListener) {
+		this.onLongClickListener = onLongClickListener;
+	}
 
-    /**
-     * null clicks silently.
-     */
-    public void setClickSound(Sound clickSound) {
-        this.clickSound = clickSound;
-    }
+	/**
+	 * null clicks silently.
+	 */
+	public void setClickSound(Sound clickSound) {
+		this.clickSound = clickSound;
+	}
 
-    /**
-     * The size drawn and hit-tested.
-     */
-    public void setSize(V2d size) {
-        spriteModel.setRequestedSize(size);
-    }
+	/**
+	 * The size drawn and hit-tested.
+	 */
+	public void setSize(V2d size) {
+		spriteModel.setRequestedSize(size);
+	}
 
-    public void setTextureInfo(TextureInfo textureInfo) {
-        setTexture(textureInfo);
-    }
+	public void setTextureInfo(TextureInfo textureInfo) {
+		setTexture(textureInfo);
+	}
 
-    public void remove(Playable playable) {
-        playables.remove(playable);
-    }
+	public void remove(Playable playable) {
+		playables.remove(playable);
+	}
 
-    public void removeAllPlayables() {
-        playables.clear();
-    }
+	public void removeAllPlayables() {
+		playables.clear();
+	}
 
-    /**
-     * Plays the click sound and runs the click listener; true when the listener used the click.
-     */
-    public boolean click() {
-        return run(onClickListener, true);
-    }
+	/**
+	 * Plays the click sound and runs the click listener; true when the listener used the click.
+	 */
+	public boolean click() {
+		return run(onClickListener, true);
+	}
 
-    /**
-     * Runs the click listener without a sound, as if the button had been clicked.
-     */
-    public boolean trigger() {
-        return run(onClickListener, false);
-    }
+	/**
+	 * Runs the click listener without a sound, as if the button had been clicked.
+	 */
+	public boolean trigger() {
+		return run(onClickListener, false);
+	}
 
-    private boolean run(OnClickListener listener, boolean sound) {
-        if (listener == null) {
-            return false;
-        }
-        if (sound && clickSound != null) {
-            ctx.getEffectsManager().playSound(clickSound);
-        }
-        return listener.onClick();
-    }
+	private boolean run(OnClickListener listener, boolean sound) {
+		if (listener == null) {
+			return false;
+		}
+		if (sound && clickSound != null) {
+			ctx.getEffectsManager().playSound(clickSound);
+		}
+		return listener.onClick();
+	}
 
-    @Override
-    public boolean onEvent(Event event) {
-        int type = event.getEventType();
-        if ((type == CLICK || type == LONG_CLICK) && event instanceof UIEvent && isHit((UIEvent) event)
-                && run(type == CLICK ? onClickListener : onLongClickListener, true)) {
-            return true;
-        }
-        return super.onEvent(event);
-    }
+	@Override
+	public boolean onEvent(Event event) {
+		int type = event.getEventType();
+		if ((type == CLICK || type == LONG_CLICK) && event instanceof UIEvent && isHit((UIEvent) event)
+				&& run(type == CLICK ? onClickListener : onLongClickListener, true)) {
+			return true;
+		}
+		return super.onEvent(event);
+	}
 
-    private boolean isHit(UIEvent event) {
-        V2d point = spriteModel.isShiftable() ? event.getShiftedPosition() : event.getPosition();
-        return Calculator.contains(spriteModel.getPosition(), spriteModel.getRequestedSize(), point);
-    }
+	private boolean isHit(UIEvent event) {
+		V2d point = spriteModel.isShiftable() ? event.getShiftedPosition() : event.getPosition();
+		return Calculator.contains(spriteModel.getPosition(), spriteModel.getRequestedSize(), point);
+	}
 }

@@ -16,54 +16,54 @@ import com.solsadex.game.view.texture.TextureInfo;
  */
 public class Icon extends Playable {
 
-    public Icon(GameContext ctx, TextureInfo textureInfo) {
-        this(ctx, textureInfo, new V2d());
-    }
+	public Icon(GameContext ctx, TextureInfo textureInfo) {
+		this(ctx, textureInfo, new V2d());
+	}
 
-    public Icon(GameContext ctx, TextureInfo textureInfo, V2d position) {
-        this(ctx, textureInfo, position, true);
-    }
+	public Icon(GameContext ctx, TextureInfo textureInfo, V2d position) {
+		this(ctx, textureInfo, position, true);
+	}
 
-    /**
-     * The position is copied, so a shared vector such as V2d.V0 can be passed.
-     */
-    public Icon(GameContext ctx, TextureInfo textureInfo, V2d position, boolean shiftable) {
-        super(ctx);
-        spriteModel = new SpriteModel(textureInfo, new V2d(position), true);
-        spriteModel.setShiftable(shiftable);
-    }
+	/**
+	 * The position is copied, so a shared vector such as V2d.V0 can be passed.
+	 */
+	public Icon(GameContext ctx, TextureInfo textureInfo, V2d position, boolean shiftable) {
+		super(ctx);
+		spriteModel = new SpriteModel(textureInfo, new V2d(position), true);
+		spriteModel.setShiftable(shiftable);
+	}
 
-    /**
-     * Draws the texture stretched to size.
-     */
-    public Icon(GameContext ctx, TextureInfo textureInfo, V2d position, V2d size, boolean shiftable) {
-        this(ctx, textureInfo, position, shiftable);
-        spriteModel.setRequestedSize(size);
-    }
+	/**
+	 * Draws the texture stretched to size.
+	 */
+	public Icon(GameContext ctx, TextureInfo textureInfo, V2d position, V2d size, boolean shiftable) {
+		this(ctx, textureInfo, position, shiftable);
+		spriteModel.setRequestedSize(size);
+	}
 
-    /**
-     * Moves the icon, and its children with it, to a copy of position.
-     */
-    public void setPosition(V2d position) {
-        spriteModel.setPosition(new V2d(position));
-    }
+	/**
+	 * Moves the icon, and its children with it, to a copy of position.
+	 */
+	public void setPosition(V2d position) {
+		spriteModel.setPosition(new V2d(position));
+	}
 
-    public void setTexture(TextureInfo textureInfo) {
-        spriteModel.setTextureInfo(textureInfo);
-    }
+	public void setTexture(TextureInfo textureInfo) {
+		spriteModel.setTextureInfo(textureInfo);
+	}
 
-    public void add(Playable playable) {
-        playables.add(playable);
-    }
+	public void add(Playable playable) {
+		playables.add(playable);
+	}
 
-    @Override
-    public boolean onEvent(Event event) {
-        if (!(event instanceof UIEvent) || playables.isEmpty()) {
-            return false;
-        }
-        UIEvent uiEvent = (UIEvent) event;
-        V2d position = spriteModel.getPosition();
-        return tellChildren(new UIEvent(event.getEventType(), V2d.sub(uiEvent.getPosition(), position),
-                V2d.sub(uiEvent.getShiftedPosition(), position)));
-    }
+	@Override
+	public boolean onEvent(Event event) {
+		if (!(event instanceof UIEvent) || playables.isEmpty()) {
+			return false;
+		}
+		UIEvent uiEvent = (UIEvent) event;
+		V2d position = spriteModel.getPosition();
+		return tellChildren(new UIEvent(event.getEventType(), V2d.sub(uiEvent.getPosition(), position),
+				V2d.sub(uiEvent.getShiftedPosition(), position)));
+	}
 }

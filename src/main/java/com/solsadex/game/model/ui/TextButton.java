@@ -10,18 +10,18 @@ import com.solsadex.game.view.texture.TextureInfo;
  */
 public class TextButton extends Button implements TextWidget {
 
-    private final TextLabel label;
+	private final TextLabel label;
 
-    public TextButton(GameContext ctx, TextureInfo textureInfo, TextInfo textInfo) {
-        super(ctx, textureInfo);
-        textInfo.setAlign(TextAlign.CENTER);
-        textInfo.setVCentered(true);
-        label = new TextLabel(ctx, textInfo);
-        playables.add(label);
-    }
+	public TextButton(GameContext ctx, TextureInfo textureInfo, TextInfo textInfo) {
+		super(ctx, textureInfo);
+		textInfo.setAlign(TextAlign.CENTER);
+		textInfo.setVCentered(true);
+		label = new TextLabel(ctx, textInfo);
+		playables.add(label);
+	}
 
-    @Override
-    public void setText(String text) {
-        label.setText(text);
-    }
+	@Override
+	public void setText(String text) {
+		label.setText(text);
+	}
 }

@@ -14,43 +14,43 @@ import com.solsadex.game.view.texture.TextInfo;
  */
 public class TextLabel extends Playable implements TextWidget {
 
-    public TextLabel(GameContext ctx, TextInfo textInfo) {
-        this(ctx, textInfo, new V2d());
-        spriteModel.setContainsRelativePositioning(true);
-    }
+	public TextLabel(GameContext ctx, TextInfo textInfo) {
+		this(ctx, textInfo, new V2d());
+		spriteModel.setContainsRelativePositioning(true);
+	}
 
-    public TextLabel(GameContext ctx, TextInfo textInfo, V2d position) {
-        super(ctx);
-        spriteModel = new SpriteModel(textInfo, new V2d(position), false);
-        spriteModel.setShiftable(false);
-    }
+	public TextLabel(GameContext ctx, TextInfo textInfo, V2d position) {
+		super(ctx);
+		spriteModel = new SpriteModel(textInfo, new V2d(position), false);
+		spriteModel.setShiftable(false);
+	}
 
-    @Override
-    public void setText(String text) {
-        setText(text, getColor());
-    }
+	@Override
+	public void setText(String text) {
+		setText(text, getColor());
+	}
 
-    public void setText(String text, int color) {
-        TextInfo old = spriteModel.getTextInfo();
-        if (old.getText().equals(text) && old.getColor() == color) {
-            return;
-        }
-        TextInfo textInfo = new TextInfo(text, old.getFontSize(), color, old.getFont(), old.getAlign(),
-                old.getBackgroundColor(), old.isVCentered());
-        textInfo.setSpaceBetweenLines(old.getSpaceBetweenLines());
-        textInfo.setScaleX(old.getTextScaleX());
-        spriteModel.setTextInfo(textInfo);
-    }
+	public void setText(String text, int color) {
+		TextInfo old = spriteModel.getTextInfo();
+		if (old.getText().equals(text) && old.getColor() == color) {
+			return;
+		}
+		TextInfo textInfo = new TextInfo(text, old.getFontSize(), color, old.getFont(), old.getAlign(),
+				old.getBackgroundColor(), old.isVCentered());
+		textInfo.setSpaceBetweenLines(old.getSpaceBetweenLines());
+		textInfo.setScaleX(old.getTextScaleX());
+		spriteModel.setTextInfo(textInfo);
+	}
 
-    public String getText() {
-        return spriteModel.getTextInfo().getText();
-    }
+	public String getText() {
+		return spriteModel.getTextInfo().getText();
+	}
 
-    public int getColor() {
-        return spriteModel.getTextInfo().getColor();
-    }
+	public int getColor() {
+		return spriteModel.getTextInfo().getColor();
+	}
 
-    public void setColor(int color) {
-        setText(getText(), color);
-    }
+	public void setColor(int color) {
+		setText(getText(), color);
+	}
 }

@@ -4,5 +4,5 @@ package com.solsadex.game.model.ui;
  * A widget showing a text that can be replaced.
  */
 public interface TextWidget {
-    void setText(String text);
+	void setText(String text);
 }
