@@ -1,7 +1,6 @@
 package com.pelnonor.logic;
 
 import com.fenrivo.mmo.common.Sentence;
-
 import com.solsadex.game.model.EntityManager;
 import com.solsadex.game.model.FactorType;
 import com.solsadex.game.util.FilesManager;

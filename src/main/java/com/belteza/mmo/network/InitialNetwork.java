@@ -1,9 +1,8 @@
 package com.belteza.mmo.network;
 
-import com.fenrivo.mmo.common.network.ServerAddress;
-
 import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryonet.EndPoint;
+import com.fenrivo.mmo.common.network.ServerAddress;
 import com.fenrivo.mmo.common.util.V2d;
 
 import java.util.ArrayList;

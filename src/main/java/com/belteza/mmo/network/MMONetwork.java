@@ -1,9 +1,8 @@
 package com.belteza.mmo.network;
 
-import com.fenrivo.mmo.common.network.ServerAddress;
-
 import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryonet.EndPoint;
+import com.fenrivo.mmo.common.network.ServerAddress;
 import com.pelnonor.logic.CraftedItem;
 import com.fenrivo.mmo.common.Sentence;
 import com.pelnonor.logic.SkillLevel;

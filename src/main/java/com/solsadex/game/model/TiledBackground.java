@@ -1,7 +1,6 @@
 package com.solsadex.game.model;
 
 import com.fenrivo.mmo.common.tiles.Tile;
-
 import com.solsadex.game.TerrainDefinitions;
 import com.fenrivo.mmo.common.util.ConstantV2d;
 import com.fenrivo.mmo.common.util.IOUtil;
