@@ -24,11 +24,10 @@ public class LayerManagerTest {
     private final LayerManager layers = new LayerManager(ctx);
     private final ArrayList<String> clicks = new ArrayList<>();
 
-    private Button button(String name, V2d position, boolean shiftable) {
-        Button button = new Button(ctx, new TextureInfo(CommonPack.UI_CONTROLLS, 0), position, shiftable);
+    private Button button(String name, V2d position) {
+        Button button = new Button(ctx, new TextureInfo(CommonPack.UI_CONTROLLS, 0), position, false);
         button.setSize(new V2d(64));
         button.setOnClickListener(() -> clicks.add(name));
-        button.setOnLongClickListener(() -> clicks.add("long " + name));
         return button;
     }
 
@@ -41,9 +40,9 @@ public class LayerManagerTest {
     public void touchesGoToPopupThenWindowThenHud() {
         assertSame(layers, ctx.getLayerManager());
         V2d middle = new V2d(200, 200);
-        Button hud = button("hud", middle, false);
-        Button window = button("window", middle, false);
-        Button popup = button("popup", middle, false);
+        Button hud = button("hud", middle);
+        Button window = button("window", middle);
+        Button popup = button("popup", middle);
         layers.getHudLayer().addPlayable(hud);
         layers.getWindowLayer().addPlayable(window);
         layers.getPopupLayer().addPlayable(popup);
