@@ -2,7 +2,7 @@
  * Part of the half A stand-in servers (see Servers): the item jobs of the game server. The hero's
  * backpack and worn items (open, use, drop, wear, take off, second weapon, level points), the loot
  * of the gravepack and chests, spells and skills, the NPC shop (priced by the project's
- * ShopContent), crafting (the project's Crafting recipes), scavenging (Scavenging) and gathering
+ * ShopContent; what the app store sells, it sends to the store: PacketPurchaseItem), crafting (the project's Crafting recipes), scavenging (Scavenging) and gathering
  * (mining, felling, fishing, timed by LogicGS.getToolFrequency).
  */
 package standin.halfa;
@@ -31,10 +31,13 @@ import com.solsadex.game.view.texture.Direction;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 class ItemJobs {
 	private static final int IRON_ORE = 17;
+	/** The items sold in the app store, as stubs/host/config.xml's purchases list them. */
+	private static final List<Integer> PURCHASES = Arrays.asList(1, 2);
 
 	private final World world;
 
@@ -393,7 +396,10 @@ class ItemJobs {
 			return;
 		}
 		int price = shop.getSellItemPrice(id, session.account.perks, world.items);
-		if (session.account.gold >= price && (item.getType() == ItemType.GOLD || session.freeSpace() > 0)) {
+		if (PURCHASES.contains(id)) {
+			// not for gold: the client leaves the game for its extra stuff screen
+			session.send(new MMONetwork.PacketPurchaseItem("item_" + id));
+		} else if (session.account.gold >= price && (item.getType() == ItemType.GOLD || session.freeSpace() > 0)) {
 			session.account.gold -= price;
 			give(session, id);
 			shop.bought(item.getCoreId());
