@@ -1,8 +1,9 @@
 /*
- * A stand-in for the app store's billing service that the half B game buys through (gdx-pay's
- * PurchaseManager; no store backend is served for this machine). It installs at once and knows
- * no earlier purchases; every purchase it is asked for answers unpaid (a purchase error), so no
- * transaction ever reaches the game or its purchase server, and it has no prices to show.
+ * A stand-in for the app store's billing service that the half B game and half A's login screen
+ * buy through (gdx-pay's PurchaseManager; no store backend is served for this machine). It
+ * installs at once and knows no earlier purchases; every purchase it is asked for answers unpaid
+ * (a purchase error), so no transaction ever reaches the game or its purchase server, and it has
+ * no prices to show.
  */
 package standin.store;
 

@@ -8,11 +8,19 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.badlogic.gdx.pay.Offer;
+import com.badlogic.gdx.pay.OfferType;
+import com.badlogic.gdx.pay.PurchaseManager;
+import com.badlogic.gdx.pay.PurchaseManagerConfig;
+import com.badlogic.gdx.pay.PurchaseObserver;
+import com.badlogic.gdx.pay.Transaction;
 import com.solsadex.android.engine.RemoteConfiguration;
 import com.solsadex.android.engine.TowerGameActivity;
 import com.solsadex.android.engine.io.FilesManagerImpl;
 import com.solsadex.android.util.FontChooser;
 import com.solsadex.android.util.GeneralUtils;
+
+import standin.store.UnpaidStore;
 
 /**
  * The login screen, from the main menu (and after registering or changing the password). Log in
@@ -20,9 +28,13 @@ import com.solsadex.android.util.GeneralUtils;
  * initial server of the remote configuration ("AVAILABLE_MAPS" = "server_address", host:port),
  * hands on a recommending player from the install referrer once, and starts the game
  * (TowerGameActivity). Back from the game it shows why the game ended ("error_message") and,
- * when the game asked to buy an item ("buy_item"), opens the extra stuff to choose from.
+ * when the game asked to buy an item ("buy_item"), opens the extra stuff to choose from and buys
+ * the chosen one in the app store, whose refusal shows as the game's end does.
  */
 public class LoginActivity extends FTActivity {
+	private static final int EXTRA_STUFF = 1;
+	/** The app store's billing: here the stand-in, which answers every purchase unpaid. */
+	private final PurchaseManager store = new UnpaidStore();
 
 	@Override
 	protected void onStart() {
@@ -67,9 +79,57 @@ public class LoginActivity extends FTActivity {
 			fileManager.saveSetting("buy_item", "");
 			Intent extraStuff = new Intent(this, ExtraStuffActivity.class);
 			extraStuff.putExtra("LOGIN", fileManager.readSetting("save_slot", ""));
-			startActivity(extraStuff);
+			startActivityForResult(extraStuff, EXTRA_STUFF);
 		}
 		fileManager.release();
+	}
+
+	/**
+	 * The chosen extra stuff ("item_<id>") is the store's product; the store's refusal is kept as
+	 * "error_message", which onResume shows.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode != EXTRA_STUFF || resultCode != RESULT_OK) {
+			return;
+		}
+		final String item = data.getStringExtra("RESULT_STRING");
+		PurchaseManagerConfig config = new PurchaseManagerConfig();
+		config.addOffer(new Offer().setType(OfferType.CONSUMABLE).setIdentifier(item));
+		store.install(new PurchaseObserver() {
+			@Override
+			public void handleInstall() {
+				store.purchase(item);
+			}
+
+			@Override
+			public void handlePurchaseError(Throwable refusal) {
+				FilesManagerImpl fileManager = new FilesManagerImpl(getBaseContext());
+				fileManager.saveSetting("error_message", refusal.getMessage());
+				fileManager.release();
+			}
+
+			@Override
+			public void handleInstallError(Throwable error) {
+			}
+
+			@Override
+			public void handleRestore(Transaction[] transactions) {
+			}
+
+			@Override
+			public void handleRestoreError(Throwable error) {
+			}
+
+			@Override
+			public void handlePurchase(Transaction transaction) {
+			}
+
+			@Override
+			public void handlePurchaseCanceled() {
+			}
+		}, config, false);
 	}
 
 	private void login(String login, String password) {
