@@ -65,7 +65,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -74,6 +76,8 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostDriver {
 	private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+	/** The request code each activity was started with: its result goes to the one below. */
+	private final Map<Activity, Integer> requestCodes = new HashMap<>();
 	private int toastsShown;
 	private GameFrames frames;
 	private long clock;
@@ -269,10 +273,13 @@ public class HostDriver {
 		if (top == null) {
 			return;
 		}
-		for (Intent next = shadowOf(top.get()).getNextStartedActivity(); next != null;
-				next = shadowOf(top.get()).getNextStartedActivity()) {
+		for (ShadowActivity.IntentForResult started = shadowOf(top.get()).getNextStartedActivityForResult(); started != null;
+				started = shadowOf(top.get()).getNextStartedActivityForResult()) {
+			Intent next = started.intent;
 			if (next.getComponent() != null && next.getComponent().getPackageName().equals(top.get().getPackageName())) {
-				start(next);
+				if (start(next)) {
+					requestCodes.put(activities.peek().get(), started.requestCode);
+				}
 			} else {
 				System.out.println("intent for another app: " + next + " " + next.getDataString() + " " + next.getExtras());
 			}
@@ -287,21 +294,26 @@ public class HostDriver {
 			if (activities.isEmpty()) {
 				System.out.println("the app closed; start <activity class> or quit");
 			} else {
-				activities.peek().restart().resume();
+				activities.peek().restart();
+				Integer requestCode = requestCodes.remove(finished.get());
+				if (requestCode != null && requestCode >= 0) {
+					shadowOf(activities.peek().get()).callOnActivityResult(requestCode, shadowOf(finished.get()).getResultCode(), result);
+				}
+				activities.peek().resume();
 				System.out.println("activity: " + activities.peek().get().getClass().getSimpleName());
 			}
 			finished.stop().destroy();
 		}
 	}
 
-	private void start(Intent intent) {
+	private boolean start(Intent intent) {
 		String name = intent.getComponent().getClassName();
 		Class<? extends Activity> type;
 		try {
 			type = Class.forName(name).asSubclass(Activity.class);
 		} catch (ClassNotFoundException e) {
 			System.out.println("not in this build yet: " + name);
-			return;
+			return false;
 		}
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			while (activities.stream().anyMatch(a -> a.get().getClass() == type)) {
@@ -319,6 +331,7 @@ public class HostDriver {
 			below.stop();
 		}
 		System.out.println("activity: " + type.getSimpleName());
+		return true;
 	}
 
 	private Activity top() {
