@@ -9,8 +9,13 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.fenrivo.mmo.common.util.V2d;
+import com.pelnonor.commons.EntityView;
+import com.pelnonor.commons.ItemView;
+import com.pelnonor.commons.RpgPack;
 import com.solsadex.android.engine.TowerGameActivity;
 import com.solsadex.android.engine.io.FilesManagerImpl;
+import com.solsadex.game.model.Playable;
+import com.solsadex.game.view.layer.Layer;
 
 import host.GameFrames;
 
@@ -21,11 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.Predicate;
 
 
 /**
  * Log in and play, from the login screen through TowerGameActivity's game loop against the
- * stand-in servers.
+ * stand-in servers, and back from the game, the extra stuff it asked to buy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -69,6 +77,39 @@ public class LoginActivityTest {
 		assertEquals("Wrong password.", message.getText().toString());
 		// shown once
 		assertEquals("", new FilesManagerImpl(RuntimeEnvironment.getApplication()).readSetting("error_message", ""));
+	}
+
+	@Test
+	public void aStoreItemBoughtAtTheMerchantIsChosenAmongTheExtraStuffAndTheStoreAnswersUnpaid() throws Exception {
+		StandInGame game = new StandInGame("tester", "secret");
+		final EntityView merchant = (EntityView) StandInGame.find(game.scenario().getLayerManager().getUnitsLayer()
+				.getContainedPlayables(), p -> "Merchant".equals(((EntityView) p).getUId()));
+		final Predicate<Playable> trade = p -> StandInGame.shows(p, RpgPack.CONTEXT_BUTTONS, 4);
+		game.tap(merchant);
+		game.play(() -> StandInGame.find(merchant.getContainedPlayables(), trade) != null);
+		game.tap(game.frames.onScreen(V2d.add(merchant.getSpriteModel().getPosition(),
+				StandInGame.find(merchant.getContainedPlayables(), trade).getSpriteModel().getPosition())));
+		// the hunting bow, which the app store sells: the server sends the player there
+		final Layer user = game.scenario().getLayerManager().getUserLayer();
+		final Predicate<Playable> bow = p -> p instanceof ItemView && ((ItemView) p).getItem().getId() == 2;
+		game.play(() -> StandInGame.find(user.getContainedPlayables(), bow) != null);
+		game.tap(StandInGame.find(user.getContainedPlayables(), bow));
+		game.tap(StandInGame.find(game.scenario().getLayerManager().getPopupLayer().getContainedPlayables(),
+				p -> StandInGame.shows(p, RpgPack.ACTION_BUTTONS, 0)));
+		game.play(game.game.get()::isFinishing);
+		game.pause();
+		game.game.stop().destroy();
+
+		// the login screen opens the extra stuff (the configuration's purchases) for the choice
+		new FilesManagerImpl(RuntimeEnvironment.getApplication()).saveSetting("purchasable_items", "1:2");
+		ActivityController<LoginActivity> login = openLoginScreen();
+		ShadowActivity.IntentForResult started = shadowOf(login.get()).getNextStartedActivityForResult();
+		ExtraStuffActivity extra = Robolectric.buildActivity(ExtraStuffActivity.class, started.intent).setup().get();
+		login.pause().stop();
+		extra.getWindow().getDecorView().findViewWithTag("item_2").performClick();
+		shadowOf(login.get()).receiveResult(started.intent, shadowOf(extra).getResultCode(), shadowOf(extra).getResultIntent());
+		login.restart().resume();
+		assertEquals("unpaid: item_2", ((TextView) login.get().findViewById(R.id.error_message)).getText().toString());
 	}
 
 	private static ActivityController<LoginActivity> openLoginScreen() throws Exception {
