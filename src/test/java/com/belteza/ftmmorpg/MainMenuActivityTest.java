@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Button;
+
+import com.solsadex.android.engine.io.FilesManagerImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuActivityTest {
@@ -26,5 +30,16 @@ public class MainMenuActivityTest {
 		Intent help = shadowOf(menu).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, help.getAction());
 		assertEquals("http://localhost:18080/help.html", help.getDataString());
+	}
+
+	@Test
+	public void theLanguageSavedAsDeShowsTheMenuInGerman() {
+		new FilesManagerImpl(RuntimeEnvironment.getApplication()).saveSetting("language", "de");
+		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		int[] buttons = {R.id.login_button, R.id.register_button, R.id.button_settings, R.id.button_credits, R.id.button_help};
+		String[] texts = {"Anmelden", "Registrieren", "Einstellungen", "Mitwirkende", "Hilfe"};
+		for (int i = 0; i < buttons.length; i++) {
+			assertEquals(texts[i], ((Button) menu.findViewById(buttons[i])).getText().toString());
+		}
 	}
 }
