@@ -47,6 +47,8 @@ class Editor {
                 String text = player.editMode ? def.line.substring(def.line.indexOf(' ') + 1) : def.description;
                 player.send(new MMONetwork.PacketEntityInfoV2(def.id(), def.name(), text, def.kind));
             }
+        } else if (!(object instanceof MMONetwork.PacketEditEntity) && !(object instanceof MMONetwork.PacketTranslate)) {
+            // not the editor's: a packet this server does not handle
         } else if (!player.account.moderator) {
             player.send(new MMONetwork.PacketNotification("not_allowed"));
         } else if (object instanceof MMONetwork.PacketEditEntity) {

@@ -13,6 +13,7 @@
 package standin.halfb;
 
 import com.esotericsoftware.kryonet.Connection;
+import com.esotericsoftware.kryonet.FrameworkMessage;
 import com.esotericsoftware.kryonet.Listener;
 import com.fenrivo.mmo.common.Direction;
 import com.fenrivo.mmo.common.Sentence;
@@ -107,7 +108,8 @@ class GameServer extends Listener {
             Player player = online.get(connection.getID());
             if (object instanceof MMONetwork.PacketLoginPacket) {
                 login(connection, (MMONetwork.PacketLoginPacket) object);
-            } else if (player != null) {
+            } else if (player != null && !(object instanceof FrameworkMessage)) {
+                // kryonet's keep-alives and pings are not the player's doing
                 handle(player, object);
             }
         }
@@ -284,6 +286,9 @@ class GameServer extends Listener {
             accept(player, ((MMONetwork.PacketMultiTradeAccept) object).accept);
         } else if (object instanceof MMONetwork.PacketClanBuildingUpgradeV2) {
             upgrade(player, world.mobs.get(((MMONetwork.PacketClanBuildingUpgradeV2) object).uniqueId));
+        } else if (object instanceof MMONetwork.PacketServerSettings) {
+            // The client's effects level, tap to move and translations: it waits for no answer, and this
+            // server sends no effects or translations (the client itself sends taps as map points).
         } else if (!Clans.handle(this, player, object)) {
             editor.handle(player, object);
         }

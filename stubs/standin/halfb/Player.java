@@ -375,11 +375,15 @@ class Player {
         send(new MMONetwork.PacketPlayerItems(new ArrayList<>(unitItems)));
     }
 
-    /** Can use, can drop, can equip. */
+    /**
+     * In the order the client reads them (ItemDescription's colours, FTBackpack's wear button): the
+     * item's type can be worn (it has a slot), the hero has its level, and its hands (no hero here
+     * holds anything that a two-handed item would forbid).
+     */
     void checkItem(int itemId) {
-        boolean equip = world.option(itemId, CommonItemParam.PLAYER_SLOT) != null
-                && world.intOption(itemId, CommonItemParam.LEVEL.name()) <= level;
-        send(new MMONetwork.PacketItemValid(itemId, new ArrayList<>(Arrays.asList(world.option(itemId, CommonItemParam.CAN_USE) != null, true, equip))));
+        boolean wearable = world.option(itemId, CommonItemParam.PLAYER_SLOT) != null;
+        boolean levelReached = world.intOption(itemId, CommonItemParam.LEVEL.name()) <= level;
+        send(new MMONetwork.PacketItemValid(itemId, new ArrayList<>(Arrays.asList(wearable, levelReached, true))));
     }
 
     void scavenge(int itemId) {

@@ -232,6 +232,19 @@ public class GameScreenTest {
         waitFor("the armor recipe", () -> shown(3) == 2);
         tapFrame(scenario.getLayerManager().getWindowLayer(), CommonPack.UI_CONTROLLS, 0);
         waitForNotification("Crafted!");
+        // the backpack tab: the starter sword, checked (PacketCheckItem), offers wear; worn, it moves to the hero and offers take off
+        Layer window = scenario.getLayerManager().getWindowLayer();
+        Layer popup = scenario.getLayerManager().getPopupLayer();
+        tapFrame(window, CommonPack.TAB_ICONS, 0);
+        waitFor("the sword", () -> shown(1) == 1);
+        V2f inBackpack = onGdx(() -> new V2f(views(window, 1).get(0).getSpriteModel().getPosition()));
+        tapItem(window, 1);
+        waitFor("wear", () -> find(popup, CommonPack.ACTION_BUTTONS, 4) != null);
+        tapFrame(popup, CommonPack.ACTION_BUTTONS, 4);
+        waitFor("the sword worn", () -> shown(1) == 1 && !views(window, 1).get(0).getSpriteModel().getPosition().equals(inBackpack));
+        tapItem(window, 1);
+        waitFor("take off", () -> find(popup, CommonPack.ACTION_BUTTONS, 5) != null);
+        tapFrame(popup, CommonPack.ACTION_BUTTONS, 5);
         // back closes the panel: the window layer empties
         key(Input.Keys.ESCAPE, false);
         waitFor("the panel closed", () -> scenario.getLayerManager().getWindowLayer().getContainedPlayables().isEmpty());
