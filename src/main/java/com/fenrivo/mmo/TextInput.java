@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -53,7 +54,10 @@ public class TextInput extends LinearLayout {
         textView.setSingleLine();
         textView.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
         textView.setOnEditorActionListener((v, actionId, event) -> {
-            if (actionId != EditorInfo.IME_ACTION_DONE && actionId != EditorInfo.IME_NULL) {
+            // The Enter key comes on key down and again on key up (as IME_NULL, or on a single line
+            // as its IME action); it sends on key down only. The keyboard's done button has no event.
+            if (actionId != EditorInfo.IME_ACTION_DONE && actionId != EditorInfo.IME_NULL
+                    || event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
                 return false;
             }
             String text = textView.getText().toString();
