@@ -256,6 +256,7 @@ class Player {
 
     void sendPerks() {
         send(new MMONetwork.PacketPerks(new ArrayList<>(perks), perkPoints, new ArrayList<>(enabledPerks)));
+        send(new MMONetwork.PacketPlayerAttributes(attributesWithItems()));
     }
 
     void sendSkills() {

@@ -40,7 +40,8 @@ class World {
 
     /**
      * An entity definition. line is what PacketEntityDefinition carries: "<id> <view class>
-     * <spec> name:value...", the grammar of half A's entities.list; kind is the server's
+     * <spec>[&<layer>...] name:value...", the grammar of half A's entities.list (the layers are
+     * what the MMORTS flavour draws a unit with); kind is the server's
      * behaviour (Hero/<race>, Npc, Shop, EnemyUnit, Storage, ClanBuilding or a kind the editor
      * names); description is what the monster description shows.
      */
@@ -61,7 +62,7 @@ class World {
 
         String spec() {
             String[] tokens = line.split(" ");
-            return tokens.length > 2 ? tokens[2] : "";
+            return tokens.length > 2 ? tokens[2].split("&")[0] : "";
         }
 
         String name() {
