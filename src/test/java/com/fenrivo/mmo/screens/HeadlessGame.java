@@ -1,6 +1,7 @@
 package com.fenrivo.mmo.screens;
 
 import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Graphics;
 import com.badlogic.gdx.Input;
@@ -8,6 +9,7 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -41,7 +43,12 @@ final class HeadlessGame {
     private static InputProcessor input;
     private static String preferences;
 
-    static void start() throws Exception {
+    /**
+     * Starts the game with the shipped settings, but for the given ones, in pairs of a name and
+     * its JSON value (as "GAME_TYPE", "\"OMEGA\"" for another flavour): the game reads its
+     * settings.json through a copy with those values.
+     */
+    static void start(String... settings) throws Exception {
         Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[]{GL20.class}, (proxy, method, args) -> {
             String name = method.getName();
             if (name.equals("glGetShaderiv") || name.equals("glGetProgramiv")) {
@@ -66,6 +73,10 @@ final class HeadlessGame {
                 Gdx.graphics = (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class<?>[]{Graphics.class},
                         (proxy, method, args) -> method.getName().equals("getWidth") ? 1280 : method.getName().equals("getHeight") ? 720
                                 : method.invoke(graphics, args));
+                Files files = Gdx.files;
+                Gdx.files = (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class<?>[]{Files.class}, (proxy, method, args) ->
+                        settings.length > 0 && method.getName().equals("internal") && args[0].equals("settings.json")
+                                ? settings(files.internal("settings.json"), settings) : method.invoke(files, args));
                 Input mock = Gdx.input;
                 Gdx.input = (Input) Proxy.newProxyInstance(Input.class.getClassLoader(), new Class<?>[]{Input.class}, (proxy, method, args) -> {
                     if (method.getName().equals("setInputProcessor")) {
@@ -84,6 +95,17 @@ final class HeadlessGame {
             }
         }, config);
         created.get(30, TimeUnit.SECONDS);
+    }
+
+    private static FileHandle settings(FileHandle shipped, String... settings) {
+        String text = shipped.readString("UTF-8");
+        for (int i = 0; i < settings.length; i += 2) {
+            text = text.replaceAll("\"" + settings[i] + "\": [^,\n]+", "\"" + settings[i] + "\": " + settings[i + 1]);
+        }
+        FileHandle copy = FileHandle.tempFile("settings");
+        copy.file().deleteOnExit();
+        copy.writeString(text, false, "UTF-8");
+        return copy;
     }
 
     static void stop() {
