@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.Button;
 
+import com.solsadex.android.engine.NotificationsManagerImpl;
 import com.solsadex.android.engine.io.FilesManagerImpl;
 
 import org.junit.Test;
@@ -41,5 +42,7 @@ public class MainMenuActivityTest {
 		for (int i = 0; i < buttons.length; i++) {
 			assertEquals(texts[i], ((Button) menu.findViewById(buttons[i])).getText().toString());
 		}
+		// the game's texts by key too, such as its menu's friends tab
+		assertEquals("Freunde", new NotificationsManagerImpl(menu, menu).getString("friends"));
 	}
 }
