@@ -65,6 +65,8 @@ class Accounts {
 		int hp = -1;
 		int mana;
 		int damagePoints, armorPoints, dexterityPoints, manaPoints;
+		/** Alpha and Omega: the level points spent on strength, agility, endurance, perception, intelligence. */
+		final int[] attributePoints = new int[5];
 
 		final ArrayList<Integer> items = new ArrayList<Integer>();
 		final ArrayList<Integer> worn = new ArrayList<Integer>();

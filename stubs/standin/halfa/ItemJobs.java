@@ -135,16 +135,24 @@ class ItemJobs {
 
 	void openBackpack(Session session) {
 		Accounts.Account account = session.account;
+		if (LogicGS.isAlphaOrOmega()) {
+			session.send(new MMONetwork.PacketPlayerParameters(session.playerParameters()));
+		}
 		session.send(new MMONetwork.PacketBackpackItemsV3(new ArrayList<Integer>(account.items),
 				new ArrayList<Integer>(account.worn), account.gold, account.level, session.weaponType(), session.hero.hp,
 				session.hero.maxHp, account.xp, session.xpToNextLevel(), account.levelPoints, session.attributes()));
 	}
 
 	/**
-	 * Only items with CAN_USE are used up: life from HP or HUNGER, the skin chooser from MORPH.
+	 * Only items with CAN_USE are used up: life from HP or HUNGER, the skin chooser from MORPH. A
+	 * spell is cast (the Alpha and Omega toolbox uses every item so).
 	 */
 	void useItem(Session session, int id) {
 		Item item = item(id);
+		if (item.getType() == ItemType.SPELL) {
+			castSpell(session, id);
+			return;
+		}
 		if (!session.account.items.contains(id) || !item.hasParam(ItemParam.CAN_USE)) {
 			return;
 		}
@@ -261,6 +269,8 @@ class ItemJobs {
 		} else if (type == RpgFactors.MAX_MANA.getId()) {
 			account.manaPoints += points;
 			session.send(new MMONetwork.PacketChangedMaxMana(session.maxMana()));
+		} else if (type >= FactorType.STRENGTH.getId() && type <= FactorType.INTELLIGENCE.getId()) {
+			account.attributePoints[type - FactorType.STRENGTH.getId()] += points;
 		} else {
 			return;
 		}
@@ -367,9 +377,16 @@ class ItemJobs {
 		return new ArrayList<Integer>(Arrays.asList(type == WeaponType.BOW || type == WeaponType.WAND ? 1 : 0));
 	}
 
+	/**
+	 * The skill waits for the next blow, which sends PacketUseSkill; the Alpha and Omega toolbox,
+	 * which toggles a skill on each PacketUseSkill, hears of its start too.
+	 */
 	void useSkill(Session session, int id) {
 		if (skills(session).contains(id) && session.activeSkill < 0 && session.skillsReadyAt == 0) {
 			session.activeSkill = id;
+			if (LogicGS.isAlphaOrOmega()) {
+				session.send(new MMONetwork.PacketUseSkill(id));
+			}
 		}
 	}
 

@@ -7,7 +7,9 @@
  * the request and that state; where the project's com.pelnonor.logic classes compute an answer
  * (ItemManager, ShopContent, Crafting, DropsManager, Scavenging, QuestManager, ChestManager,
  * SpawnsExecutor, PerksLoader) it calls them, and it walks heroes with the project's GameMap path
- * finding. One map, no map changes, no payments, no moderation, no anti-cheat.
+ * finding. One map, no map changes, no payments, no moderation, no anti-cheat. The flavour is the
+ * app's (GAME_TYPE of config.properties, LogicGS.init): in Alpha and Omega the hero has their five
+ * attributes and figures, and their toolbox hears when a skill starts.
  *
  * Start: Servers [initialPort [gamePort [host]]]; defaults 54555, 54556 and localhost (both bind to
  * that host only). The assets are read from src/main/assets, or from the folder named by the

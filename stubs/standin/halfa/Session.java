@@ -119,10 +119,31 @@ class Session {
 	}
 
 	/**
-	 * Damage, armor, dexterity and max mana, the order FTBackpack reads them in.
+	 * Damage, armor, dexterity and max mana, the order FTBackpack reads them in; in Alpha and Omega
+	 * strength, agility, endurance, perception and intelligence (the class table's STR, AGI and INT,
+	 * 1 for the two it lacks), each with the level points spent on it.
 	 */
 	ArrayList<Integer> attributes() {
+		if (LogicGS.isAlphaOrOmega()) {
+			List<Integer> base = parameters();
+			int[] points = account.attributePoints;
+			return new ArrayList<Integer>(Arrays.asList(base.get(0) + points[0], base.get(1) + points[1], 1 + points[2],
+					1 + points[3], base.get(2) + points[4]));
+		}
 		return new ArrayList<Integer>(Arrays.asList(damage(), armor(), dexterity(), maxMana()));
+	}
+
+	/**
+	 * Alpha and Omega's figures in CharacterContent's order: max life, armor, then the aiming, dodge,
+	 * speed, healing and critical chance, damage and resistance of the worn items.
+	 */
+	ArrayList<Integer> playerParameters() {
+		ArrayList<Integer> figures = new ArrayList<Integer>(Arrays.asList(maxHp(), armor()));
+		for (ItemParam param : new ItemParam[] {ItemParam.AIMING, ItemParam.DODGE, ItemParam.MOVE_SPEED,
+				ItemParam.REGEN_SPEED, ItemParam.CRITIC_CHANCE, ItemParam.CRITIC_DAMAGE, ItemParam.CRITIC_RESIST}) {
+			figures.add(worn(param));
+		}
+		return figures;
 	}
 
 	/**
