@@ -1,0 +1,106 @@
+package com.solsadex.game;
+
+import static com.belteza.ftmmorpg.StandInGame.shows;
+import static org.junit.Assert.assertNotNull;
+
+import com.belteza.ftmmorpg.StandInGame;
+import com.belteza.ftmmorpg.StandInServers;
+import com.pelnonor.logic.GAME;
+import com.pelnonor.logic.LogicGS;
+import com.solsadex.android.engine.io.FilesManagerImpl;
+import com.solsadex.game.alpha.AlphaPack;
+import com.solsadex.game.model.Playable;
+import com.solsadex.game.model.ui.TextLabel;
+import com.solsadex.game.omega.OmegaPack;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.OutputStream;
+import java.util.function.Predicate;
+
+/**
+ * The Alpha and Omega flavours against the stand-in servers: GAME_TYPE comes from the app's own
+ * copy of config.properties in its files folder, which FilesManagerImpl reads before the shipped
+ * asset. Each logs in to its own HUD, and one of its own controls works.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w720dp-h1280dp-mdpi")
+public class FlavoursTest {
+	private StandInGame game;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		StandInServers.start();
+	}
+
+	/** The servers run in this process and read the flavour the game set; the next tests play FT. */
+	@After
+	public void backToFT() {
+		LogicGS.gameType = GAME.MMO;
+	}
+
+	private void play(String flavour, String login) throws Exception {
+		try (OutputStream out = new FilesManagerImpl(RuntimeEnvironment.getApplication()).openOutputStream("config.properties")) {
+			out.write(("GAME_TYPE=" + flavour + "\n").getBytes());
+		}
+		StandInServers.register(login, "pw", 13);
+		game = new StandInGame(login, "pw");
+	}
+
+	@Test
+	public void alphasToolboxLightsTheSkillTheServerStarts() throws Exception {
+		play("ALPHA", "alpha");
+		assertNotNull(onHud(p -> shows(p, AlphaPack.SLOTS, 0)));
+		// the swordsman's skill: tapped, the server starts it and the toolbox lights it
+		game.tap(onHud(p -> p instanceof CountButton && shows(p, SpecificPack.SKILLS, 0)));
+		game.play(() -> onHud(p -> p instanceof CountButton && shows(p, SpecificPack.SKILLS, 16)) != null);
+		game.pause();
+	}
+
+	@Test
+	public void omegasMenuShowsTheHerosAttributesAndPerks() throws Exception {
+		play("OMEGA", "omega");
+		assertNotNull(onHud(p -> shows(p, OmegaPack.SLOTS_V, 0)));
+		// the menu button opens the tabs; the character tab: the swordsman's five attributes and figures
+		game.tap(onHud(p -> shows(p, OmegaPack.BUTTONS, 6)));
+		game.play(() -> tab(1) != null);
+		game.tap(tab(1));
+		game.play(() -> onHud(p -> p instanceof TextLabel && ((TextLabel) p).getText().equals("life: 100")) != null
+				&& onHud(p -> p instanceof TextLabel && ((TextLabel) p).getText().equals("intelligence: ")) != null);
+		// the perks tab: the strength tree, its two perks and the hero's strength
+		game.tap(tab(2));
+		game.play(() -> onHud(p -> p instanceof TextLabel && ((TextLabel) p).getText().equals("Strength: 2")) != null
+				&& onHud(p -> shows(p, SpecificPack.SKILLS, 1)) != null && onHud(p -> shows(p, SpecificPack.SKILLS, 2)) != null);
+		game.pause();
+	}
+
+	/** The menu's tab of that index (its icon, unchosen, is frame index + 8). */
+	private Playable tab(int index) {
+		return onHud(p -> p.getContainedPlayables() != null && !p.getContainedPlayables().isEmpty()
+				&& shows(p.getContainedPlayables().get(0), OmegaPack.TAB_ICONS, index + 8));
+	}
+
+	/** The first playable of the HUD (the user layer, its windows' parts too) that matches, or null. */
+	private Playable onHud(Predicate<Playable> matches) {
+		return find(game.scenario().getLayerManager().getUserLayer().getContainedPlayables(), matches);
+	}
+
+	private static Playable find(Iterable<Playable> playables, Predicate<Playable> matches) {
+		for (Playable playable : playables) {
+			if (matches.test(playable)) {
+				return playable;
+			}
+			Playable child = playable.getContainedPlayables() == null ? null : find(playable.getContainedPlayables(), matches);
+			if (child != null) {
+				return child;
+			}
+		}
+		return null;
+	}
+}
