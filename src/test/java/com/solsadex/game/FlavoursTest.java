@@ -72,7 +72,7 @@ public class FlavoursTest {
 		game.play(() -> tab(1) != null);
 		game.tap(tab(1));
 		game.play(() -> onHud(p -> p instanceof TextLabel && ((TextLabel) p).getText().equals("hp: 100")) != null
-				&& onHud(p -> p instanceof TextLabel && ((TextLabel) p).getText().equals("intelligence: ")) != null);
+				&& onHud(p -> p instanceof TextLabel && ((TextLabel) p).getText().equals("Intelligence: ")) != null);
 		// the perks tab: the strength tree, its two perks and the hero's strength
 		game.tap(tab(2));
 		game.play(() -> onHud(p -> p instanceof TextLabel && ((TextLabel) p).getText().equals("Strength: 2")) != null
