@@ -134,5 +134,11 @@ public class FlavoursTest {
         // the backpack button opens the MMORTS back GUI on its backpack, with the hero's parameters
         tapFrame(scenario.getLayerManager().getHudLayer(), CommonPack.MAIN_BUTTONS, 0);
         waitFor("MMORTS backpack", () -> find(scenario.getLayerManager().getWindowLayer(), MMORTSPack.PARAMETERS, 0) != null);
+        // its equipment slots and parameters picture lie within the 720 pixels of the screen
+        assertTrue(onGdx(() -> scenario.getLayerManager().getWindowLayer().getContainedPlayables().stream()
+                .map(Playable::getSpriteModel)
+                .filter(model -> model.getTextureInfo() != null && (model.getTextureInfo().getPack() == MMORTSPack.SLOTS
+                        || model.getTextureInfo().getPack() == MMORTSPack.PARAMETERS))
+                .allMatch(model -> model.getPosition().getY() + model.getRequestedSize().getY() / 2f <= 720)));
     }
 }

@@ -20,6 +20,7 @@ import com.fenrivo.mmo.client.ui.Button;
 import com.fenrivo.mmo.client.ui.Icon;
 import com.fenrivo.mmo.client.view.model.Playable;
 import com.fenrivo.mmo.client.view.texture.TextureInfo;
+import com.fenrivo.mmo.common.GS;
 import com.fenrivo.mmo.common.util.ConstantV2d;
 import com.fenrivo.mmo.common.util.V2d;
 
@@ -160,10 +161,13 @@ public class FTBackGUI {
      * The crafting tab stacks its categories, four rows of recipes, the chosen recipe and its
      * ingredients in one column 11.35 slots tall, whose top stands 3.8 slots (2.5 in portrait)
      * above the margin it is given: it gets the slot size and the margin that fit that column
-     * under the tabs, a tenth of a slot below them. The other tabs take the panel's.
+     * under the tabs, a tenth of a slot below them. So does every MMORTS tab: made for that
+     * flavour's deep margin, their layouts rise above it too (the frame tabs' caption 2.3 slots,
+     * the backpack's parameters picture 7.3 slots above the line twice the margin down from the
+     * top), and with the panel's sizes they lay above the window. The other tabs take the panel's.
      */
     private void showTab(TabContent content, V2d screenSize, int backMargin) {
-        if (content instanceof MMORTSCraftingContent) {
+        if (content instanceof MMORTSCraftingContent || GS.isMMORTS()) {
             int size = (int) Math.min(slotSize, (screenSize.getY() - backMargin) / 11.45);
             content.show(size, (int) (backMargin + size * (screenSize.getX() < screenSize.getY() ? 2.6 : 3.9)));
         } else {
