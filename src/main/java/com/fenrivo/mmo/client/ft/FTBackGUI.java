@@ -41,11 +41,13 @@ public class FTBackGUI {
     protected final ArrayList<Playable> icons = new ArrayList<>();
     private final ArrayList<Button> tabs = new ArrayList<>();
     /**
-     * Where the tabs start and how far apart they are, in slots; the tab art's slot size.
+     * Where the tabs start and how far apart they are, in slots; the tab art's slot size; each
+     * tab's icon frame.
      */
     protected double tabStart = 0.4;
     protected double tabStep = 0.88;
     protected double artSlotSize = 96.0;
+    protected int[] tabIcons = {0, 1, 2, 3, 4, 5, 6};
     private boolean shown = false;
     private int currentTab = 0;
     protected int slotSize;
@@ -105,7 +107,7 @@ public class FTBackGUI {
 
     protected Button createTabButton(int index, double scale) {
         Button tab = new Button(ctx, new TextureInfo(CommonPack.TAB_BUTTONS, index == 0 ? 0 : 2));
-        Icon icon = new Icon(ctx, new TextureInfo(CommonPack.TAB_ICONS, index), ConstantV2d.V0, false);
+        Icon icon = new Icon(ctx, new TextureInfo(CommonPack.TAB_ICONS, tabIcons[index]), ConstantV2d.V0, false);
         icon.getSpriteModel().scale(scale * 0.7);
         tab.add(icon);
         return tab;

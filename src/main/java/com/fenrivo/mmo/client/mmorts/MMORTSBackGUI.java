@@ -24,6 +24,8 @@ public class MMORTSBackGUI extends FTBackGUI {
     public MMORTSBackGUI(GameContext ctx, UIWindowListener uiWindowListener, EntityViewListener entityViewListener, ClientItemManager itemManager,
                          Gravepack gravepack, String login) {
         super(ctx, uiWindowListener, entityViewListener, itemManager, gravepack, login);
+        // FT's icons of the same tabs
+        tabIcons = new int[]{0, 1, 2, 6, 5, 4};
     }
 
     @Override
