@@ -238,6 +238,8 @@ class Player {
     void sendCharacter() {
         send(new MMONetwork.PacketPlayerItems(new ArrayList<>(unitItems)));
         send(new MMONetwork.PacketPlayerAttributes(attributesWithItems()));
+        // the same values by ATTRIBUTES_NAMES, as the MMORTS backpack lists the hero's parameters
+        send(new MMONetwork.PacketPlayerParameters(attributesWithItems()));
         send(new MMONetwork.PacketPlayerStats(new ArrayList<>(Arrays.asList(level, hero.hp, hero.maxHp, xp, xpLevel(), levelPoints))));
     }
 
