@@ -155,7 +155,7 @@ class GameServer extends Listener {
         }
         sendClientSettings(player);
         player.sendBackpack();
-        player.send(new MMONetwork.PacketCurrentWeapon(player.unitItems.get(0)));
+        player.sendWeapon();
         player.send(new MMONetwork.PacketSecondWeapon(player.secondWeapon));
         player.send(new MMONetwork.PacketChangedMaxMana(10 + 5 * player.attributes.get(3)));
         player.send(new MMONetwork.PacketChangedMana(10 + 5 * player.attributes.get(3)));

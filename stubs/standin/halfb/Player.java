@@ -335,7 +335,7 @@ class Player {
                     if (slot != -1 && free() > 0) {
                         unitItems.set(slot, -1);
                         backpack.add(itemId);
-                        if (slot == 0) send(new MMONetwork.PacketCurrentWeapon(-1));
+                        if (slot == 0) sendWeapon();
                     }
                 } else {
                     wear(itemId);
@@ -366,14 +366,26 @@ class Player {
         backpack.remove((Integer) itemId);
         if (unitItems.get(slot) != -1) backpack.add(unitItems.get(slot));
         unitItems.set(slot, itemId);
-        if (slot == 0) send(new MMONetwork.PacketCurrentWeapon(itemId));
+        if (slot == 0) sendWeapon();
+    }
+
+    /** The weapon in hand and its ammo: the backpack's items of its AMMO_TYPE, or -1 for a weapon that takes none. */
+    void sendWeapon() {
+        int weapon = unitItems.get(0);
+        send(new MMONetwork.PacketCurrentWeapon(weapon));
+        String ammoType = weapon == -1 ? null : world.option(weapon, CommonItemParam.AMMO_TYPE);
+        int ammo = 0;
+        for (int item : backpack) {
+            if (ammoType != null && ammoType.equals(world.option(item, CommonItemParam.AMMO_TYPE))) ammo++;
+        }
+        send(new MMONetwork.PacketCurrentAmmo(ammoType == null ? -1 : ammo));
     }
 
     void swapWeapon() {
         int current = unitItems.get(0);
         unitItems.set(0, secondWeapon);
         secondWeapon = current;
-        send(new MMONetwork.PacketCurrentWeapon(unitItems.get(0)));
+        sendWeapon();
         send(new MMONetwork.PacketSecondWeapon(secondWeapon));
         send(new MMONetwork.PacketPlayerItems(new ArrayList<>(unitItems)));
     }
