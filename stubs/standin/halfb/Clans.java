@@ -2,7 +2,8 @@
  * Part of the half B stand-in servers (see HalfBServers): clans. Creating one, giving it gold,
  * inviting members (/cmsg with a login; any other /cmsg text is clan chat), ranks, the
  * announcement (/anno), alliances (/ally <clan>, again to end one) and placing clan buildings
- * (PacketNewClanBuildingInfo, PacketCheckValidBuildPosition, PacketClanBuild). The first member
+ * (PacketNewClanBuildingInfo, PacketCheckValidBuildPosition, PacketClanBuild; a hero without a
+ * clan, as in MMORTS, builds under its own name). The first member
  * is the leader (rank 0), others start as members (rank 1).
  */
 package standin.halfb;
@@ -65,13 +66,13 @@ class Clans {
             }
         } else if (object instanceof MMONetwork.PacketCheckValidBuildPosition) {
             MMONetwork.PacketCheckValidBuildPosition packet = (MMONetwork.PacketCheckValidBuildPosition) object;
-            player.send(new MMONetwork.PacketValidBuildPositionV2(validPlace(world, clan, packet.position), new V2d(packet.position), new V2d(2, 2)));
+            player.send(new MMONetwork.PacketValidBuildPositionV2(validPlace(world, packet.position), new V2d(packet.position), new V2d(2, 2)));
         } else if (object instanceof MMONetwork.PacketClanBuild) {
             MMONetwork.PacketClanBuild packet = (MMONetwork.PacketClanBuild) object;
             World.Def def = world.defs.get(packet.buildingId);
-            if (def != null && def.kind.equals("ClanBuilding") && validPlace(world, clan, packet.position)) {
+            if (def != null && def.kind.equals("ClanBuilding") && validPlace(world, packet.position)) {
                 Mob building = world.spawn(def.id(), packet.position, null);
-                building.label = clan.shortName;
+                building.label = clan == null ? player.label : clan.shortName;
                 for (Player other : server.online.values()) server.showTo(other, building);
             } else {
                 player.send(new MMONetwork.PacketNotification("invalid_position"));
@@ -82,9 +83,9 @@ class Clans {
         return true;
     }
 
-    /** Inside the map, in a clan, and no entity on the 2x2 tiles. */
-    private static boolean validPlace(World world, World.Clan clan, V2d position) {
-        if (clan == null || position == null || !world.inside(position) || !world.inside(new V2d(position.getX() + 1, position.getY() + 1))) return false;
+    /** Inside the map and no entity on the 2x2 tiles. */
+    private static boolean validPlace(World world, V2d position) {
+        if (position == null || !world.inside(position) || !world.inside(new V2d(position.getX() + 1, position.getY() + 1))) return false;
         for (Mob mob : world.mobs.values()) {
             int dx = mob.pos.getX() - position.getX();
             int dy = mob.pos.getY() - position.getY();

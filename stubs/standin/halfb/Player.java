@@ -243,12 +243,14 @@ class Player {
         send(new MMONetwork.PacketPlayerStats(new ArrayList<>(Arrays.asList(level, hero.hp, hero.maxHp, xp, xpLevel(), levelPoints))));
     }
 
+    /** The clan, if any, and the buildings one can place (the MMORTS clan tab lists them to every hero). */
     void sendClan() {
         World.Clan ownClan = clan == null ? null : world.clans.get(clan);
-        if (ownClan == null) return;
-        send(new MMONetwork.PacketClanFullName(ownClan.shortName, ownClan.fullName));
-        send(new MMONetwork.PacketClanMembers(ownClan.shortName, ownClan.members, ownClan.ranks));
-        send(new MMONetwork.PacketClanGold(ownClan.shortName, ownClan.gold));
+        if (ownClan != null) {
+            send(new MMONetwork.PacketClanFullName(ownClan.shortName, ownClan.fullName));
+            send(new MMONetwork.PacketClanMembers(ownClan.shortName, ownClan.members, ownClan.ranks));
+            send(new MMONetwork.PacketClanGold(ownClan.shortName, ownClan.gold));
+        }
         ArrayList<Integer> buildings = new ArrayList<>();
         for (World.Def def : world.defs.values()) {
             if (def.kind.equals("ClanBuilding")) buildings.add(def.id());
