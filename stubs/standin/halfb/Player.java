@@ -393,9 +393,11 @@ class Player {
     }
 
     /**
-     * In the order the client reads them (ItemDescription's colours, FTBackpack's wear button): the
-     * item's type can be worn (it has a slot), the hero has its level, and its hands (no hero here
-     * holds anything that a two-handed item would forbid).
+     * In the order the client reads them (ItemDescription's colours, the wear button of FTBackpack
+     * and of MMORTSBackpack, which calls them materials, energy and components and reads them
+     * alike): the item's type can be worn (it has a slot; red name and type), the hero has its
+     * level (red level and ammo lines), and its hands (red two-handed line; no hero here holds
+     * anything that a two-handed item would forbid). All three let it be worn.
      */
     void checkItem(int itemId) {
         boolean wearable = world.option(itemId, CommonItemParam.PLAYER_SLOT) != null;
