@@ -156,7 +156,6 @@ class GameServer extends Listener {
         sendClientSettings(player);
         player.sendBackpack();
         player.sendWeapon();
-        player.send(new MMONetwork.PacketSecondWeapon(player.secondWeapon));
         player.send(new MMONetwork.PacketChangedMaxMana(10 + 5 * player.attributes.get(3)));
         player.send(new MMONetwork.PacketChangedMana(10 + 5 * player.attributes.get(3)));
         player.send(new MMONetwork.PacketLifeParameters(new ArrayList<>(Arrays.asList(7))));

@@ -371,7 +371,10 @@ class Player {
         if (slot == 0) sendWeapon();
     }
 
-    /** The weapon in hand and its ammo: the backpack's items of its AMMO_TYPE, or -1 for a weapon that takes none. */
+    /**
+     * The weapon in hand, its ammo (the backpack's items of its AMMO_TYPE, or -1 for a weapon that
+     * takes none) and the second weapon, which Omega offers Swap for only while one is in hand.
+     */
     void sendWeapon() {
         int weapon = unitItems.get(0);
         send(new MMONetwork.PacketCurrentWeapon(weapon));
@@ -381,6 +384,7 @@ class Player {
             if (ammoType != null && ammoType.equals(world.option(item, CommonItemParam.AMMO_TYPE))) ammo++;
         }
         send(new MMONetwork.PacketCurrentAmmo(ammoType == null ? -1 : ammo));
+        send(new MMONetwork.PacketSecondWeapon(secondWeapon));
     }
 
     void swapWeapon() {
@@ -388,7 +392,6 @@ class Player {
         unitItems.set(0, secondWeapon);
         secondWeapon = current;
         sendWeapon();
-        send(new MMONetwork.PacketSecondWeapon(secondWeapon));
         send(new MMONetwork.PacketPlayerItems(new ArrayList<>(unitItems)));
     }
 
