@@ -63,6 +63,11 @@ public class UnitsViewLoader {
             }
         }
         view.setParams(params);
+        // A definition drawn as it is (a friend's or a member's icon) has its layers too, as init
+        // gives a spawned unit; MMORTS draws a unit from them alone.
+        if (view instanceof Unit && params.composition != null) {
+            ((Unit) view).setComposition(new ArrayList<>(params.composition));
+        }
         view.setContextMenuListener(contextMenuListener);
         idMap.put(Integer.parseInt(fields[0]), view);
     }

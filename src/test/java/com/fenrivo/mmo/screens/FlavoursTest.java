@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.fenrivo.mmo.client.ClientGS;
 import com.fenrivo.mmo.client.CommonPack;
 import com.fenrivo.mmo.client.Scenario;
+import com.fenrivo.mmo.client.UnitStateDefinitions;
 import com.fenrivo.mmo.client.mmorts.MMORTSGUI;
 import com.fenrivo.mmo.client.mmorts.MMORTSPack;
 import com.fenrivo.mmo.client.omega.OmegaGUI;
@@ -130,6 +131,8 @@ public class FlavoursTest {
         press("Register");
         assertTrue(gui() instanceof MMORTSGUI);
         assertEquals(8, onGdx(() -> game.getFileManager().readSetting("password", "")).length());
+        // the hero's definition, as the friends list draws a player, has its layers to draw with
+        assertTrue(onGdx(() -> !scenario.getEntity(scenario.getHero().getId()).getTextureInfo(UnitStateDefinitions.STOP).getPacks().isEmpty()));
 
         // the backpack button opens the MMORTS back GUI on its backpack, with the hero's parameters
         tapFrame(scenario.getLayerManager().getHudLayer(), CommonPack.MAIN_BUTTONS, 0);
