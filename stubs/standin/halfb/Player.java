@@ -238,15 +238,19 @@ class Player {
     void sendCharacter() {
         send(new MMONetwork.PacketPlayerItems(new ArrayList<>(unitItems)));
         send(new MMONetwork.PacketPlayerAttributes(attributesWithItems()));
+        // the same values by ATTRIBUTES_NAMES, as the MMORTS backpack lists the hero's parameters
+        send(new MMONetwork.PacketPlayerParameters(attributesWithItems()));
         send(new MMONetwork.PacketPlayerStats(new ArrayList<>(Arrays.asList(level, hero.hp, hero.maxHp, xp, xpLevel(), levelPoints))));
     }
 
+    /** The clan, if any, and the buildings one can place (the MMORTS clan tab lists them to every hero). */
     void sendClan() {
         World.Clan ownClan = clan == null ? null : world.clans.get(clan);
-        if (ownClan == null) return;
-        send(new MMONetwork.PacketClanFullName(ownClan.shortName, ownClan.fullName));
-        send(new MMONetwork.PacketClanMembers(ownClan.shortName, ownClan.members, ownClan.ranks));
-        send(new MMONetwork.PacketClanGold(ownClan.shortName, ownClan.gold));
+        if (ownClan != null) {
+            send(new MMONetwork.PacketClanFullName(ownClan.shortName, ownClan.fullName));
+            send(new MMONetwork.PacketClanMembers(ownClan.shortName, ownClan.members, ownClan.ranks));
+            send(new MMONetwork.PacketClanGold(ownClan.shortName, ownClan.gold));
+        }
         ArrayList<Integer> buildings = new ArrayList<>();
         for (World.Def def : world.defs.values()) {
             if (def.kind.equals("ClanBuilding")) buildings.add(def.id());
@@ -333,7 +337,7 @@ class Player {
                     if (slot != -1 && free() > 0) {
                         unitItems.set(slot, -1);
                         backpack.add(itemId);
-                        if (slot == 0) send(new MMONetwork.PacketCurrentWeapon(-1));
+                        if (slot == 0) sendWeapon();
                     }
                 } else {
                     wear(itemId);
@@ -364,22 +368,39 @@ class Player {
         backpack.remove((Integer) itemId);
         if (unitItems.get(slot) != -1) backpack.add(unitItems.get(slot));
         unitItems.set(slot, itemId);
-        if (slot == 0) send(new MMONetwork.PacketCurrentWeapon(itemId));
+        if (slot == 0) sendWeapon();
+    }
+
+    /**
+     * The weapon in hand, its ammo (the backpack's items of its AMMO_TYPE, or -1 for a weapon that
+     * takes none) and the second weapon, which Omega offers Swap for only while one is in hand.
+     */
+    void sendWeapon() {
+        int weapon = unitItems.get(0);
+        send(new MMONetwork.PacketCurrentWeapon(weapon));
+        String ammoType = weapon == -1 ? null : world.option(weapon, CommonItemParam.AMMO_TYPE);
+        int ammo = 0;
+        for (int item : backpack) {
+            if (ammoType != null && ammoType.equals(world.option(item, CommonItemParam.AMMO_TYPE))) ammo++;
+        }
+        send(new MMONetwork.PacketCurrentAmmo(ammoType == null ? -1 : ammo));
+        send(new MMONetwork.PacketSecondWeapon(secondWeapon));
     }
 
     void swapWeapon() {
         int current = unitItems.get(0);
         unitItems.set(0, secondWeapon);
         secondWeapon = current;
-        send(new MMONetwork.PacketCurrentWeapon(unitItems.get(0)));
-        send(new MMONetwork.PacketSecondWeapon(secondWeapon));
+        sendWeapon();
         send(new MMONetwork.PacketPlayerItems(new ArrayList<>(unitItems)));
     }
 
     /**
-     * In the order the client reads them (ItemDescription's colours, FTBackpack's wear button): the
-     * item's type can be worn (it has a slot), the hero has its level, and its hands (no hero here
-     * holds anything that a two-handed item would forbid).
+     * In the order the client reads them (ItemDescription's colours, the wear button of FTBackpack
+     * and of MMORTSBackpack, which calls them materials, energy and components and reads them
+     * alike): the item's type can be worn (it has a slot; red name and type), the hero has its
+     * level (red level and ammo lines), and its hands (red two-handed line; no hero here holds
+     * anything that a two-handed item would forbid). All three let it be worn.
      */
     void checkItem(int itemId) {
         boolean wearable = world.option(itemId, CommonItemParam.PLAYER_SLOT) != null;
