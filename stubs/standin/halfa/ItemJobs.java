@@ -2,8 +2,9 @@
  * Part of the half A stand-in servers (see Servers): the item jobs of the game server. The hero's
  * backpack and worn items (open, use, drop, wear, take off, second weapon, level points), the loot
  * of the gravepack and chests, spells and skills, the NPC shop (priced by the project's
- * ShopContent; what the app store sells, it sends to the store: PacketPurchaseItem), crafting (the project's Crafting recipes), scavenging (Scavenging) and gathering
- * (mining, felling, fishing, timed by LogicGS.getToolFrequency).
+ * ShopContent; what the app store sells, it sends to the store: PacketPurchaseItem), crafting
+ * (the project's Crafting recipes), scavenging (Scavenging) and gathering (mining, felling,
+ * fishing, timed by LogicGS.getToolFrequency).
  */
 package standin.halfa;
 
