@@ -86,6 +86,12 @@ class GameServer extends Listener {
         for (Player player : online.values()) player.send(packet);
     }
 
+    /** A changed life: its level to everyone, and to a hero's own player the figure of its life bar. */
+    void lifeChanged(Mob mob) {
+        broadcast(new MMONetwork.PacketChangeLifeV2(mob.uid, mob.life()));
+        if (mob.player != null) mob.player.sendLife();
+    }
+
     @Override
     public void disconnected(Connection connection) {
         synchronized (world) {
@@ -156,6 +162,7 @@ class GameServer extends Listener {
         sendClientSettings(player);
         player.sendBackpack();
         player.sendWeapon();
+        player.sendLife();
         player.send(new MMONetwork.PacketChangedMaxMana(10 + 5 * player.attributes.get(3)));
         player.send(new MMONetwork.PacketChangedMana(10 + 5 * player.attributes.get(3)));
         player.send(new MMONetwork.PacketLifeParameters(new ArrayList<>(Arrays.asList(7))));
@@ -503,7 +510,7 @@ class GameServer extends Listener {
         if (player.skillsReadyAt != 0 || !player.enabledPerks.contains(skill) || skill != HEAL) return;
         Mob hero = player.hero;
         hero.hp = Math.min(hero.maxHp, hero.hp + Math.max(1, hero.maxHp / 3));
-        broadcast(new MMONetwork.PacketChangeLifeV2(hero.uid, hero.life()));
+        lifeChanged(hero);
         player.send(new MMONetwork.PacketUseSkill(skill));
         player.skillsReadyAt = System.currentTimeMillis() + SKILL_COOLDOWN;
     }
@@ -523,7 +530,7 @@ class GameServer extends Listener {
         broadcast(new MMONetwork.PacketAttackEntityV2(hero.uid, Direction.getDirection(hero.pos, target.pos)));
         int weapon = player.unitItems.get(0);
         target.hp -= 1 + (weapon == -1 ? 0 : world.intOption(weapon, "DAMAGE")) + player.attributes.get(1);
-        broadcast(new MMONetwork.PacketChangeLifeV2(target.uid, target.life()));
+        lifeChanged(target);
         if (target.hp <= 0) {
             world.mobs.remove(target.uid);
             broadcast(new MMONetwork.PacketDeathEntityV2(target.uid));
@@ -566,7 +573,7 @@ class GameServer extends Listener {
         mob.nextBite = now + BITE_TIME;
         broadcast(new MMONetwork.PacketAttackEntityV2(mob.uid, Direction.getDirection(mob.pos, foe.pos)));
         foe.hp -= BITE;
-        broadcast(new MMONetwork.PacketChangeLifeV2(foe.uid, foe.life()));
+        lifeChanged(foe);
         if (foe.hp <= 0) {
             world.mobs.remove(foe.uid);
             broadcast(new MMONetwork.PacketDeathEntityV2(foe.uid));

@@ -93,6 +93,11 @@ class Player {
         return 10 + 2 * level;
     }
 
+    /** The hero's life in percent, what Omega's own life bar shows (PacketUpdatePlayerLife). */
+    void sendLife() {
+        send(new MMONetwork.PacketUpdatePlayerLife(Math.max(0, hero.hp) * 100 / hero.maxHp));
+    }
+
     int free() {
         return CAPACITY - backpack.size();
     }
@@ -327,7 +332,7 @@ class Player {
             case USE:
                 if (world.option(itemId, CommonItemParam.CAN_USE) != null && backpack.remove((Integer) itemId)) {
                     hero.hp = Math.min(hero.maxHp, hero.hp + world.intOption(itemId, CommonItemParam.CAN_USE.name()));
-                    server.broadcast(new MMONetwork.PacketChangeLifeV2(hero.uid, hero.life()));
+                    server.lifeChanged(hero);
                     sendBackpack();
                 }
                 break;
@@ -453,6 +458,7 @@ class Player {
             levelPoints++;
             perkPoints++;
             hero.maxHp = maxHp();
+            sendLife();
             send(new MMONetwork.PacketNotification("level_up"));
             server.sendClientSettings(this);
         }

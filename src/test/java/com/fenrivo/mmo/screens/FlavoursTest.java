@@ -11,6 +11,7 @@ import com.fenrivo.mmo.client.mmorts.MMORTSGUI;
 import com.fenrivo.mmo.client.mmorts.MMORTSPack;
 import com.fenrivo.mmo.client.omega.OmegaGUI;
 import com.fenrivo.mmo.client.omega.OmegaPack;
+import com.fenrivo.mmo.client.ui.SimpleProgressBar;
 import com.fenrivo.mmo.client.view.layer.Layer;
 import com.fenrivo.mmo.client.view.model.Playable;
 import com.fenrivo.mmo.client.view.texture.Pack;
@@ -88,25 +89,39 @@ public class FlavoursTest {
         tap(position.getX(), 720 - position.getY());
     }
 
-    @Test
-    public void omegaLogsInAndItsMenuButtonOpensThePerksTab() throws Exception {
+    /** Starts the Omega flavour, registers that login and logs in: its own GUI shows. */
+    private void omegaLogsIn(String login) throws Exception {
         start("GAME_TYPE", "\"OMEGA\"");
-        HeadlessGame.register(Integer.parseInt(ports[0]), "omega", "pw");
+        HeadlessGame.register(Integer.parseInt(ports[0]), login, "pw");
         onGdx(() -> {
             game.setScreen(new LoginScreen(game, null));
-            all(TextField.class).get(0).setText("omega");
+            all(TextField.class).get(0).setText(login);
             all(TextField.class).get(1).setText("pw");
             return null;
         });
         press("Log in");
         assertTrue(gui() instanceof OmegaGUI);
+    }
 
+    @Test
+    public void omegaLogsInAndItsMenuButtonOpensThePerksTab() throws Exception {
+        omegaLogsIn("omega");
         // the menu button (frame 6 of Omega's buttons, on the top bar) opens the back GUI on its
         // backpack; the perks tab (its icon not chosen, 8 + 2) shows the perk categories
         tapFrame(scenario.getLayerManager().getAlwaysLayer(), OmegaPack.BUTTONS, 6);
         waitFor("back GUI", () -> find(scenario.getLayerManager().getWindowLayer(), OmegaPack.BACKGROUND, 0) != null);
         tapFrame(scenario.getLayerManager().getWindowLayer(), OmegaPack.TAB_ICONS, 10);
         waitFor("perk categories", () -> find(scenario.getLayerManager().getWindowLayer(), OmegaPack.PERK_CATEGORIES_SEL, 0) != null);
+    }
+
+    @Test
+    public void omegasOwnLifeBarFollowsAWolfsBite() throws Exception {
+        omegaLogsIn("bitten");
+        // the red bar under the top (bar frame 0; the four life parameter bars are 1-4), full at first
+        SimpleProgressBar lifeBar = (SimpleProgressBar) onGdx(() -> find(scenario.getLayerManager().getAlwaysLayer(), CommonPack.BAR, 0));
+        assertEquals(100, lifeBar.getProgress());
+        HeadlessGame.meetAWolf(scenario);
+        waitFor("life bar below full", () -> lifeBar.getProgress() < 100);
     }
 
     @Test

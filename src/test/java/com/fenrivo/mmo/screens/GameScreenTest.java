@@ -15,7 +15,6 @@ import com.fenrivo.mmo.client.view.layer.Layer;
 import com.fenrivo.mmo.client.view.model.Playable;
 import com.fenrivo.mmo.client.view.texture.Pack;
 import com.fenrivo.mmo.client.view.texture.TextureInfo;
-import com.fenrivo.mmo.common.Direction;
 import com.fenrivo.mmo.common.util.V2d;
 import com.fenrivo.mmo.common.util.V2f;
 
@@ -26,7 +25,6 @@ import org.junit.Test;
 import standin.halfb.HalfBServers;
 
 import java.lang.reflect.Field;
-import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -136,26 +134,6 @@ public class GameScreenTest {
     }
 
     /**
-     * Walks the hero with the keys up to the nearest wolf, until it bites (monsters turn on heroes
-     * that come near).
-     */
-    private static void meetAWolf() throws Exception {
-        int[] keys = {Input.Keys.W, Input.Keys.E, Input.Keys.D, Input.Keys.X, Input.Keys.S, Input.Keys.Z, Input.Keys.A, Input.Keys.Q};
-        int life = onGdx(() -> scenario.getHero().getLife());
-        for (int i = 0; i < 150 && onGdx(() -> scenario.getHero().getLife()) == life; i++) {
-            Direction way = onGdx(() -> {
-                V2d hero = scenario.getHero().getPosition();
-                EntityView wolf = scenario.getLayerManager().getUnitsLayer().getContainedPlayables().stream().map(EntityView.class::cast)
-                        .filter(unit -> unit.getId() == 20).min(Comparator.comparing(unit -> V2d.sub(unit.getPosition(), hero).length())).get();
-                return V2d.sub(wolf.getPosition(), hero).length() < 1.5 ? Direction.O : Direction.getDirection(hero, wolf.getPosition());
-            });
-            key(way == Direction.O ? Input.Keys.W : keys[way.ordinal()], way != Direction.O);
-            Thread.sleep(100);
-        }
-        key(Input.Keys.W, false);
-    }
-
-    /**
      * The views of that item on the layer (on the game's thread).
      */
     private static List<Playable> views(Layer layer, int itemId) {
@@ -219,7 +197,7 @@ public class GameScreenTest {
 
     @Test
     public void aWolfFoughtDropsAPeltForArmorAndTheNextOneDefeatsTheHero() throws Exception {
-        meetAWolf();
+        HeadlessGame.meetAWolf(scenario);
         // the fire button (PacketAttackHero) hits it until it dies; its pelt drops into the gravepack
         Layer hud = scenario.getLayerManager().getHudLayer();
         for (int i = 0; i < 40 && onGdx(() -> views(hud, 6).isEmpty()); i++) {
@@ -250,7 +228,7 @@ public class GameScreenTest {
         waitFor("the panel closed", () -> scenario.getLayerManager().getWindowLayer().getContainedPlayables().isEmpty());
 
         // the next wolf bites the hero to death: defeated, the game ends on the login screen
-        meetAWolf();
+        HeadlessGame.meetAWolf(scenario);
         waitFor("defeat", () -> find(scenario.getLayerManager().getPopupLayer(), CommonPack.DEFEATED, 0) != null);
         tapFrame(scenario.getLayerManager().getPopupLayer(), CommonPack.DEFEATED, 0);
         waitFor("login screen", () -> game.getScreen() instanceof LoginScreen);

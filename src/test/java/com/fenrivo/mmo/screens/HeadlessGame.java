@@ -20,12 +20,17 @@ import com.esotericsoftware.kryonet.Client;
 import com.esotericsoftware.kryonet.Connection;
 import com.esotericsoftware.kryonet.Listener;
 import com.fenrivo.mmo.client.ClientGS;
+import com.fenrivo.mmo.client.EntityView;
+import com.fenrivo.mmo.client.Scenario;
+import com.fenrivo.mmo.common.Direction;
 import com.fenrivo.mmo.common.network.InitialNetwork;
+import com.fenrivo.mmo.common.util.V2d;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -232,5 +237,25 @@ final class HeadlessGame {
             input.touchUp((int) x, (int) y, 0, 0);
             return null;
         });
+    }
+
+    /**
+     * Walks the hero with the keys up to the nearest wolf, until it bites (monsters turn on heroes
+     * that come near).
+     */
+    static void meetAWolf(Scenario scenario) throws Exception {
+        int[] keys = {Input.Keys.W, Input.Keys.E, Input.Keys.D, Input.Keys.X, Input.Keys.S, Input.Keys.Z, Input.Keys.A, Input.Keys.Q};
+        int life = onGdx(() -> scenario.getHero().getLife());
+        for (int i = 0; i < 150 && onGdx(() -> scenario.getHero().getLife()) == life; i++) {
+            Direction way = onGdx(() -> {
+                V2d hero = scenario.getHero().getPosition();
+                EntityView wolf = scenario.getLayerManager().getUnitsLayer().getContainedPlayables().stream().map(EntityView.class::cast)
+                        .filter(unit -> unit.getId() == 20).min(Comparator.comparing(unit -> V2d.sub(unit.getPosition(), hero).length())).get();
+                return V2d.sub(wolf.getPosition(), hero).length() < 1.5 ? Direction.O : Direction.getDirection(hero, wolf.getPosition());
+            });
+            key(way == Direction.O ? Input.Keys.W : keys[way.ordinal()], way != Direction.O);
+            Thread.sleep(100);
+        }
+        key(Input.Keys.W, false);
     }
 }
