@@ -165,7 +165,7 @@ class GameServer extends Listener {
         player.sendLife();
         player.send(new MMONetwork.PacketChangedMaxMana(10 + 5 * player.attributes.get(3)));
         player.send(new MMONetwork.PacketChangedMana(10 + 5 * player.attributes.get(3)));
-        player.send(new MMONetwork.PacketLifeParameters(new ArrayList<>(Arrays.asList(7))));
+        player.sendNeeds();
         player.send(new MMONetwork.PacketAvailableSkills(new ArrayList<>(player.enabledPerks)));
         player.send(new MMONetwork.PacketSkillsReady());
         player.send(new MMONetwork.PacketMessageNotification(player.inbox.size()));

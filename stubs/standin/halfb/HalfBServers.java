@@ -9,10 +9,11 @@
  * client keeps the order unpaid.
  *
  * Start: HalfBServers [initialPort [gamePort [purchasePort [host]]]]; defaults 55555, 55556, 55557
- * and localhost (all bind to that host only; settings.json's SERVERS points there). The map is read
- * from src/main/assets (system property "assets"), the items, entities and spawns from
- * stubs/standin/halfb (system property "standin.data"). The system property "afk" sets the idle
- * seconds before an AFK check (default 600), "moderators" the moderators' logins (default admin).
+ * and localhost (all bind to that host only; settings.json's SERVERS points there). The map and the
+ * flavour (settings.json's GAME_TYPE) are read from src/main/assets (system property "assets"), the
+ * items, entities and spawns from stubs/standin/halfb (system property "standin.data"). The system
+ * property "afk" sets the idle seconds before an AFK check (default 600), "moderators" the
+ * moderators' logins (default admin).
  */
 package standin.halfb;
 

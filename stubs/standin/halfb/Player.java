@@ -47,6 +47,13 @@ class Player {
     int levelPoints = 1;
     /** The hero's life, kept here while the player is offline. */
     int hp = maxHp();
+    /**
+     * Thirst, hunger, sickness and radiation, each from 0 (none) to 1000, in the order of Omega's
+     * life bars; a new hero comes half thirsty and half hungry. A used item's THIRST, HUNGER, SICK
+     * and RAD take that much off.
+     */
+    static final String[] NEEDS = {"THIRST", "HUNGER", "SICK", "RAD"};
+    final int[] needs = {500, 500, 0, 0};
     /** Every hero starts with the skill HEAL, on its toolbar. */
     final ArrayList<Integer> perks = new ArrayList<>(Arrays.asList(GameServer.HEAL));
     final ArrayList<Integer> enabledPerks = new ArrayList<>(Arrays.asList(GameServer.HEAL));
@@ -96,6 +103,13 @@ class Player {
     /** The hero's life in percent, what Omega's own life bar shows (PacketUpdatePlayerLife). */
     void sendLife() {
         send(new MMONetwork.PacketUpdatePlayerLife(Math.max(0, hero.hp) * 100 / hero.maxHp));
+    }
+
+    /** Omega's HUD reads the four values; FT's and MMORTS's read the first as hunger. */
+    void sendNeeds() {
+        ArrayList<Integer> values = new ArrayList<>();
+        for (int need : needs) values.add(need);
+        send(new MMONetwork.PacketLifeParameters(world.gameType.equals("OMEGA") ? values : new ArrayList<>(values.subList(1, 2))));
     }
 
     int free() {
@@ -333,6 +347,8 @@ class Player {
                 if (world.option(itemId, CommonItemParam.CAN_USE) != null && backpack.remove((Integer) itemId)) {
                     hero.hp = Math.min(hero.maxHp, hero.hp + world.intOption(itemId, CommonItemParam.CAN_USE.name()));
                     server.lifeChanged(hero);
+                    for (int i = 0; i < NEEDS.length; i++) needs[i] = Math.max(0, needs[i] - world.intOption(itemId, NEEDS[i]));
+                    sendNeeds();
                     sendBackpack();
                 }
                 break;

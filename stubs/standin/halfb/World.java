@@ -1,12 +1,15 @@
 /*
  * Part of the half B stand-in servers (see HalfBServers): the one map "1.0" and what is on it,
  * kept in memory only. The map is the client's own maps/1.0.tileset, read with the project's
- * TiledBackground; the item lines (items.tsv), the entity definitions (entities.tsv), the
- * crafting recipes (crafts.txt) and the spawns (spawns.txt) are the stand-in's data beside this
- * file. Edits change this memory and are never written back.
+ * TiledBackground, and the flavour is its settings.json's GAME_TYPE; the item lines (items.tsv),
+ * the entity definitions (entities.tsv), the crafting recipes (crafts.txt) and the spawns
+ * (spawns.txt) are the stand-in's data beside this file. Edits change this memory and are never
+ * written back.
  */
 package standin.halfb;
 
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.JsonReader;
 import com.fenrivo.mmo.common.CraftedItem;
 import com.fenrivo.mmo.common.items.CommonItemParam;
 import com.fenrivo.mmo.common.tiles.BigTile;
@@ -28,6 +31,8 @@ class World {
     static final int BIG_TILE_SIZE = 16;
 
     final TiledBackground map;
+    /** The flavour the client started from the same assets plays (MMO, OMEGA or MMORTS). */
+    final String gameType;
     /** Item id to its definition line, the tab-separated form ClientItemManager parses. */
     final LinkedHashMap<Integer, String> items = new LinkedHashMap<>();
     final LinkedHashMap<Integer, Def> defs = new LinkedHashMap<>();
@@ -106,6 +111,7 @@ class World {
 
     World(File assets, File data) throws IOException {
         map = TiledBackground.readTiledBackground(new FileInputStream(new File(assets, "maps/" + MAP_NAME + ".tileset")), TILE_SIZE, BIG_TILE_SIZE);
+        gameType = new JsonReader().parse(new FileHandle(new File(assets, "settings.json"))).getString("GAME_TYPE");
         for (String line : lines(new File(data, "items.tsv"))) {
             items.put(Integer.parseInt(line.split("\t")[0]), line);
         }
