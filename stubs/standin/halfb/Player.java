@@ -460,6 +460,7 @@ class Player {
         send(new MMONetwork.PacketRefreshBackpackItemsV3(new ArrayList<>(backpack), gold, prices(backpack, 2)));
         send(new MMONetwork.PacketRefreshShopItems(shopItems(), prices(shopItems(), 1)));
         send(new MMONetwork.PacketBackpackSize(free()));
+        syncToolbox();
     }
 
     /** Ten xp a kill; fifty times the level makes the next level, with a level and a perk point. */
