@@ -12,6 +12,7 @@ import com.fenrivo.mmo.client.mmorts.MMORTSPack;
 import com.fenrivo.mmo.client.omega.OmegaGUI;
 import com.fenrivo.mmo.client.omega.OmegaPack;
 import com.fenrivo.mmo.client.ui.SimpleProgressBar;
+import com.fenrivo.mmo.client.ui.TextLabel;
 import com.fenrivo.mmo.client.view.layer.Layer;
 import com.fenrivo.mmo.client.view.model.Playable;
 import com.fenrivo.mmo.client.view.texture.Pack;
@@ -104,7 +105,7 @@ public class FlavoursTest {
     }
 
     @Test
-    public void omegaLogsInAndItsMenuButtonOpensThePerksTab() throws Exception {
+    public void omegaLogsInAndItsMenuButtonOpensThePerksAndClanTabs() throws Exception {
         omegaLogsIn("omega");
         // the menu button (frame 6 of Omega's buttons, on the top bar) opens the back GUI on its
         // backpack; the perks tab (its icon not chosen, 8 + 2) shows the perk categories
@@ -112,6 +113,14 @@ public class FlavoursTest {
         waitFor("back GUI", () -> find(scenario.getLayerManager().getWindowLayer(), OmegaPack.BACKGROUND, 0) != null);
         tapFrame(scenario.getLayerManager().getWindowLayer(), OmegaPack.TAB_ICONS, 10);
         waitFor("perk categories", () -> find(scenario.getLayerManager().getWindowLayer(), OmegaPack.PERK_CATEGORIES_SEL, 0) != null);
+
+        // the clan tab (8 + 3): Create (text button 0), below the clan level, tells the level as a
+        // ready text, which the chat in the top bar shows as it is
+        tapFrame(scenario.getLayerManager().getWindowLayer(), OmegaPack.TAB_ICONS, 11);
+        waitFor("create", () -> find(scenario.getLayerManager().getWindowLayer(), CommonPack.TEXT_BUTTONS, 0) != null);
+        tapFrame(scenario.getLayerManager().getWindowLayer(), CommonPack.TEXT_BUTTONS, 0);
+        waitFor("clan level in the chat", () -> scenario.getLayerManager().getAlwaysLayer().getContainedPlayables().stream()
+                .anyMatch(playable -> playable instanceof TextLabel && ((TextLabel) playable).getText().equals("> You can create a clan from level 2.")));
     }
 
     @Test

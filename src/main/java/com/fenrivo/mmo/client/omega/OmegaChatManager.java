@@ -157,7 +157,9 @@ public class OmegaChatManager extends Playable implements ChatManager, Notificat
 
     @Override
     public void showNotification(String message, int duration) {
-        addMessage("", getString(message), ClientGS.settings.DEFAULT_FONT_COLOR);
+        // The game passes keys as well as ready texts; a message that is no key shows as it is.
+        String text = getString(message);
+        addMessage("", text.isEmpty() ? message : text, ClientGS.settings.DEFAULT_FONT_COLOR);
     }
 
     @Override
