@@ -47,6 +47,13 @@ class Player {
     int levelPoints = 1;
     /** The hero's life, kept here while the player is offline. */
     int hp = maxHp();
+    /**
+     * Thirst, hunger, sickness and radiation, each from 0 (none) to 1000, in the order of Omega's
+     * life bars; a new hero comes half thirsty and half hungry. A used item's THIRST, HUNGER, SICK
+     * and RAD take that much off.
+     */
+    static final String[] NEEDS = {"THIRST", "HUNGER", "SICK", "RAD"};
+    final int[] needs = {500, 500, 0, 0};
     /** Every hero starts with the skill HEAL, on its toolbar. */
     final ArrayList<Integer> perks = new ArrayList<>(Arrays.asList(GameServer.HEAL));
     final ArrayList<Integer> enabledPerks = new ArrayList<>(Arrays.asList(GameServer.HEAL));
@@ -91,6 +98,18 @@ class Player {
 
     int maxHp() {
         return 10 + 2 * level;
+    }
+
+    /** The hero's life in percent, what Omega's own life bar shows (PacketUpdatePlayerLife). */
+    void sendLife() {
+        send(new MMONetwork.PacketUpdatePlayerLife(Math.max(0, hero.hp) * 100 / hero.maxHp));
+    }
+
+    /** Omega's HUD reads the four values; FT's and MMORTS's read the first as hunger. */
+    void sendNeeds() {
+        ArrayList<Integer> values = new ArrayList<>();
+        for (int need : needs) values.add(need);
+        send(new MMONetwork.PacketLifeParameters(world.gameType.equals("OMEGA") ? values : new ArrayList<>(values.subList(1, 2))));
     }
 
     int free() {
@@ -327,7 +346,9 @@ class Player {
             case USE:
                 if (world.option(itemId, CommonItemParam.CAN_USE) != null && backpack.remove((Integer) itemId)) {
                     hero.hp = Math.min(hero.maxHp, hero.hp + world.intOption(itemId, CommonItemParam.CAN_USE.name()));
-                    server.broadcast(new MMONetwork.PacketChangeLifeV2(hero.uid, hero.life()));
+                    server.lifeChanged(hero);
+                    for (int i = 0; i < NEEDS.length; i++) needs[i] = Math.max(0, needs[i] - world.intOption(itemId, NEEDS[i]));
+                    sendNeeds();
                     sendBackpack();
                 }
                 break;
@@ -439,6 +460,7 @@ class Player {
         send(new MMONetwork.PacketRefreshBackpackItemsV3(new ArrayList<>(backpack), gold, prices(backpack, 2)));
         send(new MMONetwork.PacketRefreshShopItems(shopItems(), prices(shopItems(), 1)));
         send(new MMONetwork.PacketBackpackSize(free()));
+        syncToolbox();
     }
 
     /** Ten xp a kill; fifty times the level makes the next level, with a level and a perk point. */
@@ -453,6 +475,7 @@ class Player {
             levelPoints++;
             perkPoints++;
             hero.maxHp = maxHp();
+            sendLife();
             send(new MMONetwork.PacketNotification("level_up"));
             server.sendClientSettings(this);
         }
