@@ -4,11 +4,13 @@
  */
 package standin.halfa;
 
+import com.pelnonor.logic.LogicGS;
 import com.pelnonor.logic.SkillLevel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 
 class Accounts {
 	private final HashMap<String, Account> accounts = new HashMap<String, Account>();
@@ -55,6 +57,8 @@ class Accounts {
 		final String login;
 		String pass;
 		final int heroId;
+		/** The language of the last login (its "lang_xx" parameter): the quests talk in it. */
+		volatile Locale language = LogicGS.DEFAULT_LANG;
 
 		int level;
 		int xp;

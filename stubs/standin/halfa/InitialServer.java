@@ -1,13 +1,14 @@
 /*
  * Part of the half A stand-in servers (see Servers): the initial server. It registers users,
- * changes passwords and, at login, checks that the user exists and the protocol version and hands
- * out the game server's address and the start map (the game server checks the password). Nothing
- * else.
+ * changes passwords and, at login, checks that the user exists and the protocol version, notes the
+ * language the client shows and hands out the game server's address and the start map (the game
+ * server checks the password). Nothing else.
  */
 package standin.halfa;
 
 import com.belteza.mmo.network.InitialNetwork;
 import com.belteza.mmo.network.MMONetwork;
+import com.pelnonor.logic.LogicGS;
 import com.fenrivo.mmo.common.network.ServerAddress;
 import com.esotericsoftware.kryonet.Connection;
 import com.esotericsoftware.kryonet.Listener;
@@ -74,6 +75,9 @@ class InitialServer extends Listener {
 			} else if (accounts.get(packet.id) == null) {
 				connection.sendTCP(new InitialNetwork.PacketLoginError());
 			} else {
+				// the parameters begin with "lang_" and the language the client shows
+				String lang = packet.boughtItems == null ? "" : packet.boughtItems.split(" ")[0];
+				accounts.get(packet.id).language = LogicGS.getLocale(lang.startsWith("lang_") ? lang.substring(5) : "");
 				connection.sendTCP(new InitialNetwork.PacketInitialLogged(gameServer, mapName));
 			}
 		}

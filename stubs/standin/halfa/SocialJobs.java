@@ -2,8 +2,9 @@
  * Part of the half A stand-in servers (see Servers): the talking jobs of the game server. Chat and
  * its commands (/w, /msg, /friends, /delfriend, /cmsg, /anno, /ally, /morph, /addt), friends,
  * player stats, the information page, offline messages, quests (the project's QuestManager reads
- * quests/<npc template id>), perks (PerksLoader's skills.list), work skill levels, entity info
- * with the morph into a monster skin, and the tile chooser's map edits.
+ * quests/<npc template id> and their translations, told in the language of the player's login),
+ * perks (PerksLoader's skills.list), work skill levels, entity info with the morph into a monster
+ * skin, and the tile chooser's map edits.
  */
 package standin.halfa;
 
@@ -350,13 +351,13 @@ class SocialJobs {
 		if (quest == null) {
 			sentences.add(new Sentence(false, "I have nothing for you now."));
 		} else if (!session.account.activeQuests.containsKey(quest.getId())) {
-			sentences.addAll(quest.getSentences(LogicGS.DEFAULT_LANG));
+			sentences.addAll(quest.getSentences(session.account.language));
 			session.talkingTo = quest.getId();
 		} else if (done(session, quest)) {
 			sentences.add(new Sentence(false, "You did what I asked. Here is your reward."));
 			session.talkingTo = quest.getId();
 		} else {
-			sentences.add(new Sentence(false, quest.getLog(LogicGS.DEFAULT_LANG)));
+			sentences.add(new Sentence(false, quest.getLog(session.account.language)));
 		}
 		session.send(new MMONetwork.PacketConversation(sentences));
 	}
@@ -371,7 +372,7 @@ class SocialJobs {
 		Accounts.Account account = session.account;
 		if (!account.activeQuests.containsKey(id)) {
 			account.activeQuests.put(id, 0);
-			session.send(new MMONetwork.PacketAddQuestLog(id, quest.getLog(LogicGS.DEFAULT_LANG)));
+			session.send(new MMONetwork.PacketAddQuestLog(id, quest.getLog(session.account.language)));
 		}
 		if (done(session, quest)) {
 			finish(session, quest);
@@ -398,7 +399,7 @@ class SocialJobs {
 			account.finishedQuests.add(quest.getId());
 		}
 		session.send(new MMONetwork.PacketRemoveQuestLog(quest.getId()));
-		String notification = quest.getNotification(LogicGS.DEFAULT_LANG);
+		String notification = quest.getNotification(session.account.language);
 		notify(session, notification != null ? notification : "Quest done.");
 		world.itemJobs.backpackSize(session);
 		world.addXp(session, quest.getXp());
@@ -424,7 +425,7 @@ class SocialJobs {
 		for (Integer id : session.account.activeQuests.keySet()) {
 			Quest quest = world.quests.getQuest(id);
 			if (quest != null) {
-				session.send(new MMONetwork.PacketAddQuestLog(id, quest.getLog(LogicGS.DEFAULT_LANG)));
+				session.send(new MMONetwork.PacketAddQuestLog(id, quest.getLog(session.account.language)));
 			}
 		}
 		sendQuestMarks(session);

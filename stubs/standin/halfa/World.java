@@ -145,7 +145,7 @@ class World {
 		items = new ItemManager(assets);
 		drops = new DropsManager(ctx, items);
 		chests = new ChestManager(ctx, MAP_NAME);
-		quests = new QuestManager(null, assets, LogicGS.DEFAULT_LANG);
+		quests = new QuestManager(null, assets, LogicGS.SUPPORTED_LANGUAGES);
 		crafting = new Crafting(ctx);
 		scavenging = new Scavenging(ctx);
 		perks = PerksLoader.loadSkills(assets, "en");
