@@ -13,7 +13,8 @@ import org.junit.Test;
 
 /**
  * The forester's quest against the stand-in server: his conversation, declined and accepted, and
- * the quest log; and the tutorial a new hero gets on the first map.
+ * the quest log; and the tutorial a new hero gets on the first map. In German, the game's data
+ * and his words.
  */
 public class QuestTest {
 	private static final int TALK = 2, OK = 0, CANCEL = 1, QUEST_MARK = 1, QUEST_LOG = 3;
@@ -53,5 +54,18 @@ public class QuestTest {
 		player.command(forester, TALK);
 		player.play(() -> TestPlayer.find(player.popup(), p -> p instanceof TextLabel) != null);
 		assertEquals("Bring a wolf pelt to the\nforester.", text(player));
+	}
+
+	@Test
+	public void inGermanTheGameStartsWithGermanDataAndTheForesterTalksGerman() throws Exception {
+		final TestPlayer player = new TestPlayer("deutsch", 13, "de");
+		// the game start lays the German translations over skills, buildings and items
+		assertEquals("Dicke Haut", player.scenario.getPerks().get(1).getName());
+		assertEquals("Lagerhaus", player.scenario.getBuildingsDescription().getInfo(4002).name);
+		assertEquals("Lederrüstung", player.scenario.getItemManager().createItemById(3).getName());
+		final EntityView forester = player.entity("Forester");
+		player.command(forester, TALK);
+		player.play(() -> TestPlayer.find(player.popup(), RpgPack.UI_CONTROLLS, CANCEL) != null);
+		assertEquals("Willkommen im Wald, Reisender.\nImmer wieder überfallen Wölfe das\nDorf.", text(player));
 	}
 }

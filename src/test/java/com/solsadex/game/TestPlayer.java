@@ -64,13 +64,19 @@ class TestPlayer {
 	TiledBackground map;
 	private TextInputListener textInput;
 
-	/**
-	 * Registers the login with that hero and logs in; returns once the hero shows.
-	 */
 	TestPlayer(String login, int heroId) throws Exception {
+		this(login, heroId, "");
+	}
+
+	/**
+	 * Registers the login with that hero and logs in with that language saved ("" for the
+	 * default); returns once the hero shows.
+	 */
+	TestPlayer(String login, int heroId, String language) throws Exception {
 		int initialPort = StandInServers.start();
 		StandInServers.register(login, "pw", heroId);
 		final HashMap<String, String> settings = new HashMap<String, String>();
+		settings.put("language", language);
 		final FilesManager files = new FilesManager() {
 			public InputStream openAssetsInputStream(String name) {
 				try {
