@@ -141,7 +141,7 @@ class Player {
                         + "\nPosition: " + hero.pos + "\nLevel " + level + ", gold " + gold));
                 break;
             case GET_QUEST_LOG:
-                for (String quest : quests.isEmpty() ? Collections.singletonList("No quests yet.") : quests) {
+                for (String quest : quests) {
                     send(new MMONetwork.PacketQuestLog(quest));
                 }
                 break;
