@@ -2,14 +2,18 @@ package com.solsadex.game;
 
 import static com.belteza.ftmmorpg.StandInGame.shows;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import com.belteza.ftmmorpg.StandInGame;
 import com.belteza.ftmmorpg.StandInServers;
+import com.belteza.mmo.network.MMONetwork;
+import com.fenrivo.mmo.common.util.V2d;
 import com.pelnonor.logic.GAME;
 import com.pelnonor.logic.LogicGS;
 import com.solsadex.android.engine.io.FilesManagerImpl;
 import com.solsadex.game.alpha.AlphaPack;
 import com.solsadex.game.model.Playable;
+import com.solsadex.game.model.ui.TextButton;
 import com.solsadex.game.model.ui.TextLabel;
 import com.solsadex.game.omega.OmegaPack;
 
@@ -22,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 /**
@@ -78,6 +84,53 @@ public class FlavoursTest {
 		game.play(() -> onHud(p -> p instanceof TextLabel && ((TextLabel) p).getText().equals("Strength: 2")) != null
 				&& onHud(p -> shows(p, SpecificPack.SKILLS, 1)) != null && onHud(p -> shows(p, SpecificPack.SKILLS, 2)) != null);
 		game.pause();
+	}
+
+	@Test
+	public void afterLearnThePerksTabShowsTheServersPoints() throws Exception {
+		play("OMEGA", "learner");
+		game.tap(onHud(p -> shows(p, OmegaPack.BUTTONS, 6)));
+		game.play(() -> tab(2) != null);
+		game.tap(tab(2));
+		game.play(() -> label("Points: 0") != null);
+		// the word of a perk point, as a level brings it, to the tab alone: the stand-in refuses the learn
+		game.scenario().processPacket(new MMONetwork.PacketPerks(new ArrayList<Integer>(), 1, new ArrayList<Integer>()));
+		game.play(() -> label("Points: 1") != null);
+		game.tap(onHudAt(hud(), new V2d(), p -> shows(p, SpecificPack.SKILLS, 1)));
+		game.tap(onPopup(p -> p instanceof TextButton));
+		// the server's answer: no point, Tough skin unlearned, so Berserk offers no Learn
+		game.play(() -> label("Points: 0") != null && onHud(p -> shows(p, SpecificPack.SKILLS, 1)) != null);
+		game.tap(onHudAt(hud(), new V2d(), p -> shows(p, SpecificPack.SKILLS, 2)));
+		assertNotNull(onPopup(p -> p instanceof TextLabel && ((TextLabel) p).getText().equals("Berserk")));
+		assertNull(onPopup(p -> p instanceof TextButton));
+		game.pause();
+	}
+
+	private List<Playable> hud() {
+		return game.scenario().getLayerManager().getUserLayer().getContainedPlayables();
+	}
+
+	/** Where the first matching playable shows: a window's part lies relative to its parents. */
+	private static V2d onHudAt(List<Playable> playables, V2d parent, Predicate<Playable> matches) {
+		for (Playable playable : playables) {
+			V2d at = playable.getSpriteModel() == null ? parent : V2d.add(parent, playable.getSpriteModel().getPosition());
+			if (matches.test(playable)) {
+				return at;
+			}
+			V2d child = playable.getContainedPlayables() == null ? null : onHudAt(playable.getContainedPlayables(), at, matches);
+			if (child != null) {
+				return child;
+			}
+		}
+		return null;
+	}
+
+	private Playable label(String text) {
+		return onHud(p -> p instanceof TextLabel && ((TextLabel) p).getText().equals(text));
+	}
+
+	private Playable onPopup(Predicate<Playable> matches) {
+		return find(game.scenario().getLayerManager().getPopupLayer().getContainedPlayables(), matches);
 	}
 
 	/** The menu's tab of that index (its icon, unchosen, is frame index + 8). */

@@ -60,6 +60,13 @@ public class PerksContent extends TabContent implements PacketListener {
 		entityViewListener.unregisterPacketListener(MMONetwork.PacketPerks.class);
 	}
 
+	/** Rebuilds as onReceivePacket does, so the server's answer to Learn still reaches the tab. */
+	@Override
+	public void refresh() {
+		super.hide();
+		show(slotSize, margin);
+	}
+
 	@Override
 	public boolean onReceivePacket(Object object) {
 		if (object instanceof MMONetwork.PacketPerks) {
