@@ -1,6 +1,7 @@
 package com.solsadex.game;
 
 import static com.belteza.ftmmorpg.StandInGame.shows;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -8,6 +9,7 @@ import com.belteza.ftmmorpg.StandInGame;
 import com.belteza.ftmmorpg.StandInServers;
 import com.belteza.mmo.network.MMONetwork;
 import com.fenrivo.mmo.common.util.V2d;
+import com.pelnonor.commons.ItemView;
 import com.pelnonor.logic.GAME;
 import com.pelnonor.logic.LogicGS;
 import com.solsadex.android.engine.io.FilesManagerImpl;
@@ -89,9 +91,7 @@ public class FlavoursTest {
 	@Test
 	public void afterLearnThePerksTabShowsTheServersPoints() throws Exception {
 		play("OMEGA", "learner");
-		game.tap(onHud(p -> shows(p, OmegaPack.BUTTONS, 6)));
-		game.play(() -> tab(2) != null);
-		game.tap(tab(2));
+		openTab(2);
 		game.play(() -> label("Points: 0") != null);
 		// the word of a perk point, as a level brings it, to the tab alone: the stand-in refuses the learn
 		game.scenario().processPacket(new MMONetwork.PacketPerks(new ArrayList<Integer>(), 1, new ArrayList<Integer>()));
@@ -104,6 +104,29 @@ public class FlavoursTest {
 		assertNotNull(onPopup(p -> p instanceof TextLabel && ((TextLabel) p).getText().equals("Berserk")));
 		assertNull(onPopup(p -> p instanceof TextButton));
 		game.pause();
+	}
+
+	@Test
+	public void aWornSwordDroppedFromTheCharacterTabLeavesItsSlotAndTheFireButton() throws Exception {
+		play("ALPHA", "dropper");
+		openTab(1);
+		List<Playable> hud = hud();
+		Predicate<Playable> sword = p -> p instanceof ItemView && ((ItemView) p).getItem().getId() == 1;
+		game.play(() -> StandInGame.find(hud, sword) != null);
+		Playable inSlot = StandInGame.find(hud, sword);
+		Playable fire = onHud(p -> p.getContainedPlayables() != null && StandInGame.find(p.getContainedPlayables(), sword) != null);
+		game.tap(inSlot);
+		game.tap(onHud(p -> shows(p, OmegaPack.BUTTONS, 2)));
+		assertFalse(hud.contains(inSlot));
+		assertNull(StandInGame.find(fire.getContainedPlayables(), sword));
+		game.pause();
+	}
+
+	/** The menu button opens the tabs, then that tab. */
+	private void openTab(int index) throws InterruptedException {
+		game.tap(onHud(p -> shows(p, OmegaPack.BUTTONS, 6)));
+		game.play(() -> tab(index) != null);
+		game.tap(tab(index));
 	}
 
 	private List<Playable> hud() {

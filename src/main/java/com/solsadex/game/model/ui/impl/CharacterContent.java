@@ -426,10 +426,14 @@ public class CharacterContent extends TabContent implements ItemsContainer {
 					backpack.removeUnitItem(item.getItem());
 				}
 				gravepack.addItem(itemId);
+				ctx.getLayerManager().getUserLayer().remove(item);
 				if (isSecondWeapon) {
 					entityViewListener.getClient().sendTCP(new MMONetwork.PacketTakeOffSecondWeapon(itemId));
 				} else {
 					entityViewListener.getClient().sendTCP(new MMONetwork.PacketTakeOffItem(itemId));
+					if (item.getItem().getType() == ItemType.WEAPON) {
+						entityViewListener.onChangeWeapon(-1);
+					}
 				}
 				entityViewListener.getClient().sendTCP(new MMONetwork.PacketDropItem(itemId));
 				hideActionButtons();
