@@ -7,6 +7,7 @@ package standin.halfa;
 import com.pelnonor.logic.SkillLevel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -67,6 +68,12 @@ class Accounts {
 		int damagePoints, armorPoints, dexterityPoints, manaPoints;
 		/** Alpha and Omega: the level points spent on strength, agility, endurance, perception, intelligence. */
 		final int[] attributePoints = new int[5];
+		/**
+		 * Alpha and Omega's life parameters, out of 1000 as the bars under the life bar show them:
+		 * what the hero has left of water, food, health and freedom from radiation (thirst, hunger,
+		 * sickness, radiation). A new hero has half his water and food.
+		 */
+		final ArrayList<Integer> lifeParameters = new ArrayList<Integer>(Arrays.asList(500, 500, 1000, 1000));
 
 		final ArrayList<Integer> items = new ArrayList<Integer>();
 		final ArrayList<Integer> worn = new ArrayList<Integer>();

@@ -89,6 +89,7 @@ class ItemJobs {
 			}
 		}
 		session.send(new MMONetwork.PacketUpdatePlayerLife(session.lifePercent()));
+		session.send(new MMONetwork.PacketLifeParameters(new ArrayList<Integer>(account.lifeParameters)));
 	}
 
 	/**
@@ -148,8 +149,9 @@ class ItemJobs {
 	}
 
 	/**
-	 * Only items with CAN_USE are used up: life from HP or HUNGER, the skin chooser from MORPH. A
-	 * spell is cast (the Alpha and Omega toolbox uses every item so).
+	 * Only items with CAN_USE are used up: life from HP or HUNGER, the skin chooser from MORPH. Like
+	 * HP for life, THIRST, HUNGER, SICK and RAD add their value to the life parameter of that name
+	 * (within 0 and 1000). A spell is cast (the Alpha and Omega toolbox uses every item so).
 	 */
 	void useItem(Session session, int id) {
 		Item item = item(id);
@@ -169,6 +171,14 @@ class ItemJobs {
 		}
 		if (item.hasParam(ItemParam.MORPH)) {
 			session.send(new MMONetwork.PacketAvailableSkins(new ArrayList<Integer>(World.SKINS)));
+		}
+		ItemParam[] lifeParameters = {ItemParam.THIRST, ItemParam.HUNGER, ItemParam.SICK, ItemParam.RAD};
+		ArrayList<Integer> values = session.account.lifeParameters;
+		for (int i = 0; i < lifeParameters.length; i++) {
+			if (item.hasParam(lifeParameters[i])) {
+				values.set(i, Math.max(0, Math.min(1000, values.get(i) + item.getParam(lifeParameters[i]))));
+				session.send(new MMONetwork.PacketLifeParameters(new ArrayList<Integer>(values)));
+			}
 		}
 		backpackSize(session);
 	}
