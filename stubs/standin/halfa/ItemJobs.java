@@ -81,6 +81,7 @@ class ItemJobs {
 		}
 		Item weapon = session.weapon();
 		session.send(new MMONetwork.PacketCurrentWeapon(weapon != null ? weapon.getId() : -1));
+		sendAmmo(session);
 		session.send(new MMONetwork.PacketSecondWeapon(account.secondWeapon));
 		session.send(new MMONetwork.PacketBackpackCapacity(LogicGS.BACKPACK_CAPACITY, session.freeSpace()));
 		for (int id : account.items) {
@@ -90,6 +91,23 @@ class ItemJobs {
 		}
 		session.send(new MMONetwork.PacketUpdatePlayerLife(session.lifePercent()));
 		session.send(new MMONetwork.PacketLifeParameters(new ArrayList<Integer>(account.lifeParameters)));
+	}
+
+	/**
+	 * The ammo of the weapon in hand: the backpack's items of its AMMO_TYPE (a stack counts its
+	 * arrows), -1 for a weapon that takes none.
+	 */
+	private void sendAmmo(Session session) {
+		Item weapon = session.weapon();
+		int ammo = weapon != null && weapon.hasParam(ItemParam.AMMO_TYPE) ? 0 : -1;
+		for (int id : session.account.items) {
+			Item item = item(id);
+			if (ammo >= 0 && item.getType() == ItemType.AMMO && item.hasParam(ItemParam.AMMO_TYPE)
+					&& item.getParam(ItemParam.AMMO_TYPE) == weapon.getParam(ItemParam.AMMO_TYPE)) {
+				ammo += item.getCount();
+			}
+		}
+		session.send(new MMONetwork.PacketCurrentAmmo(ammo));
 	}
 
 	/**
@@ -192,6 +210,7 @@ class ItemJobs {
 		}
 		session.gravepack.add(id);
 		backpackSize(session);
+		sendAmmo(session);
 	}
 
 	/**
@@ -219,6 +238,7 @@ class ItemJobs {
 		account.items.remove(Integer.valueOf(id));
 		account.worn.add(id);
 		session.send(new MMONetwork.PacketChangedMaxMana(session.maxMana()));
+		sendAmmo(session);
 	}
 
 	void takeOffItem(Session session, int id) {
@@ -227,6 +247,7 @@ class ItemJobs {
 			account.worn.remove(Integer.valueOf(id));
 			account.items.add(id);
 			session.send(new MMONetwork.PacketChangedMaxMana(session.maxMana()));
+			sendAmmo(session);
 		}
 	}
 
@@ -264,6 +285,7 @@ class ItemJobs {
 		session.send(new MMONetwork.PacketCurrentWeapon(account.secondWeapon));
 		account.secondWeapon = weapon != null ? weapon.getId() : -1;
 		session.send(new MMONetwork.PacketSecondWeapon(account.secondWeapon));
+		sendAmmo(session);
 	}
 
 	/**
