@@ -406,19 +406,24 @@ class ItemJobs {
 	}
 
 	/**
-	 * Each class has one skill: its next blow deals double damage, then it cools down.
+	 * Each class has one skill: its next blow deals double damage, then it cools down. The perks
+	 * shown in the toolbox follow it.
 	 */
 	ArrayList<Integer> skills(Session session) {
 		WeaponType type = session.weaponType();
-		return new ArrayList<Integer>(Arrays.asList(type == WeaponType.BOW || type == WeaponType.WAND ? 1 : 0));
+		ArrayList<Integer> skills = new ArrayList<Integer>(session.account.enabledPerks);
+		skills.add(0, type == WeaponType.BOW || type == WeaponType.WAND ? 1 : 0);
+		return skills;
 	}
 
 	/**
 	 * The skill waits for the next blow, which sends PacketUseSkill; the Alpha and Omega toolbox,
-	 * which toggles a skill on each PacketUseSkill, hears of its start too.
+	 * which toggles a skill on each PacketUseSkill, hears of its start too. A perk is used at once.
 	 */
 	void useSkill(Session session, int id) {
-		if (skills(session).contains(id) && session.activeSkill < 0 && session.skillsReadyAt == 0) {
+		if (session.account.enabledPerks.contains(id)) {
+			world.socialJobs.usePerk(session, id);
+		} else if (skills(session).contains(id) && session.activeSkill < 0 && session.skillsReadyAt == 0) {
 			session.activeSkill = id;
 			if (LogicGS.isAlphaOrOmega()) {
 				session.send(new MMONetwork.PacketUseSkill(id));

@@ -42,7 +42,11 @@ class Session {
 
 	int activeSkill = -1;
 	long skillsReadyAt;
+	/** The active perk in use until berserkUntil, then cooling down. */
+	int activePerk = -1;
 	long berserkUntil;
+	/** The toggle perks switched on from the toolbox. */
+	final ArrayList<Integer> switchedOn = new ArrayList<Integer>();
 	long nextRegen;
 
 	ShopContent shop;

@@ -253,8 +253,8 @@ class SocialJobs {
 	}
 
 	/**
-	 * A toggle perk is switched; an active one doubles the hero's damage for its active time, then
-	 * cools down.
+	 * A learned perk that is not passive is shown in the toolbox or taken out of it (the perk
+	 * window's "show in the toolbar"): it joins the available skills or leaves them.
 	 */
 	void enablePerk(Session session, int id) {
 		Accounts.Account account = session.account;
@@ -262,16 +262,32 @@ class SocialJobs {
 		if (perk == null || !account.perks.contains(id) || perk.getType() == PerkType.PASSIVE) {
 			return;
 		}
-		if (perk.getType() == PerkType.ACTIVE) {
-			long now = System.currentTimeMillis();
-			if (now >= session.berserkUntil + Math.max(0, perk.getCooldownTime()) * 1000L) {
-				session.berserkUntil = now + Math.max(0, perk.getActiveTime()) * 1000L;
-				session.send(new MMONetwork.PacketPerkCooldown(id, Math.max(0, perk.getCooldownTime()) * 1000));
-			}
-		} else if (!account.enabledPerks.remove(Integer.valueOf(id))) {
+		if (!account.enabledPerks.remove(Integer.valueOf(id))) {
 			account.enabledPerks.add(id);
 		}
 		sendPerks(session);
+		session.send(new MMONetwork.PacketAvailableSkills(world.itemJobs.skills(session)));
+	}
+
+	/**
+	 * A perk used from the toolbox, answered as the weapon skill is (PacketUseSkill lights it): a
+	 * toggle perk is switched on or off; an active one doubles the hero's damage for its active
+	 * time, then cools down (PacketPerkCooldown, in seconds).
+	 */
+	void usePerk(Session session, int id) {
+		Perk perk = world.perks.get(id);
+		if (perk.getType() == PerkType.ACTIVE) {
+			long now = System.currentTimeMillis();
+			long cooldown = Math.max(0, perk.getCooldownTime()) * 1000L;
+			if (session.activePerk >= 0 || now < session.berserkUntil + cooldown) {
+				return;
+			}
+			session.activePerk = id;
+			session.berserkUntil = now + Math.max(0, perk.getActiveTime()) * 1000L;
+		} else if (!session.switchedOn.remove(Integer.valueOf(id))) {
+			session.switchedOn.add(id);
+		}
+		session.send(new MMONetwork.PacketUseSkill(id));
 	}
 
 	void sendWorkSkills(Session session) {

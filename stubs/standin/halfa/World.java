@@ -490,6 +490,11 @@ class World {
 			session.skillsReadyAt = 0;
 			session.send(new MMONetwork.PacketSkillsReady());
 		}
+		if (session.activePerk >= 0 && now >= session.berserkUntil) {
+			int cooldown = Math.max(0, perks.get(session.activePerk).getCooldownTime());
+			session.send(new MMONetwork.PacketPerkCooldown(session.activePerk, cooldown));
+			session.activePerk = -1;
+		}
 		if (session.afkSeed < 0 && now - session.lastInput > afkIdleMs) {
 			session.afkSeed = 1 + RandomGenerator.nextInt(1000000);
 			session.afkSentAt = now;
@@ -527,10 +532,10 @@ class World {
 	}
 
 	/**
-	 * Whether one of the hero's enabled perks is of that type.
+	 * Whether one of the perks the hero switched on is of that type.
 	 */
 	boolean enabled(Session session, PerkType type) {
-		for (int id : session.account.enabledPerks) {
+		for (int id : session.switchedOn) {
 			if (perks.containsKey(id) && perks.get(id).getType() == type) {
 				return true;
 			}
