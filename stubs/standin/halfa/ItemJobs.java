@@ -339,10 +339,14 @@ class ItemJobs {
 	}
 
 	/**
-	 * Breaks an item into the parts scavenge.list gives it, each line by its chance in 1000.
+	 * Breaks an item into the parts scavenge.list gives it, each line by its chance in 1000; an item
+	 * without parts is refused.
 	 */
 	void scavenge(Session session, int id) {
 		ArrayList<ScavagedItem> parts = world.scavenging.getItem(item(id).getCoreId());
+		if (parts == null) {
+			notify(session, "You cannot scavenge " + item(id).getName() + ".");
+		}
 		if (parts == null || !take(session, id)) {
 			return;
 		}
