@@ -81,6 +81,7 @@ class ItemJobs {
 		}
 		Item weapon = session.weapon();
 		session.send(new MMONetwork.PacketCurrentWeapon(weapon != null ? weapon.getId() : -1));
+		sendAmmo(session);
 		session.send(new MMONetwork.PacketSecondWeapon(account.secondWeapon));
 		session.send(new MMONetwork.PacketBackpackCapacity(LogicGS.BACKPACK_CAPACITY, session.freeSpace()));
 		for (int id : account.items) {
@@ -89,6 +90,24 @@ class ItemJobs {
 			}
 		}
 		session.send(new MMONetwork.PacketUpdatePlayerLife(session.lifePercent()));
+		session.send(new MMONetwork.PacketLifeParameters(new ArrayList<Integer>(account.lifeParameters)));
+	}
+
+	/**
+	 * The ammo of the weapon in hand: the backpack's items of its AMMO_TYPE (a stack counts its
+	 * arrows), -1 for a weapon that takes none.
+	 */
+	private void sendAmmo(Session session) {
+		Item weapon = session.weapon();
+		int ammo = weapon != null && weapon.hasParam(ItemParam.AMMO_TYPE) ? 0 : -1;
+		for (int id : session.account.items) {
+			Item item = item(id);
+			if (ammo >= 0 && item.getType() == ItemType.AMMO && item.hasParam(ItemParam.AMMO_TYPE)
+					&& item.getParam(ItemParam.AMMO_TYPE) == weapon.getParam(ItemParam.AMMO_TYPE)) {
+				ammo += item.getCount();
+			}
+		}
+		session.send(new MMONetwork.PacketCurrentAmmo(ammo));
 	}
 
 	/**
@@ -148,8 +167,9 @@ class ItemJobs {
 	}
 
 	/**
-	 * Only items with CAN_USE are used up: life from HP or HUNGER, the skin chooser from MORPH. A
-	 * spell is cast (the Alpha and Omega toolbox uses every item so).
+	 * Only items with CAN_USE are used up: life from HP or HUNGER, the skin chooser from MORPH. Like
+	 * HP for life, THIRST, HUNGER, SICK and RAD add their value to the life parameter of that name
+	 * (within 0 and 1000). A spell is cast (the Alpha and Omega toolbox uses every item so).
 	 */
 	void useItem(Session session, int id) {
 		Item item = item(id);
@@ -170,6 +190,14 @@ class ItemJobs {
 		if (item.hasParam(ItemParam.MORPH)) {
 			session.send(new MMONetwork.PacketAvailableSkins(new ArrayList<Integer>(World.SKINS)));
 		}
+		ItemParam[] lifeParameters = {ItemParam.THIRST, ItemParam.HUNGER, ItemParam.SICK, ItemParam.RAD};
+		ArrayList<Integer> values = session.account.lifeParameters;
+		for (int i = 0; i < lifeParameters.length; i++) {
+			if (item.hasParam(lifeParameters[i])) {
+				values.set(i, Math.max(0, Math.min(1000, values.get(i) + item.getParam(lifeParameters[i]))));
+				session.send(new MMONetwork.PacketLifeParameters(new ArrayList<Integer>(values)));
+			}
+		}
 		backpackSize(session);
 	}
 
@@ -182,6 +210,7 @@ class ItemJobs {
 		}
 		session.gravepack.add(id);
 		backpackSize(session);
+		sendAmmo(session);
 	}
 
 	/**
@@ -209,6 +238,7 @@ class ItemJobs {
 		account.items.remove(Integer.valueOf(id));
 		account.worn.add(id);
 		session.send(new MMONetwork.PacketChangedMaxMana(session.maxMana()));
+		sendAmmo(session);
 	}
 
 	void takeOffItem(Session session, int id) {
@@ -217,6 +247,7 @@ class ItemJobs {
 			account.worn.remove(Integer.valueOf(id));
 			account.items.add(id);
 			session.send(new MMONetwork.PacketChangedMaxMana(session.maxMana()));
+			sendAmmo(session);
 		}
 	}
 
@@ -254,6 +285,7 @@ class ItemJobs {
 		session.send(new MMONetwork.PacketCurrentWeapon(account.secondWeapon));
 		account.secondWeapon = weapon != null ? weapon.getId() : -1;
 		session.send(new MMONetwork.PacketSecondWeapon(account.secondWeapon));
+		sendAmmo(session);
 	}
 
 	/**
@@ -307,10 +339,14 @@ class ItemJobs {
 	}
 
 	/**
-	 * Breaks an item into the parts scavenge.list gives it, each line by its chance in 1000.
+	 * Breaks an item into the parts scavenge.list gives it, each line by its chance in 1000; an item
+	 * without parts is refused.
 	 */
 	void scavenge(Session session, int id) {
 		ArrayList<ScavagedItem> parts = world.scavenging.getItem(item(id).getCoreId());
+		if (parts == null) {
+			notify(session, "You cannot scavenge " + item(id).getName() + ".");
+		}
 		if (parts == null || !take(session, id)) {
 			return;
 		}
@@ -374,19 +410,24 @@ class ItemJobs {
 	}
 
 	/**
-	 * Each class has one skill: its next blow deals double damage, then it cools down.
+	 * Each class has one skill: its next blow deals double damage, then it cools down. The perks
+	 * shown in the toolbox follow it.
 	 */
 	ArrayList<Integer> skills(Session session) {
 		WeaponType type = session.weaponType();
-		return new ArrayList<Integer>(Arrays.asList(type == WeaponType.BOW || type == WeaponType.WAND ? 1 : 0));
+		ArrayList<Integer> skills = new ArrayList<Integer>(session.account.enabledPerks);
+		skills.add(0, type == WeaponType.BOW || type == WeaponType.WAND ? 1 : 0);
+		return skills;
 	}
 
 	/**
 	 * The skill waits for the next blow, which sends PacketUseSkill; the Alpha and Omega toolbox,
-	 * which toggles a skill on each PacketUseSkill, hears of its start too.
+	 * which toggles a skill on each PacketUseSkill, hears of its start too. A perk is used at once.
 	 */
 	void useSkill(Session session, int id) {
-		if (skills(session).contains(id) && session.activeSkill < 0 && session.skillsReadyAt == 0) {
+		if (session.account.enabledPerks.contains(id)) {
+			world.socialJobs.usePerk(session, id);
+		} else if (skills(session).contains(id) && session.activeSkill < 0 && session.skillsReadyAt == 0) {
 			session.activeSkill = id;
 			if (LogicGS.isAlphaOrOmega()) {
 				session.send(new MMONetwork.PacketUseSkill(id));
