@@ -74,10 +74,11 @@ class Accounts {
 		final int[] attributePoints = new int[5];
 		/**
 		 * Alpha and Omega's life parameters, out of 1000 as the bars under the life bar show them:
-		 * what the hero has left of water, food, health and freedom from radiation (thirst, hunger,
-		 * sickness, radiation). A new hero has half his water and food.
+		 * how thirsty, hungry, sick and irradiated the hero is, 0 being none (the first-commit
+		 * MMORTS HUD of half B reads hunger so, and half B's stand-in keeps them so). A new hero is
+		 * half thirsty and half hungry.
 		 */
-		final ArrayList<Integer> lifeParameters = new ArrayList<Integer>(Arrays.asList(500, 500, 1000, 1000));
+		final ArrayList<Integer> lifeParameters = new ArrayList<Integer>(Arrays.asList(500, 500, 0, 0));
 
 		final ArrayList<Integer> items = new ArrayList<Integer>();
 		final ArrayList<Integer> worn = new ArrayList<Integer>();

@@ -167,9 +167,9 @@ class ItemJobs {
 	}
 
 	/**
-	 * Only items with CAN_USE are used up: life from HP or HUNGER, the skin chooser from MORPH. Like
-	 * HP for life, THIRST, HUNGER, SICK and RAD add their value to the life parameter of that name
-	 * (within 0 and 1000). A spell is cast (the Alpha and Omega toolbox uses every item so).
+	 * Only items with CAN_USE are used up: life from HP or HUNGER, the skin chooser from MORPH.
+	 * THIRST, HUNGER, SICK and RAD take their value off the life parameter of that name (within 0
+	 * and 1000). A spell is cast (the Alpha and Omega toolbox uses every item so).
 	 */
 	void useItem(Session session, int id) {
 		Item item = item(id);
@@ -194,7 +194,7 @@ class ItemJobs {
 		ArrayList<Integer> values = session.account.lifeParameters;
 		for (int i = 0; i < lifeParameters.length; i++) {
 			if (item.hasParam(lifeParameters[i])) {
-				values.set(i, Math.max(0, Math.min(1000, values.get(i) + item.getParam(lifeParameters[i]))));
+				values.set(i, Math.max(0, Math.min(1000, values.get(i) - item.getParam(lifeParameters[i]))));
 				session.send(new MMONetwork.PacketLifeParameters(new ArrayList<Integer>(values)));
 			}
 		}
