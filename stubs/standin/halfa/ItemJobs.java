@@ -192,11 +192,15 @@ class ItemJobs {
 		}
 		ItemParam[] lifeParameters = {ItemParam.THIRST, ItemParam.HUNGER, ItemParam.SICK, ItemParam.RAD};
 		ArrayList<Integer> values = session.account.lifeParameters;
+		boolean changed = false;
 		for (int i = 0; i < lifeParameters.length; i++) {
 			if (item.hasParam(lifeParameters[i])) {
 				values.set(i, Math.max(0, Math.min(1000, values.get(i) - item.getParam(lifeParameters[i]))));
-				session.send(new MMONetwork.PacketLifeParameters(new ArrayList<Integer>(values)));
+				changed = true;
 			}
+		}
+		if (changed) {
+			session.send(new MMONetwork.PacketLifeParameters(new ArrayList<Integer>(values)));
 		}
 		backpackSize(session);
 	}
