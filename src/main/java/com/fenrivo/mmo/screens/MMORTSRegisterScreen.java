@@ -270,8 +270,8 @@ class MMORTSRegisterScreen extends CustomSizeScreen {
                             // Saved so GameScreen and later logins can use the generated password,
                             // which the player never saw.
                             fileManager.saveSetting("password", password);
-                            game.getNotificationManager().showNotification(game.getStage(), "registration_successful");
                             game.setScreen(new GameScreen(game, login, password));
+                            game.getNotificationManager().showNotification(game.getStage(), "registration_successful");
                         });
                     } else {
                         Gdx.app.postRunnable(() -> game.getNotificationManager().showNotification(game.getStage(), "registration_unsuccessful"));

@@ -154,6 +154,7 @@ public class FlavoursTest {
         });
         press("Register");
         assertTrue(gui() instanceof MMORTSGUI);
+        HeadlessGame.waitForNotification("You are registered. Welcome!");
         assertEquals(8, onGdx(() -> game.getFileManager().readSetting("password", "")).length());
         // the hero's definition, as the friends list draws a player, has its layers to draw with
         assertTrue(onGdx(() -> !scenario.getEntity(scenario.getHero().getId()).getTextureInfo(UnitStateDefinitions.STOP).getPacks().isEmpty()));
