@@ -4,17 +4,23 @@ import static com.belteza.ftmmorpg.StandInGame.shows;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.belteza.ftmmorpg.StandInGame;
 import com.belteza.ftmmorpg.StandInServers;
 import com.belteza.mmo.network.MMONetwork;
 import com.fenrivo.mmo.common.util.V2d;
+import com.pelnonor.commons.EntityView;
 import com.pelnonor.commons.ItemView;
+import com.pelnonor.commons.RpgPack;
 import com.pelnonor.logic.GAME;
 import com.pelnonor.logic.LogicGS;
 import com.solsadex.android.engine.io.FilesManagerImpl;
 import com.solsadex.game.alpha.AlphaPack;
+import com.solsadex.game.event.Event;
+import com.solsadex.game.event.UIEvent;
 import com.solsadex.game.model.Playable;
+import com.solsadex.game.model.ui.Button;
 import com.solsadex.game.model.ui.TextButton;
 import com.solsadex.game.model.ui.TextLabel;
 import com.solsadex.game.omega.OmegaPack;
@@ -120,6 +126,37 @@ public class FlavoursTest {
 		assertFalse(hud.contains(inSlot));
 		assertNull(StandInGame.find(fire.getContainedPlayables(), sword));
 		game.pause();
+	}
+
+	@Test
+	public void alphasFishingRodCatchesAFishEachToolDelay() throws Exception {
+		play("ALPHA", "angler");
+		// the merchant's rod, bought in his shop
+		EntityView merchant = (EntityView) StandInGame.find(game.scenario().getLayerManager().getUnitsLayer().getContainedPlayables(),
+				p -> "Merchant".equals(((EntityView) p).getUId()));
+		game.tap(merchant);
+		game.play(() -> TestPlayer.find(merchant, RpgPack.CONTEXT_BUTTONS, 4) != null);
+		TestPlayer.click(merchant, RpgPack.CONTEXT_BUTTONS, 4);
+		Predicate<Playable> rod = p -> p instanceof ItemView && ((ItemView) p).getItem().getId() == 13;
+		game.play(() -> onHud(rod) != null);
+		game.tap(onHud(rod));
+		game.tap(onPopup(p -> p instanceof TextButton));
+		game.play(() -> hud().stream().filter(rod).count() == 2);
+		game.scenario().onEvent(new Event(5));
+		// the lake's fishing: a fish, and the next one the rod's TOOL_DELAY (3 s) later
+		game.scenario().onEvent(new UIEvent(Button.CLICK, new V2d(-100, -100), new V2d(88 * 32 + 16, 80 * 32 + 16)));
+		game.play(() -> onHud(p -> shows(p, SpecificPack.CONTEXT_BUTTONS, 19)) != null);
+		((Button) onHud(p -> shows(p, SpecificPack.CONTEXT_BUTTONS, 19))).click();
+		game.play(() -> fish() == 1);
+		long first = System.currentTimeMillis();
+		game.play(() -> fish() == 2);
+		assertTrue(System.currentTimeMillis() - first > 2500);
+		game.pause();
+	}
+
+	/** The chat's lines of a catch. */
+	private int fish() {
+		return (int) hud().stream().filter(p -> p instanceof TextLabel && ((TextLabel) p).getText().equals("> You got Fish.")).count();
 	}
 
 	/** The menu button opens the tabs, then that tab. */
