@@ -79,9 +79,7 @@ class ItemJobs {
 		if (session.skillsReadyAt == 0) {
 			session.send(new MMONetwork.PacketSkillsReady());
 		}
-		Item weapon = session.weapon();
-		session.send(new MMONetwork.PacketCurrentWeapon(weapon != null ? weapon.getId() : -1));
-		sendAmmo(session);
+		sendWeapon(session);
 		session.send(new MMONetwork.PacketSecondWeapon(account.secondWeapon));
 		session.send(new MMONetwork.PacketBackpackCapacity(LogicGS.BACKPACK_CAPACITY, session.freeSpace()));
 		for (int id : account.items) {
@@ -91,6 +89,13 @@ class ItemJobs {
 		}
 		session.send(new MMONetwork.PacketUpdatePlayerLife(session.lifePercent()));
 		session.send(new MMONetwork.PacketLifeParameters(new ArrayList<Integer>(account.lifeParameters)));
+	}
+
+	/** The weapon in hand and its ammo. */
+	private void sendWeapon(Session session) {
+		Item weapon = session.weapon();
+		session.send(new MMONetwork.PacketCurrentWeapon(weapon != null ? weapon.getId() : -1));
+		sendAmmo(session);
 	}
 
 	/**
@@ -231,6 +236,8 @@ class ItemJobs {
 				|| !ItemHelper.checkLevelRequirement(item, account.level)) {
 			notify(session, "You cannot wear " + item.getName() + ".");
 			openBackpack(session);
+			// the client may have put it on the fire button already
+			sendWeapon(session);
 			return;
 		}
 		for (Integer worn : new ArrayList<Integer>(account.worn)) {
