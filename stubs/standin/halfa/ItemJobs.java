@@ -610,9 +610,9 @@ class ItemJobs {
 
 	private void startWork(Session session, V2d place, int work) {
 		session.workType = work;
+		session.workDirection = Direction.getDirection(session.hero.pos, place);
 		session.nextWork = System.currentTimeMillis() + workTime(session);
-		world.toAll(new MMONetwork.PacketStartWorkingV2(session.hero.uid, work,
-				Direction.getDirection(session.hero.pos, place)));
+		world.toAll(new MMONetwork.PacketStartWorkingV2(session.hero.uid, work, session.workDirection));
 	}
 
 	private int workTime(Session session) {
@@ -631,7 +631,8 @@ class ItemJobs {
 		if (tool(session, session.workType) == null || !give(session, product)) {
 			notify(session, "Your backpack is full.");
 			stopWork(session);
-			world.toAll(new MMONetwork.PacketStopEntityV2(session.hero.uid));
+			world.toAll(new MMONetwork.PacketStartWorkingV2(session.hero.uid, WorkType.FINISHED.getId(),
+					session.workDirection));
 			return;
 		}
 		notify(session, "You got " + item(product).getName() + ".");

@@ -38,6 +38,8 @@ class Session {
 	Runnable onArrival;
 
 	int workType = -1;
+	/** Towards the place worked at. */
+	Direction workDirection;
 	long nextWork;
 
 	int activeSkill = -1;
