@@ -43,6 +43,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.Checkable;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -56,7 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -266,8 +267,9 @@ public class HostDriver {
 
 	/** Prints new toasts, starts what the top activity started and closes what finished. */
 	private void follow() {
-		for (; toastsShown < ShadowToast.shownToastCount(); toastsShown++) {
-			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; toastsShown < toasts.size(); toastsShown++) {
+			System.out.println("toast: " + ReflectionHelpers.getField(shadowOf(toasts.get(toastsShown)), "text"));
 		}
 		ActivityController<? extends Activity> top = activities.peek();
 		if (top == null) {
