@@ -49,7 +49,7 @@ public class ItemManagerTest {
 		assertEquals(ItemType.WEAPON, sword.getType());
 		assertEquals(3, sword.getParam(ItemParam.DAMAGE));
 		assertTrue(ItemHelper.isForCharacterClass(WeaponType.SWORD, sword));
-		assertEquals(295, items.getLastItemId());
+		assertEquals(587, items.getLastItemId());
 		// names are found case-insensitively, '+' standing for a space
 		assertEquals(5, items.createItemByName("HEALTH+potion").getId());
 		assertEquals(2, items.createItemByName("2").getId());
