@@ -717,6 +717,10 @@ class World {
 				mob.target = null;
 			}
 		}
+		// The client loops a swing until the unit stops or moves; a tower never swings.
+		if (killer != null && !killer.moving && killer.template.kind != BUILDING) {
+			stop(killer);
+		}
 		if (victim.isHero()) {
 			// The client ends its game on its hero's death; the hero comes back whole at the next
 			// login.
