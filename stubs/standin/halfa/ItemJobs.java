@@ -628,8 +628,11 @@ class ItemJobs {
 		WorkType type = WorkType.getWorkById(session.workType);
 		int product = type == WorkType.FISHING ? SpecialItems.FISH.id : type == WorkType.FELLING ? SpecialItems.TRUNK.id
 				: RandomGenerator.nextInt(3) == 0 ? IRON_ORE : SpecialItems.MINED_STONE.id;
-		if (tool(session, session.workType) == null || !give(session, product)) {
-			notify(session, "Your backpack is full.");
+		Item tool = tool(session, session.workType);
+		if (tool == null || !give(session, product)) {
+			if (tool != null) {
+				notify(session, "Your backpack is full.");
+			}
 			stopWork(session);
 			world.toAll(new MMONetwork.PacketStartWorkingV2(session.hero.uid, WorkType.FINISHED.getId(),
 					session.workDirection));
