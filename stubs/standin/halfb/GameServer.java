@@ -534,6 +534,8 @@ class GameServer extends Listener {
         if (target.hp <= 0) {
             world.mobs.remove(target.uid);
             broadcast(new MMONetwork.PacketDeathEntityV2(target.uid));
+            // The client loops the hero's swing until it stops or moves; a walk ends in its own stop.
+            if (hero.target == null && hero.direction == null) broadcast(new MMONetwork.PacketStopEntityV2(hero.uid));
             respawns.add(new Object[]{System.currentTimeMillis() + RESPAWN_TIME, target.defId, target.spawn});
             ArrayList<Integer> drops = new ArrayList<>();
             String spec = world.defs.get(target.defId).spec();
