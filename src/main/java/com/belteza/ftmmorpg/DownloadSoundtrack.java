@@ -7,21 +7,22 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class DownloadSoundtrack {
 	List<String> soundtrack = Arrays.asList(new String[] {
 			"soundtrack_descent", "soundtrack_pandorum", "soundtrack_whispers",
 			"soundtrack_moth", "soundtrack_ume", "soundtrack_wave_function" });
 	public static final String DOWNLOAD_URL = "http://soundtrack.example/ft_soundtrack/";
-	private long downloadId;
+	private final Set<Long> downloadIds = new HashSet<Long>();
 
 	private ProgressDialog loadingDialog;
 
@@ -42,21 +43,11 @@ public class DownloadSoundtrack {
 				if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
 					long downloadId = intent.getLongExtra(
 							DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-					if (downloadId == DownloadSoundtrack.this.downloadId) {
-						DownloadManager.Query query = new DownloadManager.Query();
-						query.setFilterById(DownloadSoundtrack.this.downloadId);
-						Cursor c = dm.query(query);
-						if (c.moveToFirst()) {
-							int columnIndex = c
-									.getColumnIndex(DownloadManager.COLUMN_STATUS);
-							if (DownloadManager.STATUS_SUCCESSFUL == c
-									.getInt(columnIndex)) {
-								if (loadingDialog != null) {
-									loadingDialog.dismiss();
-									context.unregisterReceiver(this);
-								}
-							}
+					if (downloadIds.remove(downloadId) && downloadIds.isEmpty()) {
+						if (loadingDialog != null) {
+							loadingDialog.dismiss();
 						}
+						context.unregisterReceiver(this);
 					}
 				}
 			}
@@ -88,7 +79,7 @@ public class DownloadSoundtrack {
 
 			request.setDestinationUri(uri);
 
-			downloadId = dm.enqueue(request);
+			downloadIds.add(dm.enqueue(request));
 		}
 	}
 }
