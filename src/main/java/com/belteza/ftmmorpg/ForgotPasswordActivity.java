@@ -132,8 +132,11 @@ public class ForgotPasswordActivity extends Activity {
 						clientInitial.connect(10000, a[0], Integer.valueOf(a[1]));
 						L.d(this, "send change password "+login);
 						clientInitial.sendTCP(new InitialNetwork.PacketChangePassword(login, oldPassword, password));
+					} else {
+						clientInitial.stop();
 					}
 				} catch (IOException e) {
+					clientInitial.stop();
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
