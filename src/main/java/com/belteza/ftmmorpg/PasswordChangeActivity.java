@@ -128,8 +128,11 @@ public class PasswordChangeActivity extends Activity{
 						clientInitial.connect(10000, serverParts[0], Integer.valueOf(serverParts[1]));
 						L.d(this, "send change password " + login);
 						clientInitial.sendTCP(new InitialNetwork.PacketChangePassword(login, oldPassword, password));
+					} else {
+						clientInitial.stop();
 					}
 				} catch (IOException e) {
+					clientInitial.stop();
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
