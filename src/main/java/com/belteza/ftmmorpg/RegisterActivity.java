@@ -288,8 +288,11 @@ public class RegisterActivity extends FTActivity {
 						clientInitial.connect(10000, serverParts[0], Integer.valueOf(serverParts[1]));
 						L.d(this, "send register " + login);
 						clientInitial.sendTCP(new InitialNetwork.PacketRegisterUserV2(login, password, characterType, email));
+					} else {
+						clientInitial.stop();
 					}
 				} catch (IOException e) {
+					clientInitial.stop();
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
