@@ -290,20 +290,15 @@ public class SettingsActivity extends FTActivity {
 
 	/**
 	 * Starts the soundtrack download only when write permission is already held. Otherwise it asks
-	 * for permission, but only when no rationale is due; when a rationale is due, the tap does
-	 * nothing.
+	 * for permission on every tap, whether or not a rationale is due.
 	 */
 	protected void checkPermissions() {
 		if (ContextCompat.checkSelfPermission( this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
-			if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-					Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-
-				ActivityCompat.requestPermissions( this,
-						new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-						MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
-			}
+			ActivityCompat.requestPermissions( this,
+					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+					MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
 
 		}
 		else {
