@@ -62,15 +62,18 @@ public class EditEntityDialog extends LinearLayout{
             hide();
         });
         // Closes first, then reports. If either size field does not parse as an integer, the
-        // listener is not called.
+        // dialog stays open with an error on that field and the listener is not called.
         save.setOnClickListener(v1 -> {
-            hide();
+            EditText field = widthEdit;
             try{
             	int width = Integer.parseInt(widthEdit.getText().toString());
+            	field = heightEdit;
             	int height = Integer.parseInt(heightEdit.getText().toString());
+                hide();
                 editEntityListener.onTextEntered(textView.getText().toString(),new V2d(width,height));  
                 }catch(NumberFormatException e){
-                	
+                	field.setError("Enter a whole number");
+                	field.requestFocus();
                 }
         });
 	}
