@@ -42,7 +42,9 @@ public class GameEffect {
 			directionVector.sub(this.position);
 			// Scales the direction to length duration, so the speed is duration units per 85 ms. A
 			// distance of 100 with duration 10 takes 850 ms.
-			directionVector.mul((double)duration/(double)directionVector.vectorLength());
+			if(directionVector.vectorLength()>0){
+				directionVector.mul((double)duration/(double)directionVector.vectorLength());
+			}
 			lastFrameTime = System.currentTimeMillis();
 		}
 		particleEffect.start();
@@ -61,8 +63,8 @@ public class GameEffect {
 			double delta2 = (double)(thisFrameTime-lastFrameTime);
 			delta.setXY(directionVector);
 			delta.mul(delta2/85.0);
-			// move only once the step exceeds one unit on some axis
-			if(Math.abs(delta.getX())>1 || Math.abs(delta.getY())>1){
+			// move only once the step exceeds one unit on some axis, or when already at the destination
+			if(Math.abs(delta.getX())>1 || Math.abs(delta.getY())>1 || (position.getX()==destination.getX() && position.getY()==destination.getY())){
 				// Advanced only when a step is taken, so short frames accumulate until a step
 				// exceeds one unit.
 				lastFrameTime = thisFrameTime;
@@ -86,9 +88,9 @@ public class GameEffect {
 						position.setY(destination.getY());
 					}
 				}
-				// Ends when any moving axis reaches its target. Duration 0 lets the particles wind
+				// Ends when any moving axis reaches its target, or when the position equals the destination. Duration 0 lets the particles wind
 				// down, and the update guard on ended means finished runs only once.
-				if((directionVector.getX()!=0 && destination.getX() == position.getX()) || (directionVector.getY()!=0 && destination.getY() == position.getY())){
+				if((directionVector.getX()!=0 && destination.getX() == position.getX()) || (directionVector.getY()!=0 && destination.getY() == position.getY()) || (position.getX()==destination.getX() && position.getY()==destination.getY())){
 					destination = null;
 					particleEffect.setDuration(0);
 					ended = true;
