@@ -1,5 +1,7 @@
 package com.fenrivo.mmo;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
@@ -17,6 +19,8 @@ import com.fenrivo.mmo.screens.FastTextureAtlas;
  */
 public class UnitDrawable implements Drawable {
 
+    private static ShaderProgram sharedShader;
+    private static Application sharedShaderApp;
     private final ShaderProgram gameShader;
     private final float[] matrixValues = new float[16];
     private final Matrix4 matrix = new Matrix4();
@@ -30,8 +34,9 @@ public class UnitDrawable implements Drawable {
     public UnitDrawable(TextureInfo textureInfo) {
         this.textureInfo = textureInfo;
         // The fragment stage outputs colorMatrix * (vertex color * texel) + colorOffset. It is
-        // built once per instance and set on the batch only for packs that carry a color matrix.
-        gameShader = new ShaderProgram(
+        // built once per application (a new Android activity brings a new GL context), shared by
+        // all instances and set on the batch only for packs that carry a color matrix.
+        if (sharedShader == null || sharedShaderApp != Gdx.app) sharedShader = new ShaderProgram(
                 "attribute vec4 a_position;\n" +
                         "attribute vec4 a_color;\n" +
                         "attribute vec2 a_texCoord0;\n" +
@@ -61,6 +66,8 @@ public class UnitDrawable implements Drawable {
                         "  gl_FragColor = (colorMatrix * c) + colorOffset;\n" +
                         "}"
         );
+        sharedShaderApp = Gdx.app;
+        gameShader = sharedShader;
     }
 
     /**
