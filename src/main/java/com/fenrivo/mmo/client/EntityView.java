@@ -363,8 +363,7 @@ public abstract class EntityView extends Playable implements Runnable {
             // Button positions are relative to the entity, so the entity position is added before
             // the hit test. Only Button instances take the click; the range icon does not.
             for (Playable b : contextButtons) {
-                V2f pivotPosition = b.getSpriteModel().getPosition();
-                pivotPosition.add(getSpriteModel().getPosition());
+                V2f pivotPosition = V2f.add(b.getSpriteModel().getPosition(), getSpriteModel().getPosition());
                 if (Calculator.contains(pivotPosition, b.getSpriteModel().getRequestedSize(), ((UIEvent) event).getShiftedPosition())) {
                     if (b instanceof Button) {
                         ((Button) b).click();
@@ -426,7 +425,7 @@ public abstract class EntityView extends Playable implements Runnable {
                 lifeBar.setLife(hp);
                 if (params.showLifeBar == ShowLifeBar.SHOW_NOT_FULL) {
                     if (hp < 7)
-                        foreGroundPlayables.add(lifeBar);
+                        showLifeBar();
                     else foreGroundPlayables.remove(lifeBar);
                 }
                 // lifeLevels 2 switches the texture frame between 0 (hp below 6) and 1. Other
@@ -625,6 +624,10 @@ public abstract class EntityView extends Playable implements Runnable {
                 // Facings from SW onward are drawn mirrored.
                 workAnimation.getSpriteModel().getTextureInfo().setFlip(direction.getDirectionId() >= Direction.SW.getDirectionId());
             } else {
+                if (workAnimation != null) {
+                    getForeGroundPlayables().remove(workAnimation);
+                    workAnimation = null;
+                }
                 TexturePack texture;
                 if (type.direction == 8) {
                     texture = TexturePack.getTexture("work/" + type.name + "_" + getDirection().getDirectionName());
@@ -951,12 +954,12 @@ public abstract class EntityView extends Playable implements Runnable {
         UnitState tempState = state;
         Direction tempDirection = getDirection();
         Direction direction = Direction.getDirection(getSpriteModel().getPosition().toV2d(), position);
-        changeUnitState(UnitStateDefinitions.ATTACK, direction);
+        forceUnitState(UnitStateDefinitions.ATTACK, direction);
         ((AnimationModifier) spriteModel.getAnimationModifier()).setLoop(false);
         ((AnimationModifier) spriteModel.getAnimationModifier()).setFrameAction(Integer.MAX_VALUE, () -> {
             if (currentWorkType != null) {
                 startWorking(currentWorkType, tempDirection);
-            } else changeUnitState(tempState, tempDirection);
+            } else forceUnitState(tempState, tempDirection);
         });
     }
 
