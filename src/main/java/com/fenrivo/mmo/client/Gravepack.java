@@ -200,6 +200,7 @@ public class Gravepack extends Playable implements ItemsContainer {
 
     @Override
     public void itemClicked(ItemView view) {
+        int index = items.indexOf(view);
         items.remove(view);
         ctx.getLayerManager().getHudLayer().remove(view);
         // Offsets this item's pending clear event.
@@ -207,7 +208,7 @@ public class Gravepack extends Playable implements ItemsContainer {
         refresh();
         updateClearButtonPos();
         entityViewListener.sendPacket(
-                new MMONetwork.PacketItemAction(ItemAction.TAKE.ordinal(), view.getItem().getId(), items.indexOf(view), 1));
+                new MMONetwork.PacketItemAction(ItemAction.TAKE.ordinal(), view.getItem().getId(), index, 1));
     }
 
     private void removeAll() {
