@@ -75,6 +75,7 @@ import com.solsadex.game.view.texture.TextInfo;
 import com.solsadex.game.view.texture.TextureInfo;
 
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -2240,6 +2241,9 @@ public class Scenario extends Playable implements ConversationListener,
 			throws IOException {
 		InputStream is = this.ctx.getFilesManager().openAssetsInputStream(
 				"maps/" + levelName + ".tileset");
+		if (is == null) {
+			throw new FileNotFoundException("maps/" + levelName + ".tileset");
+		}
 
 		TiledBackground tiledBackground = TiledBackground
 				.readTiledBackground(is);

@@ -812,7 +812,7 @@ public class Scenario extends Playable implements ConversationListener, UIWindow
     }
 
     private void sendClientSettings() {
-        String clientSettings = "effects:" + effectsLevel;
+        String clientSettings = "effects:" + Float.parseFloat(ctx.getFilesManager().readSetting("effects", "1.0"));
         if (tapToMove) clientSettings += ";tap_to_move";
         if (autoTranslations) clientSettings += ";auto_translations";
         sendPacket(new MMONetwork.PacketServerSettings(clientSettings));
