@@ -66,8 +66,14 @@ public abstract class Toolbox extends Playable {
      * Uses the item in the given slot, as a tap on its button would (keys 1 to 9).
      */
     public void activate(int slot) {
-        if (slot >= 0 && slot < toolboxItems.size()) {
-            CountButton button = toolboxButtons.get(toolboxItems.get(slot));
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (int itemId : toolboxItems) {
+            if (!ids.contains(itemId)) {
+                ids.add(itemId);
+            }
+        }
+        if (slot >= 0 && slot < ids.size()) {
+            CountButton button = toolboxButtons.get(ids.get(slot));
             if (button != null) {
                 button.click();
             }
