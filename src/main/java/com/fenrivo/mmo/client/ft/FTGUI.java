@@ -257,9 +257,9 @@ public class FTGUI implements GUI, PacketListener {
             lifeBarY -= menuButtonSize / 8 + menuButtonSize / 30;
             pb.resize(new V2d(1.5 * menuButtonSize, menuButtonSize / 8), new V2d((double) menuButtonSize * 0.75, lifeBarY));
         }
-        // Background height is one row per follower plus the life row and, if shown, the mana row.
-        // With a 120 px icon, mana shown and two followers: 4 * 19 = 76 px.
-        int backSize = (followersLifeBar.size() + (manaVisible ? 2 : 1)) * (menuButtonSize / 8 + menuButtonSize / 30);
+        // Background height is one row per follower plus the life row and, if shown, the mana and
+        // hunger rows. With a 120 px icon, mana shown, no hunger and two followers: 4 * 19 = 76 px.
+        int backSize = (followersLifeBar.size() + (manaVisible ? 2 : 1) + (ctx.getLayerManager().getHudLayer().getContainedPlayables().contains(hungerBar) ? 1 : 0)) * (menuButtonSize / 8 + menuButtonSize / 30);
         lifeBarsBack.getSpriteModel().setRequestedSize(new V2d(miniMap.getSize().getX(), backSize));
         lifeBarsBack.setPosition(new V2d(miniMap.getSize().getX() / 2, size.getY() - miniMap.getSize().getY() - lifeBarsBack.getSpriteModel().getRequestedSize().getY() / 2 - UIHelper.getTopMargin()));
         zoomIn.getSpriteModel().setRequestedSize(new V2d(iconSize));
@@ -435,7 +435,7 @@ public class FTGUI implements GUI, PacketListener {
             }
         } else {
             if (item != null) {
-                if (currentWeapon != null && !layerManager.getHudLayer().getContainedPlayables().contains(changeWeapon)) {
+                if (changeWeapon != null && currentWeapon != null && !layerManager.getHudLayer().getContainedPlayables().contains(changeWeapon)) {
                     // Inserted at the fire button's index, so it lands just before it in the HUD
                     // list.
                     int index = layerManager.getHudLayer().getContainedPlayables().lastIndexOf(fireButton);
