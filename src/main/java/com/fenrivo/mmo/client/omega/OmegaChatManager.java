@@ -71,7 +71,7 @@ public class OmegaChatManager extends Playable implements ChatManager, Notificat
         int iconSize = UIHelper.getIconSize().getX();
         int width = screenSize.getX() - iconSize * (screenSize.getX() > screenSize.getY() ? 5 : 2);
         int fits = line.length();
-        while (fits > 0 && ctx.getGameListener().measureText(line.substring(0, fits), ClientGS.settings.DEFAULT_FONT, getFontSize()).getX() >= width) {
+        while (fits > 0 && ctx.getGameListener().measureText("> " + line.substring(0, fits), ClientGS.settings.DEFAULT_FONT, getFontSize()).getX() >= width) {
             fits--;
         }
         int split = fits - prefix.length();
