@@ -79,9 +79,9 @@ public class BackpackContent extends TabContent implements ItemsContainer, Packe
         // Paired with the unregister in hide.
         entityViewListener.registerPacketListener(MMONetwork.PacketRefreshBackpackItemsV2.class, this);
 
-        // Integer division, so only whole pages count: capacity 50 with 20 per page gives 2 pages.
+        // Rounded up, so a partly filled last page counts: capacity 50 with 20 per page gives 3 pages.
         // A page left over from a smaller capacity is reset to the first.
-        final int maxPages = entityViewListener.getCapacity() / ClientGS.settings.BACKPACK_CAPACITY;
+        final int maxPages = (entityViewListener.getCapacity() + ClientGS.settings.BACKPACK_CAPACITY - 1) / ClientGS.settings.BACKPACK_CAPACITY;
         if (page >= maxPages) {
             page = 0;
         }
