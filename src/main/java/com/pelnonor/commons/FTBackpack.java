@@ -780,7 +780,7 @@ public abstract class FTBackpack extends Backpack implements ItemsContainer,
 
 	/**
 	 * A worn item is first unequipped and its stats are removed. The item then goes to the
-	 * gravepack and its id leaves itemIds.
+	 * gravepack; a backpack item also frees its slot and its id leaves itemIds.
 	 */
 	private void drop(ItemView currentItem) {
 		if (unitItems.contains(currentItem)) {

@@ -75,7 +75,7 @@ public class FTBackpack extends TabContent implements ItemsContainer, LevelPoint
         this.uiWindowListener = uiWindowListener;
         this.entityViewListener = entityViewListener;
         this.gravepack = gravepack;
-        this.login = entityViewListener.getHero().getSpecialCharacters();
+        this.login = login;
         this.capacity = entityViewListener.getCapacity();
         // Requested at construction so backpack and character data can arrive before the first
         // show.
@@ -163,9 +163,9 @@ public class FTBackpack extends TabContent implements ItemsContainer, LevelPoint
         entityViewListener.registerPacketListener(MMONetwork.PacketPlayerItems.class, this);
         entityViewListener.registerPacketListener(MMONetwork.PacketPlayerStats.class, this);
         entityViewListener.registerPacketListener(MMONetwork.PacketItemValid.class, this);
-        // Integer division, e.g. capacity 40 with 20 per page gives 2 pages, so a stored page of 2
+        // Rounded up, e.g. capacity 50 with 20 per page gives 3 pages, so a stored page of 3
         // or more falls back to 0.
-        int pageCount = capacity / ClientGS.settings.BACKPACK_CAPACITY;
+        int pageCount = (int) Math.ceil(((float) capacity) / ClientGS.settings.BACKPACK_CAPACITY);
         if (page >= pageCount) page = 0;
         final int left, top;
         ArrayList<V2d> positions = new ArrayList<>();
@@ -206,7 +206,7 @@ public class FTBackpack extends TabContent implements ItemsContainer, LevelPoint
             left = (windowSize.getX() - slotSize * 8) / 2;
             top = (int) (windowSize.getY() - (slotSize * 5.1)) / 2;
 
-            position = new V2d(left / 2 + (int) (slotSize * 1.5), top + slotSize * 3);
+            position = new V2d(left + (int) (slotSize * 1.5), top + slotSize * 3);
         }
         V2d size = new V2d(slotSize * 3, slotSize * 4);
 
