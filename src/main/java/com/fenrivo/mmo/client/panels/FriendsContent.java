@@ -99,6 +99,7 @@ public class FriendsContent extends PageTabContent implements PacketListener {
             if (viewType == ViewType.FRIENDS) {
                 MMONetwork.PacketFriends packetFriends = (MMONetwork.PacketFriends) packet;
                 friends = packetFriends.friends;
+                this.playersList = null;
                 if (isVisible()) {
                     refresh();
                     updatePageButtons();
