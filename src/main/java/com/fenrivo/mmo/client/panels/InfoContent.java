@@ -39,7 +39,7 @@ public class InfoContent extends TabContent implements PacketListener {
         addCaption(ctx.getNotificationsManager().getString("informations"));
         super.show(slotSize, margin);
         V2d framePosition = this.frame.getSpriteModel().getPosition().toV2d();
-        TextInfo textInfo = new TextInfo(informationText, (int) (slotSize * 0.2), ClientGS.settings.DEFAULT_FONT_COLOR,
+        TextInfo textInfo = new TextInfo(TextUtil.wrapText2(informationText, isVertical() ? 40 : 90), (int) (slotSize * 0.2), ClientGS.settings.DEFAULT_FONT_COLOR,
                 ClientGS.settings.DEFAULT_FONT);
         int y = (int) (isVertical() ? framePosition.getY() + slotSize * 2.3 : framePosition.getY() + slotSize);
         // In FT builds, a second button sits 0.38 slot sizes left of center and the settings
