@@ -150,10 +150,10 @@ public class MMORTSBackpack extends TabContent implements ItemsContainer, LevelP
 		entityViewListener.registerPacketListener(MMONetwork.PacketItemValid.class, this);
 		entityViewListener.registerPacketListener(MMONetwork.PacketPlayerParameters.class, this);
 
-		// Integer division, so only whole pages count here: capacity 50 with 24 per page gives 2,
-		// and a remembered page 2 falls back to 0. The page field is static, so the last viewed
+		// Rounded up, so a partly filled last page counts: capacity 50 with 24 per page gives 3,
+		// and a remembered page 3 falls back to 0. The page field is static, so the last viewed
 		// page carries over between instances and shows.
-		int maxPages = capacity/ClientGS.settings.BACKPACK_CAPACITY;
+		int maxPages = (int) Math.ceil((float)capacity / ClientGS.settings.BACKPACK_CAPACITY);
 		if( page >= maxPages ) {
 			page = 0;
 		}
@@ -165,6 +165,7 @@ public class MMORTSBackpack extends TabContent implements ItemsContainer, LevelP
 
 		values.clear();
 		labels.clear();
+		characterSlots.clear();
 		boolean portrait = ctx.getLayerManager().getScreenSize().getX() < ctx.getLayerManager().getScreenSize().getY();
 		int columns = 2;
 		int rows = 3;
@@ -225,6 +226,7 @@ public class MMORTSBackpack extends TabContent implements ItemsContainer, LevelP
 		pageButton = new TextButton(ctx, buttonInfo, textInfo);
 		pageButton.setPosition(pageButtonPos);
 		pageButton.setSize(new V2d((int) (0.85 * menuButtonSize)));
+		add(pageButton);
 		refreshItems();
 		int rx = (int)characterPic.getSpriteModel().getPosition().getX();
 		int ry = (int)characterPic.getSpriteModel().getPosition().getY();
@@ -468,9 +470,8 @@ public class MMORTSBackpack extends TabContent implements ItemsContainer, LevelP
 		// The index is read before removal, because once the view leaves items, getItemIdx returns
 		// -1.
 		if( removeFromBackpack(itemView) ) {
-			// The Integer cast picks remove(Object), which drops the first entry equal to this id,
-			// not the entry at that position.
-			backpackItems.remove((Integer)itemGroupId);
+			// The int index picks remove(int), which drops the entry at that position.
+			backpackItems.remove(index);
 			remove(itemView);
 			gravepack.addItem(itemGroupId);
 			entityViewListener.sendPacket(new MMONetwork.PacketItemAction(
