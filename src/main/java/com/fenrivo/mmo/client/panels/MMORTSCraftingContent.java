@@ -94,8 +94,8 @@ public class MMORTSCraftingContent extends PageTabContent implements ItemsContai
         V2d screenSize = getScreenSize();
         if (craftedItems != null)
             pagesCount = (int) (Math.ceil((float) craftedItems.size() / 20) - 1);
-        if (lastPage < pagesCount) {
-            page = lastPage;
+        if (craftedItems != null && page > pagesCount) {
+            page = Math.max(pagesCount, 0);
         }
 
         super.show(slotSize, margin);
