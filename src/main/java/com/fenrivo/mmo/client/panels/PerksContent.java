@@ -93,7 +93,7 @@ public class PerksContent extends PageTabContent implements PacketListener {
 			// Skill levels are drawn only on the "other" tab. showSkills changes pagesCount, so
 			// the page buttons are updated after it.
 			if (isVisible() && "other".equals(category)) {
-				showSkills();
+				refresh();
 				updatePageButtons();
 			}
 		}
