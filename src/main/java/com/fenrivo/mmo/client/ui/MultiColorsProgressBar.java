@@ -84,6 +84,7 @@ public class MultiColorsProgressBar extends Playable {
             ctx.getTaskExecutor().removeTask(this);
             ctx.getTaskExecutor().addTask(this, GameEvent.blinkEvent, 1000);
         } else {
+            ctx.getTaskExecutor().removeTask(this);
             // Restores the bar if a blink left it hidden when progress rose.
             if (!playables.contains(bar))
                 playables.add(bar);
