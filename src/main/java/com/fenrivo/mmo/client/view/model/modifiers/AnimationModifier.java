@@ -128,6 +128,7 @@ public class AnimationModifier implements SpriteModifier {
         this.sound = new HashMap<>();
         this.sound.put(sound, 10);
         if (sound == null) {
+            this.sound = null;
             frameSound = -1;
         }
     }
