@@ -40,6 +40,7 @@ public class PositionModifier2 implements SpriteModifier {
 		// runs.
 		float dt = System.currentTimeMillis() - startTime;
 		if (dt >= time) {
+		spriteModel.getPosition().setXY(to.getX(), to.getY());
 		if (moveFinishedReceiver != null) {
 			// Detaching and clearing the receiver make the finish event fire only once.
 			spriteModel.setPositionModifier(null);
@@ -87,8 +88,8 @@ public class PositionModifier2 implements SpriteModifier {
 		float length = (float) diff.vectorLength();
 		// The per-millisecond step on each axis is fixed here, so update only multiplies it by the
 		// elapsed time.
-		directionX = diff.getX() / (time * length) * Math.abs(startingPos.getX() - to.getX());
-		directionY = diff.getY() / (length * time) * Math.abs(startingPos.getY() - to.getY());
+		directionX = diff.getX() / time;
+		directionY = diff.getY() / time;
 		startTime = System.currentTimeMillis();
 	}
 }
