@@ -67,8 +67,8 @@ public class PositionModifier3 implements SpriteModifier {
         startingPos.setXY(spriteModel.getPosition());
         direction.sub(spriteModel.getPosition());
         float length = (float) direction.vectorLength();
-        directionX = (direction.getX() / (time * length)) * Math.abs(startingPos.getX() - to.getX());
-        directionY = (direction.getY() / (length * time)) * Math.abs(startingPos.getY() - to.getY());
+        directionX = direction.getX() / time;
+        directionY = direction.getY() / time;
 
         startTime = System.currentTimeMillis();
     }
