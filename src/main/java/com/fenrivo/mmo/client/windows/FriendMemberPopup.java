@@ -189,7 +189,7 @@ public class FriendMemberPopup {
 		if(clanMember){
 			// The hero's own rank. With no rank (-1), no rank or remove buttons are offered.
 			int rankId = clinetClanInfo.getClanRank(entityViewListener.getHero().getUId());
-			if(rankId != -1){
+			if(rankId != -1 && clinetClanInfo.getClanRank(name) != -1){
 				ClientClanRank selfRank = ClientGS.settings.CLAN_RANKS.get(rankId);
 				ClientClanRank playerRank = ClientGS.settings.CLAN_RANKS.get(clinetClanInfo.getClanRank(name));
 					
