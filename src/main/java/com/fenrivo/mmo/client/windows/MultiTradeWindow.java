@@ -225,6 +225,10 @@ public class MultiTradeWindow extends GameWindow implements EventReceiver, Packe
     public void refresh(final ArrayList<Integer> playerItems, long playerGold, final ArrayList<Integer> itemsOffer, long offerGold, final ArrayList<Integer> backpackItems, long backpackGold) {
         this.backpackItems = backpackItems;
         acceptSent = false;
+        playerAccepted = false;
+        weAccepted = false;
+        acceptIcon.setTexture(new TextureInfo(CommonPack.UI_CONTROLLS, GS.isOmega() ? 2 : 17));
+        acceptButton.setTextureInfo(new TextureInfo(CommonPack.UI_CONTROLLS, GS.isOmega() ? 2 : 18));
         setStorageItems(backpackItems, null, 0, -1);
         goldCounter.setNumber(backpackGold);
         goldCounter2.setNumber(offerGold);
@@ -471,6 +475,7 @@ public class MultiTradeWindow extends GameWindow implements EventReceiver, Packe
             if (ac.accept) {
                 setAccept(ac.player, true);
                 if (isBothAccepted()) {
+                    acceptSent = true;
                     close();
                 }
             } else
