@@ -67,8 +67,9 @@ public class TilesLines {
 	}
 
 	public static void save(FilesManager filesManager, HashMap<Integer, Integer> cloudsMap) {
+		DataOutputStream out = null;
 		try {
-			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(filesManager.openOutputStream("tiles_lines.bin"), 131072));
+			out = new DataOutputStream(new BufferedOutputStream(filesManager.openOutputStream("tiles_lines.bin"), 131072));
 			Iterator<Map.Entry<Integer, Integer>> iterator = cloudsMap.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Map.Entry<Integer, Integer> e = iterator.next();
@@ -76,10 +77,12 @@ public class TilesLines {
 				out.writeByte(e.getKey());
 				out.writeByte(e.getValue());
 			}
-			// The stream is closed only when every write succeeds.
+			// The stream is closed here after every write succeeds, and quietly otherwise.
 			out.close();
 		} catch (Exception e) {
 			L.error("saving", e);
+		} finally {
+			IOUtil.closeQuietly(out);
 		}
 	}
 }
