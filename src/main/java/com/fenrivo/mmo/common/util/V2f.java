@@ -208,6 +208,12 @@ public class V2f {
     }
 
     @Override
+    public int hashCode() {
+        // Adding 0.0f turns -0.0 into 0.0, so vectors that are equal above hash alike.
+        return 31 * Float.floatToIntBits(x + 0.0f) + Float.floatToIntBits(y + 0.0f);
+    }
+
+    @Override
     public String toString() {
         // Writes "(x,y)", a different format from V2d's "x.y".
         return "(" + x + "," + y + ")";
