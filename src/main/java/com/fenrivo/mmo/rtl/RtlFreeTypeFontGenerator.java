@@ -32,8 +32,34 @@ public class RtlFreeTypeFontGenerator extends FreeTypeFontGenerator {
                     @Override
                     public GlyphLayout addText(CharSequence str, float x, float y, int start, int end, float targetWidth,
                                                int halign, boolean wrap, String truncate) {
-                        String visual = RtlController.getInstance().toVisual(str.subSequence(start, end).toString());
+                        String logical = str.subSequence(start, end).toString();
+                        String visual = wrap && truncate == null ? toVisualLines(logical, targetWidth)
+                                : RtlController.getInstance().toVisual(logical);
                         return super.addText(visual, x, y, 0, visual.length(), targetWidth, halign, wrap, truncate);
+                    }
+
+                    private String toVisualLines(String logical, float targetWidth) {
+                        GlyphLayout measure = new GlyphLayout();
+                        StringBuilder out = new StringBuilder();
+                        String[] paragraphs = logical.split("\n", -1);
+                        for (int i = 0; i < paragraphs.length; i++) {
+                            if (i > 0) out.append('\n');
+                            String line = "";
+                            boolean started = false;
+                            for (String word : paragraphs[i].split(" ", -1)) {
+                                String candidate = started ? line + " " + word : word;
+                                measure.setText(getFont(), RtlController.getInstance().toVisual(candidate));
+                                if (started && !line.isEmpty() && measure.width > targetWidth) {
+                                    out.append(RtlController.getInstance().toVisual(line)).append('\n');
+                                    line = word;
+                                } else {
+                                    line = candidate;
+                                }
+                                started = true;
+                            }
+                            out.append(RtlController.getInstance().toVisual(line));
+                        }
+                        return out.toString();
                     }
                 };
             }
