@@ -534,7 +534,7 @@ class BuiltInMapEditor implements GdxWindow {
                     if (options.contains("MATRIX:")) {
                         // Removes the old MATRIX: text so the options end with the newly built
                         // matrix.
-                        options = options.replaceFirst("MATRIX:.* ", "").replaceFirst("MATRIX:.*", "");
+                        options = options.replaceFirst("MATRIX:\\S* ", "").replaceFirst("MATRIX:\\S*", "");
                     }
                     // Keeps exactly one space between the last option and the new token: "A:1"
                     // becomes "A:1 MATRIX:...".
@@ -1834,7 +1834,11 @@ class BuiltInMapEditor implements GdxWindow {
             Dialog dialog = new Dialog("", game.getSkin()) {
                 // Runs for the save button only; exit hides the dialog without a result.
                 public void result(Object object) {
-                    scenario.sendPacket(new MMONetwork.PacketEditEntity(id, new V2d(Integer.parseInt(editWidth.getText()), Integer.parseInt(editHeight.getText())), editor.getText()));
+                    try {
+                        scenario.sendPacket(new MMONetwork.PacketEditEntity(id, new V2d(Integer.parseInt(editWidth.getText()), Integer.parseInt(editHeight.getText())), editor.getText()));
+                    } catch (NumberFormatException ignored) {
+                        cancel();
+                    }
                 }
             };
             ImageButton exit = new ImageButton(game.getSkin());
