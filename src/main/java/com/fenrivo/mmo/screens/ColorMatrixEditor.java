@@ -357,15 +357,15 @@ public class ColorMatrixEditor implements GdxWindow {
      * Adjust contrast
      */
     public static float[] adjustContrast(float[] matrix, int newContrast) {
-        // The 0..5 slider maps to a factor of 1.0 up to about 1.028. The offset keeps 127.5 fixed,
-        // assuming 0..255 channels: for 5, c = 1.0278 and the offset is about -3.54. Unlike the
+        // The 0..5 slider maps to a factor of 1.0 up to about 1.028. The offset keeps 0.5 fixed,
+        // assuming 0..1 channels: for 5, c = 1.0278 and the offset is about -0.0139. Unlike the
         // other adjustments, 0 still multiplies by the identity and returns a new array.
         float contrast = newContrast / 180f + 1;
         float o = 0.5f * -contrast + 0.5f;
         float[] lcMatrix = {
-                contrast, 0, 0, 0, o * 255,
-                0, contrast, 0, 0, o * 255,
-                0, 0, contrast, 0, o * 255,
+                contrast, 0, 0, 0, o,
+                0, contrast, 0, 0, o,
+                0, 0, contrast, 0, o,
                 0, 0, 0, 1, 0,
                 0, 0, 0, 0, 1
         };
