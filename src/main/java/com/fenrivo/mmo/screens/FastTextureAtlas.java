@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.fenrivo.mmo.common.GS;
 
 import java.io.BufferedInputStream;
@@ -55,9 +56,10 @@ public class FastTextureAtlas {
         texture.setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);
 
         // load texture regions
+        DataInputStream in = null;
         try {
             // Reads through a 128 KB buffer.
-            DataInputStream in = new DataInputStream(new BufferedInputStream(binFile.read(), 128 * 1024));
+            in = new DataInputStream(new BufferedInputStream(binFile.read(), 128 * 1024));
             // Each record holds a UTF key, a short count, then count entries of eight shorts each.
             // Reading stops when no bytes remain.
             while (in.available() > 0) {
@@ -85,6 +87,8 @@ public class FastTextureAtlas {
         } catch (Exception e) {
             // On a read error, the keys read so far remain and the texture stays loaded.
             e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(in);
         }
     }
 
