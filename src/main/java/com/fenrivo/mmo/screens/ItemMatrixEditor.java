@@ -103,6 +103,9 @@ public class ItemMatrixEditor implements GdxWindow {
 					currentItemId = itemId;
 					ItemMatrixEditor.this.currentNpcDrawable = currentNpcDrawable;
 					currentItemButton.setStyle(new ImageButton.ImageButtonStyle(null, null, null, currentNpcDrawable, null, null));
+					if (matrix != null) {
+						updateHero();
+					}
 				}
 			});
 			// The first item is preselected so the preview and the item id are set before any
