@@ -275,9 +275,9 @@ class LoginScreen extends CustomSizeScreen {
                     button.addListener(new ChangeListener() {
                         @Override
                         public void changed(ChangeEvent event, Actor actor) {
-                            // Only the name part of the key is saved, then the current server is
-                            // recomputed from the settings.
-                            fileManager.saveSetting("server", name);
+                            // The full key is saved, then the current server is recomputed
+                            // from the settings.
+                            fileManager.saveSetting("server", key);
                             ClientGS.updateCurrentServer(fileManager);
                             dialog.hide();
                             // A new LoginScreen with no message rebuilds the whole layout for the
@@ -353,15 +353,15 @@ class LoginScreen extends CustomSizeScreen {
                                                 // as they were.
                                                 if (((InitialNetwork.PacketRegisterUserResponse) object).status == InitialNetwork.RegisterStatus.OK) {
 
-                                                    LoginScreen.this.login.setText("");
-                                                    password.setText("");
-
                                                     FilesManager fileManager = game.getFileManager();
 
-                                                    fileManager.saveSetting("login", "");
-                                                    fileManager.saveSetting("password", "");
-
-                                                    Gdx.app.postRunnable(() -> game.getNotificationManager().showNotification(game.getStage(), "success"));
+                                                    Gdx.app.postRunnable(() -> {
+                                                        LoginScreen.this.login.setText("");
+                                                        password.setText("");
+                                                        fileManager.saveSetting("login", "");
+                                                        fileManager.saveSetting("password", "");
+                                                        game.getNotificationManager().showNotification(game.getStage(), "success");
+                                                    });
 
                                                 }
 
@@ -374,7 +374,7 @@ class LoginScreen extends CustomSizeScreen {
                                     });
                                     clientInitial.start();
                                     // connect blocks for up to 10000 ms, so it runs off the render
-                                    // thread. A failure only shows a notification.
+                                    // thread. A failure stops the client and shows a notification.
                                     new Thread(() -> {
 
                                         try {
@@ -384,6 +384,7 @@ class LoginScreen extends CustomSizeScreen {
                                             clientInitial.sendTCP(new InitialNetwork.PacketDeleteUser(LoginScreen.this.login.getText(), password.getText()));
 
                                         } catch (IOException ignored) {
+                                            clientInitial.stop();
                                             Gdx.app.postRunnable(() -> game.getNotificationManager().showNotification(game.getStage(), "server_connection_problem"));
                                         }
                                     }).start();
@@ -549,6 +550,8 @@ class LoginScreen extends CustomSizeScreen {
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    clientInitial.stop();
+                                    Gdx.app.postRunnable(() -> game.getNotificationManager().showNotification(game.getStage(), "server_connection_problem"));
                                 }
                             }).start();
 
