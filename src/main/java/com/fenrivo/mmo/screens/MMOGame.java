@@ -87,7 +87,9 @@ public class MMOGame extends Game {
         parameter.characters = ClientGS.settings.ALL_CHARACTERS + getString("language_characters");
         skin.add("default-font", generator.generateFont(parameter));
         generator.dispose();
-        skin.addRegions(new TextureAtlas(Gdx.files.internal("skin/uiskin.atlas")));
+        TextureAtlas atlas = new TextureAtlas(Gdx.files.internal("skin/uiskin.atlas"));
+        skin.addRegions(atlas);
+        skin.add("uiskin", atlas);
         skin.load(Gdx.files.internal("skin/uiskin.json"));
         if (old != null) {
             old.dispose();
