@@ -292,14 +292,15 @@ class MMORTSRegisterScreen extends CustomSizeScreen {
                 L.d("send register " + login);
                 clientInitial.sendTCP(new InitialNetwork.PacketRegisterUserV3(login, password, race, look));
             } catch (IOException ex) {
+                clientInitial.stop();
                 Gdx.app.postRunnable(() -> game.getNotificationManager().showNotification(game.getStage(), "server_connection_problem"));
             }
         }).start();
     }
 
     /**
-     * Same one-shot connection pattern as registerNewUser. The fields are replaced from the
-     * network thread, and success gives no notice.
+     * Same one-shot connection pattern as registerNewUser. The fields are replaced on the
+     * render thread, and success gives no notice.
      */
     private void getAvailableCharacters() {
         final Client clientInitial = new Client(8192, 2048, ClientGS.getSerialization(InitialNetwork.packetTypes));
@@ -308,8 +309,10 @@ class MMORTSRegisterScreen extends CustomSizeScreen {
             public void received(Connection connection, Object object) {
                 if (object instanceof InitialNetwork.PacketListAvailableCharacters) {
                     final InitialNetwork.PacketListAvailableCharacters packet = (InitialNetwork.PacketListAvailableCharacters) object;
-                    characters = packet.characters;
-                    racesAvailable = packet.racesAvailable;
+                    Gdx.app.postRunnable(() -> {
+                        characters = packet.characters;
+                        racesAvailable = packet.racesAvailable;
+                    });
                     clientInitial.stop();
                 }
             }
@@ -321,6 +324,7 @@ class MMORTSRegisterScreen extends CustomSizeScreen {
                 clientInitial.connect(4500, ClientGS.SERVER_ADDRESS, ClientGS.SERVER_PORT);
                 clientInitial.sendTCP(new InitialNetwork.PacketGetAvailableCharacters());
             } catch (IOException ex) {
+                clientInitial.stop();
                 Gdx.app.postRunnable(() -> game.getNotificationManager().showNotification(game.getStage(), "server_connection_problem"));
             }
         }).start();
