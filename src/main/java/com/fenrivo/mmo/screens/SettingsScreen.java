@@ -85,7 +85,7 @@ class SettingsScreen extends CustomSizeScreen {
         final Label gfxLabel = new Label(texts.getString("settings_gfx"), skin);
         final TextButton changePassword = new TextButton(texts.getString("change_password"), skin);
         final TextButton changeLang = new TextButton(languageName, skin);
-        final TextButton changeServer = new TextButton(texts.getString("server") + ": " + filesManager.readSetting("server", ""), skin);
+        final TextButton changeServer = new TextButton(texts.getString("server") + ": " + filesManager.readSetting("server", "").split(":")[0], skin);
         soundsVolume.setValue(Float.parseFloat(filesManager.readSetting("sound_volume", "0.7")));
         musicVolume.setValue(Float.parseFloat(filesManager.readSetting("music_volume", "0.7")));
         effectsVolume.setValue(Float.parseFloat(filesManager.readSetting("effects", "1.0")));
@@ -188,7 +188,7 @@ class SettingsScreen extends CustomSizeScreen {
                     lb.addListener(new ChangeListener() {
                         @Override
                         public void changed(ChangeEvent event, Actor actor) {
-                            filesManager.saveSetting("server", name);
+                            filesManager.saveSetting("server", serverName);
                             ClientGS.updateCurrentServer(filesManager);
                             changeServer.setText(name);
                             d.hide();
@@ -441,6 +441,7 @@ class SettingsScreen extends CustomSizeScreen {
                     L.d("send change password " + login);
                     clientInitial.sendTCP(new InitialNetwork.PacketChangePassword(login, oldPassword, password));
                 } catch (IOException e) {
+                    clientInitial.stop();
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
