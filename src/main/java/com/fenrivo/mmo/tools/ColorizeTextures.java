@@ -41,10 +41,17 @@ class ColorizeTextures {
                         // Example: left_walk.png is written beside it as left_clr2_walk.png.
                         File colorizedFile = new File(file.getAbsolutePath().replaceFirst("left_", "left_clr2_"));
                         FileInputStream fis = new FileInputStream(file.getAbsolutePath());
-                        Pixmap pixmap = new Pixmap(new GdxFileHandle(fis));
-                        applyColorMatrix(pixmap, mat);
-                        PixmapIO.writePNG(new FileHandle(colorizedFile), pixmap);
-                        IOUtil.closeQuietly(fis);
+                        try {
+                            Pixmap pixmap = new Pixmap(new GdxFileHandle(fis));
+                            try {
+                                applyColorMatrix(pixmap, mat);
+                                PixmapIO.writePNG(new FileHandle(colorizedFile), pixmap);
+                            } finally {
+                                pixmap.dispose();
+                            }
+                        } finally {
+                            IOUtil.closeQuietly(fis);
+                        }
                     }
                 }
             } else {
