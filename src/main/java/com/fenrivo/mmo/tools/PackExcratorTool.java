@@ -48,6 +48,8 @@ class PackExcratorTool {
                     // Also guards the modulo below: a narrower image would make pixmapSize zero.
                     if (pixmap.getWidth() < packSize.getX()) {
                         L.d("fucked!");
+                        pixmap.dispose();
+                        IOUtil.closeQuietly(fis);
                         continue;
                     }
 
@@ -60,14 +62,16 @@ class PackExcratorTool {
                         int xx = ((packSize.getX() * i) % pixmapSize);
                         int yy = ((packSize.getX() * i) / pixmapSize);
                         // At most 100 tiles per pack; rows past the image height are skipped.
-                        if (yy * packSize.getX() < pixmap.getHeight()) {
+                        if (yy * packSize.getY() < pixmap.getHeight()) {
                             String outputTxt = "tmp/omega_gui/" + txt + "_" + i + ".png";
                             Pixmap tmpPixmap = new Pixmap(packSize.getX(), packSize.getY(), Pixmap.Format.RGBA8888);
-                            tmpPixmap.drawPixmap(pixmap, 0, 0, xx, packSize.getX() * yy, packSize.getX(), packSize.getY());
+                            tmpPixmap.drawPixmap(pixmap, 0, 0, xx, packSize.getY() * yy, packSize.getX(), packSize.getY());
                             PixmapIO.writePNG(Gdx.files.external(outputTxt), tmpPixmap);
+                            tmpPixmap.dispose();
                             IOUtil.closeQuietly(fis);
                         }
                     }
+                    pixmap.dispose();
                 } else {
                     L.d("!!! NO FILE=" + txt);
                 }
