@@ -18,6 +18,8 @@ class TilesMerge {
             pixmap1.drawPixmap(pixmap, 0, 0);
 
             PixmapIO.writePNG(Gdx.files.absolute("/home/user/tmp/tiles_layers_ft/3/" + h.name()), pixmap1);
+            pixmap.dispose();
+            pixmap1.dispose();
         }
     }
 }
