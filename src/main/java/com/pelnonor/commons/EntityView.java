@@ -323,8 +323,8 @@ public abstract class EntityView extends PlayableEntity implements Runnable {
 			for (int i = 0; i < contextButtons.size(); i++) {
 				// Button positions are relative to the unit, so the unit's sprite position is
 				// added before hit-testing the click.
-				V2d pos = contextButtons.get(i).getSpriteModel().getPosition();
-				pos.add(getSpriteModel().getPosition());
+				V2d pos = V2d.add(contextButtons.get(i).getSpriteModel().getPosition(),
+						getSpriteModel().getPosition());
 				if (Calculator.contains(pos, contextButtons.get(i).getSpriteModel().getRequestedSize(),
 						((UIEvent) event).getShiftedPosition())) {
 					contextButtons.get(i).click();
