@@ -474,6 +474,7 @@ public abstract class FTBackpack extends Backpack implements ItemsContainer,
 			ctx.getLayerManager().getUserLayer()
 					.remove(icons.get(i));
 		}
+		icons.clear();
 
 		this.unitItems.clear();
 		
@@ -783,7 +784,8 @@ public abstract class FTBackpack extends Backpack implements ItemsContainer,
 	 * gravepack; a backpack item also frees its slot and its id leaves itemIds.
 	 */
 	private void drop(ItemView currentItem) {
-		if (unitItems.contains(currentItem)) {
+		boolean worn = unitItems.contains(currentItem);
+		if (worn) {
 			removeItemStats(currentItem);
 			takeOffItem(currentItem.getItem().getId());
 			unitItems.remove(currentItem);
@@ -793,10 +795,14 @@ public abstract class FTBackpack extends Backpack implements ItemsContainer,
 		removeFromBackpack(currentItem);
 		
 		gravepack.addItem(currentItem.getItem().getId());
-		freeSpace++;
+		if (!worn) {
+			freeSpace++;
+		}
 		
 		// Removes by value through the boxed id, as in use().
-		itemIds.remove(new Integer(currentItem.getItem().getId()));
+		if (!worn) {
+			itemIds.remove(new Integer(currentItem.getItem().getId()));
+		}
 		dropItem(currentItem.getItem().getId());
 	}
 
