@@ -521,7 +521,8 @@ public class GameWindow
 					@Override
 					public boolean onClick() 
 					{
-						if(page.get(startRow)+1<=lastPage)
+						int currentLastPage = (int) Math.ceil((float)itemIds.get(startRow).size()/ITEMS_PER_PAGE)-1;
+						if(page.get(startRow)+1<=currentLastPage)
 						{
 							page.put(startRow, page.get(startRow)+1);
 						}
