@@ -119,8 +119,8 @@ public class ItemDescription {
 		descPos++;
 		// descPos is now one more than the number of parameter lines. For example, an item with no
 		// parameters gives 0 from addDescription, so descPos is 1 and the description goes into
-		// label 0.
-		if(!desc.equals("")) {
+		// label 0. When the parameter lines fill every label, the description is left out.
+		if(!desc.equals("") && descriptionPos < itemDescriptions.size()) {
 			// long descriptions on sparse items get a smaller font and wider wrapping
 			if(descPos < 2 && desc.length() > 60) {
 				if(desc.length() > 100) {
