@@ -65,6 +65,7 @@ public class DropsManager {
 							group = groupPair[0].charAt(0);
 					}
 					Drop drop = new Drop(probability, itemId, finishedQuest, notFinishedQuest, group);
+					drop.ofType = !Character.isDigit(pair[1].charAt(0));
 					dropItems.get(entityId).add(drop);
 				}
 			}
@@ -92,7 +93,7 @@ public class DropsManager {
 			for (int i = 0; i < entityDrops.size(); i++) {
 				Drop drop = entityDrops.get(i);
 				int itemId = drop.getItemId();
-				if (itemId < 0) {
+				if (itemId < 0 || drop.ofType) {
 					ItemType itemType = ItemType.values()[-itemId];
 					Item item = itemManager.getRandomItem(itemType);
 					itemId = item.getId();
@@ -145,6 +146,7 @@ public class DropsManager {
 		private int finishedQuest;
 		private int notFinishedQuest;
 		private Character group;
+		private boolean ofType;
 
 		public Drop(int chance, int itemId, int finishedQuest, int notFinishedQuest, Character group) {
 			this.chance = chance;
