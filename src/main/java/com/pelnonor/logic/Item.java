@@ -125,7 +125,14 @@ public class Item implements Comparable<Item> {
 
     @Override
     public boolean equals(Object object) {
+        if (!(object instanceof Item))
+            return false;
         return ((Item) object).getId() == this.getId();
+    }
+
+    @Override
+    public int hashCode() {
+        return getId();
     }
 
     public void setDescription(String description) {
