@@ -84,7 +84,7 @@ public class ItemManager {
 
 	public Item getRandomItem() {
 		int dx = RandomGenerator.nextInt(items.size());
-		return items.get(dx);
+		return new ArrayList<Item>(items.values()).get(dx);
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class ItemManager {
 		final Item item;
 		if(items.containsKey(id)) {
 			final Item countable = items.get(id);
-			if (countable.getType() == ItemType.AMMO) {
+			if (countable.getType() == ItemType.AMMO && countable.hasParam(ItemParam.STACKABLE)) {
 				final int count = countable.<Integer>getParam(ItemParam.AMMO_COUNT);
 				return createItemById(createStackableItemId(countable.getCoreId(), count, 0));
 			}
