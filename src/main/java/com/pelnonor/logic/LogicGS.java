@@ -37,7 +37,7 @@ public class LogicGS {
 
     public static final int BIG_TILE_SIZE = 16;
 
-    public static final long DROP_ITEM_TIME = isAlphaOrOmega() ? 30000 : 60000;
+    public static long DROP_ITEM_TIME = isAlphaOrOmega() ? 30000 : 60000;
 
     public static final long TUTORIAL_DELAY = 8000;
 
@@ -56,7 +56,7 @@ public class LogicGS {
 
     public static final Locale DEFAULT_LANG = SUPPORTED_LANGUAGES.get(0);
 
-    public static final int MISSILE_SPEED = isAlphaOrOmega() ? 36 : 26;
+    public static int MISSILE_SPEED = isAlphaOrOmega() ? 36 : 26;
 
     public static GAME gameType;
 
@@ -82,6 +82,8 @@ public class LogicGS {
                 }
             }
         }
+        DROP_ITEM_TIME = isAlphaOrOmega() ? 30000 : 60000;
+        MISSILE_SPEED = isAlphaOrOmega() ? 36 : 26;
     }
 
     public static String getDefaultFont() {
