@@ -80,6 +80,7 @@ public class PerksLoader {
             if (lang == null || lang.equals("en") || lang.equals("")) {
                 return perkById;
             }
+            IOUtil.closeQuietly(br);
             br = new BufferedReader(new InputStreamReader(filesManager.openAssetsInputStream("translations/skills_" + lang + ".list")));
             while ((strLine = br.readLine()) != null) {
                 String[] line = strLine.split("\t");
