@@ -61,6 +61,9 @@ public class QuestManager {
 	public void reset() {
 		questsById.clear();
 		questsByFileName.clear();
+		synchronized (lock) {
+			questItems.clear();
+		}
 		loaded = false;
 	}
 
@@ -374,6 +377,8 @@ public class QuestManager {
 											// translation file may list quests in any order but
 											// needs an id the base files define.
 											quest = questsById.get(id);
+										} else if (quest == null) {
+											L.d(this, "wtf = " + fileName + " lang=" + language);
 										} else if (split[0].equals("chat_npc")) {
 											if (quest == null) {
 												L.d(this, "wtf = " + fileName + " lang=" + language);
@@ -448,6 +453,7 @@ public class QuestManager {
 								// Only the last quest in the translation file is checked: the
 								// sentence count must match the default language, and a quest log
 								// equal to the default one is reported as untranslated.
+								if (questsById.containsKey(id)) {
 								ArrayList<Sentence> localSentences = questsById.get(id).getSentences(language);
 								ArrayList<Sentence> defaultSentences = questsById.get(id).getSentences(LogicGS.DEFAULT_LANG);
 								if (localSentences != null && defaultSentences != null) {
@@ -461,6 +467,7 @@ public class QuestManager {
 									if (logLocal.equals(logDefault)) {
 										L.d(this, "fucked quest log " + id + " " + LogicGS.getLanguageFile(language) + "/" + LogicGS.QUESTS_DIR + fileName);
 									}
+								}
 								}
 							}
 						} catch (IOException e) {
