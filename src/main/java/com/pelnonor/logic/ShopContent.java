@@ -31,6 +31,8 @@ public class ShopContent {
     private String shopId;
     private ArrayList<Integer> prices;
     private HashMap<Integer, Float> buyCategoryRatio;
+    private String sellRatioLine;
+    private String buyRatioLine;
 
     public ShopContent(float priceSellRatio, float priceBuyRatio, ArrayList<Integer> items, boolean magic, HashSet<ItemType> itemTypes, boolean market, String shopId, ArrayList<Integer> prices, HashMap<Integer,Float> buyCategoryRatio) {
         this.priceSellRatio = priceSellRatio;
@@ -130,12 +132,18 @@ public class ShopContent {
     }
 
     /**
-     * Only markets track stock. Passing an Integer selects List.remove(Object), so one occurrence
-     * of the id is removed, not the element at that index.
+     * Only markets track stock. The first occurrence of the id leaves the stock, and its price
+     * leaves prices at the same index, so the two lists stay parallel.
      */
     public void bought(Integer itemId) {
         if (market) {
-            items.remove(itemId);
+            int idx = items.indexOf(itemId);
+            if (idx >= 0) {
+                items.remove(idx);
+                if (idx < prices.size()) {
+                    prices.remove(idx);
+                }
+            }
         }
     }
 
@@ -150,20 +158,21 @@ public class ShopContent {
     }
 
     /**
-     * Writes three lines: sell ratio, buy ratio, then "market" followed by space-separated item
-     * ids.
+     * Writes three lines: the sell and buy ratio lines as they were read (with any per-item or
+     * per-type ratios), then "market" followed by space-separated item ids.
      */
     private void saveContent() {
         PrintWriter out = null;
         try {
             out = new PrintWriter(new BufferedWriter(new FileWriter("assets/shops/" + shopId)));
-            out.println(priceSellRatio);
-            out.println(priceBuyRatio);
+            out.println(sellRatioLine != null ? sellRatioLine : String.valueOf(priceSellRatio));
+            out.println(buyRatioLine != null ? buyRatioLine : String.valueOf(priceBuyRatio));
             out.print("market");
             for (int i = 0; i < items.size(); i++) {
                 out.print(" " + items.get(i));
             }
         } catch (IOException e) {
+            L.error(ShopContent.class, "exception saving shop " + shopId, e);
             IOUtil.closeQuietly(out);
             return;
         } finally {
@@ -309,6 +318,8 @@ public class ShopContent {
                 // 3 of 5 qualifies but 2 of 4 does not.
                 magic = manaItems > 0.5 * items.size();
                 ShopContent shopContent = new ShopContent(priceSellRatio, priceBuyRatio, items, magic, itemTypes, market, shopId, prices, buyCategoryRatio);
+                shopContent.sellRatioLine = sellContent;
+                shopContent.buyRatioLine = buyContent;
                 shops.put(shopId,shopContent);
             } catch (IOException e) {
                 e.printStackTrace();
