@@ -58,9 +58,12 @@ public class SignManager {
             String strLine;
             while ((strLine = br.readLine()) != null)   {
                 String[] line = strLine.split("\t");
+                if (line.length < 2) {
+                    continue;
+                }
                 String location = line[0];
                 String[] locationFields = location.split("\\.");
-                if (mapName == null || mapName.equals(locationFields[0] + "." + locationFields[1])) {
+                if (mapName == null || (locationFields.length >= 2 && mapName.equals(locationFields[0] + "." + locationFields[1]))) {
                     String message = line[1];
                     localSigns.put(location,message);
                 }
