@@ -77,7 +77,8 @@ public class SpawnsExecutor extends Playable {
 									// offset near 60 wraps, so "/2+50" gives 50 and 20. A count of
 									// 0 divides by zero and ends this file.
 									int delta = 60 / spawnPerHour;
-									for (int j = id; j < id + 60; j += delta) {
+									for (int k = 0; k < spawnPerHour; k++) {
+										int j = id + k * 60 / spawnPerHour;
 										int minute = j;
 										if (j >= 60) {
 											minute = j - 60;
@@ -136,7 +137,8 @@ public class SpawnsExecutor extends Playable {
 					spawner.spawn(spawn.cmd);
 				}
 			}
-			ctx.getTaskExecutor().addTask(this, Event.TickEvent, 1000 * 60);
+			Calendar now = Calendar.getInstance();
+			ctx.getTaskExecutor().addTask(this, Event.TickEvent, 1000 * 60 - (now.get(Calendar.SECOND) * 1000 + now.get(Calendar.MILLISECOND)));
 			return true;
 		}
 		return true;
