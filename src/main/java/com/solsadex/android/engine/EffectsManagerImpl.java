@@ -39,6 +39,7 @@ public class EffectsManagerImpl implements EffectsManager {
 	private int counter = 0;
 	private AudioFocusHandler audioFocusHandler;
 	private boolean paused = false;
+	private boolean musicPaused = false;
 	
 	public EffectsManagerImpl(Context context) {
 		this.context = context;
@@ -105,6 +106,7 @@ public class EffectsManagerImpl implements EffectsManager {
 		            AssetFileDescriptor afd = context.getAssets().openFd(path);
 		            MediaPlayer player = new MediaPlayer();
 		            player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+		            afd.close();
 		            player.prepare();
 		            player.setVolume(soundsVolume, soundsVolume);
 		            soundPoolMap.put(name, player);
@@ -140,6 +142,7 @@ public class EffectsManagerImpl implements EffectsManager {
 					player.reset();
 					AssetFileDescriptor afd = context.getAssets().openFd(EngineStatics.SOUNDS_DIR + name + EngineStatics.SOUND_TYPE);
 					player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 					player.prepare();
 					player.setVolume(musicVolume, musicVolume);
 					// A single named track loops. Playlist tracks do not loop, so the completion
@@ -180,6 +183,7 @@ public class EffectsManagerImpl implements EffectsManager {
 			if (!resourceLoaded) {
 				AssetFileDescriptor afd = context.getAssets().openFd(EngineStatics.SOUNDS_DIR + currentTrackName + EngineStatics.SOUND_TYPE);
 				player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 			}
 			player.setLooping(false);
 
@@ -227,11 +231,13 @@ public class EffectsManagerImpl implements EffectsManager {
 				// a pause, and only if music volume is above 0.
 				if (!paused && player.isPlaying()) {
 					player.pause();
+					musicPaused = true;
 				}
 			} else {
-				if (paused && musicVolume > 0) {
+				if (paused && musicPaused && musicVolume > 0) {
 					player.start();
 				}
+				musicPaused = false;
 			}
 		
 		}
