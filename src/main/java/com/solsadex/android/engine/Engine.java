@@ -392,10 +392,11 @@ public class Engine implements GameListener {
 		// after 1000 ms on a Timer thread, with "PACKAGE" in the link replaced by this package
 		// name.
 		if (GeneralUtils2.isGooglePlayInstalled(activity) && GeneralUtils2.isInstalledFromGooglePlay(activity)) {
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			TimerTask timerTask = new TimerTask() {
 			    @Override
 			    public void run() {
+			    	timer.cancel();
 			    	String link = activity.getText(R.string.rate_link).toString();
 			    	link = link.replace("PACKAGE", activity.getPackageName());
 			    	Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
