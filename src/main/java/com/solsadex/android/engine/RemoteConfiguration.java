@@ -92,12 +92,16 @@ public class RemoteConfiguration {
 			ucon.setConnectTimeout(5000);
 			ucon.setReadTimeout(5000);
 			InputStream is = ucon.getInputStream();
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			// remote XML must not expand entity references
-			dbf.setExpandEntityReferences(false);
-			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(is);
-			IOUtil.closeQuietly(is);
+			Document doc;
+			try {
+				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+				// remote XML must not expand entity references
+				dbf.setExpandEntityReferences(false);
+				DocumentBuilder db = dbf.newDocumentBuilder();
+				doc = db.parse(is);
+			} finally {
+				IOUtil.closeQuietly(is);
+			}
 			doc.getDocumentElement().normalize();
 
 			NodeList nodeList = doc.getElementsByTagName("engine");
@@ -181,11 +185,17 @@ public class RemoteConfiguration {
 							out = filesManager.openOutputStream(fileName);
 							byte[] buf = new byte[1024];
 							int len;
+							MessageDigest digest = MessageDigest.getInstance("MD5");
 
 							while ((len = in.read(buf)) > 0) {
 								out.write(buf, 0, len);
+								digest.update(buf, 0, len);
+							}
+							if (!fileMd5.equals("") && !toHexString(digest.digest()).equals(fileMd5)) {
+								throw new Exception("md5 mismatch for " + fileName);
 							}
 						} catch (Exception e) {
+							fileNames.remove(fileName);
 							if (failedCount == 0) {
 								messagesToShow.add("Failed to download required files! Please try again. Check also if you have free space on your SD card.");
 							}							
@@ -301,19 +311,23 @@ public class RemoteConfiguration {
 			filesManager.saveSetting("ads_enabled", String.valueOf(adsEnabled));
 
 			DataOutputStream dos = new DataOutputStream(filesManager.openOutputStream("games.list"));
-			dos.writeInt(gamePromos.size());
-			for (int i = 0; i < gamePromos.size(); i++) {
-				GamePromo gamePromo = gamePromos.get(i);
-				dos.writeUTF(gamePromo.getDescription());
-				dos.writeUTF(gamePromo.getLogoUrl());
-				dos.writeUTF(gamePromo.getPackageName());
-				dos.writeUTF(gamePromo.getName());
+			try {
+				dos.writeInt(gamePromos.size());
+				for (int i = 0; i < gamePromos.size(); i++) {
+					GamePromo gamePromo = gamePromos.get(i);
+					dos.writeUTF(gamePromo.getDescription());
+					dos.writeUTF(gamePromo.getLogoUrl());
+					dos.writeUTF(gamePromo.getPackageName());
+					dos.writeUTF(gamePromo.getName());
+				}
+			} finally {
+				IOUtil.closeQuietly(dos);
 			}
-			IOUtil.closeQuietly(dos);
-			filesManager.release();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			filesManager.release();
 		}
 
 		return true;
@@ -333,12 +347,32 @@ public class RemoteConfiguration {
 
 	private int compareVersion(String currentVersion, String compVersion) {
 		String [] v = currentVersion.split("\\.");
-		int major1 = Integer.valueOf(v[0]);	
-		int minor1 = Integer.valueOf(v[1]);		
+		int major1 = parseVersionPart(v, 0);	
+		int minor1 = parseVersionPart(v, 1);		
 		v = compVersion.split("\\.");
-		int major2 = Integer.valueOf(v[0]);	
-		int minor2 = Integer.valueOf(v[1]);		
+		int major2 = parseVersionPart(v, 0);	
+		int minor2 = parseVersionPart(v, 1);		
 		return (major1 * 1000 + minor1) - (major2 * 1000 + minor2);
+	}
+
+	private static int parseVersionPart(String[] v, int index) {
+		if (index >= v.length) {
+			return 0;
+		}
+		String s = v[index];
+		int end = 0;
+		while (end < s.length() && s.charAt(end) >= '0' && s.charAt(end) <= '9') {
+			end++;
+		}
+		return end == 0 ? 0 : Integer.parseInt(s.substring(0, end));
+	}
+
+	private static String toHexString(byte[] b) {
+		String result = "";
+		for (int i = 0; i < b.length; i++) {
+			result += Integer.toString((b[i] & 0xff) + 0x100, 16).substring(1);
+		}
+		return result;
 	}
 	
     private static byte[] createChecksum(InputStream fis) throws Exception {
