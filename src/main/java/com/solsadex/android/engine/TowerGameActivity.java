@@ -82,10 +82,15 @@ public class TowerGameActivity extends Activity {
 				gameController = GameController.createInstance(engine, availableMaps);
 			} catch (Exception e) {
 				e.printStackTrace();
+				engine.release();
+				engine = null;
+				finish();
+				return;
 			}
 			
 			gameController.start(newGame, saveSlot, levelName, new LevelParameters(difficulty));
 		} else {
+			fileManager.release();
 			Toast toast = Toast.makeText(this, "Click new game first!", Toast.LENGTH_LONG);
 			toast.show();
 			finish();
@@ -170,6 +175,7 @@ public class TowerGameActivity extends Activity {
 								InputStream ins = getAssets().open(text);
 								BufferedInputStream buf = new BufferedInputStream(ins);
 								Bitmap bitmap = BitmapFactory.decodeStream(buf);
+								buf.close();
 								LinearLayout insideLayout = new LinearLayout(dialog.getContext());
 								ImageView imgView = new ImageView(dialog.getContext());
 								imgView.setImageBitmap(bitmap);
