@@ -201,9 +201,15 @@ public class GameRenderer implements GLSurfaceView2.Renderer {
 		}
 		// Applies a zoom requested through zoom() on the render thread, then tells the game the
 		// new view size.
-		if (newRight != right) {
-			right = newRight;
-			top = newTop;
+		boolean resized;
+		synchronized (this) {
+			resized = newRight != right;
+			if (resized) {
+				right = newRight;
+				top = newTop;
+			}
+		}
+		if (resized) {
 
 			if (playable != null && executable != null) {
 				int width = (int) (Math.abs(left - right));
@@ -343,6 +349,7 @@ public class GameRenderer implements GLSurfaceView2.Renderer {
 				// Children are drawn before the parent, so the parent ends up on top. Culling is
 				// checked here, which is why drawModel skips the check.
 				if (tiledBackground == null
+						|| playable.getSpriteModel() == null
 						|| !playable.getSpriteModel().isShiftable()
 						|| tiledBackground.isVisible(V2d.sub(playable
 								.getSpriteModel().getPosition(),
@@ -670,7 +677,7 @@ public class GameRenderer implements GLSurfaceView2.Renderer {
 	 * negative parameter shrinks it. Y changes by parameter / ratio, so at ratio 0.5 a step of 10
 	 * adds 10 to x and 20 to y.
 	 */
-	public void zoom(float parameter) {
+	public synchronized void zoom(float parameter) {
 		if (tiledBackground != null) {
 			// Starting from the applied size discards an earlier zoom that onDrawFrame has not
 			// applied yet, even when this call is rejected.
