@@ -244,7 +244,7 @@ public class TextureManager{
 		for(SpriteModel sp : item.getSprites()){
 			String name = sp.getTextureInfo().getPack().getName();
 			V2d pos = sp.getPosition();
-			Integer id = 20000;
+			Integer id = name.hashCode();
 			Bitmap tempBitmap = getBitmapFromMemCache(id);
 			if (tempBitmap == null) {
 				final String texturePath = "textures/" + name + ".png";
@@ -268,7 +268,7 @@ public class TextureManager{
 			// Sprites are centred on their position, with y measured from the bottom of the mixed
 			// bitmap.
 			canvas.drawBitmap(subBitmap, pos.getX() - subBitmap.getWidth() / 2,
-					item.getSize().getY() - pos.getY() - subBitmap.getWidth() / 2, paint);
+					item.getSize().getY() - pos.getY() - subBitmap.getHeight() / 2, paint);
 		}
 
 		gl.glGenTextures(1, textureIds, 0);
@@ -371,7 +371,9 @@ public class TextureManager{
 				Paint paint = new Paint();
 				paint.setColor(info.getBackgroundColor());
 				paint.setStyle(Style.FILL);
-				canvas.drawRect(x-(textPaint.measureText(line)/2), y-textPaint.getTextSize(), x+(textPaint.measureText(line)/2), y , paint);
+				float lineWidth = textPaint.measureText(line);
+				float left = textPaint.getTextAlign() == Align.LEFT ? x : (textPaint.getTextAlign() == Align.RIGHT ? x - lineWidth : x - lineWidth / 2);
+				canvas.drawRect(left, y-textPaint.getTextSize(), left + lineWidth, y , paint);
 			}
 			canvas.drawText(line, x, y, textPaint);
 			if(info.getBorderColor() != 0){
@@ -606,6 +608,8 @@ public class TextureManager{
 			// cache it and a later call loads it again.
 			int error = gl.glGetError();
 			if (error != GL10.GL_NO_ERROR) {
+				gl.glDeleteTextures(1, textureIds, 0);
+				if (foregroundTexture != null) foregroundTexture.recycle();
 				showGlError(error, true);
 			} else {
 				// Kept in a local because generating the foreground texture overwrites the shared
