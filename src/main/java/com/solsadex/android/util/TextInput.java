@@ -141,13 +141,15 @@ public class TextInput extends LinearLayout {
                     label.setText(labelTxt);
                     if (textInputType == TextInputType.NUMBER) {
                         textView.setInputType(InputType.TYPE_CLASS_NUMBER);
-                        // Numbers and normal text are capped at 60 characters; UNLIMITED_TEXT sets
-                        // no filter of its own.
+                        // Numbers and normal text are capped at 60 characters; UNLIMITED_TEXT takes
+                        // any number.
                         textView.setFilters(new InputFilter[] {new InputFilter.LengthFilter(60)});
                     } else {
                         textView.setInputType(InputType.TYPE_CLASS_TEXT);
                         if (textInputType != TextInputType.UNLIMITED_TEXT) {
                             textView.setFilters(new InputFilter[] {new InputFilter.LengthFilter(60)});
+                        } else {
+                            textView.setFilters(new InputFilter[0]);
                         }
                     }
                     textView.requestFocus();
