@@ -54,11 +54,12 @@ public class FTChatManager extends Playable implements ChatManager {
 				break;
 		}
 		int chopIdx = line.length() - i;
-		if (line.length() > chopIdx) {
+		int splitIdx = Math.max(1, chopIdx - id.length() - 2);
+		if (line.length() > chopIdx && msg.length() > splitIdx) {
 			// The offset subtracts the "id: " prefix (id length + 2), because chopIdx counts in
 			// the full line but the split is in msg. Each half is re-prefixed and rechecked.
-			addMessage(id, msg.substring(0, chopIdx - id.length() - 2), color);
-			addMessage(id, msg.substring(chopIdx - id.length() - 2), color);
+			addMessage(id, msg.substring(0, splitIdx), color);
+			addMessage(id, msg.substring(splitIdx), color);
 		} else {
 			if (msgs.size() == linesCount) {
 				msgs.remove(0);
