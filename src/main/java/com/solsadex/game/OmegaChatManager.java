@@ -79,11 +79,15 @@ public class OmegaChatManager extends Playable implements ChatManager, Notificat
 			}
 		}
 		int chopIdx = line.length() - i;
-		// Too long: split msg in two and recurse, so each half is measured again. The offsets
-		// subtract the id and the ": " separator to map the index in line back into msg.
-		if (line.length() > chopIdx) {
-			addMessage(id, msg.substring(0, chopIdx - id.length() - 2), color);
-			addMessage(id, msg.substring(chopIdx - id.length() - 2), color);
+		// Too long: split msg in two and recurse, so each half is measured again. The offset
+		// subtracts the id and the ": " separator, when present, to map the index in line back
+		// into msg; the first half keeps at least one character, and a msg too short to split is
+		// added whole.
+		int offset = id.length() > 0 ? id.length() + 2 : 0;
+		int split = Math.max(1, chopIdx - offset);
+		if (line.length() > chopIdx && split < msg.length()) {
+			addMessage(id, msg.substring(0, split), color);
+			addMessage(id, msg.substring(split), color);
 		} else {
 			// Keeps at most linesCount lines; msgs and colors are trimmed together so their
 			// indexes stay paired.
