@@ -139,9 +139,9 @@ public abstract class PlayableEntity extends Playable implements EntitiesListene
     @Override
     public boolean onEvent(Event e)
     {
-        // Dead or removed entities swallow every event. getLife() needs a LIFE factor, otherwise
-        // unboxing null throws NullPointerException.
-        if(getLife() <= 0 || removed)
+        // Dead or removed entities swallow every event. An entity without a LIFE factor counts as
+        // alive, as in isAlive().
+        if(!isAlive())
         {
             return false;
         }
