@@ -1170,7 +1170,9 @@ public class Scenario extends Playable implements ConversationListener,
 
 			entity = (EntityView) entities.get(packet.uniqueId);
 
-			entity.setClanName(packet.name);
+			if (entity != null) {
+				entity.setClanName(packet.name);
+			}
 		} else if (object instanceof MMONetwork.PacketShowOnTheMap) {
 			MMONetwork.PacketShowOnTheMap packet = (MMONetwork.PacketShowOnTheMap) object;
 			if (layerManager.getUserLayer().getContainedPlayables()
@@ -1849,6 +1851,8 @@ public class Scenario extends Playable implements ConversationListener,
 			tiledBackground.updateSurroundingTiles();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			this.ctx.getGameListener().onEndGame();
+			return;
 		}
 
 		this.ctx.getGameListener().registerTiledBackground(tiledBackground);
