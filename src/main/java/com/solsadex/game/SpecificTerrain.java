@@ -50,7 +50,7 @@ public class SpecificTerrain implements Terrain
 
     public boolean isObstacle()
     {
-        return walkingCost == Integer.MAX_VALUE;
+        return walkingCost == Byte.MAX_VALUE;
     }
 
     public byte getWalkingCost()
