@@ -4,6 +4,7 @@ import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.model.TextureState;
 import com.solsadex.game.view.texture.Pack;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -50,10 +51,9 @@ public class TexturePack implements Pack
         TexturePack texturePack;
         if(colorMatrix != null)
         {
-            // An array's toString is based on identity, not contents. Only the same array instance
-            // finds its cached pack, and equal arrays create new entries. Size is not in this key,
-            // so the first size cached for a name and matrix is kept.
-            String id = colorMatrix.toString();
+            // The key is built from the matrix contents and the size, so equal matrices share a
+            // pack and each size gets its own.
+            String id = Arrays.toString(colorMatrix) + size.toString();
             texturePack = textures.get(name + id);
             if(texturePack == null)
             {
