@@ -169,6 +169,9 @@ public class GameMap implements TileBasedMap, EntitiesListener {
 
 			for (int xh=0; xh<entity.getSize().getX(); xh++) {
 				for (int yh=0; yh<entity.getSize().getY(); yh++) {
+					Entity o = entities[x + xh][y + yh];
+					if (o != null && o != entity && !(o.getEnemyType().contains(((Entity) entity).getType()) && !(Calculator.calcDistance(entity.getPosition(), x, y) < 2.)))
+						return true;
 					Terrain t = terrain[x + xh][y + yh];
 					if (t != null) {
 						// A cell's own terrain overrides the big tile type beneath it.
@@ -517,7 +520,7 @@ public class GameMap implements TileBasedMap, EntitiesListener {
 					if (isEmpty(pos, mover))
 						return pos;
 				}
-				if (testY2 > 0) {
+				if (testY2 >= 0) {
 					pos = new V2d(position.getX(), testY2);
 					if (isEmpty(pos, mover))
 						return pos;
@@ -535,7 +538,7 @@ public class GameMap implements TileBasedMap, EntitiesListener {
 					if (isEmpty(pos, mover))
 						return pos;
 				}
-				if (testX2 > 0) {
+				if (testX2 >= 0) {
 					pos = new V2d(testX2, position.getY());
 					if (isEmpty(pos, mover))
 						return pos;
