@@ -19,9 +19,11 @@ public class ClanBuilding extends Building {
 			// Flames show while life is below 2 and are removed once life rises. Nothing changes
 			// without a life bar.
 			if (life < 2) {
-				flames = animationsManager.createAnimation("flames");
-				flames.getSpriteModel().getPosition().add(0, -50);
-				playables.add(flames);
+				if (flames == null) {
+					flames = animationsManager.createAnimation("flames");
+					flames.getSpriteModel().getPosition().add(0, -50);
+					playables.add(flames);
+				}
 			} else if (flames != null) {
 				playables.remove(flames);
                 flames = null;
