@@ -133,6 +133,9 @@ public class CharacterContent extends TabContent implements ItemsContainer {
 		
 		levelLabel = createLabel("");
 		xpLabel = createLabel("");
+		params.clear();
+		values.clear();
+		labels.clear();
 		
 		for (String param : Arrays.asList("strength","agility","endurance","perception","intelligence")) {
 			String lab = ctx.getNotificationsManager().getString(param);
