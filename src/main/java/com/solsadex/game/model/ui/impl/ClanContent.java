@@ -315,7 +315,9 @@ public class ClanContent extends FriendsContent {
 			final PacketInformations packet = (PacketInformations) object;
 			// The raw text is set first. setAnnouncementTxt then replaces it with the wrapped
 			// version.
-			announcementLabel.setText(packet.txt);
+			if (announcementLabel != null) {
+				announcementLabel.setText(packet.txt);
+			}
 			setAnnouncementTxt(packet.txt);
 		}
 
@@ -332,7 +334,10 @@ public class ClanContent extends FriendsContent {
 			count /= 1.7;
 		}
 		final String text = LogicHelper.wrapText(ctx, count, txt);
-		announcementLabel.setText(text);
+		announcementTxt = text;
+		if (announcementLabel != null) {
+			announcementLabel.setText(text);
+		}
 	}
 
 	public void updateClanName(final String shortName, final String fullName) {
