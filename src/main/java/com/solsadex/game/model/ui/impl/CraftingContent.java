@@ -166,6 +166,8 @@ public class CraftingContent extends PageTabContent implements ItemsContainer, P
 		}
 		
 		// BUILD ITEM LIST
+		items.clear();
+		itemToCrafted.clear();
 		int counterbutts = 0;
 		int counter = 0;
 		int row = 0;
