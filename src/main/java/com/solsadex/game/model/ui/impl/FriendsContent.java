@@ -139,8 +139,14 @@ public class FriendsContent extends PageTabContent implements
 			if (entityViewListener.getClan().members != null) {
 				@SuppressWarnings("unchecked")
 				ArrayList<String> members = entityViewListener.getClan().members;
-				// Copies the clan's list so the page keeps its own snapshot.
-				friends = new ArrayList<String>(members);
+				// Copies the clan's list, without members ranked REMOVE, so the page keeps its own
+				// snapshot.
+				friends = new ArrayList<String>();
+				for (String member : members) {
+					if (!entityViewListener.getClan().getClanRank(member).equals(ClanRank.REMOVE)) {
+						friends.add(member);
+					}
+				}
 			} else {
 				friends = new ArrayList<String>();
 			}
@@ -158,6 +164,9 @@ public class FriendsContent extends PageTabContent implements
 		// so 17 names give ceil(17/16)-1 = 1. An empty list gives -1.
 		pagesCount = (int) (Math.ceil((float) friends.size()
 				/ slotsPerPages) - 1);
+		if (page > pagesCount) {
+			page = Math.max(0, pagesCount);
+		}
 
 		updatePageButtons();
 
