@@ -58,7 +58,7 @@ public class AnimationModifier implements SpriteModifier {
         }
 
         long currentTime = System.currentTimeMillis();
-        if (!stop && currentTime - lastFrameTime >= frameDuration * ctx.getTaskExecutor().getSpeed()) {
+        if (!stop && length > 0 && currentTime - lastFrameTime >= frameDuration * ctx.getTaskExecutor().getSpeed()) {
             lastFrameTime = currentTime;
             frameNumber++;
 
