@@ -2974,6 +2974,7 @@ class GameScreen extends CustomSizeScreen implements GameListener, InputProcesso
                 L.d("send change password " + login);
                 clientInitial.sendTCP(new InitialNetwork.PacketChangePassword(login, password, newPassword));
             } catch (IOException e) {
+                clientInitial.stop();
                 Gdx.app.postRunnable(() -> game.getNotificationManager().showNotification(game.getStage(), "server_connection_problem"));
                 e.printStackTrace();
             }
