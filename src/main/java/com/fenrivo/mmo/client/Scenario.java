@@ -864,6 +864,8 @@ public class Scenario extends Playable implements ConversationListener, UIWindow
                 L.d("load map=" + mapId);
             } catch (IOException e) {
                 e.printStackTrace();
+                ctx.getGameListener().onEndGame(null);
+                return;
             }
         }
         ctx.getGameListener().registerTiledBackground(tiledBackground);
