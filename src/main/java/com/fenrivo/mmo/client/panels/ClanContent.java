@@ -25,6 +25,7 @@ public class ClanContent extends FriendsContent {
 
     private GoldCounter clanGold;
     private TextLabel announcementLabel;
+    private String announcementTxt = "";
     private int column = 0;
     private int row = 0;
     private final EntityViewListener entityViewListener;
@@ -172,7 +173,7 @@ public class ClanContent extends FriendsContent {
                     add(sayAnnounceB);
                 }
                 TextInfo ti = new TextInfo(
-                        "",
+                        announcementTxt,
                         (int) (slotSize * 0.2),
                         ClientGS.settings.DEFAULT_FONT_COLOR,
                         ClientGS.settings.DEFAULT_FONT);
@@ -315,6 +316,7 @@ public class ClanContent extends FriendsContent {
     private void setAnnouncementTxt(final String txt){
         // The wrap width is 40 in a vertical layout and 80 otherwise.
         String txtWrapped = ClientHelper.wrapText(isVertical() ? 40 : 80, txt);
+        announcementTxt = txtWrapped;
         announcementLabel.setText(txtWrapped);
     }
 
