@@ -209,7 +209,7 @@ public abstract class FTBackpack extends Backpack implements ItemsContainer,
 			
 			marginX = (screenSize.getX() - slotSize * 8) / 2;
 			marginY = (screenSize.getY() - slotSize * 5) / 2;
-			characterPos = new V2d(marginX / 2
+			characterPos = new V2d(marginX
 					+ (int) (slotSize * 1.5), slotSize * 3 + marginY
 					);
 		}
