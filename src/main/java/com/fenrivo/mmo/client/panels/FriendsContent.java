@@ -203,6 +203,9 @@ public class FriendsContent extends PageTabContent implements PacketListener {
             // pagesCount is the last page index: 25 entries at 12 per page gives ceil(2.08) - 1 =
             // 2. An empty list gives -1.
             pagesCount = (int) (Math.ceil((float) friends.size() / ((sizeX - offsetY) * sizeY)) - 1);
+            if (page > pagesCount) {
+                page = Math.max(0, pagesCount);
+            }
             updatePageButtons();
 
             int counterX = 0;
