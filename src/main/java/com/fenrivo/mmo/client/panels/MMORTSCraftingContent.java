@@ -126,6 +126,8 @@ public class MMORTSCraftingContent extends PageTabContent implements ItemsContai
         // the page's first recipe, which would lose the remembered id.
         int lastCrafted = lastCraftedItem;
 
+        items.clear();
+        itemToCrafted.clear();
         int k = page * 20;
         int j = 0;
         // Four rows of five slots. Rows run from i = 3 down, so the recipe at page * 20 goes in
