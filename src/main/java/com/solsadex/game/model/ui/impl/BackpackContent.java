@@ -74,9 +74,9 @@ public class BackpackContent extends TabContent implements ItemsContainer
 		double scale = (double)slotSize / 64;
 
 		items.clear();
-		// each page holds 20 items (5 per row)
-		int pagesCount = backpack.getCapacity() / 20;
-		// Capacity below 20 gives 0 pages; page stays 0 and both arrows do nothing.
+		// each page holds 20 items (5 per row); rounded up, so a partly filled last page counts
+		int pagesCount = (backpack.getCapacity() + 19) / 20;
+		// Capacity 0 gives 0 pages; page stays 0 and both arrows do nothing.
 		if (page >= pagesCount)
 			page = 0;
 		Icon backpackGrid = new Icon(ctx, new TextureInfo(OmegaPack.BACKPACK_GRID), V2d.V0, false);
