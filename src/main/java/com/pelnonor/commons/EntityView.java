@@ -403,7 +403,7 @@ public abstract class EntityView extends PlayableEntity implements Runnable {
 			Missile missile = new Missile(ctx, this, target, 16, currentMissileType);
 			final UnitState currentState = state;
 			final Direction currentDirection = getDirection();
-			changeUnitState(UnitStateDefinitions.ATTACK, missile.getDirection());
+			forceUnitState(UnitStateDefinitions.ATTACK, missile.getDirection());
 			((AnimationModifier) spriteModel.getAnimationModifier()).setLoop(false);
 			((AnimationModifier) spriteModel.getAnimationModifier())
 					.setFrameAction(getSpriteModel().getTextureInfo().getLength(), new Runnable() {
@@ -412,7 +412,7 @@ public abstract class EntityView extends PlayableEntity implements Runnable {
 							if (currentWorkType != null) {
 								startWorking(currentWorkType, currentDirection);
 							} else {
-								changeUnitState(currentState, currentDirection);
+								forceUnitState(currentState, currentDirection);
 							}
 						}
 					});
