@@ -72,7 +72,7 @@ public class OmegaChatManager extends Playable implements ChatManager, Notificat
 		// i counts characters dropped from the end; if no prefix fits, i reaches line.length() and
 		// chopIdx becomes 0.
 		for (i = 0; i < line.length(); i++) {
-			String submsg = line.substring(0, line.length() -  i);
+			String submsg = "> " + line.substring(0, line.length() -  i);
 			int textWidth = (int) ctx.getGameListener().measureText(submsg, LogicGS.getDefaultFont(), (int)(iconSize / (smallFont ? 4d : 2.6)));
 			if (textWidth < width) {
 				break;
