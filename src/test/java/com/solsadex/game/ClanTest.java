@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.belteza.mmo.network.ClanRank;
+import com.belteza.mmo.network.MMONetwork;
 import com.fenrivo.mmo.common.util.V2d;
 import com.pelnonor.commons.EntityView;
 import com.pelnonor.commons.ProgressBar;
@@ -79,6 +80,15 @@ public class ClanTest {
 		knight.play(() -> TestPlayer.find(knight.popup(), SpecificPack.CONTEXT_BUTTONS, 10) != null);
 		assertNull(TestPlayer.find(knight.popup(), SpecificPack.RANKS, MEMBER));
 		assertNull(TestPlayer.find(knight.popup(), SpecificPack.CONTEXT_BUTTONS, 3));
+
+		// the knight leaves: the back key closes his popup, his clan tab, then the game; his clan
+		// name, coming after his unit is gone, is passed over
+		final int knightId = duke.entity("knight").getUniqueId();
+		for (int i = 0; i < 3; i++) {
+			knight.back();
+		}
+		duke.play(() -> duke.entity("knight") == null);
+		duke.scenario.processPacket(new MMONetwork.PacketClanNameV2(knightId, "KN"));
 	}
 
 	@Test
