@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.solsadex.game.GameContext;
+import com.solsadex.game.GameListenerStub;
 import com.solsadex.game.util.FilesManager;
 
 import org.junit.Test;
@@ -80,6 +82,23 @@ public class ItemManagerTest {
 		HashMap<Integer, Item> loaded = new ItemLoader(assets(extra)).loadItems(null);
 		assertEquals(1, loaded.size());
 		assertEquals("Sword", loaded.get(1).getName());
+	}
+
+	@Test
+	public void aMarketSaleLeavesTheOtherItemsAtTheirPrices() {
+		HashMap<String, String> extra = new HashMap<String, String>();
+		extra.put("shops/market.1.1", "1.0\n0.5\nmarket 5 1 2\n");
+		final FilesManager files = assets(extra);
+		ItemManager items = new ItemManager(files, "en");
+		ArrayList<Integer> perks = new ArrayList<Integer>();
+		ShopContent market = ShopContent.getShop("market.1.1", items, new GameContext(null, new GameListenerStub() {
+			@Override
+			public FilesManager getFilesManager() { return files; }
+		}), perks);
+		// the potion sold out, the sword and the bow still cost what items.list says
+		market.bought(5);
+		assertEquals(20, market.getSellItemPrice(1, perks, items));
+		assertEquals(35, market.getSellItemPrice(2, perks, items));
 	}
 
 	@Test
