@@ -139,7 +139,7 @@ public class FlavoursTest {
         start("GAME_TYPE", "\"MMORTS\"", "BACKPACK_CAPACITY", "30");
         onGdx(() -> {
             game.setScreen(new MMORTSRegisterScreen(game));
-            all(TextField.class).get(0).setText("rts");
+            all(TextField.class).get(0).setText("admin");
             all(CheckBox.class).get(0).setChecked(true);
             return null;
         });
@@ -156,6 +156,8 @@ public class FlavoursTest {
         assertTrue(gui() instanceof MMORTSGUI);
         HeadlessGame.waitForNotification("You are registered. Welcome!");
         assertEquals(8, onGdx(() -> game.getFileManager().readSetting("password", "")).length());
+        // "admin", a moderator on the stand-in servers, has the edit button (frame 6) on the HUD
+        waitFor("edit button", () -> find(scenario.getLayerManager().getHudLayer(), CommonPack.MAIN_BUTTONS, 6) != null);
         // the hero's definition, as the friends list draws a player, has its layers to draw with
         assertTrue(onGdx(() -> !scenario.getEntity(scenario.getHero().getId()).getTextureInfo(UnitStateDefinitions.STOP).getPacks().isEmpty()));
 
