@@ -37,6 +37,7 @@ import static com.fenrivo.mmo.screens.HeadlessGame.tap;
 import static com.fenrivo.mmo.screens.HeadlessGame.waitFor;
 import static com.fenrivo.mmo.screens.HeadlessGame.waitForNotification;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -220,6 +221,11 @@ public class GameScreenTest {
         waitFor("wear", () -> find(popup, CommonPack.ACTION_BUTTONS, 4) != null);
         tapFrame(popup, CommonPack.ACTION_BUTTONS, 4);
         waitFor("the sword worn", () -> shown(1) == 1 && !views(window, 1).get(0).getSpriteModel().getPosition().equals(inBackpack));
+        // a second weapon (the bow) coming with the sword in hand adds no swap button to FT's HUD
+        assertFalse(onGdx(() -> {
+            scenario.onChangeWeapon(2, 1);
+            return scenario.getLayerManager().getHudLayer().getContainedPlayables().contains(null);
+        }));
         tapItem(window, 1);
         waitFor("take off", () -> find(popup, CommonPack.ACTION_BUTTONS, 5) != null);
         tapFrame(popup, CommonPack.ACTION_BUTTONS, 5);
