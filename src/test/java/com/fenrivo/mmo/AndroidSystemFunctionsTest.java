@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.badlogic.gdx.Gdx;
@@ -51,6 +53,14 @@ public class AndroidSystemFunctionsTest {
         ArrayList<String> saved = new ArrayList<>();
         functions.showEditEntityDialog((text, size) -> saved.add(text + " " + size.getX() + "x" + size.getY()), new V2d(64, 32), "greet:Hi");
         shadowOf(Looper.getMainLooper()).idle();
+        // an emptied width is no size: save keeps the dialog and the script
+        EditText width = dialog.findViewById(R.id.width_input);
+        width.setText("");
+        dialog.findViewById(R.id.save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[]", saved.toString());
+        assertEquals(View.VISIBLE, dialog.getVisibility());
+        width.setText("64");
         dialog.findViewById(R.id.save_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[greet:Hi 64x32]", saved.toString());
