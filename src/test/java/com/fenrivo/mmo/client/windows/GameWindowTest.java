@@ -2,6 +2,7 @@ package com.fenrivo.mmo.client.windows;
 
 import static org.junit.Assert.assertEquals;
 
+import com.esotericsoftware.kryonet.Client;
 import com.fenrivo.mmo.client.ClientGS;
 import com.fenrivo.mmo.client.ClientItemManager;
 import com.fenrivo.mmo.client.ClientSettings;
@@ -19,6 +20,7 @@ import com.fenrivo.mmo.common.GAME;
 import com.fenrivo.mmo.common.GS;
 import com.fenrivo.mmo.common.network.ItemAction;
 import com.fenrivo.mmo.common.network.MMONetwork;
+import com.fenrivo.mmo.common.task.TaskExecutor;
 import com.fenrivo.mmo.common.util.V2d;
 
 import org.junit.Before;
@@ -36,6 +38,14 @@ public class GameWindowTest {
     private LayerManager layers;
     private final ClientItemManager items = new ClientItemManager();
     private final TestContexts.Listener scenario = new TestContexts.Listener();
+    private final ArrayList<Object> sent = new ArrayList<>();
+    private final Client client = new Client() {
+        @Override
+        public int sendTCP(Object packet) {
+            sent.add(packet);
+            return 0;
+        }
+    };
 
     @Before
     public void setUp() {
@@ -110,6 +120,16 @@ public class GameWindowTest {
         }
     }
 
+    /**
+     * The trade window the Scenario opens on the server's first PacketMultiTrade: "two" offers
+     * item 5, we hold items 1 to 3 and offer nothing yet. Later packets reach it as its listener.
+     */
+    private MultiTradeWindow trade() {
+        ctx.setTaskExecutor(new TaskExecutor());
+        return new MultiTradeWindow(ctx, "two", client, items, ids(5, 5), 0, new ArrayList<>(), 0, ids(1, 3), 100,
+                scenario.windows(), scenario.entities());
+    }
+
     private void assertLastAction(ItemAction action, int itemId, int itemIdx, int count) {
         MMONetwork.PacketItemAction last = (MMONetwork.PacketItemAction) scenario.packets.get(scenario.packets.size() - 1);
         assertEquals(action.ordinal(), last.actionId);
@@ -162,5 +182,25 @@ public class GameWindowTest {
         assertLastAction(ItemAction.STORE, 1, 0, 1);
         assertEquals(ids(2, 3), shownItems());
         assertEquals(2, scenario.packets.size());
+    }
+
+    @Test
+    public void aChangedOfferTakesBackTheOtherPlayersAcceptance() {
+        MultiTradeWindow window = trade();
+        window.onReceivePacket(new MMONetwork.PacketMultiTradeAccept("two", true));
+        // two swaps its item 5 for item 4: the server clears both acceptances and sends the new state
+        window.onReceivePacket(new MMONetwork.PacketMultiTrade("two", ids(4, 4), 0, new ArrayList<>(), 0, ids(1, 3), 100));
+        window.onReceivePacket(new MMONetwork.PacketMultiTradeAccept("one", true));
+        assertEquals(ids(1, 4), shownItems());
+        assertEquals(0, sent.size());
+    }
+
+    @Test
+    public void bothAcceptingClosesTheTradeWithoutDecliningIt() {
+        MultiTradeWindow window = trade();
+        window.onReceivePacket(new MMONetwork.PacketMultiTradeAccept("two", true));
+        window.onReceivePacket(new MMONetwork.PacketMultiTradeAccept("one", true));
+        assertEquals(new ArrayList<Integer>(), shownItems());
+        assertEquals(0, sent.size());
     }
 }
