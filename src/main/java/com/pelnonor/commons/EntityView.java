@@ -323,8 +323,8 @@ public abstract class EntityView extends PlayableEntity implements Runnable {
 			for (int i = 0; i < contextButtons.size(); i++) {
 				// Button positions are relative to the unit, so the unit's sprite position is
 				// added before hit-testing the click.
-				V2d pos = contextButtons.get(i).getSpriteModel().getPosition();
-				pos.add(getSpriteModel().getPosition());
+				V2d pos = V2d.add(contextButtons.get(i).getSpriteModel().getPosition(),
+						getSpriteModel().getPosition());
 				if (Calculator.contains(pos, contextButtons.get(i).getSpriteModel().getRequestedSize(),
 						((UIEvent) event).getShiftedPosition())) {
 					contextButtons.get(i).click();
@@ -403,7 +403,7 @@ public abstract class EntityView extends PlayableEntity implements Runnable {
 			Missile missile = new Missile(ctx, this, target, 16, currentMissileType);
 			final UnitState currentState = state;
 			final Direction currentDirection = getDirection();
-			changeUnitState(UnitStateDefinitions.ATTACK, missile.getDirection());
+			forceUnitState(UnitStateDefinitions.ATTACK, missile.getDirection());
 			((AnimationModifier) spriteModel.getAnimationModifier()).setLoop(false);
 			((AnimationModifier) spriteModel.getAnimationModifier())
 					.setFrameAction(getSpriteModel().getTextureInfo().getLength(), new Runnable() {
@@ -412,7 +412,7 @@ public abstract class EntityView extends PlayableEntity implements Runnable {
 							if (currentWorkType != null) {
 								startWorking(currentWorkType, currentDirection);
 							} else {
-								changeUnitState(currentState, currentDirection);
+								forceUnitState(currentState, currentDirection);
 							}
 						}
 					});

@@ -209,7 +209,7 @@ public abstract class FTBackpack extends Backpack implements ItemsContainer,
 			
 			marginX = (screenSize.getX() - slotSize * 8) / 2;
 			marginY = (screenSize.getY() - slotSize * 5) / 2;
-			characterPos = new V2d(marginX / 2
+			characterPos = new V2d(marginX
 					+ (int) (slotSize * 1.5), slotSize * 3 + marginY
 					);
 		}
@@ -474,6 +474,7 @@ public abstract class FTBackpack extends Backpack implements ItemsContainer,
 			ctx.getLayerManager().getUserLayer()
 					.remove(icons.get(i));
 		}
+		icons.clear();
 
 		this.unitItems.clear();
 		
@@ -780,10 +781,11 @@ public abstract class FTBackpack extends Backpack implements ItemsContainer,
 
 	/**
 	 * A worn item is first unequipped and its stats are removed. The item then goes to the
-	 * gravepack and its id leaves itemIds.
+	 * gravepack; a backpack item also frees its slot and its id leaves itemIds.
 	 */
 	private void drop(ItemView currentItem) {
-		if (unitItems.contains(currentItem)) {
+		boolean worn = unitItems.contains(currentItem);
+		if (worn) {
 			removeItemStats(currentItem);
 			takeOffItem(currentItem.getItem().getId());
 			unitItems.remove(currentItem);
@@ -793,10 +795,14 @@ public abstract class FTBackpack extends Backpack implements ItemsContainer,
 		removeFromBackpack(currentItem);
 		
 		gravepack.addItem(currentItem.getItem().getId());
-		freeSpace++;
+		if (!worn) {
+			freeSpace++;
+		}
 		
 		// Removes by value through the boxed id, as in use().
-		itemIds.remove(new Integer(currentItem.getItem().getId()));
+		if (!worn) {
+			itemIds.remove(new Integer(currentItem.getItem().getId()));
+		}
 		dropItem(currentItem.getItem().getId());
 	}
 

@@ -75,6 +75,7 @@ import com.solsadex.game.view.texture.TextInfo;
 import com.solsadex.game.view.texture.TextureInfo;
 
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -1169,7 +1170,9 @@ public class Scenario extends Playable implements ConversationListener,
 
 			entity = (EntityView) entities.get(packet.uniqueId);
 
-			entity.setClanName(packet.name);
+			if (entity != null) {
+				entity.setClanName(packet.name);
+			}
 		} else if (object instanceof MMONetwork.PacketShowOnTheMap) {
 			MMONetwork.PacketShowOnTheMap packet = (MMONetwork.PacketShowOnTheMap) object;
 			if (layerManager.getUserLayer().getContainedPlayables()
@@ -1848,6 +1851,8 @@ public class Scenario extends Playable implements ConversationListener,
 			tiledBackground.updateSurroundingTiles();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			this.ctx.getGameListener().onEndGame();
+			return;
 		}
 
 		this.ctx.getGameListener().registerTiledBackground(tiledBackground);
@@ -2240,6 +2245,9 @@ public class Scenario extends Playable implements ConversationListener,
 			throws IOException {
 		InputStream is = this.ctx.getFilesManager().openAssetsInputStream(
 				"maps/" + levelName + ".tileset");
+		if (is == null) {
+			throw new FileNotFoundException("maps/" + levelName + ".tileset");
+		}
 
 		TiledBackground tiledBackground = TiledBackground
 				.readTiledBackground(is);

@@ -812,7 +812,7 @@ public class Scenario extends Playable implements ConversationListener, UIWindow
     }
 
     private void sendClientSettings() {
-        String clientSettings = "effects:" + effectsLevel;
+        String clientSettings = "effects:" + Float.parseFloat(ctx.getFilesManager().readSetting("effects", "1.0"));
         if (tapToMove) clientSettings += ";tap_to_move";
         if (autoTranslations) clientSettings += ";auto_translations";
         sendPacket(new MMONetwork.PacketServerSettings(clientSettings));
@@ -864,6 +864,8 @@ public class Scenario extends Playable implements ConversationListener, UIWindow
                 L.d("load map=" + mapId);
             } catch (IOException e) {
                 e.printStackTrace();
+                ctx.getGameListener().onEndGame(null);
+                return;
             }
         }
         ctx.getGameListener().registerTiledBackground(tiledBackground);

@@ -94,8 +94,8 @@ public class MMORTSCraftingContent extends PageTabContent implements ItemsContai
         V2d screenSize = getScreenSize();
         if (craftedItems != null)
             pagesCount = (int) (Math.ceil((float) craftedItems.size() / 20) - 1);
-        if (lastPage < pagesCount) {
-            page = lastPage;
+        if (craftedItems != null && page > pagesCount) {
+            page = Math.max(pagesCount, 0);
         }
 
         super.show(slotSize, margin);
@@ -126,6 +126,8 @@ public class MMORTSCraftingContent extends PageTabContent implements ItemsContai
         // the page's first recipe, which would lose the remembered id.
         int lastCrafted = lastCraftedItem;
 
+        items.clear();
+        itemToCrafted.clear();
         int k = page * 20;
         int j = 0;
         // Four rows of five slots. Rows run from i = 3 down, so the recipe at page * 20 goes in
