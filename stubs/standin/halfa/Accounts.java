@@ -74,9 +74,9 @@ class Accounts {
 		final int[] attributePoints = new int[5];
 		/**
 		 * Alpha and Omega's life parameters, out of 1000 as the bars under the life bar show them:
-		 * how thirsty, hungry, sick and irradiated the hero is, 0 being none (the first-commit
-		 * MMORTS HUD of half B reads hunger so, and half B's stand-in keeps them so). A new hero is
-		 * half thirsty and half hungry.
+		 * how thirsty, hungry, sick and irradiated the hero is, 0 being none (half B's MMORTS HUD
+		 * reads hunger so, and half B's stand-in keeps them so). A new hero is half thirsty and half
+		 * hungry.
 		 */
 		final ArrayList<Integer> lifeParameters = new ArrayList<Integer>(Arrays.asList(500, 500, 0, 0));
 
