@@ -317,7 +317,7 @@ class ClanJobs {
 	}
 
 	/**
-	 * Costs the clan the building's price and the upgrader the logs and stones.
+	 * Costs the clan the building's price and the upgrader the planks and stones.
 	 */
 	void upgrade(Session session, int uid) {
 		Mob building = world.mob(uid);
