@@ -122,9 +122,6 @@ final class HeadlessGame {
         folder.delete();
     }
 
-    /**
-     * Registers a swordsman on the stand-in initial server at that port and waits for its answer.
-     */
     /** Three free ports, for the stand-in's initial, game and purchase servers. */
     static String[] freePorts() throws Exception {
         String[] ports = new String[3];
@@ -139,6 +136,9 @@ final class HeadlessGame {
         return ports;
     }
 
+    /**
+     * Registers a swordsman on the stand-in initial server at that port and waits for its answer.
+     */
     static void register(int port, String login, String password) throws Exception {
         CompletableFuture<Object> answer = new CompletableFuture<>();
         Client client = new Client(8192, 2048, ClientGS.getSerialization(InitialNetwork.packetTypes));
