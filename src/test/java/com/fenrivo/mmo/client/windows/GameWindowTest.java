@@ -59,7 +59,7 @@ public class GameWindowTest {
             public String getString(String key) {
                 return key;
             }
-        }, (com.fenrivo.mmo.client.effects.EffectsManager) new com.fenrivo.mmo.client.effects.EffectsManager() {
+        }, new com.fenrivo.mmo.client.effects.EffectsManager() {
             public void playSound(String sound) {
             }
 
