@@ -43,10 +43,9 @@ public class ModifiersTest {
 		final ArrayList<Integer> frames = new ArrayList<Integer>();
 		final AnimationModifier animation = new AnimationModifier(ctx, 100, false);
 		sprite.setAnimateModifier(animation);
-		final SpriteModel shown = sprite;
 		animation.setFrameAction(2, new Runnable() {
 			public void run() {
-				frames.add(shown.getTextureNumber());
+				frames.add(sprite.getTextureNumber());
 			}
 		});
 		for (int i = 0; i < 6; i++) {
@@ -58,7 +57,7 @@ public class ModifiersTest {
 		animation.setLoop(true);
 		animation.setFrameAction(4, new Runnable() {
 			public void run() {
-				frames.add(shown.getTextureNumber());
+				frames.add(sprite.getTextureNumber());
 			}
 		});
 		for (int i = 0; i < 8; i++) {
