@@ -15,7 +15,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.utils.SnapshotArray;
 import com.esotericsoftware.kryonet.Client;
 import com.esotericsoftware.kryonet.Connection;
 import com.esotericsoftware.kryonet.Listener;
@@ -181,8 +180,7 @@ final class HeadlessGame {
     }
 
     static <T extends Actor> List<T> find(Class<T> type, Group group, List<T> found) {
-        SnapshotArray<Actor> children = group.getChildren();
-        for (Actor actor : children) {
+        for (Actor actor : group.getChildren()) {
             if (type.isInstance(actor)) {
                 found.add(type.cast(actor));
             }
