@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.solsadex.android.engine.RemoteConfiguration;
 import com.solsadex.android.engine.io.FilesManagerImpl;
 import com.solsadex.android.util.GeneralUtils;
-import com.solsadex.android.util.GeneralUtils2;
 
 public class CheckRequiredVersion {
 	public static boolean valid(Activity activity) {
@@ -51,9 +50,9 @@ public class CheckRequiredVersion {
 
 			market = market.replace("PACKAGE", GeneralUtils.getGamePackage(context, "ftmmorpg"));
 			
-			if (GeneralUtils2.isGooglePlayInstalled(context) && GeneralUtils2.isInstalledFromGooglePlay(context)) {
+			if (GeneralUtils.isGooglePlayInstalled(context) && GeneralUtils.isInstalledFromGooglePlay(context)) {
 				// only the Google Play link is shown
-			} else if (GeneralUtils2.isGooglePlayInstalled(context)) {
+			} else if (GeneralUtils.isGooglePlayInstalled(context)) {
 				market += "\n" + context.getText(R.string.market_link2).toString();
 			} else {
 				market = context.getText(R.string.market_link2).toString();

@@ -12,14 +12,13 @@ import android.widget.Button;
 import com.solsadex.android.engine.Promo;
 import com.solsadex.android.util.FontChooser;
 import com.solsadex.android.util.GeneralUtils;
-import com.solsadex.android.util.GeneralUtils2;
 
 public class MainMenuActivity extends FTActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(GeneralUtils2.isGooglePlayInstalled(getBaseContext()))
+		if(GeneralUtils.isGooglePlayInstalled(getBaseContext()))
 			new Promo(this);
 	}
 	

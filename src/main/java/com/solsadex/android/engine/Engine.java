@@ -28,7 +28,7 @@ import com.solsadex.android.util.AndroidNativeAnalytics;
 import com.solsadex.android.util.EngineUncaughtExceptionHandler;
 import com.solsadex.android.util.FullScreenAdvert;
 import com.solsadex.android.util.FullScreenAdvertAdmob;
-import com.solsadex.android.util.GeneralUtils2;
+import com.solsadex.android.util.GeneralUtils;
 import com.solsadex.android.util.TextInput;
 import com.solsadex.game.Analytics;
 import com.solsadex.game.AnalyticsStub;
@@ -391,7 +391,7 @@ public class Engine implements GameListener {
 		// Runs only if the Play Store app is installed and this app came from it. The page opens
 		// after 1000 ms on a Timer thread, with "PACKAGE" in the link replaced by this package
 		// name.
-		if (GeneralUtils2.isGooglePlayInstalled(activity) && GeneralUtils2.isInstalledFromGooglePlay(activity)) {
+		if (GeneralUtils.isGooglePlayInstalled(activity) && GeneralUtils.isInstalledFromGooglePlay(activity)) {
 			final Timer timer = new Timer();
 			TimerTask timerTask = new TimerTask() {
 			    @Override

@@ -1,6 +1,7 @@
 package com.solsadex.android.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
@@ -12,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class GeneralUtils {
+    private static final String PLAY_STORE = "com.android.vending";
 
     /**
      * Applies the language the player chose (setting "language", saved by
@@ -47,5 +49,20 @@ public class GeneralUtils {
 
     public static String join(List<String> parts, String separator) {
         return TextUtils.join(separator, parts);
+    }
+
+    // Questions about the Google Play store on the device.
+
+    public static boolean isGooglePlayInstalled(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(PLAY_STORE, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static boolean isInstalledFromGooglePlay(Context context) {
+        return PLAY_STORE.equals(context.getPackageManager().getInstallerPackageName(context.getPackageName()));
     }
 }
