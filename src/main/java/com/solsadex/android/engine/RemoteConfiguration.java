@@ -392,11 +392,7 @@ public class RemoteConfiguration {
 
     private static String getMD5Checksum(InputStream fis) throws Exception {
            byte[] b = createChecksum(fis);
-           String result = "";
-
-           for (int i=0; i < b.length; i++) {
-                   result += Integer.toString( ( b[i] & 0xff ) + 0x100, 16).substring( 1 );
-           }
+           String result = toHexString(b);
            
            L.d(RemoteConfiguration.class, "read md5 " + result);
            return result;
