@@ -408,8 +408,8 @@ public class Engine implements GameListener {
 	}
 
 	@Override
-	public void setTextInputParameters(int topMargin, String backgroundTextureName) {
-		textInput.setTextInputParameters(topMargin, backgroundTextureName);
+	public void setTextInputParameters(int height, String font) {
+		textInput.setTextInputParameters(height, font);
 	}
 
 	@Override
