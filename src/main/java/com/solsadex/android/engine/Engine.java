@@ -371,14 +371,12 @@ public class Engine implements GameListener {
 
 	@Override
 	public V2d getAdvertSize() {
-		V2d v2d = advert == null ? V2d.V0 : advert.getSize();
-		return v2d;
+		return advert == null ? V2d.V0 : advert.getSize();
 	}
 
 	@Override
 	public V2d getTextInputSize() {
-		V2d v2d = textInput == null ? V2d.V0 : textInput.getSize();
-		return v2d;
+		return textInput == null ? V2d.V0 : textInput.getSize();
 	}
 
 	@Override
@@ -434,8 +432,7 @@ public class Engine implements GameListener {
 		}
 		// TextPaint takes the size in pixels.
 		textPaint.setTextSize(fontSize);
-		float width = textPaint.measureText(text);
-		return width;
+		return textPaint.measureText(text);
 	}
 
 	@Override
@@ -451,15 +448,13 @@ public class Engine implements GameListener {
         int imageHeight = options.outHeight;
         int imageWidth = options.outWidth;
         IOUtil.closeQuietly(is);
-        V2d dimensions = new V2d(imageWidth, imageHeight);
-        return dimensions;
+        return new V2d(imageWidth, imageHeight);
 	}
 
 	@Override
 	@SuppressLint("NewApi")
 	public String getUniqueId() {
-		String uniqueId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return uniqueId;
+		return Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 }
