@@ -131,9 +131,9 @@ public class Engine implements GameListener {
 			advert = new Advert(activity, showAndHideAds);
 			Resources r = activity.getResources();
 			// The 320x50 dp banner size is converted to pixels, e.g. density 2.0 gives 640x100 px.
-			int heightDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics());
-			int widthDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320, r.getDisplayMetrics());
-			RelativeLayout.LayoutParams adRelativeParams = new RelativeLayout.LayoutParams(widthDp, heightDp);
+			int heightPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics());
+			int widthPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 320, r.getDisplayMetrics());
+			RelativeLayout.LayoutParams adRelativeParams = new RelativeLayout.LayoutParams(widthPx, heightPx);
 			adRelativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
 		    adRelativeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
