@@ -71,7 +71,7 @@ public class ExtraStuffActivity extends FTActivity implements View.OnClickListen
 
 		LinearLayout parentLayout = (LinearLayout) findViewById(R.id.parent_layout);
 
-		int sizeDP = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		int sizePx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				64, getResources().getDisplayMetrics());
 
 		for (int i = 0; i < purchasableItems.length; i++) {
@@ -86,8 +86,8 @@ public class ExtraStuffActivity extends FTActivity implements View.OnClickListen
 			ImageButton imageButton = new ImageButton(this);
 			imageButton.setTag("item_" + String.valueOf(itemId));
 			imageButton.setOnClickListener(this);
-			imageButton.setLayoutParams(new LinearLayout.LayoutParams(sizeDP,
-					sizeDP));
+			imageButton.setLayoutParams(new LinearLayout.LayoutParams(sizePx,
+					sizePx));
 
 			// texture sheets hold 100 items each, laid out in a 10x10 grid of 96px cells
 			int set = (int) Math.floor(item.getTexturePosition() / 100) + 1;
