@@ -341,7 +341,7 @@ public class TextureManager{
 			bh *= 2;
 		};
 		Bitmap tempBitmap = Bitmap.createBitmap(bw, bh, BITMAP_OPTIONS.inPreferredConfig);
-		Canvas canvas = new Canvas((Bitmap)tempBitmap);
+		Canvas canvas = new Canvas(tempBitmap);
 		canvas.drawARGB(0, 0, 0, 0);
 		// Equals minus the ascent, so the first line's glyph tops start at the bitmap's top edge.
 		float startingPointY = lineHeight - textPaint.getFontMetrics().descent;
