@@ -298,8 +298,7 @@ public class TextureManager{
 			if(info.getFont().equals("bold")){
 				font = Typeface.defaultFromStyle(Typeface.BOLD);
 			}else{
-				Typeface tf = Typeface.createFromAsset(assetManager, "fonts/"+info.getFont()+".ttf");
-				font = tf;
+				font = Typeface.createFromAsset(assetManager, "fonts/"+info.getFont()+".ttf");
 			}
 			textPaint.setTypeface(font);
 		}
