@@ -18,6 +18,7 @@ import android.os.Build;
 import android.support.v4.util.LruCache;
 import android.text.TextPaint;
 
+import com.solsadex.android.engine.EngineStatics;
 import com.solsadex.android.engine.io.FilesManagerImpl;
 import com.solsadex.game.MixedPack;
 import com.solsadex.game.TerrainDefinitions;
@@ -482,8 +483,8 @@ public class TextureManager{
 						IOUtil.closeQuietly(is);
 						addBitmapToMemoryCache(tile.getTerrain(), bitmap);
 					}
-					int spriteSizeX = terrain.getSize().getX() * 32;
-					int spriteSizeY = terrain.getSize().getY() * 32;
+					int spriteSizeX = terrain.getSize().getX() * EngineStatics.TILE_SIZE;
+					int spriteSizeY = terrain.getSize().getY() * EngineStatics.TILE_SIZE;
 					// The sheet is read as one long strip wrapped at its width. With width 256,
 					// 64x64 sprites and subtype 5: offset 320, so x 64 and row 1, which is y 64.
 					int posX = (tile.getSubtype()*spriteSizeX) % bitmap.getWidth();
@@ -492,11 +493,11 @@ public class TextureManager{
 					addBitmapToMemoryCache(identifier, subBitmap);
 				}
 				
-				float posX = tile.getPosition().getX()*32;
+				float posX = tile.getPosition().getX()*EngineStatics.TILE_SIZE;
 				// Tile rows count upwards from the bottom while bitmap rows count downwards. With
 				// bigTileSize 256, a one-cell tile at y 0 gets posY 256 - 0 - 32 = 224, the bottom
 				// cell.
-				float posY = bigTileSize - tile.getPosition().getY()*32 - terrain.getSize().getY()*32;
+				float posY = bigTileSize - tile.getPosition().getY()*EngineStatics.TILE_SIZE - terrain.getSize().getY()*EngineStatics.TILE_SIZE;
 				
 				if (terrain.hasObstacleMask()) {
 					//<!-- DRAW OBSTACLE MASK
@@ -507,7 +508,7 @@ public class TextureManager{
 					}
 					byte[] terrainMask = terrain.getObstacleMask(tile.getSubtype());
 
-					int tileSize = 32;
+					int tileSize = EngineStatics.TILE_SIZE;
 					int MASK_FOREGROUND = 0;
 					int MASK_TRANSPARENT = 4;
 					int maskByte = 0;
@@ -554,8 +555,8 @@ public class TextureManager{
 					//<!-- PAINT TILE SEGMENT TO MAIN TILE (2D case)
 					if (tile.getTransformation() > 0) {
 						canvas.save();
-						int sizeX = terrain.getSize().getX() * 32 / 2;
-						int sizeY = terrain.getSize().getY() * 32 / 2;
+						int sizeX = terrain.getSize().getX() * EngineStatics.TILE_SIZE / 2;
+						int sizeY = terrain.getSize().getY() * EngineStatics.TILE_SIZE / 2;
 						
 						if (tile.getTransformation() == 4) {
 							// mirror horizontally around the tile centre
