@@ -82,19 +82,19 @@ public class Promo {
         final PackageManager pm = ctx.getPackageManager();
         List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_META_DATA);
 
-        Set<String> packagesName = new HashSet<String>();
+        Set<String> packageNames = new HashSet<String>();
 
         for (ApplicationInfo packageInfo : packages) {
             if (packageInfo.packageName.startsWith("com.belteza.") || packageInfo.packageName.startsWith("com.fenrivo.")) {
-                packagesName.add(packageInfo.packageName);
+                packageNames.add(packageInfo.packageName);
             }
         }
-        packagesName.add(ctx.getPackageName());
+        packageNames.add(ctx.getPackageName());
 
         // clicked_promo is a space-separated list of package names.
         String[] clickedPromo = filesManager.readSetting("clicked_promo", "").split(" ");
         final List<String> clickedPackages = Arrays.asList(clickedPromo);
-        packagesName.addAll(clickedPackages);
+        packageNames.addAll(clickedPackages);
 
         final Dialog dialog = new Dialog(ctx);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -110,7 +110,7 @@ public class Promo {
 
         int visiblePromo = 0;
         for (final GamePromo gamePromo : gamePromos.values()) {
-        	if (!packagesName.contains(gamePromo.getPackageName())) {
+        	if (!packageNames.contains(gamePromo.getPackageName())) {
         			visiblePromo++;
                 LinearLayout subLayout = new LinearLayout(ctx);
                 subLayout.setOrientation(LinearLayout.HORIZONTAL);
