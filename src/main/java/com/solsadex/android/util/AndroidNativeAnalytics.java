@@ -31,7 +31,7 @@ public class AndroidNativeAnalytics implements Analytics {
 
     private GoogleAnalytics gaInstance;
     private Tracker tracker;
-    private Handler myHandler;
+    private Handler tickHandler;
     private boolean released;
     private Handler mHandler;
 
@@ -43,9 +43,9 @@ public class AndroidNativeAnalytics implements Analytics {
         tracker.setScreenName(START_TAG);
         tracker.send(new HitBuilders.AppViewBuilder().build());
         mHandler = new Handler();
-        myHandler = new AnalyticsHandler();
+        tickHandler = new AnalyticsHandler();
         // The first tick comes after 180000 ms, which is 3 minutes.
-        myHandler.sendMessageDelayed(new Message(), 180000L);
+        tickHandler.sendMessageDelayed(new Message(), 180000L);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class AndroidNativeAnalytics implements Analytics {
                     .setValue(1)
                     .build());
             // Reschedules itself, giving one tick every 3 minutes.
-            myHandler.sendMessageDelayed(new Message(), 180000L);
+            tickHandler.sendMessageDelayed(new Message(), 180000L);
         }
     }
 }
