@@ -20,8 +20,8 @@ public class CreditsActivity extends FTActivity {
 		TextView creditsView = (TextView) findViewById(R.id.credits_link);
 		Linkify.addLinks(creditsView, Linkify.ALL);
 
-		TextView creditsView1 = (TextView) findViewById(R.id.credits_music_link);
-		Linkify.addLinks(creditsView1, Linkify.ALL);
+		TextView musicCreditsView = (TextView) findViewById(R.id.credits_music_link);
+		Linkify.addLinks(musicCreditsView, Linkify.ALL);
 
 		new CommandTool(findViewById(R.id.credits_app_name), this);
 

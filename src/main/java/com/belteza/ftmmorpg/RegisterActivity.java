@@ -196,21 +196,21 @@ public class RegisterActivity extends FTActivity {
 		
 		final ImageButton imageButton = new ImageButton(RegisterActivity.this);
 		imageButton.setBackgroundDrawable(getResources().getDrawable(heroIcon));
-		LinearLayout linearLayout2 = new LinearLayout(RegisterActivity.this);
-		linearLayout2.setLayoutParams(new LinearLayout.LayoutParams(
+		LinearLayout parametersLayout = new LinearLayout(RegisterActivity.this);
+		parametersLayout.setLayoutParams(new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-		linearLayout2.setOrientation(LinearLayout.VERTICAL);
+		parametersLayout.setOrientation(LinearLayout.VERTICAL);
 		
 		List<Integer> characterParameters = CharacterInitialParameters.getParameters(heroId);
 		
-		linearLayout2.addView(createCharacterParam(getString(R.string.notification_damage)+": "+characterParameters.get(0), R.drawable.damage));
-		linearLayout2.addView(createCharacterParam(getString(R.string.notification_armor)+": "+characterParameters.get(1), R.drawable.armor));
-		linearLayout2.addView(createCharacterParam(getString(R.string.notification_dexterity)+": "+characterParameters.get(2), R.drawable.dexterity));
-		linearLayout2.addView(createCharacterParam(getString(R.string.notification_mana)+": "+characterParameters.get(3), R.drawable.mana));
-		linearLayout2.addView(createCharacterParam(getString(R.string.notification_hp)+": "+characterParameters.get(5), R.drawable.hp));
+		parametersLayout.addView(createCharacterParam(getString(R.string.notification_damage)+": "+characterParameters.get(0), R.drawable.damage));
+		parametersLayout.addView(createCharacterParam(getString(R.string.notification_armor)+": "+characterParameters.get(1), R.drawable.armor));
+		parametersLayout.addView(createCharacterParam(getString(R.string.notification_dexterity)+": "+characterParameters.get(2), R.drawable.dexterity));
+		parametersLayout.addView(createCharacterParam(getString(R.string.notification_mana)+": "+characterParameters.get(3), R.drawable.mana));
+		parametersLayout.addView(createCharacterParam(getString(R.string.notification_hp)+": "+characterParameters.get(5), R.drawable.hp));
 			
 		linearLayout.addView(imageButton);
-		linearLayout.addView(linearLayout2);
+		linearLayout.addView(parametersLayout);
 	}
 	
 	private View createCharacterParam(String text, int icon) {

@@ -224,7 +224,7 @@ public class TowerGameActivity extends Activity {
 				}
 			});
 	
-			final Dialog dialog1 = dialog;
+			final Dialog objectivesDialog = dialog;
 			Button okButton = (Button) dialog.findViewById(R.id.ButtonOk);
 			okButton.setTypeface(font);
 			okButton.setBackgroundResource(R.drawable.button);
@@ -236,7 +236,7 @@ public class TowerGameActivity extends Activity {
 							executable.addTask(engine.getPlayable(), Event.DialogClosedEvent, 0L);
 						}
 					}
-					dialog1.dismiss();
+					objectivesDialog.dismiss();
 				}
 			});
 	
