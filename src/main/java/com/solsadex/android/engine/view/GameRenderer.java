@@ -58,7 +58,7 @@ public class GameRenderer implements GLSurfaceView2.Renderer {
 	 * Two triangles, 0-3-1 and 0-2-3, that cover the quad described by vertices.
 	 */
 	private byte[] indices = new byte[] { 0, 3, 1, 0, 2, 3 };
-	private FloatBuffer textureBuffer0;
+	private FloatBuffer fullTextureBuffer;
 
 	private Playable playable;
 	private TiledBackground tiledBackground;
@@ -101,14 +101,14 @@ public class GameRenderer implements GLSurfaceView2.Renderer {
 
 		ByteBuffer tbb = ByteBuffer.allocateDirect(textures.length * 4);
 		tbb.order(ByteOrder.nativeOrder());
-		textureBuffer0 = tbb.asFloatBuffer();
-		textureBuffer0.put(textures0);
-		textureBuffer0.position(0);
+		fullTextureBuffer = tbb.asFloatBuffer();
+		fullTextureBuffer.put(fullTextureCoords);
+		fullTextureBuffer.position(0);
 		
 		ByteBuffer tbbb = ByteBuffer.allocateDirect(textures.length * 4);
 		tbbb.order(ByteOrder.nativeOrder());
 		textureBuffer = tbbb.asFloatBuffer();
-		textureBuffer.put(textures0);
+		textureBuffer.put(fullTextureCoords);
 		textureBuffer.position(0);
 
 		// Create the indices buffer.
@@ -310,7 +310,7 @@ public class GameRenderer implements GLSurfaceView2.Renderer {
 					
 					
 					gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
-					gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, textureBuffer0);
+					gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, fullTextureBuffer);
 					
 					gl.glDrawElements(GL10.GL_TRIANGLES, 6,
 							GL10.GL_UNSIGNED_BYTE, indexBuffer);
@@ -503,7 +503,7 @@ public class GameRenderer implements GLSurfaceView2.Renderer {
 			float realTextureYTop = (textureY + 1) * heightRatio;
 			float realTextureYBottom = textureY * heightRatio;
 			
-			// Low-y corners get the larger v, the same vertical flip as textures0.
+			// Low-y corners get the larger v, the same vertical flip as fullTextureCoords.
 			textures[0] = realTextureXLeft;
 			textures[1] = realTextureYTop;
 
@@ -570,7 +570,7 @@ public class GameRenderer implements GLSurfaceView2.Renderer {
 		vertexBuffer.put(vertices);
 		vertexBuffer.position(0);
 		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, vertexBuffer);
-		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, textureBuffer0);
+		gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, fullTextureBuffer);
 
 		gl.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_BYTE,
 				indexBuffer);
@@ -613,7 +613,7 @@ public class GameRenderer implements GLSurfaceView2.Renderer {
 	/**
 	 * Full-texture coordinates with v flipped: corner 0 (minX,minY) maps to v = 1.
 	 */
-	private static final float[] textures0 = new float[] { 
+	private static final float[] fullTextureCoords = new float[] { 
 		0f, 1f, 
 		1f, 1f,
 		0f, 0f, 
