@@ -657,11 +657,11 @@ public class TextureManager{
 	private void updateCacheSize() {
 		Runtime info = Runtime.getRuntime();
 
-		final long m1 = info.totalMemory() - info.freeMemory();
-		final long m2 = info.maxMemory();
+		final long usedBytes = info.totalMemory() - info.freeMemory();
+		final long maxBytes = info.maxMemory();
 		
-		final long memUsed = m1 / 1024 / 1024;
-		final long memMax = m2 / 1024 / 1024;
+		final long memUsed = usedBytes / 1024 / 1024;
+		final long memMax = maxBytes / 1024 / 1024;
 		// 80% occupied -> new resize
 		if (memUsed * 100 / memMax > 80) {
 			memoryCacheSize = (memoryCacheSize * 8) / 10;
