@@ -454,20 +454,20 @@ public class QuestManager {
 								// sentence count must match the default language, and a quest log
 								// equal to the default one is reported as untranslated.
 								if (questsById.containsKey(id)) {
-								ArrayList<Sentence> localSentences = questsById.get(id).getSentences(language);
-								ArrayList<Sentence> defaultSentences = questsById.get(id).getSentences(LogicGS.DEFAULT_LANG);
-								if (localSentences != null && defaultSentences != null) {
-									if (localSentences.size() != defaultSentences.size()) {
-										L.d(this, "fucked " + id + " " + LogicGS.getLanguageFile(language) + "/" + LogicGS.QUESTS_DIR + fileName);
+									ArrayList<Sentence> localSentences = questsById.get(id).getSentences(language);
+									ArrayList<Sentence> defaultSentences = questsById.get(id).getSentences(LogicGS.DEFAULT_LANG);
+									if (localSentences != null && defaultSentences != null) {
+										if (localSentences.size() != defaultSentences.size()) {
+											L.d(this, "fucked " + id + " " + LogicGS.getLanguageFile(language) + "/" + LogicGS.QUESTS_DIR + fileName);
+										}
 									}
-								}
-								String logLocal = questsById.get(id).getLog(language);
-								String logDefault = questsById.get(id).getLog(LogicGS.DEFAULT_LANG);
-								if (logDefault != null) {
-									if (logLocal.equals(logDefault)) {
-										L.d(this, "fucked quest log " + id + " " + LogicGS.getLanguageFile(language) + "/" + LogicGS.QUESTS_DIR + fileName);
+									String logLocal = questsById.get(id).getLog(language);
+									String logDefault = questsById.get(id).getLog(LogicGS.DEFAULT_LANG);
+									if (logDefault != null) {
+										if (logLocal.equals(logDefault)) {
+											L.d(this, "fucked quest log " + id + " " + LogicGS.getLanguageFile(language) + "/" + LogicGS.QUESTS_DIR + fileName);
+										}
 									}
-								}
 								}
 							}
 						} catch (IOException e) {
