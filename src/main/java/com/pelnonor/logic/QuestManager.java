@@ -380,9 +380,6 @@ public class QuestManager {
 										} else if (quest == null) {
 											L.d(this, "wtf = " + fileName + " lang=" + language);
 										} else if (split[0].equals("chat_npc")) {
-											if (quest == null) {
-												L.d(this, "wtf = " + fileName + " lang=" + language);
-											}
 											quest.addSentence(false, line.replace("chat_npc ", ""), language);
 										} else if (split[0].equals("mmo_chat_npc")) {
 											if (LogicGS.gameType == GAME.MMO) {
@@ -405,9 +402,6 @@ public class QuestManager {
 												quest.addSentence(true, line.replace("rpg_chat_me ", ""), language);
 											}
 										} else if (split[0].equals("notification")) {
-											if (quest == null) {
-												L.d(this, "wtf = " + fileName + " lang=" + language);
-											}
 											quest.setNotification(line.replace("notification ", ""), language);
 										} else if (split[0].equals("finish")) {
 										} else if (split[0].equals("xp")) {
