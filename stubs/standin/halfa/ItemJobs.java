@@ -18,7 +18,7 @@ import com.pelnonor.logic.ItemType;
 import com.pelnonor.logic.ItemsAndPrices;
 import com.pelnonor.logic.LogicGS;
 import com.pelnonor.logic.RpgFactors;
-import com.pelnonor.logic.ScavagedItem;
+import com.pelnonor.logic.ScavengedItem;
 import com.pelnonor.logic.ShopContent;
 import com.pelnonor.logic.SkillLevel;
 import com.pelnonor.logic.SpecialItems;
@@ -354,14 +354,14 @@ class ItemJobs {
 	 * without parts is refused.
 	 */
 	void scavenge(Session session, int id) {
-		ArrayList<ScavagedItem> parts = world.scavenging.getItem(item(id).getCoreId());
+		ArrayList<ScavengedItem> parts = world.scavenging.getItem(item(id).getCoreId());
 		if (parts == null) {
 			notify(session, "You cannot scavenge " + item(id).getName() + ".");
 		}
 		if (parts == null || !take(session, id)) {
 			return;
 		}
-		for (ScavagedItem part : parts) {
+		for (ScavengedItem part : parts) {
 			if (RandomGenerator.nextInt(1000) < part.chance) {
 				for (Map.Entry<Integer, Integer> element : part.elements.entrySet()) {
 					for (int i = 0; i < element.getValue(); i++) {

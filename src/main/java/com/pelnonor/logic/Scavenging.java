@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public class Scavenging {
 
-    private HashMap<Integer, ArrayList<ScavagedItem>> items = new HashMap<Integer, ArrayList<ScavagedItem>>();
+    private HashMap<Integer, ArrayList<ScavengedItem>> items = new HashMap<Integer, ArrayList<ScavengedItem>>();
     private GameContext ctx;
 
     public Scavenging(GameContext ctx) {
@@ -34,7 +34,7 @@ public class Scavenging {
                 String[] chanceStr = line[1].split(":");
                 int chance = Integer.valueOf(chanceStr[0]);
 
-                ScavagedItem item = new ScavagedItem();
+                ScavengedItem item = new ScavengedItem();
                 item.id = id;
                 item.chance = chance;
 
@@ -51,12 +51,12 @@ public class Scavenging {
                 }
 
                 // Several lines may share an id, and all are kept in file order.
-                ArrayList<ScavagedItem> scavagedItems = items.get(id);
-                if (scavagedItems == null) {
-                    scavagedItems = new ArrayList<ScavagedItem>();
-                    items.put(id, scavagedItems);
+                ArrayList<ScavengedItem> scavengedItems = items.get(id);
+                if (scavengedItems == null) {
+                    scavengedItems = new ArrayList<ScavengedItem>();
+                    items.put(id, scavengedItems);
                 }
-                scavagedItems.add(item);
+                scavengedItems.add(item);
             }
         } catch (Exception e) {
             // Any bad line stops loading. Items read before it remain.
@@ -70,7 +70,7 @@ public class Scavenging {
     /**
      * Returns null for ids that have no entries.
      */
-    public ArrayList<ScavagedItem> getItem(int itemId) {
+    public ArrayList<ScavengedItem> getItem(int itemId) {
         return items.get(itemId);
     }
 }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * Filled by Scavenging from one space-separated line of scavenge.list.
  */
-public class ScavagedItem {
+public class ScavengedItem {
 
     public int id;
     public int chance;
