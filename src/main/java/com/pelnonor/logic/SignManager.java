@@ -20,7 +20,7 @@ public class SignManager {
         this.ctx = ctx;
         for (int i = 0; i < LogicGS.SUPPORTED_LANGUAGES.size(); i++) {
             Locale lang = LogicGS.SUPPORTED_LANGUAGES.get(i);
-            HashMap<String, String> localSigns = loadSings(ctx, mapName, lang);
+            HashMap<String, String> localSigns = loadSigns(ctx, mapName, lang);
             signs.put(lang,localSigns);
         }
     }
@@ -30,9 +30,9 @@ public class SignManager {
         this.ctx = ctx;
         // The default language is loaded as well so getSignContent can fall back to it.
         if (!lang.equals(LogicGS.DEFAULT_LANG)) {
-            signs.put(LogicGS.DEFAULT_LANG,loadSings(ctx, mapName, LogicGS.DEFAULT_LANG));
+            signs.put(LogicGS.DEFAULT_LANG,loadSigns(ctx, mapName, LogicGS.DEFAULT_LANG));
         }
-        signs.put(lang,loadSings(ctx, mapName, lang));
+        signs.put(lang,loadSigns(ctx, mapName, lang));
     }
 
     public HashMap<String, String> getAllSigns(Locale lang) {
@@ -44,7 +44,7 @@ public class SignManager {
      * equal mapName, and a null mapName loads every line. The default language reads signs.list,
      * while other languages read it from their translation folder.
      */
-    private HashMap<String, String> loadSings(GameContext ctx,String mapName, Locale lang) {
+    private HashMap<String, String> loadSigns(GameContext ctx,String mapName, Locale lang) {
         HashMap<String, String> localSigns = new HashMap<String, String>();
         BufferedReader br = null;
         try {
