@@ -75,7 +75,7 @@ public class Conversation {
 		ctx.getLayerManager().getPopupLayer().addPlayable(shadow);
 		TextInfo ti;
 		ti = new TextInfo(
-				getSentencteText(sentences.get(sentenceNr), null), iconSize/3 , 
+				getSentenceText(sentences.get(sentenceNr), null), iconSize/3 , 
 				sentences.get(sentenceNr).isMy()?myColor:otherColor, LogicGS.isAlphaOrOmega()?LogicGS.getDefaultBoldFont():LogicGS.getDefaultFont());
 		// Arabic text is right-aligned.
 		if (lang.startsWith("ar")) {
@@ -93,7 +93,7 @@ public class Conversation {
 		ctx.getLayerManager().getPopupLayer().addPlayable(buttonOk);
 		ctx.getLayerManager().getPopupLayer().addPlayable(buttonCancel);
 		
-		// Places the item icons that getSentencteText just created for the first sentence.
+		// Places the item icons that getSentenceText just created for the first sentence.
 		updateIcons();
 		
 		buttonOk.setOnClickListener(new OnClickListener() {
@@ -101,7 +101,7 @@ public class Conversation {
 			public boolean onClick() {
 				sentenceNr++;
 				if (sentenceNr < sentences.size()) {
-					text.setText(getSentencteText(sentences.get(sentenceNr), null), sentences.get(sentenceNr).isMy()?myColor:otherColor);
+					text.setText(getSentenceText(sentences.get(sentenceNr), null), sentences.get(sentenceNr).isMy()?myColor:otherColor);
 					updateIcons();
 				} else {
 					// -1 means no sentence is shown. The OK path reports true to the listener and
@@ -206,7 +206,7 @@ public class Conversation {
 	 * This replaces itemViews as a side effect and takes the old ones off the popup layer. Callers
 	 * must run updateIcons afterwards to show the new ones.
 	 */
-	private String getSentencteText(Sentence sentence, String npcName) {
+	private String getSentenceText(Sentence sentence, String npcName) {
 		String txt = new String(sentence.getText());
 		removeItemViews();
 		ItemViewsAndTxt itemsAndTxt = extractItemsFromText(ctx, txt);
