@@ -284,7 +284,7 @@ public abstract class EntityView extends PlayableEntity implements Runnable {
 	}
 
 	public void death(boolean playSound) {
-		clearConextButtons();
+		clearContextButtons();
 		if (playSound) {
 			ctx.getEffectsManager().playSound(deathSound);
 		}
@@ -355,10 +355,10 @@ public abstract class EntityView extends PlayableEntity implements Runnable {
 					showContextMenu();
 					return true;
 				} else {
-					clearConextButtons();
+					clearContextButtons();
 				}
 			} else {
-				clearConextButtons();
+				clearContextButtons();
 			}
 		} else if (event.getEventType() == 11 && nextState != null && currentWorkType == null) {
 			changeUnitState(nextState, nextDirection);
@@ -424,7 +424,7 @@ public abstract class EntityView extends PlayableEntity implements Runnable {
 	@Override
 	public void remove() {
 		super.remove();
-		clearConextButtons();
+		clearContextButtons();
 		playables.remove(lifeBar);
 		// A unit with a texture lives on the units layer, one without on the foreground layer.
 		if (getSpriteModel().getTextureInfo() != null) {
@@ -896,7 +896,7 @@ public abstract class EntityView extends PlayableEntity implements Runnable {
 				@Override
 				public boolean onClick() {
 					contextMenuListener.execute(EntityView.this, actionId);
-					clearConextButtons();
+					clearContextButtons();
 					return true;
 				}
 			});
@@ -910,7 +910,7 @@ public abstract class EntityView extends PlayableEntity implements Runnable {
 		button.getSpriteModel().setRequestedSize(iconSize);
 	}
 
-	protected void clearConextButtons() {
+	protected void clearContextButtons() {
 		if (!contextButtons.isEmpty()) {
 			for (int i = 0; i < contextButtons.size(); i++) {
 				playables.remove(contextButtons.get(i));
