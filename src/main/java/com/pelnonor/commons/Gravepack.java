@@ -53,7 +53,7 @@ public abstract class Gravepack extends Playable implements ItemsContainer {
 		
 	}
 	
-	public void setSreenSize(V2d screenSize) {
+	public void setScreenSize(V2d screenSize) {
 		this.screenSize = screenSize;
 		col = 0;
 		row = 0;
@@ -247,13 +247,13 @@ public abstract class Gravepack extends Playable implements ItemsContainer {
 
 	public void setPosition(V2d pos) {
 		position = pos;
-		setSreenSize(ctx.getLayerManager().getScreenSize());
+		setScreenSize(ctx.getLayerManager().getScreenSize());
 	}
 
 	public void refresh() {
 		// Otherwise existing positions are kept, so gaps left by removed items stay.
 		if (items.size() > 0 && items.get(items.size() - 1).getSpriteModel().getPosition().getY() == 0) {
-			setSreenSize(ctx.getLayerManager().getScreenSize());
+			setScreenSize(ctx.getLayerManager().getScreenSize());
 		}
 	}
 

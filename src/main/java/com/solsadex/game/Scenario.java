@@ -2110,7 +2110,7 @@ public class Scenario extends Playable implements ConversationListener,
 
 			gui.resize(screenSize);
 			chatManager.setScreenSize(screenSize);
-			gravepack.setSreenSize(screenSize);
+			gravepack.setScreenSize(screenSize);
 
 			if ((shadow != null) && (endGameButton != null)) {
 				V2d center = V2d.div(screenSize, 2);
