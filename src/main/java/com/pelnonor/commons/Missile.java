@@ -51,11 +51,11 @@ public class Missile extends Playable {
         if (type == MissileType.ARROW || type == MissileType.FIRE_ARROW) {
             // Arrow sheets hold 16 frames, 22.5 degrees apart. For example, 100 degrees rounds to
             // frame 4.
-            int angel = (int) Math.round((Calculator.calcAngel(from, destination)) / 22.5);
-            if (angel == 16) {// a full turn wraps around to the first frame
-                angel = 0;
+            int angle = (int) Math.round((Calculator.calcAngel(from, destination)) / 22.5);
+            if (angle == 16) {// a full turn wraps around to the first frame
+                angle = 0;
             }
-            textureInfo = new TextureInfo(type == MissileType.ARROW ? RpgPack.ARROW : RpgPack.FIRE_ARROW, angel);
+            textureInfo = new TextureInfo(type == MissileType.ARROW ? RpgPack.ARROW : RpgPack.FIRE_ARROW, angle);
         } else if (type == MissileType.CANON) {
             textureInfo = new TextureInfo(RpgPack.MISSILES, 0);
         } else if (type == MissileType.FISH || type == MissileType.KNIFE || type == MissileType.AXE) {

@@ -28,7 +28,7 @@ public class MonsterDescription {
     private V2d frameSize;
     private Icon shadow;
 
-    public MonsterDescription(GameContext ctx, Icon icon, String name, String desciption) {
+    public MonsterDescription(GameContext ctx, Icon icon, String name, String description) {
         this.ctx = ctx;
         screenSize = ctx.getLayerManager().getScreenSize();
         // Everything scales from iconSize. With a 64 px UI icon, iconSize is 96, the monster icon
@@ -87,7 +87,7 @@ public class MonsterDescription {
             }
         });
         // The label is built empty and given its text here, once all parts exist.
-        descriptionLabel.setText(desciption, LogicGS.getDefaultFontColor());
+        descriptionLabel.setText(description, LogicGS.getDefaultFontColor());
         ctx.getLayerManager().getPopupLayer().addPlayable(shadow);
         ctx.getLayerManager().getPopupLayer().addPlayable(itemFrame);
         ctx.getLayerManager().getPopupLayer().addPlayable(itemName);
