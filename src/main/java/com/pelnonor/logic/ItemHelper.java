@@ -45,7 +45,6 @@ public class ItemHelper {
      * 900, 7 gives 700.
      */
     public static int getWeaponFrequency(Item weapon) {
-        int frequency = 1000 - ((weapon.hasParam(ItemParam.SPEED) ? weapon.getParam(ItemParam.SPEED) : 5) - 4) * 100;
-        return frequency;
+        return 1000 - ((weapon.hasParam(ItemParam.SPEED) ? weapon.getParam(ItemParam.SPEED) : 5) - 4) * 100;
     }
 }

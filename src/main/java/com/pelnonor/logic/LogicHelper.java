@@ -29,8 +29,7 @@ public class LogicHelper {
 			final Locale locale = LogicGS.getLocale(lang);
 			final boolean wideChar = LogicGS.wideCharacters(lang);
 			// Wide-character languages wrap at half the given length.
-			String text2 = TextUtil.wrapText(text, wideChar ? (int)(length * 1.0 / 2) : length, locale);
-			return text2;
+			return TextUtil.wrapText(text, wideChar ? (int)(length * 1.0 / 2) : length, locale);
 		}
 	}
 }

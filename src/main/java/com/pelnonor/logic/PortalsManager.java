@@ -71,8 +71,7 @@ public class PortalsManager {
         // and give null when absent. For example, "3.map" is returned as is.
         int mapLevel = Integer.valueOf(mapName.split("\\.")[0]);
         if (mapLevel >= 100) {
-            String ret = overgrounds.get(mapName);
-            return ret;
+            return overgrounds.get(mapName);
         }
         return mapName;
     }
@@ -98,8 +97,7 @@ public class PortalsManager {
     private String getId(Entity entity) {
         // The position is appended exactly as getX and getY print, so list keys must use the same
         // number format.
-        String portalId = ctx.getGameController().getCurrentLevelName() + "." + entity.getPosition().getX() + "." + entity.getPosition().getY();
-        return portalId;
+        return ctx.getGameController().getCurrentLevelName() + "." + entity.getPosition().getX() + "." + entity.getPosition().getY();
     }
 
     /**
