@@ -307,11 +307,6 @@ public abstract class FTBackpack extends Backpack implements ItemsContainer,
 		
 		final GameContext context = ctx;
 		
-
-		V2d zero = V2d.V0;
-		V2d zero1 = V2d.V0;
-		
-
 		V2d hpBarPos;
 		V2d xpBarPos;
 		if (vertical) {
@@ -330,8 +325,6 @@ public abstract class FTBackpack extends Backpack implements ItemsContainer,
 
 		add(hpBar);
 		add(xpBar);
-		
-		V2d zero2 = V2d.V0;
 		
 		V2d namePos;
 		
