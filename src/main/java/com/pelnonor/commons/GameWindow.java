@@ -153,7 +153,7 @@ public class GameWindow
 		{
 			Icon background = new Icon(ctx,new TextureInfo(RpgPack.BACKGROUND), V2d.V0, false);
 			background.getSpriteModel().setRequestedSize(new V2d(screenSize.getX(),screenSize.getY()-margin));
-			background.setPosition(new V2d((int)(screenSize.getX()/2),(int)(screenSize.getY()/2)-margin/2));
+			background.setPosition(new V2d(screenSize.getX()/2,screenSize.getY()/2-margin/2));
 			add(background);
 			
 			// Scale is relative to 64 pixels per slot; slotSize 128 doubles the grid sprite.
@@ -167,8 +167,8 @@ public class GameWindow
 			
 			if(vertical)
 			{
-				itemsGrid1.setPosition(new V2d((int)(screenSize.getX()/2), (int)(screenSize.getY()-margin-slotSize*1.7)));
-				itemsGrid2.setPosition(new V2d((int)(screenSize.getX()/2), (int)(screenSize.getY()-margin-slotSize*1.7 - slotSize*4)));
+				itemsGrid1.setPosition(new V2d(screenSize.getX()/2, (int)(screenSize.getY()-margin-slotSize*1.7)));
+				itemsGrid2.setPosition(new V2d(screenSize.getX()/2, (int)(screenSize.getY()-margin-slotSize*1.7 - slotSize*4)));
 			}
 			else
 			{
