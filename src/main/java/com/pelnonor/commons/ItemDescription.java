@@ -59,7 +59,7 @@ public class ItemDescription {
 		if(!LogicGS.isAlphaOrOmega()) {
 			itemView.setPosition(new V2d(position.getX() + iconSize, (int) (position.getY() - iconSize * 0.5)));
 			namePos = V2d.add(position, new V2d((int) (-1.7 * iconSize), (int) (iconSize * 1.4)));
-			namePos2 = V2d.add(position, new V2d((int) (-1.7 * iconSize), (int) (iconSize * 1)));
+			namePos2 = V2d.add(position, new V2d((int) (-1.7 * iconSize), iconSize * 1));
 			itemView.resize(new V2d((int) (iconSize * 1.5)));
 		}
 		shadow = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 7), V2d.div(screenSize, 2), V2d.add(screenSize, 4), false);
