@@ -15,6 +15,7 @@ import com.solsadex.game.TexturePack;
 import com.solsadex.game.UIHelper;
 import com.solsadex.game.effects.Sound;
 import com.solsadex.game.event.Event;
+import com.solsadex.game.event.GameEvent;
 import com.solsadex.game.event.RemovePlayableEvent;
 import com.solsadex.game.event.SpellEndEvent;
 import com.solsadex.game.event.UIEvent;
@@ -309,7 +310,7 @@ public abstract class EntityView extends PlayableEntity implements Runnable {
 		if (event.getEventType() == 14) {
 			ctx.getLayerManager().getGravesLayer().remove(((RemovePlayableEvent) event).getPlayable());
 			return true;
-		} else if (event.getEventType() == 115) {
+		} else if (event.getEventType() == GameEvent.SPELL_END) {
 			Playable playable = ((SpellEndEvent) event).getAnimation();
 			playables.remove(playable);
 			// The state icon list must lose the icon too, or the remaining icons keep their old

@@ -167,7 +167,7 @@ public abstract class Gravepack extends Playable implements ItemsContainer {
 	@Override
 	public boolean onEvent(Event event) {
 		boolean handled = false;
-		if (event.getEventType() == 116) {
+		if (event.getEventType() == RpgEvent.GRAVEPACK_CLEAR) {
 			// each manually removed item consumes one pending clear event
 			if (manualRemoved > 0) {
 				manualRemoved--;
