@@ -33,7 +33,7 @@ public class Tutorial extends Playable {
 			
 			// currentAction is shared with the start() chain. Calling this while that chain is
 			// pending redirects its events into the factor chain.
-			ctx.getTaskExecutor().addTask(this, new Event(24), 8000L);
+			ctx.getTaskExecutor().addTask(this, new Event(24), LogicGS.TUTORIAL_DELAY);
 			
 			backpackFirstShown = false;
 			
@@ -60,7 +60,7 @@ public class Tutorial extends Playable {
 				if(LogicGS.gameType==GAME.MMO){
 					currentAction = TutorialAction.SECOND_TIP;
 					
-					ctx.getTaskExecutor().addTask(this, new Event(24), 8000L);
+					ctx.getTaskExecutor().addTask(this, new Event(24), LogicGS.TUTORIAL_DELAY);
 				}
 				
 				break;
@@ -72,21 +72,21 @@ public class Tutorial extends Playable {
 				ctx.getNotificationsManager().showNotification("TUTORIAL_MANA", 1);
 				
 				currentAction = TutorialAction.DAMAGE_FACTOR;
-				ctx.getTaskExecutor().addTask(this, new Event(24), 8000L);
+				ctx.getTaskExecutor().addTask(this, new Event(24), LogicGS.TUTORIAL_DELAY);
 			
 				break;
 			case DAMAGE_FACTOR:
 				ctx.getNotificationsManager().showNotification("TUTORIAL_DAMAGE", 1);
 				
 				currentAction = TutorialAction.ARMOR_FACTOR;
-				ctx.getTaskExecutor().addTask(this, new Event(24), 8000L);
+				ctx.getTaskExecutor().addTask(this, new Event(24), LogicGS.TUTORIAL_DELAY);
 			
 				break;
 			case ARMOR_FACTOR:
 				ctx.getNotificationsManager().showNotification("TUTORIAL_ARMOR", 1);
 				
 				currentAction = TutorialAction.DEXTERITY_FACTOR;
-				ctx.getTaskExecutor().addTask(this, new Event(24), 8000L);
+				ctx.getTaskExecutor().addTask(this, new Event(24), LogicGS.TUTORIAL_DELAY);
 			
 				break;
 			case DEXTERITY_FACTOR:
