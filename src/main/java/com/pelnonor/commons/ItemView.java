@@ -62,7 +62,7 @@ public class ItemView extends Playable implements Comparable<ItemView> {
         TextureInfo textureInfo;
         // Ids from 1000000000 up to 2000000000 draw an entity texture chosen by core id instead of
         // an item sheet.
-        if (item.getId() >= 1000000000 && item.getId() < 2000000000) {
+        if (item.getId() >= LogicGS.ENTITY_ITEMS_START && item.getId() < LogicGS.ENTITY_ITEMS_END) {
             int entityId = item.getCoreId();
             textureInfo = gameContext.getEntityViewMaker().getTexture(entityId);
         } else {
@@ -87,7 +87,7 @@ public class ItemView extends Playable implements Comparable<ItemView> {
         }
         // Ids above 10000 and below 1000000000 get the super overlay: frame 0 below 20000,
         // otherwise frame 1.
-        if (item.getId() > 10000 && item.getId() < 1000000000) {//super
+        if (item.getId() > 10000 && item.getId() < LogicGS.ENTITY_ITEMS_START) {//super
             superIcon = new Icon(ctx,
                     new TextureInfo(RpgPack.SUPER_ITEMS, item.getId() < 20000 ? 0 : 1), V2d.V0, false);
             playables.add(superIcon);
@@ -98,7 +98,7 @@ public class ItemView extends Playable implements Comparable<ItemView> {
     private void updateValue() {
         // At most one number is shown. Value1 needs an id of 2000000000 or more and DISPLAY_VALUE
         // absent or 1. Value2 needs DISPLAY_VALUE 2.
-        if ((item.getId() >= 2000000000 && item.getValue1() > 0) && (!item.hasParam(ItemParam.DISPLAY_VALUE) || item.getParam(ItemParam.DISPLAY_VALUE) == 1)) {
+        if ((item.getId() >= LogicGS.ENTITY_ITEMS_END && item.getValue1() > 0) && (!item.hasParam(ItemParam.DISPLAY_VALUE) || item.getParam(ItemParam.DISPLAY_VALUE) == 1)) {
             displayValue(item.getValue1());
         }
         if (item.getValue2() > 0 && item.hasParam(ItemParam.DISPLAY_VALUE) && item.getParam(ItemParam.DISPLAY_VALUE) == 2) {

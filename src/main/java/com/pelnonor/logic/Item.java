@@ -35,12 +35,12 @@ public class Item implements Comparable<Item> {
         // Any int this large has exactly ten digits. Example: 1234567890 gives val1 78, val2 90
         // and core id 123456 - 100000 = 23456. Likewise, 2000120500 gives val1 5 and core id
         // 200012 - 200000 = 12.
-        if (id >= 1000000000) { // Encoded id: core id prefix followed by two two-digit values
+        if (id >= LogicGS.ENTITY_ITEMS_START) { // Encoded id: core id prefix followed by two two-digit values
             String s = String.valueOf(id);
             String ids = s.substring(0, 6);
             this.val1 = Integer.parseInt(s.substring(6, 8));
             this.val2 = Integer.parseInt(s.substring(8, 10));
-            if (id < 2000000000)
+            if (id < LogicGS.ENTITY_ITEMS_END)
                 this.coreId = Integer.parseInt(ids) - 100000;
             else
                 // Count
@@ -92,7 +92,7 @@ public class Item implements Comparable<Item> {
      * Only ids from 2000000000 up carry a count, held in val1; e.g. 2000120500 counts 5.
      */
     public int getCount() {
-        return (id >= 2000000000) ? getValue1() : 1;
+        return (id >= LogicGS.ENTITY_ITEMS_END) ? getValue1() : 1;
     }
 
     public ItemType getType() {

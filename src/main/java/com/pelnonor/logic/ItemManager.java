@@ -61,10 +61,10 @@ public class ItemManager {
 			} else {
 				item = items.get(id);
 			}
-		} else if (id >= 1000000000) {
+		} else if (id >= LogicGS.ENTITY_ITEMS_START) {
 			// Ids from 1000000000 up to 1999999999 are entity placeholders built fresh on each
 			// call.
-			if (id < 2000000000) {
+			if (id < LogicGS.ENTITY_ITEMS_END) {
 				item = new Item(id, -1, ItemType.BEAST, "entity", new HashMap<ItemParam, Integer>(), "", "");
 			} else {
 				// stackable ids encode the core id in their leading digits
@@ -137,7 +137,7 @@ public class ItemManager {
 
 	public int createEntityItemId(int coreId, int val1, int val2) {
 		// Example: core 12, values 3 and 4 give 1000120304; each value needs to stay below 100.
-		int itemId = 1000000000 + coreId * 10000;
+		int itemId = LogicGS.ENTITY_ITEMS_START + coreId * 10000;
 		itemId += val1 * 100;
 		itemId += val2;
 		return itemId;
