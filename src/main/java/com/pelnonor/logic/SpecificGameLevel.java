@@ -37,7 +37,7 @@ public class SpecificGameLevel extends GameLevel {
 	public void addNpc(EntityVO entity) {
 		// NPC lists are keyed by the entity position divided by 16, so all entities inside one
 		// 16-unit block share a list.
-		V2d position = V2d.div(entity.getPosition(), 16);
+		V2d position = V2d.div(entity.getPosition(), LogicGS.BIG_TILE_SIZE);
 		if (!npcs.containsKey(position)) {
 			npcs.put(position, new ArrayList<Integer>());
 		}
