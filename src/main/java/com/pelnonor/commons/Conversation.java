@@ -67,7 +67,7 @@ public class Conversation {
 		}
 		final int otherColor = c2;
 		if (LogicGS.gameType == GAME.OMEGA) {
-			shadow = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 7), center, V2d.add(screenSize, 4), false);
+			shadow = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.SHADOW), center, V2d.add(screenSize, 4), false);
 		} else {
 			shadow = new Icon(ctx, new TextureInfo(RpgPack.CHAT_FRAME, 0), center, false);
 			shadow.getSpriteModel().setRequestedSize(new V2d(iconSize*6, iconSize*4));

@@ -85,8 +85,8 @@ public abstract class CraftWindow implements ItemsContainer {
 		ctx.getLayerManager().getUserLayer().addPlayable(shadow);
 		
 		
-		nextButton = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 4));
-		prevButton = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 5));
+		nextButton = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.NEXT_PAGE));
+		prevButton = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.PREVIOUS_PAGE));
 		nextButton.setPosition(new V2d(iconSize*2, iconSize/2));
 		prevButton.setPosition(new V2d(iconSize, iconSize/2));
 		nextButton.setSize(new V2d(iconSize));

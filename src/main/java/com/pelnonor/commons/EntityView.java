@@ -502,7 +502,7 @@ public abstract class EntityView extends PlayableEntity implements Runnable {
 	public void switchTargetIcon() {
 		// Each call toggles the target marker on or off.
 		if (targetIcon == null) {
-			targetIcon = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 10), center != null ? center : new V2d(0,
+			targetIcon = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.TARGET), center != null ? center : new V2d(0,
 					0), true);
 			playables.add(targetIcon);
 		} else {

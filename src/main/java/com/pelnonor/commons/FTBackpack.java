@@ -334,7 +334,7 @@ public abstract class FTBackpack extends Backpack implements ItemsContainer,
 			namePos = new V2d(characterPos.getX(), (int)(characterPos.getY()-slotSize*2.17));
 		}
 		
-		nameShadow = new Icon(context, new TextureInfo(RpgPack.UI_CONTROLLS, 6), namePos, new V2d(
+		nameShadow = new Icon(context, new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.LIGHT_SHADOW), namePos, new V2d(
 				(int) (slotSize * 2.5), (int) (slotSize / 3.3)), false);
 		
 		nameLabel = new TextLabel(context, new TextInfo(userLogin + "(" + level

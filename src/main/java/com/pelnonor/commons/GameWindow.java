@@ -224,7 +224,7 @@ public class GameWindow
 
 	protected void setStorageItems(ArrayList<Integer> allItems,ArrayList<Integer> prices,int startRow,int emptySlots,boolean backpack)
 	{
-		setStorageItems(allItems, prices, startRow, emptySlots, new TextureInfo(RpgPack.UI_CONTROLLS, backpack?12:13));
+		setStorageItems(allItems, prices, startRow, emptySlots, new TextureInfo(RpgPack.UI_CONTROLLS, backpack?RpgCategory.BACKPACK:RpgCategory.STORAGE));
 	}
 	
 	protected void setStorageItems(ArrayList<Integer> allItems,ArrayList<Integer> prices,final int startRow,int emptySlots,TextureInfo pageIcon)

@@ -34,7 +34,7 @@ public abstract class Gravepack extends Playable implements ItemsContainer {
 		this.ctx = ctx;
 		this.itemManager = itemManager;
 		this.backpack = backpack;
-		clearButton  = new Button(ctx,LogicGS.isAlphaOrOmega()?new TextureInfo(RpgPack.FRAMES, 8):new TextureInfo(RpgPack.UI_CONTROLLS, 14));
+		clearButton  = new Button(ctx,LogicGS.isAlphaOrOmega()?new TextureInfo(RpgPack.FRAMES, 8):new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.CLEAR));
 		clearButton.setOnClickListener(new OnClickListener() {
 
             @Override

@@ -62,7 +62,7 @@ public class ItemDescription {
 			namePos2 = V2d.add(position, new V2d((int) (-1.7 * iconSize), iconSize * 1));
 			itemView.resize(new V2d((int) (iconSize * 1.5)));
 		}
-		shadow = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 7), V2d.div(screenSize, 2), V2d.add(screenSize, 4), false);
+		shadow = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.SHADOW), V2d.div(screenSize, 2), V2d.add(screenSize, 4), false);
 
 		int labelFontSize = (int) (iconSize / (LogicGS.isAlphaOrOmega() ? 3.0 : 2.6));
 		String name = TextUtil.wrapText(item.getName(), wideChar ? 7 : 15, locale);
@@ -179,7 +179,7 @@ public class ItemDescription {
 			closeButtonPos = new V2d((int) (position.getX() + 1.6 * iconSize), position.getY() + 1.12 * iconSize);
 			itemFrame.getSpriteModel().setRequestedSize(new V2d(iconSize * 4, iconSize * 3));
 		}
-		closeButton = new Button(ctx, LogicGS.isAlphaOrOmega() ? new TextureInfo(RpgPack.ARROWS, 12) : new TextureInfo(RpgPack.UI_CONTROLLS, 11), closeButtonPos);
+		closeButton = new Button(ctx, LogicGS.isAlphaOrOmega() ? new TextureInfo(RpgPack.ARROWS, 12) : new TextureInfo(RpgPack.UI_CONTROLLS, RpgCategory.CLOSE), closeButtonPos);
 		closeButton.setSize(LogicGS.gameType == GAME.OMEGA ? UIHelper.getScaledIconSize(0.5) : UIHelper.getScaledIconSize(0.7));
 		closeButton.setOnClickListener(new OnClickListener() {
 			@Override
