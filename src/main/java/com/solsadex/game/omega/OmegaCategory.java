@@ -1,7 +1,8 @@
 package com.solsadex.game.omega;
 
 /**
- * Action identifiers compared as plain ints; the values are not contiguous.
+ * Frame numbers in the OmegaPack.BUTTONS sheet (action buttons and the separator); the values
+ * are not contiguous, and SEPARATOR and CLOSE share frame 12.
  */
 public interface OmegaCategory {
 	final static int PUT_ON = 0;
