@@ -8,7 +8,7 @@ public interface OmegaCategory {
 	final static int PUT_ON = 0;
 	final static int TAKE_OFF = 1;
 	final static int DROP = 2;
-	final static int SCAVAGE = 3;
+	final static int SCAVENGE = 3;
 	final static int LOOK = 4;
 	final static int PLUS = 5;
 	final static int PUT_ON_WEAPON1 = 8;

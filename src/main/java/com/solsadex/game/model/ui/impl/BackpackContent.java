@@ -395,12 +395,12 @@ public class BackpackContent extends TabContent implements ItemsContainer
 			}
 		});
 
-		Button scavage = new Button(ctx, new TextureInfo(OmegaPack.BUTTONS, 3));
-		scavage.setSize(new V2d((int)(slotSize * 0.5)));
-		scavage.setPosition(V2d.add(buttonsFrame.getSpriteModel().getPosition(), (int)(slotSize * 0.8), (int)(slotSize * 0.35)));
-		actionButtons.add(scavage);
-		add(scavage);
-		scavage.setOnClickListener(new OnClickListener()
+		Button scavenge = new Button(ctx, new TextureInfo(OmegaPack.BUTTONS, 3));
+		scavenge.setSize(new V2d((int)(slotSize * 0.5)));
+		scavenge.setPosition(V2d.add(buttonsFrame.getSpriteModel().getPosition(), (int)(slotSize * 0.8), (int)(slotSize * 0.35)));
+		actionButtons.add(scavenge);
+		add(scavenge);
+		scavenge.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public boolean onClick()
