@@ -9,6 +9,7 @@ import com.solsadex.game.model.ui.Button;
 import com.solsadex.game.model.ui.Icon;
 import com.solsadex.game.model.ui.OnClickListener;
 import com.solsadex.game.model.ui.TextLabel;
+import com.solsadex.game.omega.OmegaCategory;
 import com.solsadex.game.omega.OmegaPack;
 import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.texture.TextInfo;
@@ -108,7 +109,7 @@ public class LevelPointsPopup implements PacketListener {
         paramValue.getSpriteModel().setPosition(new V2d((int) (0.4 * iconSize), yPos));
 
         valueLabels.put(factorType, paramValue);
-        Button increaseParams = new Button(ctx, new TextureInfo(OmegaPack.BUTTONS, 5), true);
+        Button increaseParams = new Button(ctx, new TextureInfo(OmegaPack.BUTTONS, OmegaCategory.PLUS), true);
         increaseParams.setSize(new V2d((int) (iconSize * 0.7)));
         increaseButtons.add(increaseParams);
         // The button is placed 0.3 icon sizes below its row.

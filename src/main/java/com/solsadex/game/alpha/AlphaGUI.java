@@ -29,6 +29,7 @@ import com.solsadex.game.model.ui.OnClickListener;
 import com.solsadex.game.model.ui.TextLabel;
 import com.solsadex.game.model.ui.impl.CharacterContent;
 import com.solsadex.game.model.ui.impl.MiniMap;
+import com.solsadex.game.omega.OmegaCategory;
 import com.solsadex.game.omega.OmegaGravepack;
 import com.solsadex.game.omega.OmegaPack;
 import com.solsadex.game.omega.OmegaToolbox;
@@ -99,7 +100,7 @@ public class AlphaGUI implements GUI{
 		barsBack = new Button(ctx, new TextureInfo(OmegaPack.BLACK));
 		barsBack.getSpriteModel().setContainsRelativePositioning(true);
 		lifeBar = new SimpleProgressBar(ctx);
-		separator = new Icon(ctx, new TextureInfo(OmegaPack.BUTTONS, 12), V2d.V0, false);
+		separator = new Icon(ctx, new TextureInfo(OmegaPack.BUTTONS, OmegaCategory.SEPARATOR), V2d.V0, false);
 				
 		zoomIn = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 8));
 		zoomOut = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 9));

@@ -103,7 +103,7 @@ public class OmegaGUI implements GUI {
 		barsBack = new Button(ctx, new TextureInfo(OmegaPack.BLACK));
 		barsBack.getSpriteModel().setContainsRelativePositioning(true);
 		lifeBar = new SimpleProgressBar(ctx);
-		separator = new Icon(ctx, new TextureInfo(OmegaPack.BUTTONS, 12), V2d.V0, false);
+		separator = new Icon(ctx, new TextureInfo(OmegaPack.BUTTONS, OmegaCategory.SEPARATOR), V2d.V0, false);
 		zoomIn = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 8));
 		zoomOut = new Button(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 9));
 		layerManager.getUserLayer().addPlayable(fill);

@@ -25,6 +25,7 @@ import com.solsadex.game.model.ui.Icon;
 import com.solsadex.game.model.ui.OnClickListener;
 import com.solsadex.game.model.ui.TextButton;
 import com.solsadex.game.model.ui.TextLabel;
+import com.solsadex.game.omega.OmegaCategory;
 import com.solsadex.game.omega.OmegaPack;
 import com.solsadex.game.util.TextUtil;
 import com.fenrivo.mmo.common.util.V2d;
@@ -284,14 +285,14 @@ public class BackpackContent extends TabContent implements ItemsContainer
 		// second-weapon button. Otherwise consumables get a use button.
 		if (isValidItem(item.getItem()))
 		{
-			final Button putOn = new Button(ctx, new TextureInfo(OmegaPack.BUTTONS, item.getItem().getType() == ItemType.WEAPON ? 8 : 0));
+			final Button putOn = new Button(ctx, new TextureInfo(OmegaPack.BUTTONS, item.getItem().getType() == ItemType.WEAPON ? OmegaCategory.PUT_ON_WEAPON1 : OmegaCategory.PUT_ON));
 			putOn.setSize(new V2d((int)(slotSize * 0.5)));
 			putOn.setPosition(V2d.add(buttonsFrame.getSpriteModel().getPosition(), (int)(-slotSize * 0.8), (int)(slotSize * -0.35)));
 			actionButtons.add(putOn);
 			add(putOn);
 			if (item.getItem().getType() == ItemType.WEAPON)
 			{
-				final Button putOn2 = new Button(ctx, new TextureInfo(OmegaPack.BUTTONS, 9));
+				final Button putOn2 = new Button(ctx, new TextureInfo(OmegaPack.BUTTONS, OmegaCategory.PUT_ON_WEAPON2));
 				putOn2.setSize(new V2d((int)(slotSize * 0.5)));
 				putOn2.setPosition(V2d.add(buttonsFrame.getSpriteModel().getPosition(), (int)(-slotSize * 0.0), (int)(slotSize * -0.35)));
 				actionButtons.add(putOn2);
@@ -342,7 +343,7 @@ public class BackpackContent extends TabContent implements ItemsContainer
 		// Quest items can never be dropped.
 		if (item.getItem().getType() != ItemType.QUEST)
 		{
-			Button drop = new Button(ctx, new TextureInfo(OmegaPack.BUTTONS, 2));
+			Button drop = new Button(ctx, new TextureInfo(OmegaPack.BUTTONS, OmegaCategory.DROP));
 			drop.setSize(new V2d((int)(slotSize * 0.5)));
 			drop.setPosition(V2d.add(buttonsFrame.getSpriteModel().getPosition(), (int)(-slotSize * 0.8), (int)(slotSize * 0.35)));
 			actionButtons.add(drop);
@@ -362,7 +363,7 @@ public class BackpackContent extends TabContent implements ItemsContainer
 			});
 		}
 
-		Button look = new Button(ctx, new TextureInfo(OmegaPack.BUTTONS, 4));
+		Button look = new Button(ctx, new TextureInfo(OmegaPack.BUTTONS, OmegaCategory.LOOK));
 		look.setSize(new V2d((int)(slotSize * 0.5)));
 		look.setPosition(V2d.add(buttonsFrame.getSpriteModel().getPosition(), -slotSize * 0, (int)(slotSize * 0.35)));
 		actionButtons.add(look);
@@ -395,7 +396,7 @@ public class BackpackContent extends TabContent implements ItemsContainer
 			}
 		});
 
-		Button scavenge = new Button(ctx, new TextureInfo(OmegaPack.BUTTONS, 3));
+		Button scavenge = new Button(ctx, new TextureInfo(OmegaPack.BUTTONS, OmegaCategory.SCAVENGE));
 		scavenge.setSize(new V2d((int)(slotSize * 0.5)));
 		scavenge.setPosition(V2d.add(buttonsFrame.getSpriteModel().getPosition(), (int)(slotSize * 0.8), (int)(slotSize * 0.35)));
 		actionButtons.add(scavenge);

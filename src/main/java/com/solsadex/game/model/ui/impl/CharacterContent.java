@@ -19,6 +19,7 @@ import com.solsadex.game.model.ui.Button;
 import com.solsadex.game.model.ui.Icon;
 import com.solsadex.game.model.ui.OnClickListener;
 import com.solsadex.game.model.ui.TextLabel;
+import com.solsadex.game.omega.OmegaCategory;
 import com.solsadex.game.omega.OmegaPack;
 import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.view.texture.Direction;
@@ -241,7 +242,7 @@ public class CharacterContent extends TabContent implements ItemsContainer {
 		
 		// The button appears only if points were available when the tab was shown.
 		if (backpack.getLevelPoints() > 0) {
-			Button increaseParams = new Button(ctx, new TextureInfo(OmegaPack.BUTTONS, 5), true);
+			Button increaseParams = new Button(ctx, new TextureInfo(OmegaPack.BUTTONS, OmegaCategory.PLUS), true);
 			increaseParams.setSize(new V2d((int)(slotSize*0.5)));
 			increaseParams.setPosition(new V2d(slotSize*0.5, 0.7*slotSize));
 			heroView.add(increaseParams);
@@ -362,17 +363,17 @@ public class CharacterContent extends TabContent implements ItemsContainer {
 		
 		hideActionButtons();
 		
-		Button takeOff = new Button(ctx, new TextureInfo(OmegaPack.BUTTONS, 1));
+		Button takeOff = new Button(ctx, new TextureInfo(OmegaPack.BUTTONS, OmegaCategory.TAKE_OFF));
 		takeOff.setSize(new V2d((int)(slotSize*0.5)));
 		takeOff.setPosition(V2d.add(firstPos, (int)(slotSize*3.4), (int)(slotSize*0.2)));
 		actionButtons.add(takeOff);
 		add(takeOff);
-		Button drop = new Button(ctx, new TextureInfo(OmegaPack.BUTTONS, 2));
+		Button drop = new Button(ctx, new TextureInfo(OmegaPack.BUTTONS, OmegaCategory.DROP));
 		drop.setSize(new V2d((int)(slotSize*0.5)));
 		drop.setPosition(V2d.add(firstPos, (int)(slotSize*3.4), (int)(-slotSize*1.3)));
 		actionButtons.add(drop);
 		add(drop);
-		Button look = new Button(ctx, new TextureInfo(OmegaPack.BUTTONS, 4));
+		Button look = new Button(ctx, new TextureInfo(OmegaPack.BUTTONS, OmegaCategory.LOOK));
 		look.setSize(new V2d((int)(slotSize*0.5)));
 		look.setPosition(V2d.add(firstPos, (int)(slotSize*3.4), (int)(-slotSize*0.55)));
 		actionButtons.add(look);
