@@ -621,8 +621,8 @@ public class Scenario extends Playable implements ConversationListener,
 		return v2d;
 	}
 
-	private void connectoToInitialServer() {
-		L.d(this, "connectoToInitialServer");
+	private void connectToInitialServer() {
+		L.d(this, "connectToInitialServer");
 
 		// KryoNet client with a 32 KB write buffer and an 8 KB object buffer. The game client
 		// below uses 64 KB and 32 KB.
@@ -1967,7 +1967,7 @@ public class Scenario extends Playable implements ConversationListener,
 			
 			return true;
 		} else if (event.getEventType() == 16) {
-			connectoToInitialServer();
+			connectToInitialServer();
 			return true;
 		} else if (event.getEventType() == 120) {
 			connectToServer();
