@@ -1581,7 +1581,7 @@ public class Scenario extends Playable implements ConversationListener,
 			if ((entityView != null) && (entityView instanceof Unit)) {
 				Unit unit = (Unit) entityView;
 				Icon icon = new Icon(ctx, unit.getTextureInfo(UnitStateDefinitions.STOP, Direction.SW), V2d.V0, false);
-				MonsterDescription monsterDescritpion = new MonsterDescription(ctx, icon, packet.name, packet.description);
+				MonsterDescription monsterDescription = new MonsterDescription(ctx, icon, packet.name, packet.description);
 
 				if (petSkinChooseWindow != null) {
 					Button morphButton = new Button(ctx,
@@ -1589,13 +1589,13 @@ public class Scenario extends Playable implements ConversationListener,
 									RpgPack.UI_CONTROLLS, 0)
 									: new TextureInfo(
 											RpgPack.ACTION_BUTTONS, 4));
-					monsterDescritpion.addButton(morphButton);
+					monsterDescription.addButton(morphButton);
 					morphButton.setOnClickListener(new OnClickListener() {
 						@Override
 						public boolean onClick() {
 							client.sendTCP(new MMONetwork.PacketChatMsg(
 									"/morph " + String.valueOf(packet.id)));
-							monsterDescritpion.close();
+							monsterDescription.close();
 							petSkinChooseWindow.close();
 							return true;
 						}
