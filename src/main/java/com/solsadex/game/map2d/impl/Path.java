@@ -54,7 +54,7 @@ public class Path
 		return steps;
 	}
 
-	public V2d getDesination()
+	public V2d getDestination()
 	{
 		// Throws IndexOutOfBoundsException on an empty path.
 		return steps.get(steps.size()-1);

@@ -57,7 +57,7 @@ public class GameMapTest {
 		GameMap map = new GameMap(bg, ctx, 100, true);
 		try {
 			Path path = findPath(map, executor, new V2d(0, 0), new V2d(7, 0));
-			assertEquals(new V2d(7, 0), path.getDesination());
+			assertEquals(new V2d(7, 0), path.getDestination());
 			V2d previous = new V2d(0, 0);
 			for (V2d step : path.getSteps()) {
 				assertTrue(step + " is blocked", !map.blocked(new Walker(), step));
