@@ -44,7 +44,7 @@ public class CraftingContent extends PageTabContent implements ItemsContainer, P
 	private ArrayList<CraftedItem> craftedItems;
 	private Icon frameIn, frameOut;
 	private ArrayList<ItemView> items = new ArrayList<ItemView>();
-	private int ingridientsPage = 0;
+	private int ingredientsPage = 0;
 	private boolean waitingForPacket = true;
 	private HashMap<ItemView,CraftedItem> itemToCrafted = new HashMap<ItemView,CraftedItem>();
 	
@@ -156,7 +156,7 @@ public class CraftingContent extends PageTabContent implements ItemsContainer, P
 					// category. Clicking the current category sends nothing.
 					if (c < 16) {
 						page = 0;
-						ingridientsPage = 0;
+						ingredientsPage = 0;
 						category = c;	
 						entityViewListener.getClient().sendTCP(new MMONetwork.PacketOpenCraftV2(-category));
 					}
@@ -239,7 +239,7 @@ public class CraftingContent extends PageTabContent implements ItemsContainer, P
 		}
 		
 		// Reset before opening, so a newly chosen recipe starts at its first ingredients.
-		ingridientsPage = 0;
+		ingredientsPage = 0;
 		
 		openCraftItem(itemToCrafted.get(item));
 	}
@@ -249,10 +249,10 @@ public class CraftingContent extends PageTabContent implements ItemsContainer, P
 		frameOut.getContainedPlayables().clear();
 		int horizontalIng = 3;
 		int counter = 0;
-		// Ingredient ids, shown three per page from ingridientsPage * 3.
+		// Ingredient ids, shown three per page from ingredientsPage * 3.
 		ArrayList<Integer> ingr = new ArrayList<Integer>(craftedItem.elements.keySet());
 		
-		for (int i = ingridientsPage * horizontalIng * 1; i < ingr.size(); i++) {
+		for (int i = ingredientsPage * horizontalIng * 1; i < ingr.size(); i++) {
 			final int itemId = ingr.get(i);
 			int neededCount = craftedItem.elements.get(itemId);
 			
@@ -306,13 +306,13 @@ public class CraftingContent extends PageTabContent implements ItemsContainer, P
 			// For example, 7 ingredients give (7 - 1) / 3 = 2, i.e. pages 0 to 2. next is shown
 			// only below it and prev only above page 0.
 			int lastPage = (ingr.size() - 1) / horizontalIng;
-			if (ingridientsPage < lastPage) {
+			if (ingredientsPage < lastPage) {
 				frameIn.add(next);
 			}
 			
 			prev.setSize(new V2d(slotSize/2));
 			prev.setPosition(new V2d(1.1*slotSize, slotSize*0.4));
-			if (ingridientsPage > 0) {
+			if (ingredientsPage > 0) {
 				frameIn.add(prev);
 			}
 			
@@ -320,7 +320,7 @@ public class CraftingContent extends PageTabContent implements ItemsContainer, P
 				
 				@Override
 				public boolean onClick() {
-					++ingridientsPage;
+					++ingredientsPage;
 					// Rebuilds both frames for the same recipe at the new ingredient page.
 					openCraftItem(craftedItem);
 					return true;
@@ -330,7 +330,7 @@ public class CraftingContent extends PageTabContent implements ItemsContainer, P
 				
 				@Override
 				public boolean onClick() {
-					--ingridientsPage;
+					--ingredientsPage;
 					openCraftItem(craftedItem);
 					return true;
 				}
