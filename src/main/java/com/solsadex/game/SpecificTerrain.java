@@ -73,7 +73,7 @@ public class SpecificTerrain implements Terrain
     }
 
     @Override
-    public int getObstacleMaskLenght()
+    public int getObstacleMaskLength()
     {
         // 0 when there are no masks, so loops over this length do nothing.
         return obstacleMask == null ? 0 : obstacleMask.length;

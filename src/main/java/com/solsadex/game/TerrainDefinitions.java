@@ -95,7 +95,7 @@ public class TerrainDefinitions
                 // Byte.MAX_VALUE is written back as -1, the same form the loader turns into it.
                 line += " " + (terrain.getWalkingCost() == Byte.MAX_VALUE ? -1 : terrain.getWalkingCost());
                 line += " " + terrain.getSubType();
-                for(int j = 0; j < terrain.getObstacleMaskLenght(); j++)
+                for(int j = 0; j < terrain.getObstacleMaskLength(); j++)
                 {
                     byte[] mask = terrain.getObstacleMask(j);
                     if(mask != null)

@@ -23,7 +23,7 @@ public interface Terrain
 
 	byte[] getObstacleMask(int subtype);
 
-	int getObstacleMaskLenght();
+	int getObstacleMaskLength();
 
 	void setObstacleMask(byte[][] obstacleMask);
 }
