@@ -37,7 +37,7 @@ public final class GameControllerImpl extends GameController implements LevelLoa
 	}
 	
 	@Override
-	public void start(TiledBackground startBackground, GameLevel levelParametr, LevelParameters parameters) {}
+	public void start(TiledBackground startBackground, GameLevel level, LevelParameters parameters) {}
 	
 	@Override
 	public void release() {
