@@ -236,7 +236,7 @@ public class ClanContent extends FriendsContent {
 					// Creation starts only at or above the clan's minimum level. Otherwise the
 					// player gets a notice and no input opens.
 					if (entityViewListener.getLevel() >= entityViewListener.getClan().getMinimumLevel()) {
-						askForShorClanName();
+						askForShortClanName();
 					} else {
 						ctx.getNotificationsManager().showNotification(ctx.getNotificationsManager().getString("create_clan_level_limit"), 1);
 					}
@@ -348,7 +348,7 @@ public class ClanContent extends FriendsContent {
 	 * Asks for the short name, then chains a second prompt for the full name. The create packet
 	 * goes out only after both are entered.
 	 */
-	protected void askForShorClanName() {
+	protected void askForShortClanName() {
 		ctx.getNotificationsManager().showNotification(ctx.getNotificationsManager().getString("enter_clan_short_name"), 1);
 		final String label = ctx.getNotificationsManager().getString("short_clan_name");
 
@@ -358,7 +358,7 @@ public class ClanContent extends FriendsContent {
 				// Short names over 4 characters reopen the prompt. An empty name passes, and the
 				// full name has no length check.
 				if (input.length() > 4) {
-					askForShorClanName();
+					askForShortClanName();
 				} else {
 					final String clanShortName = input;
 
