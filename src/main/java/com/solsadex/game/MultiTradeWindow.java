@@ -71,8 +71,8 @@ public class MultiTradeWindow extends GameWindow {
 		int fontSizeLabel = (int)(UIHelper.getIconSize().getX()*0.4);
 		int labelColor = LogicGS.getDefaultFontColor();
 		String labelFont = LogicGS.getDefaultFont();
-		TextInfo yourOsetInfo = new TextInfo(yourOffer, fontSizeLabel, labelColor, labelFont);
-        final TextLabel yourOfferLabel = new TextLabel(ctx,yourOsetInfo);
+		TextInfo yourOfferTextInfo = new TextInfo(yourOffer, fontSizeLabel, labelColor, labelFont);
+        final TextLabel yourOfferLabel = new TextLabel(ctx,yourOfferTextInfo);
         
 		//PlayerLabel
 		String playerOffer = player+":";
