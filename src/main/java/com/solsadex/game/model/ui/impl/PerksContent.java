@@ -41,12 +41,12 @@ public class PerksContent extends TabContent implements PacketListener {
 	 * the tab is built again.
 	 */
 	private static int category = 0;
-	private ArrayList<Integer> atributes;
+	private ArrayList<Integer> attributes;
 
 	public PerksContent(GameContext ctx, EntityViewListener entityViewListener, Backpack backpack) {
 		super(ctx);
 		this.entityViewListener = entityViewListener;
-		atributes = backpack.getAtributes();
+		attributes = backpack.getAtributes();
 		// The listener is registered before the request is sent, so the reply cannot arrive before
 		// there is a listener to take it.
 		entityViewListener.registerPacketListener(MMONetwork.PacketPerks.class, this);
@@ -215,8 +215,8 @@ public class PerksContent extends TabContent implements PacketListener {
 			// The translated title must not be empty, or substring(0, 1) throws.
 			categoryTitle = categoryTitle.substring(0, 1).toUpperCase() + categoryTitle.substring(1);
 			 
-			// atributes must hold one entry per category index.
-			TextLabel perkLevel = new TextLabel(ctx, new TextInfo(categoryTitle + ": " + atributes.get(category) , pp / (isVertical() ? 4 : 3) , LogicGS.getDefaultFontColor() , LogicGS.getDefaultFont(), TextAlign.LEFT), isVertical() ?  new V2d(-2.3 * pp , -pp * 2.6) : new  V2d(-4.6 * pp , -pp * 1.8));
+			// attributes must hold one entry per category index.
+			TextLabel perkLevel = new TextLabel(ctx, new TextInfo(categoryTitle + ": " + attributes.get(category) , pp / (isVertical() ? 4 : 3) , LogicGS.getDefaultFontColor() , LogicGS.getDefaultFont(), TextAlign.LEFT), isVertical() ?  new V2d(-2.3 * pp , -pp * 2.6) : new  V2d(-4.6 * pp , -pp * 1.8));
 			perkLevel.getSpriteModel().setContainsRelativePositioning(true);
 			frame.add(perkLevel);
 			TextLabel  perkPointsLabel = new TextLabel(ctx, new TextInfo(ctx.getNotificationsManager().getString("points") + ": " + perkPoints , pp / (isVertical() ? 4 : 3) , LogicGS.getDefaultFontColor() , LogicGS.getDefaultFont(), TextAlign.LEFT), isVertical() ? new V2d(1.1 * pp ,  -pp * 2.6 ) : new  V2d(3.0 * pp , -pp * 1.8));
@@ -260,7 +260,7 @@ public class PerksContent extends TabContent implements PacketListener {
 						public boolean onClick() {
 							// perkPoints is passed as its value at click time; the lists are the
 							// ones currently held.
-							new PerkInfoWindow(ctx, perk, availablePerks, enabledPerks, atributes, entityViewListener, perkPoints , PerksContent.this);
+							new PerkInfoWindow(ctx, perk, availablePerks, enabledPerks, attributes, entityViewListener, perkPoints , PerksContent.this);
 							return true;
 						}
 					});
