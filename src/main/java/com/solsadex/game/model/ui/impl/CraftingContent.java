@@ -168,7 +168,7 @@ public class CraftingContent extends PageTabContent implements ItemsContainer, P
 		// BUILD ITEM LIST
 		items.clear();
 		itemToCrafted.clear();
-		int counterbutts = 0;
+		int column = 0;
 		int counter = 0;
 		int row = 0;
 		if (craftedItems != null)
@@ -183,7 +183,7 @@ public class CraftingContent extends PageTabContent implements ItemsContainer, P
 			
 			// In vertical layout y ignores row, which holds because one row of four fills the
 			// page.
-			int x = (int)((isVertical()?-1.65:-0.54) * slotSize + counterbutts * slotSize * 1.1);
+			int x = (int)((isVertical()?-1.65:-0.54) * slotSize + column * slotSize * 1.1);
 			int y = (int)(isVertical() ? slotSize*-0.15 : slotSize*0.25-slotSize*1.05*row);
 	
 			itemView.resize(new V2d(slotSize));
@@ -193,10 +193,10 @@ public class CraftingContent extends PageTabContent implements ItemsContainer, P
 			
 			frameList.add(itemView);
 			
-			counterbutts++;
+			column++;
 			counter++;
-			if (counterbutts == vertical) {
-				counterbutts = 0;
+			if (column == vertical) {
+				column = 0;
 				row++;
 			}
 			
@@ -396,13 +396,13 @@ public class CraftingContent extends PageTabContent implements ItemsContainer, P
 		LogicGS.wideCharacters(lang);
 		
 		ArrayList<TextLabel> itemDescriptions = new ArrayList<TextLabel>();
-		int counterbutts = 0;
+		int column = 0;
 		int line = 0;
 				
 		// Eight empty labels in two columns of four lines, filled by addDescription. The position
 		// is computed before line and column advance.
 		for (int i = 0; i < 8; i++) {
-			V2d pos = new V2d(-1.2 * slotSize + slotSize * 1.8 * counterbutts, slotSize*0.4 - slotSize * 0.3 * line);
+			V2d pos = new V2d(-1.2 * slotSize + slotSize * 1.8 * column, slotSize*0.4 - slotSize * 0.3 * line);
 			
 			TextInfo txi = new TextInfo("",(int)(slotSize*0.2), LogicGS.getDefaultFontColor(), LogicGS.getDefaultFont());
 			txi.setScaleX(0.9F); 
@@ -413,7 +413,7 @@ public class CraftingContent extends PageTabContent implements ItemsContainer, P
 			line++;
 			if (line == 4) {
 					line = 0;
-					counterbutts++;
+					column++;
 			}
 		}
 		
