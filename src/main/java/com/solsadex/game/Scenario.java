@@ -821,7 +821,7 @@ public class Scenario extends Playable implements ConversationListener,
 
 			// Entities are cloned from the templates read from entities.list, keyed by template
 			// id. The live copy is then stored under its server unique id in entities.
-			entity = (EntityView) entityById.get(createEntity.entityId)
+			entity = entityById.get(createEntity.entityId)
 					.clone();
 			entity.setUniqueId(createEntity.uniqueId);
 			entity.setAnimationManager(getAnimationsManager());
@@ -896,28 +896,28 @@ public class Scenario extends Playable implements ConversationListener,
 		} else if (object instanceof MMONetwork.PacketMoveEntityV2) {
 			MMONetwork.PacketMoveEntityV2 moveEntity = (MMONetwork.PacketMoveEntityV2) object;
 
-			entity = (EntityView) entities.get(moveEntity.uniqueId);
+			entity = entities.get(moveEntity.uniqueId);
 			if (entity != null) {
 				moveEntity(entity, moveEntity.position);
 			}
 		} else if (object instanceof MMONetwork.PacketStopEntityV2) {
 			MMONetwork.PacketStopEntityV2 packet = (MMONetwork.PacketStopEntityV2) object;
 
-			entity = (EntityView) entities.get(packet.uniqueId);
+			entity = entities.get(packet.uniqueId);
 			if (entity != null) {
 				entity.stop();
 			}
 		} else if (object instanceof MMONetwork.PacketAttackEntityV2) {
 			MMONetwork.PacketAttackEntityV2 packet = (MMONetwork.PacketAttackEntityV2) object;
 
-			entity = (EntityView) entities.get(packet.uniqueId);
+			entity = entities.get(packet.uniqueId);
 			if (entity != null) {
 				entity.attack(packet.direction);
 			}
 		} else if (object instanceof MMONetwork.PacketDeathEntityV2) {
 			MMONetwork.PacketDeathEntityV2 packetActionEntity = (MMONetwork.PacketDeathEntityV2) object;
 
-			entity = (EntityView) entities
+			entity = entities
 					.get(packetActionEntity.uniqueId);
 			if (entity != null && hero != null) {
 				boolean deathSound = false;
@@ -940,7 +940,7 @@ public class Scenario extends Playable implements ConversationListener,
 		} else if (object instanceof MMONetwork.PacketRemoveEntityV2) {
 			MMONetwork.PacketRemoveEntityV2 packet = (MMONetwork.PacketRemoveEntityV2) object;
 
-			entity = (EntityView) entities.get(packet.uniqueId);
+			entity = entities.get(packet.uniqueId);
 			if (entity != null) {
 				entity.remove();
 				miniMap.onEntityRemoved(entity);
@@ -949,7 +949,7 @@ public class Scenario extends Playable implements ConversationListener,
 		} else if (object instanceof MMONetwork.PacketChangeLifeV2) {
 			MMONetwork.PacketChangeLifeV2 packetActionEntity = (MMONetwork.PacketChangeLifeV2) object;
 
-			entity = (EntityView) entities
+			entity = entities
 					.get(packetActionEntity.uniqueId);
 			if (entity != null) {
 				entity.changeLife(packetActionEntity.life);
@@ -1020,14 +1020,14 @@ public class Scenario extends Playable implements ConversationListener,
 		} else if (object instanceof MMONetwork.PacketQuestReadyV2) {
 			MMONetwork.PacketQuestReadyV2 packet = (MMONetwork.PacketQuestReadyV2) object;
 
-			entity = (EntityView) entities.get(packet.uniqueId);
+			entity = entities.get(packet.uniqueId);
 			if (entity != null) {
 				entity.setQuestReady(packet.ready);
 			}
 		} else if (object instanceof MMONetwork.PacketQuestLevelV2) {
 			MMONetwork.PacketQuestLevelV2 packet = (MMONetwork.PacketQuestLevelV2) object;
 
-			entity = (EntityView) entities.get(packet.uniqueId);
+			entity = entities.get(packet.uniqueId);
 			if (entity != null) {
 				entity.setQuestLevel();
 			}
@@ -1072,8 +1072,8 @@ public class Scenario extends Playable implements ConversationListener,
 		} else if (object instanceof MMONetwork.PacketEntitySetTargetV3) {
 			MMONetwork.PacketEntitySetTargetV3 packet = (MMONetwork.PacketEntitySetTargetV3) object;
 
-			entity = (EntityView) entities.get(packet.uniqueId);
-			EntityView target = (EntityView) entities
+			entity = entities.get(packet.uniqueId);
+			EntityView target = entities
 					.get(packet.targetUniqueId);
 			if (entity != null) {
 				if (target != null) {
@@ -1117,7 +1117,7 @@ public class Scenario extends Playable implements ConversationListener,
 		} else if (object instanceof MMONetwork.PacketCastedSpellV2) {
 			MMONetwork.PacketCastedSpellV2 packet = (MMONetwork.PacketCastedSpellV2) object;
 
-			entity = (EntityView) entities.get(packet.uniqueId);
+			entity = entities.get(packet.uniqueId);
 			if (entity != null) {
 				entity.castSpell(packet.spellAnimationId,
 						packet.spellTime);
@@ -1161,14 +1161,14 @@ public class Scenario extends Playable implements ConversationListener,
 			gui.getBackpack().setFreeSpace(packet.freeSpace);
 		} else if (object instanceof MMONetwork.PacketLabelColorV2) {
 			MMONetwork.PacketLabelColorV2 packet = (MMONetwork.PacketLabelColorV2) object;
-			entity = (EntityView) entities.get(packet.uniqueId);
+			entity = entities.get(packet.uniqueId);
 			if (entity != null) {
 				entity.setLabelColor(packet.color);
 			}
 		} else if (object instanceof MMONetwork.PacketClanNameV2) {
 			MMONetwork.PacketClanNameV2 packet = (MMONetwork.PacketClanNameV2) object;
 
-			entity = (EntityView) entities.get(packet.uniqueId);
+			entity = entities.get(packet.uniqueId);
 
 			if (entity != null) {
 				entity.setClanName(packet.name);
@@ -1255,14 +1255,14 @@ public class Scenario extends Playable implements ConversationListener,
 		} else if (object instanceof MMONetwork.PacketUnSelectPVPV2) {
 			MMONetwork.PacketUnSelectPVPV2 packet = (MMONetwork.PacketUnSelectPVPV2) object;
 
-			entity = (EntityView) entities.get(packet.uniqueId);
+			entity = entities.get(packet.uniqueId);
 			if (entity != null) {
 				entity.switchTargetIcon();
 			}
 		} else if (object instanceof MMONetwork.PacketChangeEntitySpeedV2) {
 			MMONetwork.PacketChangeEntitySpeedV2 packet = (MMONetwork.PacketChangeEntitySpeedV2) object;
 
-			entity = (EntityView) entities.get(packet.uniqueId);
+			entity = entities.get(packet.uniqueId);
 
 			if (entity != null) {
 				entity.setSpeed(packet.speed);
@@ -1270,7 +1270,7 @@ public class Scenario extends Playable implements ConversationListener,
 		} else if (object instanceof MMONetwork.PacketCastingSpellV2) {
 			MMONetwork.PacketCastingSpellV2 packet = (MMONetwork.PacketCastingSpellV2) object;
 
-			entity = (EntityView) entities.get(packet.uniqueId);
+			entity = entities.get(packet.uniqueId);
 
 			if (entity != null) {
 				entity.castingSpell();
@@ -1278,7 +1278,7 @@ public class Scenario extends Playable implements ConversationListener,
 		} else if (object instanceof MMONetwork.PacketLevelChangeV2) {
 			MMONetwork.PacketLevelChangeV2 packet = (MMONetwork.PacketLevelChangeV2) object;
 
-			entity = (EntityView) entities.get(packet.uniqueId);
+			entity = entities.get(packet.uniqueId);
 
 			// The tutorial starts only for the hero at level 0 on map "0.0", within 10 units of
 			// (80, 80) and with life 7.
@@ -1314,7 +1314,7 @@ public class Scenario extends Playable implements ConversationListener,
 		} else if (object instanceof MMONetwork.PacketStartWorkingV2) {
 			MMONetwork.PacketStartWorkingV2 packet = (MMONetwork.PacketStartWorkingV2) object;
 
-			entity = (EntityView) entities.get(packet.uniqueId);
+			entity = entities.get(packet.uniqueId);
 
 			if (entity != null) {
 				entity.startWorking(WorkType.getWorkById(packet.workType),
@@ -1496,7 +1496,7 @@ public class Scenario extends Playable implements ConversationListener,
 		} else if (object instanceof MMONetwork.PacketContextMenu) {
 			MMONetwork.PacketContextMenu packet = (MMONetwork.PacketContextMenu) object;
 
-			entity = (EntityView) entities.get(packet.uniqueId);
+			entity = entities.get(packet.uniqueId);
 
 			if (entity != null) {
 				entity.displayContextMenu(packet.menu, getVisibleMapSize(), getMapPixelSize());
@@ -1611,7 +1611,7 @@ public class Scenario extends Playable implements ConversationListener,
 		} else if (object instanceof MMONetwork.PacketShowStateIcon) {
 			MMONetwork.PacketShowStateIcon packet = (MMONetwork.PacketShowStateIcon) object;
 			
-			entity = (EntityView) entities.get(packet.uniqueId);
+			entity = entities.get(packet.uniqueId);
 			if (entity != null) {
 				entity.showStateIcon(packet.iconId, packet.showTime);
 			}
