@@ -111,11 +111,11 @@ public class MultiTradeWindow extends GameWindow {
 			}
 		} else {
 			// Outside Alpha/Omega our offer is anchored on the backpack gold counter's position.
-			our = new V2d((int)pos.getX(),(int)pos.getY());
+			our = new V2d(pos.getX(),pos.getY());
 		}
 		
         TextureInfo textureInfo = new TextureInfo(RpgPack.SEPARATOR);
-        V2d pos2 = new V2d((int)(our.getX()+slotSize*2), our.getY()-slotSize*(LogicGS.isAlphaOrOmega()?0.85:0.6));
+        V2d pos2 = new V2d(our.getX()+slotSize*2, our.getY()-slotSize*(LogicGS.isAlphaOrOmega()?0.85:0.6));
         Icon separator = new Icon(gameContext, textureInfo, pos2);
         // The separator is 5 slots long in vertical or Alpha/Omega layouts and 20 slots long
         // otherwise, spanning both offers side by side.
@@ -131,7 +131,7 @@ public class MultiTradeWindow extends GameWindow {
 		if(LogicGS.isAlphaOrOmega()){
 			goldCounter3.setPosition(new V2d(our.getX() + slotSize*1.5,our.getY() - slotSize*1.2));
 		} else {
-			goldCounter3.setPosition( new V2d(our.getX() + slotSize*1.5,(int) (our.getY() - slotSize)));
+			goldCounter3.setPosition( new V2d(our.getX() + slotSize*1.5,our.getY() - slotSize));
 		}
 		yourOfferLabel.getSpriteModel().setPosition(new V2d(goldCounter3.getSpriteModel().getPosition().getX() - slotSize*1.9, goldCounter3.getSpriteModel().getPosition().getY() + slotSize*0.25));
 		add(yourOfferLabel);
@@ -140,7 +140,7 @@ public class MultiTradeWindow extends GameWindow {
 		changeGoldTextureInfo = LogicGS.isAlphaOrOmega()?new TextureInfo(RpgPack.UI_CONTROLLS,3):new TextureInfo(RpgPack.ACTION_BUTTONS,1);
 		Button changeGoldButton = new Button(gameContext, changeGoldTextureInfo);
 		changeGoldButton.setPosition(new V2d(goldCounter.getSpriteModel()
-				.getPosition().getX() + slotSize * 2.5, (int) (goldCounter.getSpriteModel().getPosition().getY())));
+				.getPosition().getX() + slotSize * 2.5, goldCounter.getSpriteModel().getPosition().getY()));
 		changeGoldButton.setSize(new V2d((int)(slotSize*0.8)));
 		add(changeGoldButton);
 		changeGoldButton.setOnClickListener(new OnClickListener() {
@@ -175,7 +175,7 @@ public class MultiTradeWindow extends GameWindow {
 		TextureInfo acceptInfo = new TextureInfo(RpgPack.UI_CONTROLLS,LogicGS.isAlphaOrOmega()?2:18);
 		acceptButton = new Button(gameContext, acceptInfo);
 		acceptButton.setPosition(new V2d(goldCounter3.getSpriteModel()
-				.getPosition().getX() + slotSize * 2.5, (int) (goldCounter3.getSpriteModel().getPosition().getY())));
+				.getPosition().getX() + slotSize * 2.5, goldCounter3.getSpriteModel().getPosition().getY()));
 		acceptButton.setSize(new V2d((int)(slotSize*0.8)));
 		add(acceptButton);
 		acceptButton.setOnClickListener(new OnClickListener() {
@@ -195,8 +195,8 @@ public class MultiTradeWindow extends GameWindow {
 			ItemView itemView = new ItemView(ctx,itemManager.createItemById(itemsOffer.get(c)),!LogicGS.isAlphaOrOmega());
 			add(itemView);
 			
-			itemView.setPosition(new V2d((int)(our.getX() + slotSize
-					* c),our.getY() - slotSize*(LogicGS.isAlphaOrOmega()?1.8:2)));
+			itemView.setPosition(new V2d(our.getX() + slotSize
+					* c,our.getY() - slotSize*(LogicGS.isAlphaOrOmega()?1.8:2)));
 			
 			
 			itemView.resize(new V2d(slotSize));
@@ -216,7 +216,7 @@ public class MultiTradeWindow extends GameWindow {
 
 		if(vertical || LogicGS.isAlphaOrOmega()){
 			textureInfo = new TextureInfo(RpgPack.SEPARATOR);
-			pos2 = new V2d((int)(our.getX()+slotSize*2), our.getY()-slotSize*2.6);
+			pos2 = new V2d(our.getX()+slotSize*2, our.getY()-slotSize*2.6);
 			separator = new Icon(gameContext, textureInfo, pos2);
 			separator.getSpriteModel().setRequestedSize(new V2d(slotSize*5,slotSize*0.03));
 			separator.getSpriteModel().setShiftable(false);
@@ -239,9 +239,9 @@ public class MultiTradeWindow extends GameWindow {
 		final GoldCounter goldCounter4 = new GoldCounter(gameContext, playerGold, labelSize3, false,fontType3);
 		add(goldCounter4);
 		if(vertical || LogicGS.isAlphaOrOmega()){
-			goldCounter4.setPosition(new V2d(our.getX() + slotSize*1.5,(int) (our.getY() - slotSize*3)));
+			goldCounter4.setPosition(new V2d(our.getX() + slotSize*1.5,our.getY() - slotSize*3));
 		} else {
-			goldCounter4.setPosition( new V2d(our.getX() + slotSize*1.5 + slotSize*5,(int) (our.getY() - slotSize)));
+			goldCounter4.setPosition( new V2d(our.getX() + slotSize*1.5 + slotSize*5,our.getY() - slotSize));
 		}
 		
 		playerOfferLabel.getSpriteModel().setPosition(new V2d(goldCounter4.getSpriteModel().getPosition().getX() - slotSize*1.9, goldCounter4.getSpriteModel().getPosition().getY() + slotSize*0.25));
@@ -253,7 +253,7 @@ public class MultiTradeWindow extends GameWindow {
 		acceptIcon.getSpriteModel().setContainsRelativePositioning(true);
 		acceptIcon.getSpriteModel().setShiftable(false);
 		acceptIcon.setPosition(new V2d(goldCounter4.getSpriteModel()
-				.getPosition().getX() + slotSize * 2.5, (int) (goldCounter4.getSpriteModel().getPosition().getY())));
+				.getPosition().getX() + slotSize * 2.5, goldCounter4.getSpriteModel().getPosition().getY()));
 		acceptIcon.getSpriteModel().setRequestedSize(new V2d((int)(slotSize*0.8)));
 		add(acceptIcon);
 
@@ -263,11 +263,11 @@ public class MultiTradeWindow extends GameWindow {
 			
 			
 			if(vertical || LogicGS.isAlphaOrOmega()){
-				itemView.setPosition(new V2d((int)(our.getX() + slotSize
-						* c), our.getY() - slotSize*(LogicGS.isAlphaOrOmega()?3.6:4)));
+				itemView.setPosition(new V2d(our.getX() + slotSize
+						* c, our.getY() - slotSize*(LogicGS.isAlphaOrOmega()?3.6:4)));
 			} else {
-				itemView.setPosition(new V2d((int)(our.getX() + slotSize
-						* (c+5)), (int) (our.getY() - slotSize*2)));
+				itemView.setPosition(new V2d(our.getX() + slotSize
+						* (c+5), our.getY() - slotSize*2));
 			}
 
 			

@@ -90,7 +90,7 @@ public class OmegaBackGUI extends Backpack {
 
         Icon background = new Icon(ctx, new TextureInfo(OmegaPack.BACKGROUND), origin, false);
         background.getSpriteModel().setRequestedSize(new V2d(screenSize.getX(), (int)(screenSize.getY()-margin-slotSize/3.6)));
-        background.setPosition(new V2d((int)(screenSize.getX()/2),(int)((screenSize.getY()-margin)/2-slotSize/3.6 )));
+        background.setPosition(new V2d(screenSize.getX()/2,(int)((screenSize.getY()-margin)/2-slotSize/3.6 )));
 
         // Inserted at index 0 so the black backdrop draws beneath everything already on the user
         // layer.

@@ -27,7 +27,7 @@ public class OmegaBuildingInfoWindow {
         BuildingInfo buildingInfo = entityViewListener.getBuildingsDescription().getInfo(response.id);
 
         final int iconSize = UIHelper.getIconSize().getX();
-        V2d position = new V2d(screenSize.getX()/2, (int) (screenSize.getY()/2));
+        V2d position = new V2d(screenSize.getX()/2, screenSize.getY()/2);
 
         Icon shadow = new Icon(ctx, new TextureInfo(RpgPack.UI_CONTROLLS, 7), V2d.div(screenSize, 2), V2d.add(screenSize, 4), false);
         Icon itemFrame = new Icon(ctx, new TextureInfo(RpgPack.UNIT_FRAME), position, false);
@@ -98,7 +98,7 @@ public class OmegaBuildingInfoWindow {
 
 
         // Close button at the frame corner, 2.8 icons across and 3 icons up from the centre.
-        V2d rightTop = new V2d((int) (((position.getX())+((double) 2.8*iconSize))), (int) ((position.getY())+((double) 3*iconSize)));
+        V2d rightTop = new V2d((int) (((position.getX())+(2.8*iconSize))), (int) ((position.getY())+((double) 3*iconSize)));
 
         final Button closeButton = new Button(ctx, new TextureInfo(RpgPack.ARROWS, 12), rightTop);
         closeButton.setSize(new V2d((int)(iconSize*0.6)));
@@ -117,11 +117,11 @@ public class OmegaBuildingInfoWindow {
         // Rows from top to bottom: name +3.4 icons, description +1.6, hp/price +2.1 on its own
         // side, materials -1.75, action button -3.
         nameLabel.getSpriteModel().setPosition(new V2d(position.getX(), (int) (position.getY() + iconSize*3.4)));
-        descriptionLabel.getSpriteModel().setPosition(new V2d(position.getX() - ((double) 2.8 * iconSize), (int) (position.getY() + iconSize*1.6)));
+        descriptionLabel.getSpriteModel().setPosition(new V2d(position.getX() - 2.8 * iconSize, (int) (position.getY() + iconSize*1.6)));
 
         woodLabel.getSpriteModel().setPosition(new V2d(position.getX() - iconSize*2, (int) (position.getY() + iconSize*(-1.75))));
-        stoneLabel.getSpriteModel().setPosition(new V2d((int) (position.getX()), (int) (position.getY() + iconSize*(-1.75))));
-        metalLabel.getSpriteModel().setPosition(new V2d((int) (position.getX()+ iconSize*2), (int) (position.getY() + iconSize*(-1.75))));
+        stoneLabel.getSpriteModel().setPosition(new V2d(position.getX(), (int) (position.getY() + iconSize*(-1.75))));
+        metalLabel.getSpriteModel().setPosition(new V2d(position.getX()+ iconSize*2, (int) (position.getY() + iconSize*(-1.75))));
         line.getSpriteModel().setPosition(new V2d(position.getX(), (int) (position.getY() + iconSize*(-1.75))));
 
         ctx.getLayerManager().getPopupLayer().addPlayable(shadow);

@@ -118,7 +118,7 @@ public class OmegaChatManager extends Playable implements ChatManager, Notificat
 	public void setScreenSize(V2d screenSize) {
 		this.screenSize = screenSize;
 		int iconSize = UIHelper.getIconSize().getX();
-		int x = (int) (iconSize / 8);
+		int x = iconSize / 8;
 		int y = (int) (screenSize.getY() - iconSize * (smallFont ? 0.1 : 0.14));
 		// A short top bar lets the chat sit a full icon lower.
 		if (top.getSpriteModel().getRequestedSize().getY() < iconSize * 1.5) {
@@ -140,7 +140,7 @@ public class OmegaChatManager extends Playable implements ChatManager, Notificat
 			}
 		}
 		for (int i = 0; i < linesCount; i++) {
-			labels.get(i).getSpriteModel().setPosition(new V2d(x, (int)(y - i * vspace)));
+			labels.get(i).getSpriteModel().setPosition(new V2d(x, y - i * vspace));
 		}
 	}
 

@@ -148,7 +148,7 @@ public class PerkInfoWindow {
 
 		// A first parent of -1 means no prerequisite; otherwise every parent must already be
 		// learned. getParentId() must not be empty.
-		if (((Integer) perk.getParentId().get(0)) == -1 || availablePerks.containsAll(perk.getParentId())) {
+		if (perk.getParentId().get(0) == -1 || availablePerks.containsAll(perk.getParentId())) {
 			
 			final int lvl = atributes.get(perk.getCategory());
 			L.d(this, "perk lvl = " + perk.getLevel() + " attribute lvl = " + lvl + 

@@ -61,7 +61,7 @@ public class TileChooseWindow extends PageTabContent {
 			uiWindowListener.onWindowOpened();
 			// Set to the last valid index rather than the count: 5 terrains give 4.
 			pagesCount = availableTerrains.size() - 1;
-			show((int)(UIHelper.getIconSize().getX()*1.5), (int) (LogicGS.isAlphaOrOmega() ? UIHelper.getIconSize().getX() : 0));
+			show((int)(UIHelper.getIconSize().getX()*1.5), LogicGS.isAlphaOrOmega() ? UIHelper.getIconSize().getX() : 0);
 		}
 	}
 	

@@ -223,7 +223,7 @@ public class TiledBackground {
                         // becomes x=-2 here.
                         if (tile.getPosition().getX() + TerrainDefinitions.getTerrainById(tile.getTerrain()).getSize().getX() > 16) {
                             V2d pos = new V2d(tile.getPosition().getX() - 16, tile.getPosition().getY());
-                            Tile nearTile = new Tile(pos, tile.getTerrain(), tile.getSubtype(), (byte) tile.getTransformation());
+                            Tile nearTile = new Tile(pos, tile.getTerrain(), tile.getSubtype(), tile.getTransformation());
                             // Skips a copy already equal to one present, so repeated calls add no
                             // duplicates.
                             if (!bigTile.getTiles().contains(nearTile))
@@ -236,7 +236,7 @@ public class TiledBackground {
                     for (Tile tile : topTiles) {
                         if (tile.getPosition().getY() + TerrainDefinitions.getTerrainById(tile.getTerrain()).getSize().getY() > 16) {
                             V2d pos = new V2d(tile.getPosition().getX(), tile.getPosition().getY() - 16);
-                            Tile nearTile = new Tile(pos, tile.getTerrain(), tile.getSubtype(), (byte) tile.getTransformation());
+                            Tile nearTile = new Tile(pos, tile.getTerrain(), tile.getSubtype(), tile.getTransformation());
                             if (!bigTile.getTiles().contains(nearTile))
                                 bigTile.getTiles().add(nearTile);
                         }
@@ -250,7 +250,7 @@ public class TiledBackground {
                         if (tile.getPosition().getX() + TerrainDefinitions.getTerrainById(tile.getTerrain()).getSize().getX() > 16
                                 || tile.getPosition().getY() + TerrainDefinitions.getTerrainById(tile.getTerrain()).getSize().getY() > 16) {
                             V2d pos = new V2d(tile.getPosition().getX() - 16, tile.getPosition().getY() - 16);
-                            Tile nearTile = new Tile(pos, tile.getTerrain(), tile.getSubtype(), (byte) tile.getTransformation());
+                            Tile nearTile = new Tile(pos, tile.getTerrain(), tile.getSubtype(), tile.getTransformation());
                             if (!bigTile.getTiles().contains(nearTile))
                                 bigTile.getTiles().add(nearTile);
                         }

@@ -229,12 +229,12 @@ public class OmegaGUI implements GUI {
 			int topMenuHeight = topHeight - iconSize / 5;
 			boolean horizontal = screenSize.getX() > screenSize.getY() ? true : false;
 			top.getSpriteModel().setRequestedSize(new V2d(screenSize.getX(), topHeight));
-			top.setPosition(new V2d(screenSize.getX() / 2, (int) (screenSize.getY() - topHeight / 2)));
+			top.setPosition(new V2d(screenSize.getX() / 2, screenSize.getY() - topHeight / 2));
 			expandButton.getSpriteModel().setTextureNumber(topExpanded ? 2 : 4);
 
 			// The tall, labelled bars panel is used only when bars are expanded and no window
 			// covers them in portrait. The same condition gates the labels below.
-			V2d size = new V2d((int) (iconSize * 3),
+			V2d size = new V2d(iconSize * 3,
 					(expandedBars && (!windowOpened || horizontal) ? 1.4 : 0.7) * iconSize);
 			V2d pos = new V2d(size.getX() / 2, screenSize.getY() - topMenuHeight
 					- ((expandedBars && (!windowOpened || horizontal) ? 0.84 : 0.5) * iconSize));
@@ -244,12 +244,12 @@ public class OmegaGUI implements GUI {
 			if (horizontal) {
 				pos = new V2d(screenSize.getX() - size.getX() / 2,
 						screenSize.getY() - ((expandedBars ? 0.74 : 0.4) * iconSize));
-				marginRight = (int) (iconSize * 3);
+				marginRight = iconSize * 3;
 			}
 			topMenu.getSpriteModel()
-					.setRequestedSize(new V2d((int) (screenSize.getX() - marginRight), (int) (topMenuHeight)));
+					.setRequestedSize(new V2d(screenSize.getX() - marginRight, topMenuHeight));
 			topMenu.setPosition(new V2d(screenSize.getX() / 2 - marginRight / 2, screenSize.getY() - topMenuHeight / 2));
-			lifeBar.resize(new V2d((int) (screenSize.getX() - marginRight), (int) (iconSize / 10)),
+			lifeBar.resize(new V2d(screenSize.getX() - marginRight, iconSize / 10),
 					new V2d(screenSize.getX() / 2 - marginRight / 2, screenSize.getY() - topMenuHeight - iconSize / 10));
 			chat.getSpriteModel()
 					.setRequestedSize(new V2d(screenSize.getX() - 1.6 * iconSize - marginRight, topHeight));
@@ -414,14 +414,14 @@ public class OmegaGUI implements GUI {
 			}
 
 			fill2.getSpriteModel().scale(1.2 * scale);
-			fill2.setPosition(new V2d((int) (screenSize.getX() - UIHelper.getIconSize().getX() * 3),
+			fill2.setPosition(new V2d(screenSize.getX() - UIHelper.getIconSize().getX() * 3,
 					fill.getSpriteModel().getRequestedSize().getY() / 2));
 		}
 
 		// Must match the three icon column that updateTop reserves in landscape.
 		int marginRight = 0;
 		if (!vertical) {
-			marginRight = (int) (iconSize * 3);
+			marginRight = iconSize * 3;
 		}
 
 		separator.setPosition(new V2d((int) ((screenSize.getX() - iconMargin) - (iconSize * 0.45)) - (marginRight),
@@ -662,7 +662,7 @@ public class OmegaGUI implements GUI {
 		}
 
 		TextLabel nameLabel = new TextLabel(ctx, new TextInfo(entity.getLabel(),
-				(int) (slotSize / 4), LogicGS.getDefaultFontColor(),
+				slotSize / 4, LogicGS.getDefaultFontColor(),
 				LogicGS.getDefaultBoldFont(), TextAlign.CENTER), new V2d(0, (int) (slotSize * 1.5)));
 		nameLabel.getSpriteModel().setContainsRelativePositioning(true);
 		shadow.add(nameLabel);

@@ -118,7 +118,7 @@ public class BackpackContent extends TabContent implements ItemsContainer
 			// is 7, so x = 2 and y = 1.
 			int x = (i - page * 20) % 5;
 			int y = (i - page * 20)  / 5;
-			ItemView itemView = new ItemView(ctx, itemManager.createItemById((Integer) backpack.getItems().get(i)), false);
+			ItemView itemView = new ItemView(ctx, itemManager.createItemById(backpack.getItems().get(i)), false);
 			itemView.resize(new V2d(slotSize));
 			// Rows step to lower y from the first slot, spaced 0.985 of a slot apart.
 			itemView.setPosition(V2d.add(firstPos, (int)(x * slotSize * 0.985), (int)(-y * slotSize * 0.985)));
@@ -447,7 +447,7 @@ public class BackpackContent extends TabContent implements ItemsContainer
 			// The first worn item of the same type is the one replaced.
 			for (int i = 0; i < backpack.getUnitItems().size(); i ++)
 			{
-				Item it = itemManager.createItemById((Integer) backpack.getUnitItems().get(i));
+				Item it = itemManager.createItemById(backpack.getUnitItems().get(i));
 				if (it.getType() == item.getItem().getType())
 				{
 					previousItem = it;

@@ -86,7 +86,7 @@ public class CharacterContent extends TabContent implements ItemsContainer {
 		xpLabel.setText(xpStr + ": " + backpack.getXp());
 		// Progress is a whole percentage of the current level's threshold, e.g. 30 xp of 120 gives
 		// 25.
-		int progress = (int) ((backpack.getXp()*100)/backpack.getXpLevel());
+		int progress = (backpack.getXp()*100)/backpack.getXpLevel();
 		xpProgressBar.setProgress(progress);
 		// Value i shows attribute i, so the label order built in show (strength, agility,
 		// endurance, perception, intelligence) must match the backpack's attribute order.

@@ -142,7 +142,7 @@ public class ClanContent extends FriendsContent {
 
 			else if (viewType == ViewType.CLAN_INFO) {
 				Button clanMsgButton = new Button(ctx, LogicGS.isAlphaOrOmega() ? new TextureInfo(RpgPack.CONTEXT_BUTTONS, 10) : new TextureInfo(RpgPack.UI_CONTROLLS, 19), new V2d((int) (framePos.getX() - slotSize * 0.8), (buttonY - slotSize * 1.4)));
-				Button addGoldButton = new Button(ctx, LogicGS.isAlphaOrOmega() ? new TextureInfo(RpgPack.CONTEXT_BUTTONS, 14) : new TextureInfo(RpgPack.UI_CONTROLLS, 20), new V2d((int) (framePos.getX()), (buttonY - slotSize * 1.4)));
+				Button addGoldButton = new Button(ctx, LogicGS.isAlphaOrOmega() ? new TextureInfo(RpgPack.CONTEXT_BUTTONS, 14) : new TextureInfo(RpgPack.UI_CONTROLLS, 20), new V2d(framePos.getX(), (buttonY - slotSize * 1.4)));
 				Button clanAnnouncementButton = new Button(ctx, LogicGS.isAlphaOrOmega() ? new TextureInfo(RpgPack.CONTEXT_BUTTONS, 23) : new TextureInfo(RpgPack.UI_CONTROLLS, 21), new V2d((int) (framePos.getX() + slotSize * 0.8), (buttonY - slotSize * 1.4)));
 				
 				// clanGold is created only in this view. onReceivePacket therefore null-checks it

@@ -21,11 +21,11 @@ public class PageLabel extends TextLabel {
 				TextAlign.CENTER, 0, true), position);
 		getSpriteModel().setContainsRelativePositioning(true);
 
-		final TextLabel currentPageLabel = new TextLabel(ctx, new TextInfo(String.valueOf(currentPage), (int) (size),
+		final TextLabel currentPageLabel = new TextLabel(ctx, new TextInfo(String.valueOf(currentPage), size,
 				LogicGS.getDefaultFontColor(), LogicGS.getDefaultBoldFont(),
 				TextAlign.CENTER, 0, true), new V2d(-size * 0.7, 0));
 
-		final TextLabel totalPagesLabel = new TextLabel(ctx, new TextInfo(String.valueOf(totalPages), (int) (size),
+		final TextLabel totalPagesLabel = new TextLabel(ctx, new TextInfo(String.valueOf(totalPages), size,
 				LogicGS.getDefaultFontColor(), LogicGS.getDefaultBoldFont(),
 				TextAlign.CENTER, 0, true), new V2d(size * 0.7, 0));
 
