@@ -69,8 +69,7 @@ public abstract class PlayableEntity extends Playable implements EntitiesListene
 
     public ArrayList<FactorType> getAvailableFactors()
     {
-        ArrayList<FactorType> availableFactors = new ArrayList<FactorType>();
-        return availableFactors;
+        return new ArrayList<FactorType>();
     }
 
     public boolean isAlive()

@@ -46,13 +46,11 @@ public class RandomGenerator {
     public static Sound getRandomSound (HashMap<Sound, Integer> sounds) {
         int randomInt = RandomGenerator.nextInt(10);
         int nextProb = 0;
-        Sound nextSound;
         Iterator<Map.Entry<Sound, Integer>> it = sounds.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<Sound, Integer> pair = it.next();
             if(randomInt < nextProb + pair.getValue()){
-                nextSound = pair.getKey();
-                return nextSound;
+                return pair.getKey();
             } else {
                 nextProb += pair.getValue();
             }
