@@ -16,7 +16,7 @@ public class TextInfo implements Texture {
     private final String font;
     private TextAlign align;
     private int backgroundColor;
-    // No caller outlines half A's texts, so this stays 0 (no outline).
+    // No caller outlines a text, so this stays 0 (no outline).
     private int borderColor;
     private boolean vCentered;
     // 1 puts each line one line height under the one before.

@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Steps the sprite through the frames of its texture (TextureInfo length), one every
  * frameDuration ms scaled by the task executor's speed, looping or once. A frame action runs when
  * its frame number is reached; the number equal to the length is reached at the end of each
- * round. Written from half B's AnimationModifier.
+ * round.
  */
 public class AnimationModifier implements SpriteModifier {
     private final GameContext ctx;

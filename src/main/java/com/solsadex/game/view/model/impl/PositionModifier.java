@@ -10,7 +10,7 @@ import com.solsadex.game.view.model.SpriteModifier;
 /**
  * Moves the sprite straight to a point at speed pixels per 85 ms (scaled by the task executor's
  * speed), never past it; on arrival it detaches itself and tells the receiver a move-finished
- * event (type 11). Written from half B's PositionModifier, on whole-pixel positions.
+ * event (type 11). Positions are whole pixels.
  */
 public class PositionModifier implements SpriteModifier {
     private final V2d to;

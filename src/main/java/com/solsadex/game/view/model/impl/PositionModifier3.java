@@ -10,8 +10,7 @@ import com.solsadex.game.view.model.SpriteModifier;
 /**
  * Moves the sprite straight to a point in a fixed time (ms, scaled by the task executor's speed)
  * counted from when it is attached; on arrival it sets the sprite on the point, detaches itself
- * and tells the receiver a move-finished event (type 11). Written from half B's PositionModifier3,
- * on whole-pixel positions.
+ * and tells the receiver a move-finished event (type 11). Positions are whole pixels.
  */
 public class PositionModifier3 implements SpriteModifier {
     private final V2d to;
