@@ -2,8 +2,8 @@ package com.fenrivo.mmo.tools;
 
 import com.fenrivo.mmo.common.util.FilesManager;
 
-class TilesExcratorTool {
-    public TilesExcratorTool(FilesManager filesManager) {
+class TilesExtractorTool {
+    public TilesExtractorTool(FilesManager filesManager) {
     }
 
 

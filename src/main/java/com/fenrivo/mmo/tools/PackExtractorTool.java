@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-class PackExcratorTool {
-    public PackExcratorTool() {
+class PackExtractorTool {
+    public PackExtractorTool() {
         try {
             List<Pack> pp = new ArrayList<Pack>();
             pp.addAll(new ArrayList<Pack>(Arrays.asList(CommonPack.values())));
