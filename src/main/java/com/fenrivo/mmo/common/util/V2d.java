@@ -23,17 +23,17 @@ public class V2d {
     public V2d() {
     }
 
-    public V2d(V2d far) {
-        x = far.x;
-        y = far.y;
+    public V2d(V2d v) {
+        x = v.x;
+        y = v.y;
     }
 
     /**
      * Reads the "x.y" form that toString writes, so "3.-4" gives (3,-4). Any other number of
      * dot-separated parts leaves (0,0). A non-integer part throws NumberFormatException.
      */
-    public V2d(String far) {
-        String[] spl = far.split("\\.");
+    public V2d(String text) {
+        String[] spl = text.split("\\.");
 
         if (spl.length == 2) {
             x = Integer.parseInt(spl[0]);
@@ -41,47 +41,47 @@ public class V2d {
         }
     }
 
-    public V2d(int far) {
-        x = far;
-        y = far;
+    public V2d(int value) {
+        x = value;
+        y = value;
     }
 
-    public V2d(int ffarx, int ffary) {
-        x = ffarx;
-        y = ffary;
+    public V2d(int vx, int vy) {
+        x = vx;
+        y = vy;
     }
 
     /**
      * Casts truncate toward zero: (2.7f, -2.7f) gives (2,-2).
      */
-    public V2d(float farx, float fary) {
-        x = (int) farx;
-        y = (int) fary;
+    public V2d(float vx, float vy) {
+        x = (int) vx;
+        y = (int) vy;
     }
 
-    public V2d(int farx, float fary) {
-        x = farx;
-        y = (int) fary;
+    public V2d(int vx, float vy) {
+        x = vx;
+        y = (int) vy;
     }
 
-    public V2d(float farx, int fary) {
-        x = (int) farx;
-        y = fary;
+    public V2d(float vx, int vy) {
+        x = (int) vx;
+        y = vy;
     }
 
-    public V2d(double farx, double fary) {
-        x = (int) farx;
-        y = (int) fary;
+    public V2d(double vx, double vy) {
+        x = (int) vx;
+        y = (int) vy;
     }
 
-    public V2d(int farx, double fary) {
-        x = farx;
-        y = (int) fary;
+    public V2d(int vx, double vy) {
+        x = vx;
+        y = (int) vy;
     }
 
-    public V2d(double farx, int fary) {
-        x = (int) farx;
-        y = fary;
+    public V2d(double vx, int vy) {
+        x = (int) vx;
+        y = vy;
     }
 
 
@@ -123,8 +123,8 @@ public class V2d {
     /**
      * Same parsing rules as the String constructor.
      */
-    public static V2d fromString(String far) {
-        String[] spl = far.split("\\.");
+    public static V2d fromString(String text) {
+        String[] spl = text.split("\\.");
         if (spl.length == 2)
             return new V2d(Integer.parseInt(spl[0]), Integer.parseInt(spl[1]));
         else
@@ -235,16 +235,16 @@ public class V2d {
         y = b.y;
     }
 
-    public void setXY(int farx, int myx) {
-        x = farx;
-        y = myx;
+    public void setXY(int vx, int vy) {
+        x = vx;
+        y = vy;
     }
 
     @Override
     public boolean equals(Object o) {
         if (o instanceof V2d) {
-            V2d spl = (V2d) o;
-            return ((spl.getX() == x) && (spl.getY() == y));
+            V2d other = (V2d) o;
+            return ((other.getX() == x) && (other.getY() == y));
         }
         return false;
     }

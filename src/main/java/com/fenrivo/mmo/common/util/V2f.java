@@ -19,24 +19,24 @@ public class V2f {
     /**
      * Ints above 2^24 can lose precision as floats: 16777217 becomes 16777216.
      */
-    public V2f(V2d far) {
-        x = far.x;
-        y = far.y;
+    public V2f(V2d v) {
+        x = v.x;
+        y = v.y;
     }
 
-    public V2f(V2f far) {
-        x = far.x;
-        y = far.y;
+    public V2f(V2f v) {
+        x = v.x;
+        y = v.y;
     }
 
-    public V2f(float far) {
-        x = far;
-        y = far;
+    public V2f(float value) {
+        x = value;
+        y = value;
     }
 
-    public V2f(float ffarx, float ffary) {
-        x = ffarx;
-        y = ffary;
+    public V2f(float vx, float vy) {
+        x = vx;
+        y = vy;
     }
 
 
@@ -192,17 +192,17 @@ public class V2f {
         y = b.y;
     }
 
-    public void setXY(float farx, float myx) {
-        x = farx;
-        y = myx;
+    public void setXY(float vx, float vy) {
+        x = vx;
+        y = vy;
     }
 
     @Override
     public boolean equals(Object o) {
         if (o instanceof V2f) {
-            V2f spl = (V2f) o;
+            V2f other = (V2f) o;
             // Exact float comparison. NaN never matches, and -0.0 equals 0.0.
-            return ((spl.getX() == x) && (spl.getY() == y));
+            return ((other.getX() == x) && (other.getY() == y));
         }
         return false;
     }
