@@ -111,9 +111,9 @@ class AndroidSystemFunctions implements SystemFunctions{
 	}
 
 	@Override
-	public void init(FilesManager filesManager, int versionCode) {
-		// The referrer is only requested when versionCode is 0.
-		if(versionCode == 0){
+	public void init(FilesManager filesManager, int runsBefore) {
+		// The referrer is only requested on the first start, when runsBefore is 0.
+		if(runsBefore == 0){
 			obtainReferral(filesManager);
 		}
 		// The token arrives asynchronously. A failed request leaves "messaging_token" unchanged.
@@ -164,21 +164,21 @@ class AndroidSystemFunctions implements SystemFunctions{
 
 
 	@Override
-	public void registerTextInput(Scenario scenario,TaskExecutor executor,String hint,int dialogOpenKey,int textInputType) {
+	public void registerTextInput(Scenario scenario,TaskExecutor executor,String font,int height,int fontColor) {
 		textInput.registerExecutable(executor);
 		textInput.registerPlayable(scenario);
-		textInput.setTextInputParameters(dialogOpenKey,hint);
+		textInput.setTextInputParameters(height,font);
 	}
 
 	@Override
-	public void showTextInput(TextInputType type, TextInputListener listener, String hint, String visuals) {
+	public void showTextInput(TextInputType type, TextInputListener listener, String label, String text) {
 		ArrayList<Integer> insets = getSafeInsets();
 		if(insets!=null && insets.size()>0){
 			// Only the top inset (entry 0) is used, scaled to 60%: a 100 px inset gives a 60 px
 			// margin.
 			textInput.setTopMargin((int)(insets.get(0)*0.6));
 		}
-		textInput.show(type,listener,hint,visuals);
+		textInput.show(type,listener,label,text);
 	}
 
 	@Override
@@ -255,12 +255,12 @@ class AndroidSystemFunctions implements SystemFunctions{
 
 	
 	@Override
-	public void setCutOut(boolean b) {
+	public void setCutOut(boolean cutOut) {
 		// Does nothing below API 28. True lets content extend into a short-edge cutout; false
 		// restores the default mode.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			final WindowManager.LayoutParams lp = context.getWindow().getAttributes();
-			if(b){
+			if(cutOut){
 				lp.layoutInDisplayCutoutMode =
 		                 WindowManager.LayoutParams
 		                         .LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
