@@ -1823,8 +1823,8 @@ class GameScreen extends CustomSizeScreen implements GameListener, InputProcesso
     }
 
     @Override
-    public void translateItem(int entityId, int itemId, String description, String default_description) {
-        mapEditor.translateItem(entityId, itemId, description, default_description);
+    public void translateItem(int itemType, int itemId, String name, String description) {
+        mapEditor.translateItem(itemType, itemId, name, description);
     }
 
     @Override
@@ -1833,9 +1833,9 @@ class GameScreen extends CustomSizeScreen implements GameListener, InputProcesso
     }
 
     @Override
-    public void addChatMessage(String messages, String message, int channel) {
+    public void addChatMessage(String from, String text, int sentTime) {
         if (chatWindow != null) {
-            chatWindow.addMessage(messages + ": " + message);
+            chatWindow.addMessage(from + ": " + text);
         }
     }
 
