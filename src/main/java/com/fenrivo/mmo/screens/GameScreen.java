@@ -558,7 +558,7 @@ class GameScreen extends CustomSizeScreen implements GameListener, InputProcesso
         if (name == null || name.equals("")) {
             name = ClientGS.settings.DEFAULT_FONT;
         }
-        boolean notKirill = false;
+        boolean exotic = false;
         boolean rtl = false;
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
@@ -568,7 +568,7 @@ class GameScreen extends CustomSizeScreen implements GameListener, InputProcesso
                 break;
             } else if (!Character.isWhitespace(c) && !ClientGS.settings.ALL_CHARACTERS.contains(Character.toString(text.charAt(i)))) {
                 name = ClientGS.settings.FALLBACK_FONT;
-                notKirill = true;
+                exotic = true;
                 break;
             }
         }
@@ -576,7 +576,7 @@ class GameScreen extends CustomSizeScreen implements GameListener, InputProcesso
             spaceBetweenLines = -0.3f;
         }
         String key = name + "_" + fontSize + "_" + color.toString() + "_" + borderColor.toString() + "_" + spaceBetweenLines + (shadow != null ? "_" + shadow : "" + rtl);
-        if (notKirill || fonts.get(key) == null) {
+        if (exotic || fonts.get(key) == null) {
             FreeTypeFontGenerator.setMaxTextureSize(4096);
             FreeTypeFontGenerator generator = fontGenerators.get(name);
             if (generator == null) {
@@ -594,7 +594,7 @@ class GameScreen extends CustomSizeScreen implements GameListener, InputProcesso
             if (rtl) {
                 parameter.characters += RtlController.getInstance().getAllRtlChars();
             } else {
-                parameter.characters = notKirill ? TextUtil.uniqueString(text) : ClientGS.settings.ALL_CHARACTERS;
+                parameter.characters = exotic ? TextUtil.uniqueString(text) : ClientGS.settings.ALL_CHARACTERS;
             }
             if (shadow != null) {
                 parameter.shadowColor = Color.BLACK;
@@ -630,7 +630,7 @@ class GameScreen extends CustomSizeScreen implements GameListener, InputProcesso
             }
             font.getData().markupEnabled = true;
 
-            if (notKirill) {
+            if (exotic) {
                 //free memory of not used exotic fonts
                 while (exoticFonts.size() > 25) {
                     L.d("exotic font dispose");
@@ -939,10 +939,10 @@ class GameScreen extends CustomSizeScreen implements GameListener, InputProcesso
                         Gdx.gl.glClearColor(0, 0, 0, 0);
                         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-                        Matrix4 mx4Certer = new Matrix4();
+                        Matrix4 fbProjection = new Matrix4();
 
-                        mx4Certer.setToOrtho2D(0, 0, (int) fb.getWidth(), (int) fb.getHeight());
-                        hudBatch.setProjectionMatrix(mx4Certer);
+                        fbProjection.setToOrtho2D(0, 0, (int) fb.getWidth(), (int) fb.getHeight());
+                        hudBatch.setProjectionMatrix(fbProjection);
                         hudBatch.begin();
                         if (GS.isOmega()) {
                             for (Playable playable : layerManager.getAlwaysLayer().getContainedPlayables()) {
@@ -2585,11 +2585,11 @@ class GameScreen extends CustomSizeScreen implements GameListener, InputProcesso
                                             description.append(param).append("\n");
                                         }
                                         final Label titlelabel = new Label(TextUtil.wrapText(subItem.getName(), 15), game.getSkin());
-                                        final Label descriptionalbel = new Label(description, game.getSkin());
+                                        final Label descriptionLabel = new Label(description, game.getSkin());
                                         final Table labelsTable = new Table();
                                         labelsTable.add(titlelabel).align(Align.left);
                                         labelsTable.row().pad(2, 0, 2, 0);
-                                        labelsTable.add(descriptionalbel).width(220).align(Align.left);
+                                        labelsTable.add(descriptionLabel).width(220).align(Align.left);
                                         itemTable.add(labelsTable);
                                         itemTable.row().pad(4, 0, 4, 2);
                                     }
@@ -2679,7 +2679,7 @@ class GameScreen extends CustomSizeScreen implements GameListener, InputProcesso
         game.getStage().setViewport(new FitViewport(width, height));
         game.getStage().getViewport().update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
 
-        final Dialog purchaseDialog = new Dialog("", game.getSkin());
+        final Dialog settingsDialog = new Dialog("", game.getSkin());
         final ImageButton close = new ImageButton(game.getSkin());
         final GdxTextsManager texts = game.getNotificationManager();
         final Skin skin = game.getSkin();
@@ -2687,17 +2687,17 @@ class GameScreen extends CustomSizeScreen implements GameListener, InputProcesso
         Table closeTable = new Table();
         closeTable.add(changePassword).align(Align.left).expandX();
         closeTable.add(close).align(Align.right);
-        purchaseDialog.getContentTable().add(closeTable).fillX();
-        purchaseDialog.getContentTable().row();
+        settingsDialog.getContentTable().add(closeTable).fillX();
+        settingsDialog.getContentTable().row();
         final Table table = new Table();
-        purchaseDialog.getContentTable().add(table);
-        final Slider soundsSlot;
-        final Slider musicSlot;
+        settingsDialog.getContentTable().add(table);
+        final Slider soundsSlider;
+        final Slider musicSlider;
         final Slider effectsSlider;
         final Slider iconSlider;
 
-        musicSlot = new Slider(0f, 1f, 0.01f, false, skin);
-        soundsSlot = new Slider(0f, 1f, 0.01f, false, skin);
+        musicSlider = new Slider(0f, 1f, 0.01f, false, skin);
+        soundsSlider = new Slider(0f, 1f, 0.01f, false, skin);
         iconSlider = new Slider(32f, 300f, 2f, false, skin);
         effectsSlider = new Slider(0f, 1f, 0.25f, false, skin);
 
@@ -2715,37 +2715,37 @@ class GameScreen extends CustomSizeScreen implements GameListener, InputProcesso
         final Label soundLabel = new Label(texts.getString("settings_sounds"), skin);
         final Label effectsLabel = new Label(texts.getString("settings_gfx"), skin);
 
-        soundsSlot.setValue(Float.parseFloat(fileManager.readSetting("sound_volume", "0.7")));
-        musicSlot.setValue(Float.parseFloat(fileManager.readSetting("music_volume", "0.7")));
+        soundsSlider.setValue(Float.parseFloat(fileManager.readSetting("sound_volume", "0.7")));
+        musicSlider.setValue(Float.parseFloat(fileManager.readSetting("music_volume", "0.7")));
         effectsSlider.setValue(Float.parseFloat(fileManager.readSetting("effects", "1.0")));
         showFps.setChecked(Boolean.parseBoolean(fileManager.readSetting("show_fps", "false")));
         joystick.setChecked(Boolean.parseBoolean(fileManager.readSetting("joystick", "false")));
         vibrate.setChecked(Boolean.parseBoolean(fileManager.readSetting("vibrate", "true")));
         tapToMove.setChecked(Boolean.parseBoolean(fileManager.readSetting("tap_to_move", "true")));
         fullscreen.setChecked(Boolean.parseBoolean(fileManager.readSetting("fullscreen", "false")));
-        String vr = fileManager.readSetting("icon_size", "");
+        String iconSizeText = fileManager.readSetting("icon_size", "");
 
-        L.d("read icon size " + vr);
+        L.d("read icon size " + iconSizeText);
         V2d iconSize;
-        if (vr.equals("")) {
+        if (iconSizeText.equals("")) {
             UIHelper.init(fileManager, new V2d(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()), null);
             iconSize = UIHelper.getIconSize();
         } else {
-            iconSize = V2d.fromString(vr);
+            iconSize = V2d.fromString(iconSizeText);
         }
         iconSlider.setValue(iconSize.getX());
         iconSizeLabel.setText(texts.getString("icon_size") + iconSize.getX());
-        musicLabel.setText(texts.getString("settings_music") + ": " + (int) (musicSlot.getValue() * 100) + "%");
-        soundLabel.setText(texts.getString("settings_sounds") + ": " + (int) (soundsSlot.getValue() * 100) + "%");
+        musicLabel.setText(texts.getString("settings_music") + ": " + (int) (musicSlider.getValue() * 100) + "%");
+        soundLabel.setText(texts.getString("settings_sounds") + ": " + (int) (soundsSlider.getValue() * 100) + "%");
         effectsLabel.setText(texts.getString("settings_effects") + ": " + (int) (effectsSlider.getValue() * 100) + "%");
 
 
         Table soundVolumes = new Table();
         soundVolumes.add(soundLabel).align(Align.left).pad(10, 10, 10, 10).prefWidth(200);
-        soundVolumes.add(soundsSlot).pad(10, 10, 10, 10);
+        soundVolumes.add(soundsSlider).pad(10, 10, 10, 10);
         soundVolumes.row().pad(10, 10, 10, 10);
         soundVolumes.add(musicLabel).align(Align.left);
-        soundVolumes.add(musicSlot);
+        soundVolumes.add(musicSlider);
         soundVolumes.row().pad(10, 10, 10, 10);
         soundVolumes.add(iconSizeLabel).align(Align.left);
         soundVolumes.add(iconSlider);
@@ -2820,27 +2820,27 @@ class GameScreen extends CustomSizeScreen implements GameListener, InputProcesso
             checkBoxesTable.add(fullscreen).align(Align.left);
         }
 
-        purchaseDialog.show(game.getStage());
+        settingsDialog.show(game.getStage());
         close.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                purchaseDialog.hide();
+                settingsDialog.hide();
             }
         });
-        soundsSlot.addListener(new ChangeListener() {
+        soundsSlider.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                fileManager.saveSetting("sound_volume", Float.toString(soundsSlot.getValue()));
-                soundLabel.setText(texts.getString("settings_sounds") + ": " + (int) (soundsSlot.getValue() * 100) + "%");
-                ((GdxEffectsManager) game.getEffectsManager()).setSounds(soundsSlot.getValue());
+                fileManager.saveSetting("sound_volume", Float.toString(soundsSlider.getValue()));
+                soundLabel.setText(texts.getString("settings_sounds") + ": " + (int) (soundsSlider.getValue() * 100) + "%");
+                ((GdxEffectsManager) game.getEffectsManager()).setSounds(soundsSlider.getValue());
             }
         });
-        musicSlot.addListener(new ChangeListener() {
+        musicSlider.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                fileManager.saveSetting("music_volume", Float.toString(musicSlot.getValue()));
-                musicLabel.setText(texts.getString("settings_music") + ": " + (int) (musicSlot.getValue() * 100) + "%");
-                ((GdxEffectsManager) game.getEffectsManager()).setMusic(musicSlot.getValue());
+                fileManager.saveSetting("music_volume", Float.toString(musicSlider.getValue()));
+                musicLabel.setText(texts.getString("settings_music") + ": " + (int) (musicSlider.getValue() * 100) + "%");
+                ((GdxEffectsManager) game.getEffectsManager()).setMusic(musicSlider.getValue());
             }
         });
         effectsSlider.addListener(new ChangeListener() {
@@ -2891,7 +2891,7 @@ class GameScreen extends CustomSizeScreen implements GameListener, InputProcesso
             public void changed(ChangeEvent event, Actor actor) {
                 game.getSystemFunctions().setCutOut(fullscreen.isChecked());
                 fileManager.saveSetting("fullscreen", Boolean.toString(fullscreen.isChecked()));
-                purchaseDialog.hide();
+                settingsDialog.hide();
             }
         });
         iconSlider.addListener(new ChangeListener() {
