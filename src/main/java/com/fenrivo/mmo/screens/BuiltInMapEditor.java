@@ -133,13 +133,13 @@ class BuiltInMapEditor implements GdxWindow {
      * A stored editor_viewport_size that is not an integer makes Integer.parseInt throw here, so
      * the editor cannot be constructed.
      */
-    BuiltInMapEditor(GameScreen gameScreen, MMOGame game, ArrayList<FastTextureAtlas> tilesBackAtlases, Scenario scenario, TextureRegion markup, FastTextureAtlas ts, BitmapFont labelFont) {
+    BuiltInMapEditor(GameScreen gameScreen, MMOGame game, ArrayList<FastTextureAtlas> tilesBackAtlases, Scenario scenario, TextureRegion markup, FastTextureAtlas objectsAtlas, BitmapFont labelFont) {
         this.gameScreen = gameScreen;
         this.game = game;
         this.tilesBackAtlases = tilesBackAtlases;
         this.scenario = scenario;
         this.markup = markup;
-        this.objectsAtlas = ts;
+        this.objectsAtlas = objectsAtlas;
         this.labelFont = labelFont;
         viewPortSize = Integer.parseInt(gameScreen.getFilesManager().readSetting("editor_viewport_size", "160000"));
     }
@@ -1910,8 +1910,8 @@ class BuiltInMapEditor implements GdxWindow {
             // icon names an "items/<icon>" region. The editor stores icons in these same two
             // forms.
             if (Character.isDigit(item.getIcon().charAt(0))) {
-                int itemId = Integer.parseInt(item.getIcon());
-                textureInfo = new TextureInfo(TexturePack.getTexture("items"), itemId);
+                int itemIcon = Integer.parseInt(item.getIcon());
+                textureInfo = new TextureInfo(TexturePack.getTexture("items"), itemIcon);
                 Array<FastTextureAtlas.FastAtlasRegion> regions = game.getHudAtlas().findRegions("items");
                 textureInfo.getPack().setPrivateData(regions);
             } else {

@@ -67,8 +67,8 @@ public class ChatWindow implements GdxWindow {
     public void addMessage(String text) {
         BitmapFont font = gameScreen.getFont(ClientGS.settings.DEFAULT_BOLD_FONT, GS.isOmega() ? 12 : 15, Color.WHITE, Color.CLEAR, 0, text, null);
         Label.LabelStyle style = new Label.LabelStyle(font, Color.WHITE);
-        Label testLabel = new Label(text, style);
-        chatTable.add(testLabel);
+        Label messageLabel = new Label(text, style);
+        chatTable.add(messageLabel);
         chatTable.row();
         // Layout runs first so the new row has a size. In scene2d y 0 is the bottom, so scrolling
         // there shows the newest line.

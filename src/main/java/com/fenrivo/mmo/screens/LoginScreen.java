@@ -531,10 +531,10 @@ class LoginScreen extends CustomSizeScreen {
                                     clientInitial.connect(4500, ClientGS.SERVER_ADDRESS, ClientGS.SERVER_PORT);
                                     // The stored language setting, empty when unset, goes with the
                                     // recovery request.
-                                    String singleUrl =  game.getFileManager().readSetting("language", "");
+                                    String language =  game.getFileManager().readSetting("language", "");
 
                                     L.d("send forgotten");
-                                    clientInitial.sendTCP(new InitialNetwork.PacketForgotPassword(emailOrLogin.getText().trim(), singleUrl));
+                                    clientInitial.sendTCP(new InitialNetwork.PacketForgotPassword(emailOrLogin.getText().trim(), language));
                                     // The "sent" notification is shown as soon as sendTCP returns,
                                     // without any reply from the server.
                                     Gdx.app.postRunnable(() -> game.getNotificationManager().showNotification(game.getStage(), "password_recovery_sent"));

@@ -66,11 +66,11 @@ public class TilesLines {
 		return map;
 	}
 
-	public static void save(FilesManager filesManager, HashMap<Integer, Integer> cloudsMap) {
+	public static void save(FilesManager filesManager, HashMap<Integer, Integer> linesMap) {
 		DataOutputStream out = null;
 		try {
 			out = new DataOutputStream(new BufferedOutputStream(filesManager.openOutputStream("tiles_lines.bin"), 131072));
-			Iterator<Map.Entry<Integer, Integer>> iterator = cloudsMap.entrySet().iterator();
+			Iterator<Map.Entry<Integer, Integer>> iterator = linesMap.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Map.Entry<Integer, Integer> e = iterator.next();
 				// writeByte keeps only the low 8 bits of each key and value.
