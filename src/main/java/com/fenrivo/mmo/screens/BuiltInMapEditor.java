@@ -1121,7 +1121,7 @@ class BuiltInMapEditor implements GdxWindow {
 
     /**
      * Builds the colour sliders, adds a reset button to iconTable and returns the slider table.
-     * Every slider change recomputes matrix through updateHero.
+     * Every slider change recomputes matrix through updatePreview.
      */
     private Table addColorMatrixSlider(Table iconTable) {
         boolean horizontal = viewportWidth > viewportHeight;
@@ -1143,8 +1143,8 @@ class BuiltInMapEditor implements GdxWindow {
         TextButton resetShader = new TextButton("reset", game.getSkin());
         resetShader.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
-                // Each setValue below fires its listener and so updateHero, which replaces matrix
-                // whenever a drawable is selected. Matrix therefore ends up recomputed from
+                // Each setValue below fires its listener and so updatePreview, which replaces
+                // matrix whenever a drawable is selected. Matrix therefore ends up recomputed from
                 // neutral slider values, not left as the template.
                 matrix = matrixInitial;
                 brightness.setValue(0);
@@ -1156,66 +1156,66 @@ class BuiltInMapEditor implements GdxWindow {
                 sR.setValue(1);
                 sG.setValue(1);
                 sB.setValue(1);
-                updateHero();
+                updatePreview();
             }
         });
         // Set before the listeners are attached, so the default value of 1 does not trigger
-        // updateHero.
+        // updatePreview.
         sR.setValue(1);
         sG.setValue(1);
         sB.setValue(1);
         brightness.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 BuiltInMapEditor.this.brightness = brightness.getValue();
-                updateHero();
+                updatePreview();
             }
         });
         saturation.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 BuiltInMapEditor.this.saturation = saturation.getValue();
-                updateHero();
+                updatePreview();
             }
         });
         contrast.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 BuiltInMapEditor.this.contrast = (int) contrast.getValue();
-                updateHero();
+                updatePreview();
             }
         });
         hueR.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 hueRed = hueR.getValue();
-                updateHero();
+                updatePreview();
             }
         });
         hueG.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 hueGreen = hueG.getValue();
-                updateHero();
+                updatePreview();
             }
         });
         hueB.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 hueBlue = hueB.getValue();
-                updateHero();
+                updatePreview();
             }
         });
         sR.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 scaleRed = sR.getValue();
-                updateHero();
+                updatePreview();
             }
         });
         sG.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 scaleGreen = sG.getValue();
-                updateHero();
+                updatePreview();
             }
         });
         sB.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 scaleBlue = sB.getValue();
-                updateHero();
+                updatePreview();
             }
         });
         colorsEditorTable.pad(10);
@@ -1794,7 +1794,7 @@ class BuiltInMapEditor implements GdxWindow {
      * channel scales on the diagonal, then applies hue blue, green and red, contrast, brightness
      * and saturation in that order. Without a selected drawable, matrix is left untouched.
      */
-    private void updateHero() {
+    private void updatePreview() {
         if (npcDrawable != null) {
             matrix = ColorMatrixEditor.adjustHueB(new float[]{scaleRed, 0, 0, 0, 0, 0, scaleGreen, 0, 0, 0, 0, 0, scaleBlue, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0}, hueBlue);
             matrix = ColorMatrixEditor.adjustHueG(matrix, hueGreen);

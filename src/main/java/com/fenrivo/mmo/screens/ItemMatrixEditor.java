@@ -104,7 +104,7 @@ public class ItemMatrixEditor implements GdxWindow {
 					ItemMatrixEditor.this.currentNpcDrawable = currentNpcDrawable;
 					currentItemButton.setStyle(new ImageButton.ImageButtonStyle(null, null, null, currentNpcDrawable, null, null));
 					if (matrix != null) {
-						updateHero();
+						updatePreview();
 					}
 				}
 			});
@@ -166,14 +166,14 @@ public class ItemMatrixEditor implements GdxWindow {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				ItemMatrixEditor.this.brightness = brightness.getValue();
-				updateHero();
+				updatePreview();
 			}
 		});
 		saturation.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				ItemMatrixEditor.this.saturation = saturation.getValue();
-				updateHero();
+				updatePreview();
 			}
 		});
 		contrast.addListener(new ChangeListener() {
@@ -181,49 +181,49 @@ public class ItemMatrixEditor implements GdxWindow {
 			public void changed(ChangeEvent event, Actor actor) {
 				// The contrast slider steps by 1 over 0 to 5, so the cast keeps whole values.
 				ItemMatrixEditor.this.contrast = (int) contrast.getValue();
-				updateHero();
+				updatePreview();
 			}
 		});
 		hueR.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				ItemMatrixEditor.this.hueRed = hueR.getValue();
-				updateHero();
+				updatePreview();
 			}
 		});
 		hueG.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				ItemMatrixEditor.this.hueGreen = hueG.getValue();
-				updateHero();
+				updatePreview();
 			}
 		});
 		hueB.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				ItemMatrixEditor.this.hueBlue = hueB.getValue();
-				updateHero();
+				updatePreview();
 			}
 		});
 		sR.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				ItemMatrixEditor.this.scaleRed = sR.getValue();
-				updateHero();
+				updatePreview();
 			}
 		});
 		sG.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				ItemMatrixEditor.this.scaleGreen = sG.getValue();
-				updateHero();
+				updatePreview();
 			}
 		});
 		sB.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
 				ItemMatrixEditor.this.scaleBlue = sB.getValue();
-				updateHero();
+				updatePreview();
 			}
 		});
 		cancelBtn.addListener(new ChangeListener() {
@@ -237,7 +237,7 @@ public class ItemMatrixEditor implements GdxWindow {
 		undoBtn.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				// Resetting the sliders fires their listeners. The final updateHero call rebuilds
+				// Resetting the sliders fires their listeners. The final updatePreview call rebuilds
 				// the matrix from the reset values, so the preview returns to plain colors.
 				matrix = null;
 				brightness.setValue(0);
@@ -249,13 +249,13 @@ public class ItemMatrixEditor implements GdxWindow {
 				sR.setValue(1);
 				sG.setValue(1);
 				sB.setValue(1);
-				updateHero();
+				updatePreview();
 			}
 		});
 		acceptBtn.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				// The matrix is only built by updateHero, so accepting before any slider change
+				// The matrix is only built by updatePreview, so accepting before any slider change
 				// sends nothing and keeps the window open.
 				if (matrix != null) {
 					final String command;
@@ -326,7 +326,7 @@ public class ItemMatrixEditor implements GdxWindow {
 	 * Rebuilds the color matrix from the current slider fields and applies it to the preview. Does
 	 * nothing while no item is selected, for example when the item list is empty.
 	 */
-	private void updateHero() {
+	private void updatePreview() {
 		if (currentNpcDrawable != null) {
 			// 5x5 color matrix scaling the red, green and blue channels
 			float[] m = new float[]{scaleRed, 0, 0, 0, 0,
