@@ -43,7 +43,7 @@ public class GameEffect {
 			// Scales the direction to length duration, so the speed is duration units per 85 ms. A
 			// distance of 100 with duration 10 takes 850 ms.
 			if(directionVector.vectorLength()>0){
-				directionVector.mul((double)duration/(double)directionVector.vectorLength());
+				directionVector.mul((double)duration/directionVector.vectorLength());
 			}
 			lastFrameTime = System.currentTimeMillis();
 		}

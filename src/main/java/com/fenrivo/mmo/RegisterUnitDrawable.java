@@ -76,7 +76,7 @@ public class RegisterUnitDrawable implements Drawable{
             if(packArray!=null){
                 // The same position index is looked up in every pack's region array.
                 int id = textureInfo.getPosition();
-                FastTextureAtlas.FastAtlasRegion texture = (FastTextureAtlas.FastAtlasRegion) packArray.get(id);
+                FastTextureAtlas.FastAtlasRegion texture = packArray.get(id);
 
                 // scale the first layer to fit into twice the requested bounds
                 if(c==0) {

@@ -313,7 +313,7 @@ public class ColorMatrixEditor implements GdxWindow {
         newSaturation = cleanValue(newSaturation, 100);
         if (newSaturation == 0) return matrix;
         newSaturation = (newSaturation > 0) ? (newSaturation * 3) : newSaturation;
-        float x = 1 + ((newSaturation > 0) ? ((float) newSaturation / 100) : ((float) newSaturation / 100));
+        float x = 1 + ((newSaturation > 0) ? (newSaturation / 100) : (newSaturation / 100));
         // The three weights sum to 1, so every row sums to 1 and grey input stays grey for any x.
         float lsr = 0.3086f;
         float lsg = 0.6094f;

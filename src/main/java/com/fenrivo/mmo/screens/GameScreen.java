@@ -681,10 +681,10 @@ class GameScreen extends CustomSizeScreen implements GameListener, InputProcesso
             cam.position.y = getCameraCenter().getY();
 
             int minx = (int) (cam.viewportWidth / 2f);
-            int maxx = (int) tiledBackground.getMapPixelSize().getX() - (int) (cam.viewportWidth / 2f);
+            int maxx = tiledBackground.getMapPixelSize().getX() - (int) (cam.viewportWidth / 2f);
 
             int miny = (int) (cam.viewportHeight / 2f);
-            int maxy = (int) tiledBackground.getMapPixelSize().getY() - (int) (cam.viewportHeight / 2f);
+            int maxy = tiledBackground.getMapPixelSize().getY() - (int) (cam.viewportHeight / 2f);
 
             if (cam.position.x < minx) {
                 cam.position.x = minx;
@@ -941,7 +941,7 @@ class GameScreen extends CustomSizeScreen implements GameListener, InputProcesso
 
                         Matrix4 fbProjection = new Matrix4();
 
-                        fbProjection.setToOrtho2D(0, 0, (int) fb.getWidth(), (int) fb.getHeight());
+                        fbProjection.setToOrtho2D(0, 0, fb.getWidth(), fb.getHeight());
                         hudBatch.setProjectionMatrix(fbProjection);
                         hudBatch.begin();
                         if (GS.isOmega()) {
