@@ -1523,7 +1523,6 @@ class GameScreen extends CustomSizeScreen implements GameListener, InputProcesso
         if (taskExecutor != null && scenario != null && right > 0) {
             sentInitialScreenSize = true;
             L.d("ratio=" + (hudCam.viewportWidth / cam.viewportWidth));
-            final V2d virtualScreenSize = new V2d((int) (hudCam.viewportWidth), (int) (hudCam.viewportHeight));
             taskExecutor.addTask(scenario, new ScreenResizeEvent(new V2d(width, height)), 0);
         }
     }

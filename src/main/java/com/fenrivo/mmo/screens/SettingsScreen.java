@@ -103,8 +103,7 @@ class SettingsScreen extends CustomSizeScreen {
         } else {
             iconSizeValue =V2d.fromString(iconSizeText);
         }
-        float iconSize1 = iconSizeValue.getX();
-        iconSize.setValue(iconSize1);
+        iconSize.setValue(iconSizeValue.getX());
         iconSizeText = texts.getString("icon_size") + iconSizeValue.getX();
         iconSizeLabel.setText(iconSizeText);
         iconSizeText = texts.getString("settings_music") + ": " + (int) (100 * musicVolume.getValue()) + "%";
