@@ -1566,7 +1566,7 @@ class BuiltInMapEditor implements GdxWindow {
             final int subtype = i;
             tileButton.addListener(new ChangeListener() {
                 public void changed(ChangeEvent event, Actor actor) {
-                    game.getNotificationManager().showNotification("ID: " + name + ":" + subtype, 0);
+                    game.getNotificationManager().showNotification("ID: " + name + ":" + subtype, ClientGS.NOTIFICATION_SHORT_TIME);
                 }
             });
 

@@ -81,6 +81,7 @@ import com.fenrivo.mmo.client.UIWindowListener;
 import com.fenrivo.mmo.client.effects.EffectsManager;
 import com.fenrivo.mmo.client.effects.NotificationsManager;
 import com.fenrivo.mmo.client.entities.Unit;
+import com.fenrivo.mmo.client.event.GameEvent;
 import com.fenrivo.mmo.client.event.JoystickEvent;
 import com.fenrivo.mmo.client.event.ScreenResizeEvent;
 import com.fenrivo.mmo.client.event.TextInputEvent;
@@ -1991,7 +1992,7 @@ class GameScreen extends CustomSizeScreen implements GameListener, InputProcesso
         if (!lastJoyDirection.equals(direction)) {
             if (taskExecutor != null) {
                 lastJoyDirection = direction;
-                taskExecutor.removeTask(scenario, 17);
+                taskExecutor.removeTask(scenario, GameEvent.JOYSTICK);
                 taskExecutor.addTask(scenario, new JoystickEvent(direction), -1);
             }
         }
