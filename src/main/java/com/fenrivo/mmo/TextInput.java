@@ -29,9 +29,9 @@ import com.fenrivo.mmo.common.util.L;
 import com.fenrivo.mmo.common.util.V2d;
 
 /**
- * The game's text entry bar on Android (written from half A's TextInput): a label, a single-line
- * field and a close button over the game. Submitted text goes to the scenario as a TextInputEvent
- * through the task executor; closing sends an empty text.
+ * The game's text entry bar on Android: a label, a single-line field and a close button over the
+ * game. Submitted text goes to the scenario as a TextInputEvent through the task executor; closing
+ * sends an empty text.
  */
 public class TextInput extends LinearLayout {
     private final Context context;

@@ -22,10 +22,9 @@ import com.fenrivo.mmo.client.view.texture.TextureInfo;
 import java.util.Map;
 
 /**
- * Registration for FT and Omega (written from MMORTSRegisterScreen and half A's RegisterActivity):
- * the player types a username and a password twice, picks a hero from the settings' HEROES (a look
- * and its race) and accepts the rules. The request goes out as in MMORTS; a registered player goes
- * straight into the game.
+ * Registration for FT and Omega: the player types a username and a password twice, picks a hero
+ * from the settings' HEROES (a look and its race) and accepts the rules. The request goes out as in
+ * MMORTS; a registered player goes straight into the game.
  */
 class RegisterScreen extends MMORTSRegisterScreen {
     private final MMOGame game;
