@@ -122,12 +122,12 @@ public class ColorNameEditor implements GdxWindow {
         vTable.add(hTable);
         // On landscape screens the three sliders share one row at 250 each. Otherwise they are
         // stacked, each 400 wide.
-        int width2 = isHorizontal() ? 250 : 400;
-        hTable.add(redSlider).minWidth(width2);
+        int sliderWidth = isHorizontal() ? 250 : 400;
+        hTable.add(redSlider).minWidth(sliderWidth);
         if (!isHorizontal()) hTable.row();
-        hTable.add(greenSlider).minWidth(width2);
+        hTable.add(greenSlider).minWidth(sliderWidth);
         if (!isHorizontal()) hTable.row();
-        hTable.add(blueSlider).minWidth(width2);
+        hTable.add(blueSlider).minWidth(sliderWidth);
 
         copyBtn.addListener(new ChangeListener() {
             @Override

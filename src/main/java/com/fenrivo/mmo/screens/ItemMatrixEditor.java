@@ -59,8 +59,8 @@ public class ItemMatrixEditor implements GdxWindow {
 		mainTable.setFillParent(true);
 		game.getStage().addActor(mainTable);
 		mainTable.top();
-		final Table itemsTable2 = new Table();
-		final ScrollPane scrollPane = new ScrollPane(itemsTable2, game.getSkin(), GS.isOmega() ? "scroll_with_background" : "default");
+		final Table itemsTable = new Table();
+		final ScrollPane scrollPane = new ScrollPane(itemsTable, game.getSkin(), GS.isOmega() ? "scroll_with_background" : "default");
 		scrollPane.setVariableSizeKnobs(false);
 		scrollPane.setScrollbarsVisible(true);
 		scrollPane.setFadeScrollBars(false);
@@ -90,7 +90,7 @@ public class ItemMatrixEditor implements GdxWindow {
 			d.setMinWidth(100);
 			d.setMinHeight(100);
 			final ImageButton itemButton = new ImageButton(d);
-			itemsTable2.add(itemButton);
+			itemsTable.add(itemButton);
 			// This local shadows the field, so each button's listener captures its own preview
 			// drawable.
 			final NpcDrawable currentNpcDrawable = new NpcDrawable(currentItemDrawable);
