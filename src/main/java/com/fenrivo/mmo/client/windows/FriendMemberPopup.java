@@ -50,7 +50,7 @@ public class FriendMemberPopup {
 	 * @param additionalInfo - [level, unitId] and for clan members also [loyalty, donated, workload]
 	 * @param colorMatrix - optional color matrix for the shown unit
 	 */
-	public FriendMemberPopup(final GameContext ctx, final EntityViewListener entityViewListener, boolean clanMember, final String name, ArrayList<Integer> additionalInfo, ClanClientInfo clinetClanInfo, float[] colorMatrix) {
+	public FriendMemberPopup(final GameContext ctx, final EntityViewListener entityViewListener, boolean clanMember, final String name, ArrayList<Integer> additionalInfo, ClanClientInfo clientClanInfo, float[] colorMatrix) {
 		this.ctx = ctx;
 		/* screen size */
 		V2d screenSize = ctx.getLayerManager().getScreenSize();
@@ -123,7 +123,7 @@ public class FriendMemberPopup {
 			// Only clan members can be the hero themselves. For friends isSelf stays false, so the
 			// message button always appears.
 			isSelf = name.equals(entityViewListener.getHero().getUId());
-			int rankId = clinetClanInfo.getClanRank(name);
+			int rankId = clientClanInfo.getClanRank(name);
 			// -1 means no rank, and the name is then shown without a rank suffix.
 			if(rankId != -1){
 				ClientClanRank clientClanRank = ClientGS.settings.CLAN_RANKS.get(rankId);
@@ -188,10 +188,10 @@ public class FriendMemberPopup {
 		}
 		if(clanMember){
 			// The hero's own rank. With no rank (-1), no rank or remove buttons are offered.
-			int rankId = clinetClanInfo.getClanRank(entityViewListener.getHero().getUId());
-			if(rankId != -1 && clinetClanInfo.getClanRank(name) != -1){
+			int rankId = clientClanInfo.getClanRank(entityViewListener.getHero().getUId());
+			if(rankId != -1 && clientClanInfo.getClanRank(name) != -1){
 				ClientClanRank selfRank = ClientGS.settings.CLAN_RANKS.get(rankId);
-				ClientClanRank playerRank = ClientGS.settings.CLAN_RANKS.get(clinetClanInfo.getClanRank(name));
+				ClientClanRank playerRank = ClientGS.settings.CLAN_RANKS.get(clientClanInfo.getClanRank(name));
 					
 				// Sorts a copy so CLAN_RANKS keeps its order. Index positions in it are the rank
 				// ids sent to the server and used as texture frames.
