@@ -85,7 +85,6 @@ public class PositionModifier2 implements SpriteModifier {
 		V2f diff = new V2f(to);
 		startingPos.setXY(spriteModel.getPosition());
 		diff.sub(spriteModel.getPosition());
-		float length = (float) diff.vectorLength();
 		// The per-millisecond step on each axis is fixed here, so update only multiplies it by the
 		// elapsed time.
 		directionX = diff.getX() / time;

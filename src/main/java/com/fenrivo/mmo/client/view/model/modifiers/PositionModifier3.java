@@ -66,7 +66,6 @@ public class PositionModifier3 implements SpriteModifier {
         V2f direction = new V2f(to);
         startingPos.setXY(spriteModel.getPosition());
         direction.sub(spriteModel.getPosition());
-        float length = (float) direction.vectorLength();
         directionX = direction.getX() / time;
         directionY = direction.getY() / time;
 
