@@ -24,7 +24,8 @@ import java.util.ArrayList;
 
 /**
  * The FT and MMORTS toolbar: skills, then items, in six places around the fire button. A skill
- * is used once the server says skills are ready, and stays marked active until the next ready;
+ * is used once the server says skills are ready, and stays marked active until the server
+ * reports its use or the next ready;
  * an item that costs mana gets a ready mark while the hero has enough. A use plays a short
  * animation on the popup layer, which stop takes away (on its own once it has played).
  */
