@@ -68,7 +68,7 @@ public class OmegaBuildingInfoWindow {
 		String hpRes = "";
 		// a health of 0 means the building is not built yet
 		if (health == 0) {
-			healthBar.setProgress((int) 100);
+			healthBar.setProgress(100);
 			hpRes = ctx.getNotificationsManager().getString("hp") + ": " + ClientHelper.roundValue(maxHealth);
 		} else {
 			// Percent of max health, for example 30 of 120 gives 25.
@@ -163,7 +163,7 @@ public class OmegaBuildingInfoWindow {
 			TextInfo upUnitNameTextInfo = new TextInfo(ctx.getNotificationsManager().getString(elementStringDescription), cellSize / 3, 0xff000000, ClientGS.settings.DEFAULT_BOLD_FONT);
 			upUnitButton = new TextButton(ctx, textButtonBackm, upUnitNameTextInfo);
 			upUnitButton.setPosition(upUnitButtonPosition);
-			upUnitButton.getSpriteModel().setRequestedSize(new V2d((int) (cellSize * 2), cellSize * 0.7));
+			upUnitButton.getSpriteModel().setRequestedSize(new V2d(cellSize * 2, cellSize * 0.7));
 			ctx.getLayerManager().getPopupLayer().addPlayable(upUnitButton);
 			upUnitButton.setOnClickListener(new OnClickListener() {
 				@Override

@@ -520,7 +520,7 @@ public class OmegaGUI implements GUI, PacketListener {
                 fireButton.add(currentWeapon);
 
                 // A negative ammo count shows an empty label, the same rule setAmmoCount uses.
-                ammoCountLabel = new TextLabel(ctx, new TextInfo((ammoCount >= 0) ? String.valueOf(ammoCount) : "", (int) (buttonSize / 2.7), ClientGS.settings.DEFAULT_FONT_COLOR, ClientGS.settings.DEFAULT_BOLD_FONT), new V2d((int) (-buttonSize * 0.8), (int) (buttonSize * 0)));
+                ammoCountLabel = new TextLabel(ctx, new TextInfo((ammoCount >= 0) ? String.valueOf(ammoCount) : "", (int) (buttonSize / 2.7), ClientGS.settings.DEFAULT_FONT_COLOR, ClientGS.settings.DEFAULT_BOLD_FONT), new V2d((int) (-buttonSize * 0.8), buttonSize * 0));
                 ammoCountLabel.getSpriteModel().setContainsRelativePositioning(true);
                 fireButton.add(ammoCountLabel);
             } else {
@@ -609,7 +609,7 @@ public class OmegaGUI implements GUI, PacketListener {
         labelView.getSpriteModel().setContainsRelativePositioning(true);
         shadow.add(labelView);
 
-        V2d pos = new V2d((int) (slotSize * 2), slotSize * 1.4);
+        V2d pos = new V2d(slotSize * 2, slotSize * 1.4);
         Button button = new Button(ctx, GS.gameType == GAME.OMEGA ? new TextureInfo(CommonPack.ARROWS, 12) : new TextureInfo(CommonPack.UI_CONTROLLS, 11), pos);
         button.setSize(new V2d(slotSize2));
         button.getSpriteModel().setContainsRelativePositioning(true);

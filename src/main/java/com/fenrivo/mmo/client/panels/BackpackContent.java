@@ -146,7 +146,7 @@ public class BackpackContent extends TabContent implements ItemsContainer, Packe
             goldCounter.getSpriteModel().setPosition(V2d.add( background.getSpriteModel().getPosition(), (int)(-2.3 * slotSize), (int)(-2.3 * slotSize)));
         }else {
             goldCounter = new GoldCounter(ctx, gold, goldFontSize, false, FontType.OMEGA_BOLD);
-            goldCounter.getSpriteModel().setPosition(V2d.add( background.getSpriteModel().getPosition(), (int)(-5 * slotSize), (int)(-1.8 * slotSize)));
+            goldCounter.getSpriteModel().setPosition(V2d.add( background.getSpriteModel().getPosition(), -5 * slotSize, (int)(-1.8 * slotSize)));
         }
         add(goldCounter);
 

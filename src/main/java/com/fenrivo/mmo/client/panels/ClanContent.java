@@ -46,7 +46,7 @@ public class ClanContent extends FriendsContent {
         if (isVertical()) {
             y = (int) (pos.getY() + 2.3 * slotSize);
         } else {
-            y = (int) (pos.getY() + slotSize);
+            y = pos.getY() + slotSize;
         }
         // The create button appears only when the hero has no clan. MMORTS never gets it and
         // always falls through to the building grid.

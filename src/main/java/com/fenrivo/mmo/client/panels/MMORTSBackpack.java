@@ -461,7 +461,7 @@ public class MMORTSBackpack extends TabContent implements ItemsContainer, LevelP
 
 	@Override
 	public int getLevelPoints() {
-		return (int)levelPoints;
+		return levelPoints;
 	}
 
 	private void drop(ItemView itemView) {

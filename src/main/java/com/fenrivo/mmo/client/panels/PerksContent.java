@@ -217,7 +217,7 @@ public class PerksContent extends PageTabContent implements PacketListener {
 
 					// horizontal layout is the vertical one rotated by 90 degrees
 					if (!isVertical())
-						actPosition = new V2d((int) (-actPosition.getY()), (int) actPosition.getX());
+						actPosition = new V2d(-actPosition.getY(), actPosition.getX());
 					button.setPosition(actPosition);
 
 					button.setSize(new V2d(slotSize));

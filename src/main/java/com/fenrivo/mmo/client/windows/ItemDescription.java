@@ -100,7 +100,7 @@ public class ItemDescription {
                 nameFontSize = iconSize / 3;
                 break;
             case MMORTS:
-                nameFontSize = (int)(iconSize / 4);
+                nameFontSize = iconSize / 4;
                 break;
         }
 
