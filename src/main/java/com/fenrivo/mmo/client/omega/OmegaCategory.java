@@ -5,7 +5,7 @@ public interface OmegaCategory {
 	int PUT_ON = 0;
 	int TAKE_OFF = 1;
 	int DROP = 2;
-	int SCAVAGE = 3;
+	int SCAVENGE = 3;
 	int LOOK = 4;
 	int PLUS = 5;
 	int USE = 11;
