@@ -60,7 +60,7 @@ public class Gravepack extends Playable implements ItemsContainer {
         });
     }
 
-    public void setSreenSize(V2d screenSize) {
+    public void setScreenSize(V2d screenSize) {
         this.screenSize = screenSize;
         // Resets the cursor, then lays items out in list order, packing them into the first slots.
         row = col = 0;
@@ -245,14 +245,14 @@ public class Gravepack extends Playable implements ItemsContainer {
     public void setPosition(V2d newPosition) {
         this.position = newPosition;
         // Moving the grid repositions every item.
-        setSreenSize(ctx.getLayerManager().getScreenSize());
+        setScreenSize(ctx.getLayerManager().getScreenSize());
     }
 
     private void refresh() {
         if (items.size() > 0) {
             // A full relayout runs only when the newest item's y is 0.
             if (items.get(items.size() - 1).getSpriteModel().getPosition().getY() == 0) {
-                setSreenSize(ctx.getLayerManager().getScreenSize());
+                setScreenSize(ctx.getLayerManager().getScreenSize());
             }
         }
     }

@@ -1085,7 +1085,7 @@ public class Scenario extends Playable implements ConversationListener, UIWindow
         upButton.getSpriteModel().setRequestedSize(size);
         gui.resize(screenSize);
         chatManager.setScreenSize(event.getSize());
-        gravepack.setSreenSize(screenSize);
+        gravepack.setScreenSize(screenSize);
         if (shadow != null && endGameButton != null) {
             V2d middle = V2d.div(screenSize, 2);
             shadow.setPosition(middle);
