@@ -159,9 +159,9 @@ public class OmegaBuildingInfoWindow {
 		if (health == 0 || upgrade == 1) {
 			V2d upUnitButtonPosition = new V2d(centerV2d.getX(), (int) (centerV2d.getY() - cellSize * 3.0));
 			String elementStringDescription = health == 0 ? "build" : "upgrade";
-			TextureInfo textButtonBackm = new TextureInfo(CommonPack.TEXT_BUTTONS, 0);
+			TextureInfo textButtonBack = new TextureInfo(CommonPack.TEXT_BUTTONS, 0);
 			TextInfo upUnitNameTextInfo = new TextInfo(ctx.getNotificationsManager().getString(elementStringDescription), cellSize / 3, 0xff000000, ClientGS.settings.DEFAULT_BOLD_FONT);
-			upUnitButton = new TextButton(ctx, textButtonBackm, upUnitNameTextInfo);
+			upUnitButton = new TextButton(ctx, textButtonBack, upUnitNameTextInfo);
 			upUnitButton.setPosition(upUnitButtonPosition);
 			upUnitButton.getSpriteModel().setRequestedSize(new V2d(cellSize * 2, cellSize * 0.7));
 			ctx.getLayerManager().getPopupLayer().addPlayable(upUnitButton);

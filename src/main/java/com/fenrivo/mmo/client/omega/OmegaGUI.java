@@ -226,7 +226,7 @@ public class OmegaGUI implements GUI, PacketListener {
         // topHeight is truncated to int. With a 64-pixel button, the expanded top is 115 pixels
         // and the menu height becomes 115 - 12 = 103.
         topHeight = (int) (buttonSize * (topExpanded ? 1.8 : 1));
-        int topMenueHeight = topHeight - buttonSize / 5;
+        int topMenuHeight = topHeight - buttonSize / 5;
         boolean isLandscape = size.getX() > size.getY();
 
         top.getSpriteModel().setRequestedSize(new V2d(size.getX(), topHeight));
@@ -245,17 +245,17 @@ public class OmegaGUI implements GUI, PacketListener {
         // Bars are expanded only when the setting is on and they are not squeezed by an open
         // window in portrait. The two heights are 1.4 and 0.7 button heights.
         V2d barsSize = new V2d(buttonSize * 3, expandedBarHeight * ((expandedBars && (!windowOpened || isLandscape)) ? 1.4 : 0.7));
-        V2d barsPos = new V2d(barsSize.getX() / 2, size.getY() - topMenueHeight - buttonSize * ((expandedBars && (!windowOpened || isLandscape)) ? 0.84 : 0.5) - UIHelper.getTopMargin());
+        V2d barsPos = new V2d(barsSize.getX() / 2, size.getY() - topMenuHeight - buttonSize * ((expandedBars && (!windowOpened || isLandscape)) ? 0.84 : 0.5) - UIHelper.getTopMargin());
         // In landscape the bars move to the top right corner. The three button widths they take
         // are subtracted from topMenu, lifeBar and chat through sideButtonSpace.
         if (isLandscape) {
             barsPos = new V2d(size.getX() - barsSize.getX() / 2, size.getY() - buttonSize * (expandedBars ? 0.74 : 0.4) - UIHelper.getTopMargin());
         }
 
-        topMenu.getSpriteModel().setRequestedSize(new V2d(size.getX() - sideButtonSpace, topMenueHeight));
-        topMenu.setPosition(new V2d(size.getX() / 2 - sideButtonSpace / 2, size.getY() - topMenueHeight / 2 - UIHelper.getTopMargin()));
+        topMenu.getSpriteModel().setRequestedSize(new V2d(size.getX() - sideButtonSpace, topMenuHeight));
+        topMenu.setPosition(new V2d(size.getX() / 2 - sideButtonSpace / 2, size.getY() - topMenuHeight / 2 - UIHelper.getTopMargin()));
 
-        lifeBar.resize(new V2d(size.getX() - sideButtonSpace, buttonSize / 10), new V2d(size.getX() / 2 - sideButtonSpace / 2, size.getY() - topMenueHeight - buttonSize / 10 - UIHelper.getTopMargin()));
+        lifeBar.resize(new V2d(size.getX() - sideButtonSpace, buttonSize / 10), new V2d(size.getX() / 2 - sideButtonSpace / 2, size.getY() - topMenuHeight - buttonSize / 10 - UIHelper.getTopMargin()));
 
         chat.getSpriteModel().setRequestedSize(new V2d(size.getX() - barsSize.getX() - sideButtonSpace, topHeight));
         chat.setPosition(new V2d(size.getX() / 2f - buttonSize * 0.8 - sideButtonSpace / 2f, size.getY() - topHeight / 2 - UIHelper.getTopMargin()));

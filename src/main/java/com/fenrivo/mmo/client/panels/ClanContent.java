@@ -141,7 +141,7 @@ public class ClanContent extends FriendsContent {
                                 new TextureInfo(CommonPack.CONTEXT_BUTTONS, 10) :
                                 new TextureInfo(CommonPack.UI_CONTROLLS, 19),
                         new V2d((int) (pos.getX() - slotSize * 0.8), y - 1.4 * slotSize));
-                Button addResorces = new Button(
+                Button addResources = new Button(
                         ctx,
                         GS.isOmega() ?
                                 new TextureInfo(CommonPack.CONTEXT_BUTTONS, 14) :
@@ -159,11 +159,11 @@ public class ClanContent extends FriendsContent {
                 clanGold.setPosition(new V2d(pos.getX() - 0.6 * slotSize, y - 0.7 * slotSize));
 
                 addUsers.getSpriteModel().setRequestedSize(new V2d((int) (slotSize * 0.8)));
-                addResorces.getSpriteModel().setRequestedSize(new V2d((int) (slotSize * 0.8)));
+                addResources.getSpriteModel().setRequestedSize(new V2d((int) (slotSize * 0.8)));
                 sayAnnounceB.getSpriteModel().setRequestedSize(new V2d((int) (slotSize * 0.8)));
 
                 add(clanGold);
-                add(addResorces);
+                add(addResources);
                 add(addUsers);
                 int rank = clanInfo.getClanRank(entityViewListener.getHero().getUId());
                 // A rank of -1 means the hero was not found among the members. Checking it first
@@ -195,7 +195,7 @@ public class ClanContent extends FriendsContent {
                     }, "", "");
                     return true;
                 });
-                addResorces.setOnClickListener(() -> {
+                addResources.setOnClickListener(() -> {
                     String addGold = ctx.getNotificationsManager().getString("add_gold") + " ";
                     ctx.getGameListener().showTextInput(TextInputType.NUMBER, answer -> {
                         try {

@@ -44,7 +44,7 @@ public class ItemDescription {
      * alternate colour instead of the default: the name flag covers the name and subtype lines,
      * the level flag covers the level and ammo lines.
      */
-    public ItemDescription(GameContext ctx, ClientItemManager im, ItemView itemView, boolean nameNormalColor, boolean levelNomalColor, boolean twoHandedNormalColor) {
+    public ItemDescription(GameContext ctx, ClientItemManager im, ItemView itemView, boolean nameNormalColor, boolean levelNormalColor, boolean twoHandedNormalColor) {
         this.ctx = ctx;
 
         // Cloned item view.
@@ -179,7 +179,7 @@ public class ItemDescription {
         Icon frame = new Icon(ctx, frameInfo, position, false);
         // Returns the index of the first label left unused, which is never more than
         // labels.size().
-        int lastLineIndex = addDescription(ctx, im, labels, itemParams, item, nameNormalColor, levelNomalColor, twoHandedNormalColor);
+        int lastLineIndex = addDescription(ctx, im, labels, itemParams, item, nameNormalColor, levelNormalColor, twoHandedNormalColor);
 
         // The description goes into the first free label. It is skipped when every label is used
         // or the description is empty.
@@ -386,7 +386,7 @@ public class ItemDescription {
      * two-handed. Every write checks that a label is free, so extra lines are dropped. Returns the
      * number of lines written.
      */
-    public static int addDescription(GameContext ctx, ClientItemManager im, ArrayList<TextLabel> labels, ArrayList<String> itemParams, Item item, boolean nameNormalColor, boolean levelNomalColor, boolean twoHandedNormalColor){
+    public static int addDescription(GameContext ctx, ClientItemManager im, ArrayList<TextLabel> labels, ArrayList<String> itemParams, Item item, boolean nameNormalColor, boolean levelNormalColor, boolean twoHandedNormalColor){
 
         // Always 0, so each label index equals lineIndex.
         int debugMargin = 0;
@@ -413,7 +413,7 @@ public class ItemDescription {
         if(item.hasParam(CommonItemParam.LEVEL)){
             int lvl = item.getParam(CommonItemParam.LEVEL);
             if(labels.size() > debugMargin + lineIndex) {
-                labels.get(debugMargin + lineIndex).setText(nm.getString("level") + ": " + lvl, levelNomalColor ? ClientGS.settings.DEFAULT_FONT_COLOR : -65536);
+                labels.get(debugMargin + lineIndex).setText(nm.getString("level") + ": " + lvl, levelNormalColor ? ClientGS.settings.DEFAULT_FONT_COLOR : -65536);
                 ++lineIndex;
             }
         }
@@ -429,7 +429,7 @@ public class ItemDescription {
                 for (Item i : im.getItems(CommonItemParam.STACKABLE)) {
                     if (i.hasParam(CommonItemParam.AMMO_TYPE) && i.getParam(CommonItemParam.AMMO_TYPE) == ammoType) {
 
-                        labels.get(debugMargin + lineIndex).setText(i.getName(), levelNomalColor ? ClientGS.settings.DEFAULT_FONT_COLOR : -65536);
+                        labels.get(debugMargin + lineIndex).setText(i.getName(), levelNormalColor ? ClientGS.settings.DEFAULT_FONT_COLOR : -65536);
                         ++lineIndex;
                         break;
                     }
