@@ -211,12 +211,12 @@ public class EntitiesPacketsListener implements PacketListener {
                 }
             }
         } else if (packet instanceof MMONetwork.PacketChestEnterV2) {
-            MMONetwork.PacketChestEnterV2 ceww = (MMONetwork.PacketChestEnterV2) packet;
-            EntityView unit = entities.get(ceww.uniqueId);
+            MMONetwork.PacketChestEnterV2 chestEnter = (MMONetwork.PacketChestEnterV2) packet;
+            EntityView unit = entities.get(chestEnter.uniqueId);
             if (unit != null) {
                 ((Chest) unit).setOpened();
-                for (int i = 0; i < ceww.items.size(); i++) {
-                    gui.getGravepack().addItem(ceww.items.get(i));
+                for (int i = 0; i < chestEnter.items.size(); i++) {
+                    gui.getGravepack().addItem(chestEnter.items.get(i));
                 }
             }
         } else if (packet instanceof MMONetwork.PacketQuestReadyV2) {

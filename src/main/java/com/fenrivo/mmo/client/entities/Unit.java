@@ -172,8 +172,8 @@ public class Unit extends EntityView {
                         if (composition.size() > 0) {
                             String last = composition.get(composition.size() - 1);
                             if (last.startsWith("attack")) {
-                                String[] splt6 = last.split("/");
-                                param = splt6[splt6.length - 2];
+                                String[] segments = last.split("/");
+                                param = segments[segments.length - 2];
                             }
                         } else {
                             param = "punch";

@@ -695,24 +695,24 @@ public class FTGUI implements GUI, PacketListener {
      */
     private void updateMana() {
         if (maxMana != 0) {
-            final int manaPercant = (currentMana * 7) / maxMana;
+            final int manaProgress = (currentMana * 7) / maxMana;
             if (hud.isEmpty() && !ctx.getLayerManager().getHudLayer().getContainedPlayables().contains(manaBar)) {
                 ctx.getLayerManager().getHudLayer().addPlayable(manaBar);
                 resize(ctx.getLayerManager().getScreenSize());
             }
-            manaBar.setProgress(manaPercant);
+            manaBar.setProgress(manaProgress);
         }
     }
 
 
     private void updateHunger(int value) {
         // Maps 0..1000 to 0..7: 500 gives 3500 / 1000 = 3.
-        final int hungerPercant = value * 7 / 1000;
+        final int hungerProgress = value * 7 / 1000;
         if (hud.isEmpty() && !ctx.getLayerManager().getHudLayer().getContainedPlayables().contains(hungerBar)) {
             ctx.getLayerManager().getHudLayer().addPlayable(hungerBar);
             resize(ctx.getLayerManager().getScreenSize());
         }
-        hungerBar.setProgress(hungerPercant);
+        hungerBar.setProgress(hungerProgress);
 
     }
 

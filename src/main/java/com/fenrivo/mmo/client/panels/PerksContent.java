@@ -237,11 +237,11 @@ public class PerksContent extends PageTabContent implements PacketListener {
 	}
 
 	private void showSkills() {
-		int skillsPggin = isVertical() ? 7 : 8;
+		int skillsPerPage = isVertical() ? 7 : 8;
 
 		// This stores the last page index. For example, 15 skills at 7 per page give ceil(2.14) -
 		// 1 = 2, i.e. pages 0 to 2. No skills give -1.
-		pagesCount = (int) Math.ceil(skills.size() / (float) skillsPggin) - 1;
+		pagesCount = (int) Math.ceil(skills.size() / (float) skillsPerPage) - 1;
 
 		V2d origin = frame.getSpriteModel().getPosition().toV2d();
 
@@ -250,7 +250,7 @@ public class PerksContent extends PageTabContent implements PacketListener {
 		// index.
 		ArrayList<Integer> keys = new ArrayList<Integer>(ids);
 		int xx = 0, x = 0, y = 0;
-		for (int j = page * skillsPggin; j < keys.size(); j++) {
+		for (int j = page * skillsPerPage; j < keys.size(); j++) {
 			int i = keys.get(j);
 			SkillLevel l = skills.get(i);
 			// The vertical layout is one column of up to 7. The horizontal layout has two columns,
@@ -282,7 +282,7 @@ public class PerksContent extends PageTabContent implements PacketListener {
 				x = 0;
 			}
 			// Stops after one page of skills.
-			if (xx == skillsPggin)
+			if (xx == skillsPerPage)
 				break;
 		}
 	}
