@@ -1,5 +1,6 @@
 package com.fenrivo.mmo.client;
 
+import com.fenrivo.mmo.client.event.GameEvent;
 import com.fenrivo.mmo.client.event.RemovePlayableEvent;
 import com.fenrivo.mmo.client.event.SpellEndEvent;
 import com.fenrivo.mmo.client.event.UIEvent;
@@ -347,11 +348,11 @@ public abstract class EntityView extends Playable implements Runnable {
 
     @Override
     public boolean onEvent(Event event) {
-        if (event.getEventType() == 14) {
+        if (event.getEventType() == GameEvent.REMOVE_PLAYABLE) {
             ctx.getLayerManager().getGravesLayer().remove(((RemovePlayableEvent) event).getPlayable());
             return true;
         }
-        if (event.getEventType() == 115) {
+        if (event.getEventType() == GameEvent.SPELL_END) {
             Icon animation = ((SpellEndEvent) event).getAnimation();
             playables.remove(animation);
             if (stateIcons.contains(animation)) {
@@ -398,7 +399,7 @@ public abstract class EntityView extends Playable implements Runnable {
             } else {
                 clearContextButtons();
             }
-        } else if (event.getEventType() == 11) {
+        } else if (event.getEventType() == GameEvent.MOVE_MODIFIER_FINISHED) {
             if (GS.isMMORTS()) {
                 ((IsometricLayer) ctx.getLayerManager().getUnitsLayer()).setNeedSorting();
             }

@@ -182,7 +182,7 @@ public class Gravepack extends Playable implements ItemsContainer {
 
     @Override
     public boolean onEvent(Event event) {
-        if (event.getEventType() == 116) {
+        if (event.getEventType() == GameEvent.GRAVE_PACK_CLEAR) {
             // The event belongs to an item already removed by hand, so it only uses up one count.
             if (manualRemoved > 0) {
                 manualRemoved--;

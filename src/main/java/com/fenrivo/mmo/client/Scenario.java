@@ -880,13 +880,13 @@ public class Scenario extends Playable implements ConversationListener, UIWindow
 
     public boolean onEvent(Event event) {
         if (layerManager == null) return true;
-        if (event.getEventType() == 117) {
+        if (event.getEventType() == GameEvent.PACKET_RECEIVED) {
             while (!packets.isEmpty()) {
                 processPacket(packets.remove(0));
             }
             ctx.getTaskExecutor().addTask(this, GameEvent.packetEvent, 60);
             return true;
-        } else if (event.getEventType() == 7) {
+        } else if (event.getEventType() == GameEvent.SCREEN_RESIZE) {
             onScreenResize((ScreenResizeEvent) event);
             return true;
         } else if (event.getEventType() == 5) {
@@ -898,7 +898,7 @@ public class Scenario extends Playable implements ConversationListener, UIWindow
                 ctx.getGameListener().onEndGame(null);
             }
             return true;
-        } else if (event.getEventType() == 17) {
+        } else if (event.getEventType() == GameEvent.JOYSTICK) {
             if (logged) {
                 Direction direction = ((JoystickEvent) event).getDirection();
                 sendPacket(new MMONetwork.PacketMoveHero(direction));
@@ -913,7 +913,7 @@ public class Scenario extends Playable implements ConversationListener, UIWindow
             }
             if (logged) attack();
             return true;
-        } else if (event.getEventType() == 23) {
+        } else if (event.getEventType() == GameEvent.TEXT_INPUT) {
             TextInputEvent inputEvent = (TextInputEvent) event;
             String message = inputEvent.getText();
             ctx.getGameListener().hideTextInput();
@@ -922,16 +922,16 @@ public class Scenario extends Playable implements ConversationListener, UIWindow
                 gui.hideTextInput();
             }
             return true;
-        } else if (event.getEventType() == 123) {
+        } else if (event.getEventType() == GameEvent.GAME_END) {
             GameEndEvent endGameEvent = (GameEndEvent) event;
             ctx.getGameListener().onEndGame(endGameEvent.getMessage());
-        } else if (event.getEventType() == 16) {
+        } else if (event.getEventType() == GameEvent.START) {
             connectToInitialServer();
             return true;
-        } else if (event.getEventType() == 120) {
+        } else if (event.getEventType() == GameEvent.CONNECT_EVENT) {
             connectToServer();
             return true;
-        } else if (event.getEventType() == 121) {
+        } else if (event.getEventType() == GameEvent.DISCONNECTED_EVENT) {
             if (!finished) {
                 V2d middle = V2d.div(screenSize, 2);
                 shadow = new Icon(ctx, new TextureInfo(CommonPack.UI_CONTROLLS, 7), middle, V2d.add(screenSize, 4), false);
@@ -1005,7 +1005,7 @@ public class Scenario extends Playable implements ConversationListener, UIWindow
                 }
             }
             return true;
-        } else if (event.getEventType() == 13) {
+        } else if (event.getEventType() == GameEvent.TICK) {
             String currentAccessibility = String.valueOf(ctx.getGameListener().getAccessibilityPrograms());
             if (!TextUtil.equals(accessibility, currentAccessibility)) {
                 disconnect();

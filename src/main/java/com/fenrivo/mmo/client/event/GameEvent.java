@@ -3,8 +3,8 @@ package com.fenrivo.mmo.client.event;
 import com.fenrivo.mmo.common.event.Event;
 
 /**
- * The game's event ids and its shared events. The handlers compare the raw ids: 0-4 are UIEvent
- * types, 5 is back, 7 a screen resize, 17 the joystick, 23 text input, 123 the game's end.
+ * The game's event ids and its shared events. The touch and back ids have no name here: 0-4 are
+ * UIEvent types, 5 is back.
  */
 public class GameEvent extends Event {
     public final static int SCREEN_RESIZE = 7;

@@ -186,7 +186,7 @@ public class FTChatManager extends Playable implements ChatManager {
 
     @Override
     public boolean onEvent(Event evt) {
-        if (evt.getEventType() == 13) {
+        if (evt.getEventType() == GameEvent.TICK) {
             // At most one line is removed per 20 s; an earlier tick is retried 15 s later, so
             // lines expire one at a time. The timestamp starts at construction, so nothing is
             // trimmed in the first 20 s.

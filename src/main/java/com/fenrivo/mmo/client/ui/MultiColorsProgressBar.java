@@ -101,7 +101,7 @@ public class MultiColorsProgressBar extends Playable {
     @Override
     public boolean onEvent(Event event) {
         // toggles bar visibility while progress is low
-        if (event.getEventType() == 12) {
+        if (event.getEventType() == GameEvent.BLINK) {
             if (!playables.remove(bar))
                 playables.add(bar);
             // Rescheduling stops once the grade reaches 2; setProgress then makes the bar visible

@@ -166,8 +166,7 @@ public class GameOverWindow implements Window, EventReceiver {
 
     @Override
     public boolean onEvent(Event event) {
-        // 13 is the tick event type
-        if (event.getEventType() == 13) {
+        if (event.getEventType() == GameEvent.TICK) {
             updateLabel();
             return true;
         }
