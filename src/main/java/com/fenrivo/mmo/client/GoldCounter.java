@@ -41,7 +41,7 @@ public class GoldCounter extends Button {
         setOnClickListener(() -> {
             // For example, 1234567 is shown as 1,234,567 with the locale's separator.
             DecimalFormat formatter = new DecimalFormat("#,###");
-            ctx.getNotificationsManager().showNotification(formatter.format(this.gold), 0);
+            ctx.getNotificationsManager().showNotification(formatter.format(this.gold), ClientGS.NOTIFICATION_SHORT_TIME);
             return true;
         });
     }

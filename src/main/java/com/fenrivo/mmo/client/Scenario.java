@@ -229,7 +229,7 @@ public class Scenario extends Playable implements ConversationListener, UIWindow
             zoomTipDisplayed = true;
             firstTimeZoom = true;
             filesManager.saveSetting("ZOOM_TIP_DISPLAYED", "true");
-            ctx.getNotificationsManager().showNotification("ZOOM_TIP_TEXT", 1);
+            ctx.getNotificationsManager().showNotification("ZOOM_TIP_TEXT", ClientGS.NOTIFICATION_LONG_TIME);
         }
 
     }
@@ -431,7 +431,7 @@ public class Scenario extends Playable implements ConversationListener, UIWindow
                 }
                 msg = TextUtil.joinString(tokens);
             }
-            ctx.getNotificationsManager().showNotification(msg, 1);
+            ctx.getNotificationsManager().showNotification(msg, ClientGS.NOTIFICATION_LONG_TIME);
         } else if (packet instanceof MMONetwork.PacketAddToolboxItem) {
             MMONetwork.PacketAddToolboxItem packetAddToolboxItem = (MMONetwork.PacketAddToolboxItem) packet;
             toolbox.addItem(packetAddToolboxItem.itemId);
@@ -1166,7 +1166,7 @@ public class Scenario extends Playable implements ConversationListener, UIWindow
         if (!lowFPSWarningDisplayed && effectsLevel == 1) {
             if (ctx.getGameListener().getFPS() < 25) {
                 if (++lowFPSCounter == 120) {
-                    ctx.getNotificationsManager().showNotification("low_fps", 1);
+                    ctx.getNotificationsManager().showNotification("low_fps", ClientGS.NOTIFICATION_LONG_TIME);
                     ctx.getFilesManager().saveSetting("low_fps_warning_displayed", "true");
                     lowFPSWarningDisplayed = true;
                 }

@@ -1,5 +1,6 @@
 package com.fenrivo.mmo.client.ft;
 
+import com.fenrivo.mmo.client.ClientGS;
 import com.fenrivo.mmo.client.ClientItemManager;
 import com.fenrivo.mmo.client.CommonPack;
 import com.fenrivo.mmo.client.GameContext;
@@ -121,7 +122,7 @@ public class FTToolbox extends Toolbox {
                     show();
                     createAnimation(button);
                 } else {
-                    ctx.getNotificationsManager().showNotification(ctx.getNotificationsManager().getString(activeSkill != -1 ? "skill_active" : "wait"), 1);
+                    ctx.getNotificationsManager().showNotification(ctx.getNotificationsManager().getString(activeSkill != -1 ? "skill_active" : "wait"), ClientGS.NOTIFICATION_LONG_TIME);
                 }
                 return true;
             });

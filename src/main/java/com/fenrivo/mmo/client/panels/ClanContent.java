@@ -70,7 +70,7 @@ public class ClanContent extends FriendsContent {
                 } else {
                     String info = ctx.getNotificationsManager().getString("create_clan_level_limit")
                             .replace("%1", String.valueOf(ClientGS.settings.MINIMUM_LEVEL_FOR_CLAN_CREATE));
-                    ctx.getNotificationsManager().showNotification(info, 1);
+                    ctx.getNotificationsManager().showNotification(info, ClientGS.NOTIFICATION_LONG_TIME);
                 }
                 return true;
             });
@@ -327,7 +327,7 @@ public class ClanContent extends FriendsContent {
     private void askForShortClanName() {
         ctx.getNotificationsManager().showNotification(
                 ctx.getNotificationsManager().getString("enter_clan_short_name"),
-                1);
+                ClientGS.NOTIFICATION_LONG_TIME);
         String prompt = ctx.getNotificationsManager().getString("short_clan_name");
         ctx.getGameListener().showTextInput(TextInputType.TEXT, shortName -> {
             // Short names longer than 4 characters reopen the same prompt. Any shorter value,
@@ -338,7 +338,7 @@ public class ClanContent extends FriendsContent {
             } else {
                 ctx.getNotificationsManager().showNotification(
                         ctx.getNotificationsManager().getString("enter_clan_full_name"),
-                        1);
+                        ClientGS.NOTIFICATION_LONG_TIME);
                 String prompt2 = ctx.getNotificationsManager().getString("clan_full_name");
                 ctx.getGameListener().showTextInput(TextInputType.TEXT, fullName -> {
                     entityViewListener.sendPacket(new MMONetwork.PacketClanCreate(shortName, fullName));

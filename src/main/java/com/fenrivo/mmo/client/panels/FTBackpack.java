@@ -285,7 +285,7 @@ public class FTBackpack extends TabContent implements ItemsContainer, LevelPoint
                 icon.hide();
             }
             icon.setOnClickListener(() -> {
-                ctx.getNotificationsManager().showNotification(names[idx2], 0);
+                ctx.getNotificationsManager().showNotification(names[idx2], ClientGS.NOTIFICATION_SHORT_TIME);
                 return true;
             });
         }
@@ -397,11 +397,11 @@ public class FTBackpack extends TabContent implements ItemsContainer, LevelPoint
         // The handlers read the xp and life fields when clicked, so they show the latest values
         // rather than those present when show ran.
         xpBar.setOnClickListener(() -> {
-            ctx.getNotificationsManager().showNotification(ctx.getNotificationsManager().getString("xp") + ": " + df.format(xp) + " / " + df.format(xpLevel), 0);
+            ctx.getNotificationsManager().showNotification(ctx.getNotificationsManager().getString("xp") + ": " + df.format(xp) + " / " + df.format(xpLevel), ClientGS.NOTIFICATION_SHORT_TIME);
             return true;
         });
         hpBar.setOnClickListener(() -> {
-            ctx.getNotificationsManager().showNotification(ctx.getNotificationsManager().getString("hp") + ": " + df.format(life) + " / " + df.format(maxLife), 0);
+            ctx.getNotificationsManager().showNotification(ctx.getNotificationsManager().getString("hp") + ": " + df.format(life) + " / " + df.format(maxLife), ClientGS.NOTIFICATION_SHORT_TIME);
             return true;
         });
 

@@ -1,5 +1,6 @@
 package com.fenrivo.mmo.client.panels;
 
+import com.fenrivo.mmo.client.ClientGS;
 import com.fenrivo.mmo.client.ClientHelper;
 import com.fenrivo.mmo.client.CommonPack;
 import com.fenrivo.mmo.client.EntityViewListener;
@@ -109,7 +110,7 @@ public class SkillsContent extends PageTabContent implements PacketListener {
                                 + " / "
                                 + format.format(nextLevelXp
                                 .get(skillId)),
-                        0);
+                        ClientGS.NOTIFICATION_SHORT_TIME);
                 return true;
             });
             // When GS.isFT(), a skill icon with the level number is shown. Otherwise a localized

@@ -90,7 +90,7 @@ public class BuildingStorage extends GameWindow implements PacketListener {
             if(storageId==0){
                 // Entity items ignore backpack capacity and are never added to the backpack list.
                 if(backpackFreeSpace<=0 && !item.isEntity()){
-                    ctx.getNotificationsManager().showNotification("BACKPACK_IS_FULL", 0);
+                    ctx.getNotificationsManager().showNotification("BACKPACK_IS_FULL", ClientGS.NOTIFICATION_SHORT_TIME);
                     break;
                 }
                 L.d("store item="+item.getId());
@@ -115,7 +115,7 @@ public class BuildingStorage extends GameWindow implements PacketListener {
             } else {
                 // Storing is limited by buildingMaxStorage, checked before each unit.
                 if(buildingItemsIds.size()>=buildingMaxStorage){
-                    ctx.getNotificationsManager().showNotification("STORAGE_IS_FULL", 0);
+                    ctx.getNotificationsManager().showNotification("STORAGE_IS_FULL", ClientGS.NOTIFICATION_SHORT_TIME);
                     break;
                 }
                 if(!item.isEntity()){

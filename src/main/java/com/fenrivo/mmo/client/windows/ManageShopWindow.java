@@ -131,7 +131,7 @@ public class ManageShopWindow extends GameWindow implements PacketListener {
             freeSpace++;
             entityViewListener.sendPacket(new MMONetwork.PacketItemAction(ItemAction.TAKE.ordinal(), itemId, idx, 1));
         } else if (freeSpace <= 0) {
-            ctx.getNotificationsManager().showNotification(ClientGS.STORAGE_IS_FULL, 0);
+            ctx.getNotificationsManager().showNotification(ClientGS.STORAGE_IS_FULL, ClientGS.NOTIFICATION_SHORT_TIME);
             return;
         } else {
             availableItems.remove(idx);

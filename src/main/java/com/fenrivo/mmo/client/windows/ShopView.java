@@ -82,9 +82,9 @@ public class ShopView extends GameWindow implements PacketListener {
             int price = shopPrices.get(idx);
             // A zero or negative price is refused with the same message as an unaffordable one.
             if (price <= 0 || gold < price) {
-                ctx.getNotificationsManager().showNotification(ClientGS.NOT_ENOUGH_MONEY, 0);
+                ctx.getNotificationsManager().showNotification(ClientGS.NOT_ENOUGH_MONEY, ClientGS.NOTIFICATION_SHORT_TIME);
             } else if (!item.isEntity() && backpackSpace <= 0) {
-                ctx.getNotificationsManager().showNotification(ClientGS.BACKPACK_IS_FULL, 0);
+                ctx.getNotificationsManager().showNotification(ClientGS.BACKPACK_IS_FULL, ClientGS.NOTIFICATION_SHORT_TIME);
             } else {
                 // Entity items (pets, mounts) take no backpack slot.
                 if (!item.isEntity()) {
