@@ -249,7 +249,8 @@ public class FTGUI implements GUI, PacketListener {
             lifeBarY -= menuButtonSize / 8 + menuButtonSize / 30;
             manaBar.resize(new V2d(1.5 * menuButtonSize, menuButtonSize / 8), new V2d((double) menuButtonSize * 0.75, lifeBarY));
         }
-        if (ctx.getLayerManager().getHudLayer().getContainedPlayables().contains(hungerBar)) {
+        boolean hungerVisible = ctx.getLayerManager().getHudLayer().getContainedPlayables().contains(hungerBar);
+        if (hungerVisible) {
             lifeBarY -= menuButtonSize / 8 + menuButtonSize / 30;
             hungerBar.resize(new V2d(1.5 * menuButtonSize, menuButtonSize / 8), new V2d((double) menuButtonSize * 0.75, lifeBarY));
         }
@@ -259,7 +260,7 @@ public class FTGUI implements GUI, PacketListener {
         }
         // Background height is one row per follower plus the life row and, if shown, the mana and
         // hunger rows. With a 120 px icon, mana shown, no hunger and two followers: 4 * 19 = 76 px.
-        int backSize = (followersLifeBar.size() + (manaVisible ? 2 : 1) + (ctx.getLayerManager().getHudLayer().getContainedPlayables().contains(hungerBar) ? 1 : 0)) * (menuButtonSize / 8 + menuButtonSize / 30);
+        int backSize = (followersLifeBar.size() + (manaVisible ? 2 : 1) + (hungerVisible ? 1 : 0)) * (menuButtonSize / 8 + menuButtonSize / 30);
         lifeBarsBack.getSpriteModel().setRequestedSize(new V2d(miniMap.getSize().getX(), backSize));
         lifeBarsBack.setPosition(new V2d(miniMap.getSize().getX() / 2, size.getY() - miniMap.getSize().getY() - lifeBarsBack.getSpriteModel().getRequestedSize().getY() / 2 - UIHelper.getTopMargin()));
         zoomIn.getSpriteModel().setRequestedSize(new V2d(iconSize));
