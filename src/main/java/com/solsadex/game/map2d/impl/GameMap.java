@@ -162,14 +162,10 @@ public class GameMap implements TileBasedMap, EntitiesListener {
 	 */
 	public boolean blocked(Mover entity, int x, int y) {
 		try {
-			Entity e = entities[x][y];
-			// an occupant blocks unless it is an enemy of the mover and the mover is not right next to it
-			if (e != null && e != entity && !(e.getEnemyType().contains(((Entity) entity).getType()) && !(Calculator.calcDistance(entity.getPosition(), x, y) < 2.)))
-				return true;
-
 			for (int xh=0; xh<entity.getSize().getX(); xh++) {
 				for (int yh=0; yh<entity.getSize().getY(); yh++) {
 					Entity o = entities[x + xh][y + yh];
+					// an occupant blocks unless it is an enemy of the mover and the mover is not right next to it
 					if (o != null && o != entity && !(o.getEnemyType().contains(((Entity) entity).getType()) && !(Calculator.calcDistance(entity.getPosition(), x, y) < 2.)))
 						return true;
 					Terrain t = terrain[x + xh][y + yh];
