@@ -40,6 +40,11 @@ public class FindPathTask
 		taskExecutor.addTask((EventReceiver) mover, new FoundPathEvent(path), 0);
 	}
 
+	public Mover getMover()
+	{
+		return mover;
+	}
+
 	public boolean isEmpty()
 	{
 		return mover == null;

@@ -19,8 +19,6 @@ public class FindPathThread extends Thread
 	private int waitingTask;
 	/**list of tasks*/
 	private final List<FindPathTask> tasks;
-	/**mover waiting on each task slot*/
-	private final Mover[] movers = new Mover[MAX_TASKS];
 	/**maximum tasks to be queued*/
 	private static final int MAX_TASKS = 30;
 
@@ -68,10 +66,8 @@ public class FindPathThread extends Thread
 			for (int i=0 ; i<MAX_TASKS; i++)
 			{
 				FindPathTask task = null;
-				Mover mover = null;
 				synchronized(this) {
 					task = tasks.get(i);
-					mover = movers[i];
 
 					if (task.isEmpty()) task = null;
 				}
@@ -81,7 +77,7 @@ public class FindPathThread extends Thread
 					try {
 						task.execute();
 					} catch(NullPointerException e) {
-						taskExecutor.addTask((EventReceiver) mover, new FoundPathEvent(null), 0l);
+						taskExecutor.addTask((EventReceiver) task.getMover(), new FoundPathEvent(null), 0l);
 					}
 
 					// Clearing the slot and lowering the count happen together under the lock, so
@@ -127,7 +123,6 @@ public class FindPathThread extends Thread
 				{
 					if (tasks.get(i).isEmpty()) {
 						tasks.get(i).setTask(mover, from, to);
-						movers[i] = mover;
 						waitingTask++;
 
 						if (waitingTask == 1)
