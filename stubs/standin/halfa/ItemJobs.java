@@ -486,7 +486,7 @@ class ItemJobs {
 		int at = buys.items.indexOf(id);
 		if (at >= 0 && take(session, id)) {
 			session.account.gold += buys.prices.get(at);
-			shop.sold(id);
+			shop.sold(id, world.items);
 		}
 		refreshShop(session);
 	}

@@ -148,10 +148,13 @@ public class ShopContent {
     }
 
     /**
-     * Markets grow stock on each sale and write the whole stock back to the shop file.
+     * Markets grow stock on each sale, with its price at the same index, and write the whole stock
+     * back to the shop file. A copy takes the price of the stock's first; a new item the sell ratio.
      */
-    public void sold(Integer itemId) {
+    public void sold(Integer itemId, ItemManager itemManager) {
         if (market) {//TODO add check if shop can buy it
+            int idx = items.indexOf(itemId);
+            prices.add(idx >= 0 ? prices.get(idx) : roundPrice(priceSellRatio * itemManager.createItemById(itemId).getParam(ItemParam.PRICE)));
             items.add(itemId);
             saveContent();
         }

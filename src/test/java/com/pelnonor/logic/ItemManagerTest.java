@@ -99,6 +99,9 @@ public class ItemManagerTest {
 		market.bought(5);
 		assertEquals(20, market.getSellItemPrice(1, perks, items));
 		assertEquals(35, market.getSellItemPrice(2, perks, items));
+		// leather armor, which a player sold to the market, is on sale at its price at the sell ratio
+		market.sold(3, items);
+		assertEquals(30, market.getSellItemPrice(3, perks, items));
 	}
 
 	@Test
