@@ -228,9 +228,9 @@ public class GameMap implements TileBasedMap, EntitiesListener {
 							if (mask[c] == 1
 								|| mask[c] == 3
 							) {
-								if (terrain[pos.getX()][pos.getY()] != null)
+								if (terrain[pos.getX()+tx][pos.getY()+ty] != null)
 									return false;
-								if (entities[pos.getX()][pos.getY()] != null)
+								if (entities[pos.getX()+tx][pos.getY()+ty] != null)
 									return false;
 							}
 							c++;

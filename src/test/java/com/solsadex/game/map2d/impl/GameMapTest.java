@@ -1,20 +1,28 @@
 package com.solsadex.game.map2d.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fenrivo.mmo.common.tiles.Tile;
 import com.fenrivo.mmo.common.util.V2d;
 import com.solsadex.game.GameContext;
 import com.solsadex.game.GameListenerStub;
+import com.solsadex.game.TerrainDefinitions;
 import com.solsadex.game.event.Event;
 import com.solsadex.game.event.FoundPathEvent;
 import com.solsadex.game.map2d.Mover;
 import com.solsadex.game.model.EventReceiver;
 import com.solsadex.game.model.TiledBackground;
 import com.solsadex.game.task.TaskExecutor;
+import com.solsadex.game.util.FilesManager;
 
 import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class GameMapTest {
 
@@ -68,6 +76,29 @@ public class GameMapTest {
 			assertEquals(13, path.getSteps().size());
 
 			assertNull(findPath(map, executor, new V2d(0, 0), new V2d(2, 2)));
+		} finally {
+			map.release();
+		}
+	}
+
+	@Test
+	public void aTileFitsOnlyWhereEveryCellOfItsMaskIsFree() {
+		// terrain 100 is two cells wide, both in its mask; a one-cell rock (terrain 3) lies at (1,0)
+		TerrainDefinitions.addFromFile(new FilesManager() {
+			public InputStream openAssetsInputStream(String name) { return new ByteArrayInputStream("3 1.1 0 -1\n100 2.1 0 -1 0 11\n".getBytes()); }
+			public InputStream openInputStream(String name) { return null; }
+			public OutputStream openOutputStream(String name) { return null; }
+			public String[] dirList(String dir) { return null; }
+			public String readSetting(String key, String def) { return def; }
+			public void saveSetting(String key, String value) {}
+		});
+		TiledBackground bg = new TiledBackground(new V2d(1, 1), 128);
+		bg.getBigTile(0, 0).getTiles().add(new Tile(new V2d(1, 0), (byte) 3, (byte) 0, (byte) 0));
+		GameMap map = new GameMap(bg, new GameContext(null, new GameListenerStub()), 100, true);
+		try {
+			Tile wide = new Tile(new V2d(0, 0), (byte) 100, (byte) 0, (byte) 0);
+			assertFalse(map.isTileEmpty(new V2d(0, 0), wide));
+			assertTrue(map.isTileEmpty(new V2d(2, 0), wide));
 		} finally {
 			map.release();
 		}
