@@ -20,19 +20,18 @@ import java.util.Map;
 public class TilesLines {
 
 	/**
-	 * Loads the tiles lines map from a binary stream of byte pairs.
+	 * Loads the tiles lines map from a binary stream of int pairs, as save writes it.
 	 */
 	public static HashMap<Integer, Integer> loadBinary(InputStream streamIn) {
 		HashMap<Integer, Integer> map = new HashMap<Integer, Integer>();
 		try {
-			// Values are read as signed bytes, so keys and values fall in -128..127.
 			DataInputStream in = new DataInputStream(new BufferedInputStream(streamIn, 131072));
-			// The loop runs until the stream reports no more bytes. An odd trailing byte throws,
+			// The loop runs until the stream reports no more bytes. A cut trailing pair throws,
 			// and the pairs read so far are returned.
 			while (in.available() > 0) {
-				byte mapX = in.readByte();
-				byte mapY = in.readByte();
-				map.put((int) mapX, (int) mapY);
+				int mapX = in.readInt();
+				int mapY = in.readInt();
+				map.put(mapX, mapY);
 			}
 			return map;
 		} catch (Exception e) {
@@ -73,9 +72,8 @@ public class TilesLines {
 			Iterator<Map.Entry<Integer, Integer>> iterator = linesMap.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Map.Entry<Integer, Integer> e = iterator.next();
-				// writeByte keeps only the low 8 bits of each key and value.
-				out.writeByte(e.getKey());
-				out.writeByte(e.getValue());
+				out.writeInt(e.getKey());
+				out.writeInt(e.getValue());
 			}
 			// The stream is closed here after every write succeeds, and quietly otherwise.
 			out.close();
