@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fenrivo.mmo.common.util.V2d;
@@ -14,6 +15,7 @@ import com.pelnonor.commons.ItemView;
 import com.pelnonor.commons.RpgPack;
 import com.solsadex.android.engine.TowerGameActivity;
 import com.solsadex.android.engine.io.FilesManagerImpl;
+import com.solsadex.android.engine.view.GameViewICS;
 import com.solsadex.game.model.Playable;
 import com.solsadex.game.view.layer.Layer;
 
@@ -61,6 +63,13 @@ public class LoginActivityTest {
 		// towards the tapped point
 		assertTrue(walked.getX() * 60 - walked.getY() * 100 > 0);
 		frames.pause(game::pause);
+	}
+
+	@Test
+	public void theGameViewOfAndroid4DrawsTheActivitysViewsInSoftware() throws Exception {
+		LoginActivity activity = openLoginScreen().get();
+		new GameViewICS(activity, new FilesManagerImpl(activity), false);
+		assertEquals(View.LAYER_TYPE_SOFTWARE, activity.getWindow().getDecorView().getLayerType());
 	}
 
 	@Test
